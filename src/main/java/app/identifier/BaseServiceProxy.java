@@ -1,0 +1,47 @@
+package app.identifier;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public class BaseServiceProxy implements IInterface {
+    private final IBinder binder;
+    private final String descriptor;
+
+    protected BaseServiceProxy(IBinder iBinder, String descriptor) {
+        binder = iBinder;
+        this.descriptor = descriptor;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return binder;
+    }
+
+    /**
+     * Returns the reply parcel, which the caller must recycle; the request parcel is recycled here
+     * on every path.
+     */
+    protected final Parcel transactAndRead(int i, Parcel parcel) throws RemoteException {
+        Parcel obtain = Parcel.obtain();
+        try {
+            binder.transact(i, parcel, obtain, 0);
+            // Rethrows an exception the remote side wrote into the reply before any data is read.
+            obtain.readException();
+            return obtain;
+        } catch (RuntimeException e) {
+            obtain.recycle();
+            throw e;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    protected final Parcel obtainRequestParcel() {
+        Parcel obtain = Parcel.obtain();
+        // The token must lead the request so the remote side can check the descriptor.
+        obtain.writeInterfaceToken(descriptor);
+        return obtain;
+    }
+}

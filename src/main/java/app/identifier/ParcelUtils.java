@@ -1,0 +1,23 @@
+package app.identifier;
+
+import android.os.Parcel;
+
+public class ParcelUtils {
+    static {
+        ParcelUtils.class.getClassLoader();
+    }
+
+    private ParcelUtils() {
+    }
+
+    /**
+     * Booleans travel as ints; any nonzero value reads as true.
+     */
+    public static boolean readBoolean(Parcel parcel) {
+        return parcel.readInt() != 0;
+    }
+
+    public static void writeBoolean(Parcel parcel, boolean z) {
+        parcel.writeInt(1);
+    }
+}

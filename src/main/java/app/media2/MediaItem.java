@@ -1,0 +1,94 @@
+package app.media2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Subclasses write their own fields after calling writeToParcel here and read them after calling
+ * the Parcel constructor, so the two sequences stay aligned.
+ */
+public abstract class MediaItem implements Parcelable {
+
+    private String name;
+    private long size;
+    private long fileSize;
+    private String path;
+    private String extension;
+    private String displayName;
+
+    public MediaItem() {
+    }
+
+    /**
+     * The field order here must match the Parcel constructor exactly; reordering either side
+     * shifts every later value.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.name);
+        dest.writeLong(this.size);
+        dest.writeLong(this.fileSize);
+        dest.writeString(this.path);
+        dest.writeString(this.extension);
+        dest.writeString(this.displayName);
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    /**
+     * Both null and the literal text "null" (any case) are stored as the empty string.
+     */
+    public void setExtension(String extension) {
+        if (extension == null || extension.equalsIgnoreCase("null")) {
+            extension = "";
+        }
+
+        this.extension = extension;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Same normalisation as setExtension: null or "null" becomes "".
+     */
+    public void setDisplayName(String displayName) {
+        if (displayName == null || displayName.equalsIgnoreCase("null")) {
+            displayName = "";
+        }
+        this.displayName = displayName;
+    }
+
+    protected MediaItem(Parcel in) {
+        this.name = in.readString();
+        this.size = in.readLong();
+        this.fileSize = in.readLong();
+        this.path = in.readString();
+        this.extension = in.readString();
+        this.displayName = in.readString();
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.resource;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+import app.rewind.DataRewinder;
+
+public class ByteBufferResource implements DataRewinder<ByteBuffer> {
+    private final ByteBuffer buffer;
+
+    public ByteBufferResource(ByteBuffer buffer) {
+        this.buffer = buffer;
+    }
+
+    /**
+     * Each get rewinds to position zero so every reader starts at the first byte; limit is
+     * untouched.
+     */
+    @Override
+    public ByteBuffer get() {
+        // Cast to Buffer so the call binds to Buffer.position(int).
+        ((Buffer) buffer).position(0);
+        return buffer;
+    }
+
+    @Override
+    public void recycle() {
+        // Do nothing.
+    }
+
+    public static class ByteBufferFactory implements DataRewinder.Factory<ByteBuffer> {
+
+        @Override
+        public Class<ByteBuffer> getResourceClass() {
+            return ByteBuffer.class;
+        }
+
+        /**
+         * The same buffer is wrapped without copying, so all readers share one position.
+         */
+        @Override
+        public DataRewinder<ByteBuffer> build(ByteBuffer arg) {
+            return new ByteBufferResource(arg);
+        }
+    }
+}

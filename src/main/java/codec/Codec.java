@@ -1,0 +1,52 @@
+package codec;
+
+import spec.CodecSpec;
+
+import java.util.List;
+
+import app.media2.ChannelLayout;
+
+/**
+ * Abstract codec class with a changeable name
+ */
+public abstract class Codec implements CodecSpec {
+    /**
+     * Mutable: CodecRegistry.findCodecForFormat overwrites it on shared instances, so getName()
+     * may differ from the constructor argument.
+     */
+    private String name;
+    
+    /**
+     * Constructor with codec name
+     */
+    public Codec(String name) {
+        this.name = name;
+    }
+    
+    /**
+     * Set the codec name
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+    
+    /**
+     * Get the codec name
+     */
+    public String getName() {
+        return name;
+    }
+    
+
+    /**
+     * Get supported channel layout filters for this codec
+     */
+    public abstract List<ChannelLayout> getFilters();
+    
+    /**
+     * Get the list of supported bitrates for this codec
+     *
+     * @return List of supported bitrates
+     */
+    public abstract List<Integer> getBitRates();
+}

@@ -1,0 +1,14 @@
+package codec;
+
+import java.util.List;
+
+/**
+ * Base for codecs whose options are given as sample rates.
+ */
+public abstract class RateCodec extends Codec {
+    public RateCodec(String name) {
+        super(name);
+    }
+
+    public abstract List<Integer> getSampleRates();
+}

@@ -1,0 +1,24 @@
+package com.calvoto.bestmp3audioeditor.activity;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+
+import butterknife.Unbinder;
+
+import com.calvoto.bestmp3audioeditor.R;
+
+import binding.ViewBindingUtils;
+
+public class AudioConverterActivity_ViewBinding implements Unbinder {
+  /**
+   * Binds the four converter spinners from the inflated layout. Each lookup carries its field name
+   * so a missing or mistyped view can be reported by field.
+   */
+  public AudioConverterActivity_ViewBinding(AudioConverterActivity target, View source) {
+    target.mFormatSpinner = ViewBindingUtils.findViewAsType(source, R.id.spinner_format, "field 'mFormatSpinner'", AppCompatSpinner.class);
+    target.mBitrateSpinner = ViewBindingUtils.findViewAsType(source, R.id.spinner_bitrate, "field 'mBitrateSpinner'", AppCompatSpinner.class);
+    target.mSamplesSpinner = ViewBindingUtils.findViewAsType(source, R.id.spinner_frequency, "field 'mSamplesSpinner'", AppCompatSpinner.class);
+    target.mChannelSpinner = ViewBindingUtils.findViewAsType(source, R.id.spinner_channel, "field 'mChannelSpinner'", AppCompatSpinner.class);
+  }
+}

@@ -1,0 +1,56 @@
+package com.calvoto.bestmp3audioeditor.audiocutter.view;
+
+import soundfile.SoundFile;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * Installs the decoded file into the view on the main thread, then reports success or failure to
+ * the listener.
+ */
+class DecodeResultRunnable implements Runnable {
+    final DecodeTask task;
+    final WeakReference reference;
+
+    DecodeResultRunnable(DecodeTask task, WeakReference reference) {
+        this.task = task;
+        this.reference = reference;
+    }
+
+    @Override
+    public void run() {
+        if (task.view.cancelled.get()) {
+            task.view.loading = false;
+            return;
+        }
+        final SoundFile decodedSoundFile = (SoundFile) reference.get();
+        // The weakly held result may already have been collected; in that case the load ends
+        // without a callback.
+        if (decodedSoundFile == null) {
+            task.view.loading = false;
+            return;
+        }
+        // setSoundFile allocates the envelope arrays. It is tried up to 10 times on
+        // OutOfMemoryError before onError reports "OutOfMemoryError".
+        int retry = 10;
+        boolean finished = false;
+        while (retry > 0 && !task.view.cancelled.get()) {
+            try {
+                task.view.setSoundFile(decodedSoundFile);
+                finished = true;
+                break;
+            } catch (OutOfMemoryError outOfMemoryError) {
+                // Retry
+                retry--;
+            }
+        }
+        if (!task.view.cancelled.get() && task.listener != null) {
+            if (finished) {
+                task.listener.onLoaded(decodedSoundFile, task.file);
+            } else {
+                task.listener.onError(new IOException("OutOfMemoryError"));
+            }
+        }
+    }
+}

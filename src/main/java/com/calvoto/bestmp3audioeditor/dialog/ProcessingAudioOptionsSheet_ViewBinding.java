@@ -1,0 +1,20 @@
+package com.calvoto.bestmp3audioeditor.dialog;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+
+import com.calvoto.bestmp3audioeditor.R;
+
+import binding.ViewBindingUtils;
+
+/**
+ * The layout must contain a LinearLayout with id container. It is assigned directly to mContainer,
+ * so that field cannot be private.
+ */
+public class ProcessingAudioOptionsSheet_ViewBinding implements Unbinder {
+    public ProcessingAudioOptionsSheet_ViewBinding(ProcessingAudioOptionsSheet target, View source) {
+        target.mContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", LinearLayout.class);
+    }
+}

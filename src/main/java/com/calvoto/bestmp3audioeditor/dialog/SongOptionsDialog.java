@@ -1,0 +1,237 @@
+package com.calvoto.bestmp3audioeditor.dialog;
+
+import config.AppConfig;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.media.MediaStoreUtils;
+import app.media.MediaUtils;
+
+import com.calvoto.bestmp3audioeditor.R;
+import com.calvoto.bestmp3audioeditor.activity.DeleteFileActivity;
+import com.calvoto.bestmp3audioeditor.activity.PermissionsRequestActivity;
+
+import base.BaseActivity;
+
+/**
+ * Options for one audio file: play, share, details, delete, and default ringtone or notification
+ * for supported audio. The file path arrives through the argument bundle.
+ */
+public class SongOptionsDialog extends DialogFragment {
+    private String filePath;
+
+    /**
+     * Runs ඈ() on any earlier fragment under this tag and removes it in a new transaction before
+     * the new dialog is added under the same tag.
+     */
+    private static void removeFragmentByTag(FragmentManager fragmentManager, String tag) {
+        Fragment prev = fragmentManager.findFragmentByTag(tag);
+        if (prev != null) {
+            ((DialogFragment) prev).ඈ();
+            fragmentManager
+                    .beginTransaction()
+                    .ཋ(prev)
+                    .ڴ();
+        }
+    }
+
+    public static void showSongOptions(BaseActivity activity, String filePath, long songId, int fromFolderBrowser) {
+        SongOptionsDialog dialog = new SongOptionsDialog();
+        Bundle args = new Bundle();
+        // onCreateDialog reads "path" and "id" back under these exact key names.
+        args.putString("path", filePath);
+        args.putLong("id", songId);
+        args.putInt("kind", fromFolderBrowser);
+        dialog.ӆ(args);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // The same tag string is used for removal and for the add below. Changing one alone means
+        // the earlier dialog is never found.
+        removeFragmentByTag(fm, "SongsFragmentAudioOptions");
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.add(dialog, "SongsFragmentAudioOptions");
+        fragmentTransaction.ག();
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, int resultCode, Intent data) {
+        // These codes match the showPermissionDialog calls: 1 comes from the notification button
+        // and 2 from the ringtone button. Permission is checked again on return because the user
+        // may leave settings without granting it.
+        switch (requestCode) {
+            case 1:
+                if (PermissionsRequestActivity.canWriteSettings(ళ())) {
+                    setDefaultNotification();
+                } else {
+                    // The toast is skipped when ళ() returns null, but ඈ() still runs.
+                    if (ళ() != null) {
+                        MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.failed_set_default_notification, true);
+                    }
+                    ඈ();
+                }
+                break;
+            case 2:
+                if (PermissionsRequestActivity.canWriteSettings(ళ())) {
+                    setDefaultRingtone();
+                } else {
+                    if (ళ() != null) {
+                        MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.failed_set_default_ringtone, true);
+                    }
+                    ඈ();
+                }
+                break;
+        }
+    }
+
+    public void  showPermissionDialog(String msg, final int requestCode) {
+        // Հ() must be true and ළ() non-null. Otherwise no prompt appears and the pending action is
+        // dropped.
+        if (!Հ() || ళ() == null) return;
+        new androidx.appcompat.app.AlertDialog.Builder(ళ()).ڴ(msg)
+                .ཋ(getString(R.string.settings), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // requestCode is passed on so onActivityResult can tell which default to
+                        // retry.
+                        MediaUtils.openWriteSettingsForFragment(SongOptionsDialog.this, requestCode);
+                    }
+                })
+                .Ȃ(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        ඈ();
+                    }
+                })
+                .ۯ(false)
+                .Њ()
+                .show();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstance) {
+        Bundle args = ҥ();
+        final Activity activity = ళ();
+        // Without arguments or an activity there is no file to act on. ඈ() runs, and the base
+        // dialog is returned so a Dialog is still produced.
+        if (args == null || activity == null) {
+            ඈ();
+            return super.onCreateDialog(savedInstance);
+        }
+        filePath = args.getString("path");
+        args.getLong("id");
+        View view_optionsMenu = LayoutInflater.from(ళ())
+                .inflate(R.layout.gallery_music_options, null);
+
+        // Both default-sound buttons share one visibility. They are hidden when
+        // MediaStoreUtils.isSupportedAudio rejects the path.
+        int set_ringStatus = View.VISIBLE;
+        if (!MediaStoreUtils.isSupportedAudio(filePath)) {
+            set_ringStatus = View.GONE;
+        }
+        view_optionsMenu.findViewById(R.id.button_make_default_notification).setVisibility(set_ringStatus);
+        view_optionsMenu.findViewById(R.id.button_make_default_ringtone).setVisibility(set_ringStatus);
+
+        view_optionsMenu.findViewById(R.id.button_make_default_ringtone).setOnClickListener(new binding.ClickListener() {
+            @Override
+            public void doClick(View view) {
+                if (PermissionsRequestActivity.canWriteSettings(ళ()))
+                    setDefaultRingtone();
+                else
+                    showPermissionDialog(getString(R.string.msg_you_need_write_ringtone_settings), 2);
+            }
+        });
+        view_optionsMenu.findViewById(R.id.button_make_default_notification).setOnClickListener(new binding.ClickListener() {
+            @Override
+            public void doClick(View view) {
+                if (PermissionsRequestActivity.canWriteSettings(ళ()))
+                    setDefaultNotification();
+                else
+                    showPermissionDialog(getString(R.string.msg_you_need_write_notification_settings), 1);
+            }
+        });
+        view_optionsMenu.findViewById(R.id.button_share).setOnClickListener(new binding.ClickListener() {
+            @Override
+            public void doClick(View v) {
+                Intent intent = MediaUtils.createViewIntent(ళ(), filePath);
+                // A null intent and a device with no matching app both lead to a toast instead of
+                // the chooser. ඈ() runs in either case.
+                if (intent != null && intent.resolveActivity(ళ().getPackageManager()) != null) {
+                    SongOptionsDialog.this.startActivity(Intent.createChooser(intent, SongOptionsDialog.this.getString(R.string.share_using)));
+                } else {
+                    MediaUtils.showToast(ళ().getApplicationContext(),
+                            SongOptionsDialog.this.getString(R.string.intent_no_apps_share_file), true);
+                }
+                ඈ();
+            }
+        });
+        view_optionsMenu.findViewById(R.id.button_play).setOnClickListener(new binding.ClickListener() {
+            @Override
+            public void doClick(View view) {
+                MusicPlayer.showPlayer((BaseActivity) ళ(), filePath);
+                ඈ();
+            }
+        });
+        view_optionsMenu.findViewById(R.id.details).setOnClickListener(new binding.ClickListener() {
+            @Override
+            public void doClick(View view) {
+                // Unlike the other actions, details does not call ඈ() afterwards.
+                MediaInfoDialog.show((BaseActivity) activity, filePath, getString(R.string.details));
+            }
+        });
+        // AppConfig.deleteDisabled only hides the button; the listener below is still attached.
+        view_optionsMenu.findViewById(R.id.delete).setVisibility(AppConfig.deleteDisabled ? View.GONE : View.VISIBLE);
+        view_optionsMenu.findViewById(R.id.delete).setOnClickListener(new binding.ClickListener() {
+            @Override
+            public void doClick(View view) {
+                // Request code 3 matches no case in onActivityResult above.
+                DeleteFileActivity.startFromFragment(SongOptionsDialog.this, false, filePath, 3);
+                ඈ();
+            }
+        });
+
+        return new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .ή(view_optionsMenu)
+                .ˀ(null)
+                .ۯ(true)
+                .Њ();
+    }
+
+    /**
+     * Every caller here reaches this only after canWriteSettings returned true. It shows a success
+     * or failure toast and calls ඈ() either way.
+     */
+    private void setDefaultRingtone() {
+        if (MediaStoreUtils.setAsDefaultRingtone(ళ(), filePath)) {
+            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.default_ringtone_success_message, true);
+        } else {
+            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.failed_set_default_ringtone, true);
+        }
+        ඈ();
+    }
+
+    private void setDefaultNotification() {
+        if (MediaStoreUtils.setAsDefaultNotification(ళ(), filePath)) {
+            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.default_notification_success_message, true);
+        } else {
+            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.failed_set_default_notification, true);
+        }
+        ඈ();
+    }
+
+    @Override
+    public void ඈ() {
+        try {
+            super.တ();
+        } catch (Exception e) {
+            //Ignore
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package com.calvoto.bestmp3audioeditor.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.calvoto.bestmp3audioeditor.R;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.util.Locale;
+
+import app.media.NoOpSeekBarListener;
+
+import activity.BaseActivity;
+
+import binding.ClickListener;
+
+import com.calvoto.bestmp3audioeditor.dialog.MergeMixBottomSheet;
+
+/**
+ * Bottom sheet for picking playback speed and amplification. OK writes both values back to the
+ * listener, and Cancel discards them.
+ */
+public class TranscodeBottomSheet extends BottomSheetDialogFragment {
+
+    @BindView
+    Button mCancel, mOk, mPreview;
+    @BindView
+    TextView mSpeedValue, mAmplifyValue;
+    @BindView
+    SeekBar mSeekSpeed, mSeekAmplify;
+
+    private MergeMixBottomSheet listener;
+
+    // Dismisses and removes a sheet already shown under this tag
+    private static void removeExistingFragment(FragmentManager manager, String alias) {
+        Fragment existed = manager.findFragmentByTag(alias);
+        if (existed != null) {
+            DialogFragment sheet = (DialogFragment) existed;
+            sheet.ඈ();
+            manager.beginTransaction().ཋ(existed).ڴ();
+        }
+    }
+
+    public static void show(BaseActivity activity, MergeMixBottomSheet fragment) {
+        TranscodeBottomSheet sheet = new TranscodeBottomSheet();
+        sheet.setListener(fragment);
+        // setStyle is called before the sheet is added, so it applies when the dialog is created.
+        sheet.setStyle(1, R.style.TranscodeBottomSheetTheme);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        removeExistingFragment(manager, "TranscodeBottomSheet");
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(sheet, "TranscodeBottomSheet");
+        transaction.ག();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_merge_mix_transcode_bottom_sheet, container, false);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void Ⴎ(Bundle savedInstanceState) {
+        super.Ⴎ(savedInstanceState);
+
+        // Taps outside do not close the sheet. The back key is handled below instead.
+        Ⴇ().setCancelable(false);
+        Ⴇ().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Only ACTION_UP dismisses, so one back press dismisses once. The DOWN event
+                // returns false and is left to default handling.
+                if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
+                    ඈ();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        mCancel.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View v) {
+                ඈ();
+            }
+        });
+
+        // Preview reads from the listener, so it is hidden when there is none. INVISIBLE keeps its
+        // space in the layout.
+        mPreview.setVisibility(listener == null ? View.INVISIBLE : View.VISIBLE);
+
+        mPreview.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View v) {
+                BaseActivity baseActivity = (BaseActivity) ళ();
+                String filePath = listener.getFilePath();
+                int speed = progressToSpeed(mSeekSpeed.getProgress());
+                int amplify = progressToAmplify(mSeekAmplify.getProgress());
+                TranscodePreviewDialog.showPreview(baseActivity, filePath, speed, amplify,
+                        listener.getStartTime(), listener.getEndTime());
+            }
+        });
+
+        mOk.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View v) {
+
+                if (listener != null) {
+                    MergeMixBottomSheet sheet = listener;
+                    sheet.setSpeed(progressToSpeed(mSeekSpeed.getProgress()));
+                    sheet.setAmplify(progressToAmplify(mSeekAmplify.getProgress()));
+                }
+
+                ඈ();
+            }
+        });
+
+        // With no listener the sheet starts at 100% speed and 0 dB.
+        int speed = listener != null ? listener.getSpeed() : 100;
+        int amplify = listener != null ? listener.getAmplify() : 0;
+
+        initSpeedSeek(speed);
+        initAmplifySeek(amplify);
+    }
+
+    private void initSpeedSeek(int speed) {
+        // The max is set before the progress so large values are not cut to the previous max. For
+        // example, 200% maps to progress 150.
+        mSeekSpeed.setMax(150);
+        mSeekSpeed.setProgress(speedToProgress(speed));
+        mSpeedValue.setText(ˀ().getString(R.string.merge_mix_speed_label_sheet,
+                String.format(Locale.getDefault(), "%d%%", progressToSpeed(mSeekSpeed.getProgress()))));
+
+        // Only user moves refresh the label here, so the initial label is set explicitly above.
+        mSeekSpeed.setOnSeekBarChangeListener(new NoOpSeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    mSpeedValue.setText(ˀ().getString(R.string.merge_mix_speed_label_sheet,
+                            String.format(Locale.getDefault(), "%d%%", progressToSpeed(progress))));
+                }
+            }
+        });
+    }
+
+    private void initAmplifySeek(int amplify) {
+        // Progress 0 to 40 maps to -20 to +20 dB, and 0 dB sits at progress 20.
+        mSeekAmplify.setMax(40);
+        mSeekAmplify.setProgress(amplifyToProgress(amplify));
+        mAmplifyValue.setText(ˀ().getString(R.string.merge_mix_amplify_label_sheet,
+                String.format(Locale.getDefault(), "%ddB", progressToAmplify(mSeekAmplify.getProgress()))));
+
+        // Unlike the speed bar, this updates the label on every change, not only on user moves.
+        mSeekAmplify.setOnSeekBarChangeListener(new NoOpSeekBarListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mAmplifyValue.setText(ˀ().getString(R.string.merge_mix_amplify_label_sheet,
+                        String.format(Locale.getDefault(), "%ddB", progressToAmplify(progress))));
+            }
+        });
+    }
+
+    /**
+     * Progress 0 to 150 covers 50% to 200%. For example, 100% maps to progress 50. This must stay
+     * the inverse of progressToSpeed.
+     */
+    private int speedToProgress(int percentage) {
+        return percentage - 50;
+    }
+
+    /**
+     * Must stay the inverse of progressToAmplify.
+     */
+    private int amplifyToProgress(int db) {
+        return db + 20;
+    }
+
+    private int progressToSpeed(int progress) {
+        return progress + 50;
+    }
+
+    private int progressToAmplify(int progress) {
+        return progress - 20;
+    }
+
+    private void setListener(MergeMixBottomSheet listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,47 @@
+package com.calvoto.bestmp3audioeditor.gallery.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.lPt7_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages and titles are parallel lists. addFragment appends to both, so the same index refers to a
+ * page and its title.
+ */
+public class TabPagerAdapter extends lPt7_2 {
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+    
+    public TabPagerAdapter(FragmentManager fm) {
+        super(fm, lPt7_2.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+    
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // A position outside the added titles throws IndexOutOfBoundsException, unlike getItem.
+        return titles.get(position);
+    }
+    
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+    
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+    
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fragment = null;
+        // Out-of-range positions return null instead of throwing.
+        if (position >= 0 && position < fragments.size()) {
+            fragment = fragments.get(position);
+        }
+        return fragment;
+    }
+}

@@ -1,0 +1,29 @@
+package com.calvoto.bestmp3audioeditor.gallery.fragment;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+
+import com.calvoto.bestmp3audioeditor.R;
+
+import binding.ViewBindingUtils;
+
+/**
+ * Puts the list, loading spinner and refresh layout found by id in the inflated view into the
+ * fragment's fields.
+ */
+public class AbsSongsFragment_ViewBinding implements Unbinder {
+    /**
+     * Each id must exist in the layout as the given view type, since the found views are cast to
+     * RecyclerView, ProgressBar and SwipeRefreshLayout.
+     */
+    public AbsSongsFragment_ViewBinding(AbsSongsFragment absSongsFragment, View view) {
+        absSongsFragment.mRecyclerView = ViewBindingUtils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        absSongsFragment.mSpinnerLoading = ViewBindingUtils.findRequiredViewAsType(view, R.id.spinner_loading, "field 'mSpinnerLoading'", ProgressBar.class);
+        absSongsFragment.mSwipeRefresh = ViewBindingUtils.findRequiredViewAsType(view, R.id.refresh_layout, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+    }
+}

@@ -1,0 +1,353 @@
+package com.calvoto.bestmp3audioeditor.gallery.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.calvoto.bestmp3audioeditor.R;
+import com.calvoto.bestmp3audioeditor.gallery.activity.GalleryActivity;
+import com.calvoto.bestmp3audioeditor.gallery.adapter.AlbumAdapter;
+import com.calvoto.bestmp3audioeditor.gallery.adapter.CursorRecyclerAdapter;
+import com.calvoto.bestmp3audioeditor.widget.recyclerfastscroll.RecyclerFastScroller;
+
+import loaders.ContentLoader;
+import loaders.MediaCursorLoader;
+
+import app.media.GridSpacingItemDecoration;
+import app.permission.ContextColors;
+import query.MediaQueryHelper;
+import scroll.ScrollableFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Two-column grid of device albums from MediaStore, filtered by the search box. Tapping an album
+ * opens GalleryActivity with the extras this activity was started with.
+ */
+public class AlbumsFragment extends RequestIdFragment implements ScrollableFragment {
+    private static final Uri albumUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
+    /**
+     * Column order matters: the click handler reads _id at index 0 and album at index 1.
+     */
+    private static final String[] albumProjection = {"_id", "album", "album_art", "artist", "numsongs"};
+
+    @BindView(R.id.recycler_view)
+    RecyclerView mRecyclerView;
+
+    @BindView(R.id.spinner_loading)
+    ProgressBar mSpinnerLoading;
+
+    @BindView(R.id.refresh_layout)
+    SwipeRefreshLayout mSwipeRefresh;
+    private MenuItem searchMenuItem;
+    private String searchQuery;
+    AlbumAdapter adapter;
+    private boolean pendingCollapse = false;
+    /**
+     * Starts true so the first ݧ call loads; startLoader clears it.
+     */
+    private boolean reloadOnResume = true;
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
+        @Override
+        public ContentLoader<Cursor> onCreateLoader(int i, Bundle bundle) {
+            CursorRecyclerAdapter cursorRecyclerAdapter = AlbumsFragment.this.adapter;
+            // The spinner shows only when nothing is listed yet, so a refresh keeps the current
+            // grid on screen.
+            if (cursorRecyclerAdapter == null || cursorRecyclerAdapter.getItemCount() == 0) {
+                AlbumsFragment.this.mSpinnerLoading.setVisibility(0);
+            }
+            AlbumsFragment.this.adapter.setEmptyViewEnabled(true);
+            return AlbumsFragment.this.createAlbumLoader(AlbumsFragment.this.searchQuery);
+        }
+
+        @Override
+        public void onLoadFinished(ContentLoader<Cursor> loader, Cursor cursor) {
+            // 4 is View.INVISIBLE, so the spinner keeps its layout space; 0 is View.VISIBLE.
+            AlbumsFragment.this.mSpinnerLoading.setVisibility(4);
+            AlbumsFragment.this.mRecyclerView.setVisibility(0);
+            AlbumsFragment.this.adapter.swapCursor(cursor, AlbumsFragment.this.searchQuery);
+            AlbumsFragment.this.adapter.setEmptyViewEnabled(false);
+            AlbumsFragment.this.mSwipeRefresh.setRefreshing(false);
+        }
+
+        @Override
+        public void onLoaderReset(ContentLoader<Cursor> loader) {
+            AlbumsFragment.this.adapter.swapCursor(null, AlbumsFragment.this.searchQuery);
+        }
+    };
+    private AlbumAdapter.OnItemClickListener itemClickListener = new AlbumAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int i) {
+            if (i >= 0) {
+                if (i < AlbumsFragment.this.adapter.getItemCount()) {
+                    Cursor item = AlbumsFragment.this.adapter.getItem(i);
+                    if (item != null && AlbumsFragment.this.activity != null) {
+                        Intent intent = AlbumsFragment.this.activity.getIntent();
+                        long j = item.getLong(0);
+                        String string = item.getString(1);
+                        // Empty album names and MediaStore's unknown marker both show as the
+                        // localized unknown-album label.
+                        if (TextUtils.isEmpty(string) || MediaStore.UNKNOWN_STRING.equalsIgnoreCase(string)) {
+                            string = AlbumsFragment.this.activity.getString(R.string.unknown_album);
+                        }
+                        // Passes on the target class, extra bundle and single-process and
+                        // multi-select flags from this activity's intent, along with 1, the album
+                        // _id and its display name.
+                        AlbumsFragment.this.startActivity(GalleryActivity.newIntent(AlbumsFragment.this.activity, (Class) intent.getSerializableExtra("ARG_TARGET_CLASS"), intent.getBundleExtra("ARG_TARGET_EXTRA"), 1, j, string, intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false), intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false)));
+                        // The search view is collapsed later, in ঞ, once this flag is seen.
+                        AlbumsFragment.this.pendingCollapse = true;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public boolean onItemLongClick(View view, int i) {
+            return false;
+        }
+    };
+
+    @Override
+    public void ݧ() {
+        super.ݧ();
+        // Loads here only until startLoader has run once; later loads come from search, refresh or
+        // collapse.
+        if (this.reloadOnResume) {
+            startLoader();
+        }
+    }
+
+    @Override
+    public void ࢳ(Bundle bundle) {
+        super.ࢳ(bundle);
+        Ϡ(true);
+    }
+
+    @Override
+    public void ঞ() {
+        super.ঞ();
+        // The flag stays set while the search item does not exist yet, so the collapse is tried
+        // again on the next call.
+        if (this.pendingCollapse) {
+            MenuItem menuItem = this.searchMenuItem;
+            if (menuItem != null) {
+                menuItem.collapseActionView();
+                this.pendingCollapse = false;
+            }
+        }
+    }
+
+    @Override
+    public void Ⴎ(Bundle bundle) {
+        super.Ⴎ(bundle);
+    }
+
+    @Override
+    public void ე() {
+        MenuItem menuItem = this.searchMenuItem;
+        if (menuItem != null && menuItem.isActionViewExpanded()) {
+            this.searchMenuItem.collapseActionView();
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.gallery_menu, menu);
+    }
+
+    @Override
+    public void Ȕ(Menu menu) {
+        setupSearch(menu);
+    }
+
+    private void setupSearch(final Menu menu) {
+        MenuItem findItem = menu.findItem(R.id.action_search);
+        this.searchMenuItem = findItem;
+        SearchView searchView = (SearchView) findItem.getActionView();
+        // Without an action view the search item is hidden instead of being set up.
+        if (searchView == null) {
+            menu.findItem(R.id.action_search).setVisible(false);
+            return;
+        }
+        searchView.setQueryHint(ɻ(R.string.search_albums_edit_box_hint));
+        if (this.activity != null) {
+            SearchManager searchManager = (SearchManager) this.activity.getSystemService("search");
+            if (searchManager != null) {
+                searchView.setSearchableInfo(searchManager.getSearchableInfo(this.activity.getComponentName()));
+            }
+        }
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean Њ(String str) {
+                // The trimmed text is compared, so adding or removing surrounding spaces does not
+                // reload.
+                if (!TextUtils.equals(AlbumsFragment.this.searchQuery, str.trim())) {
+                    AlbumsFragment.this.searchQuery = str.trim();
+                    AlbumsFragment.this.startLoader();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean Ū(String str) {
+                return false;
+            }
+        });
+        this.searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                // Leaving search restores every menu item, re-enables pull-to-refresh and reloads
+                // the unfiltered list.
+                AlbumsFragment.this.mSwipeRefresh.setRefreshing(false);
+                AlbumsFragment.this.mSwipeRefresh.setEnabled(true);
+                for (int i = 0; i < menu.size(); i++) {
+                    menu.getItem(i).setVisible(true);
+                }
+                AlbumsFragment.this.searchQuery = "";
+                AlbumsFragment.this.startLoader();
+                AlbumsFragment.this.activity.invalidateOptionsMenu();
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                // Pull-to-refresh stays off while searching.
+                AlbumsFragment.this.mSwipeRefresh.setRefreshing(false);
+                AlbumsFragment.this.mSwipeRefresh.setEnabled(false);
+                // Only the search item stays visible while searching
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    item.setVisible(item.getItemId() == R.id.action_search);
+                }
+                // Expanding starts from an empty query, so the list is unfiltered until the query
+                // listener sets new text.
+                AlbumsFragment.this.searchQuery = "";
+                AlbumsFragment.this.startLoader();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_media_template, null, false);
+        // Binding must come before the uses of mSwipeRefresh and mRecyclerView below.
+        ButterKnife.bind(this, inflate);
+        ((TextView) inflate.findViewById(R.id.no_data)).setText(R.string.no_albums);
+        this.mSwipeRefresh.setColorSchemeColors(ContextColors.getColor(this.activity, R.color.colorAccent));
+        setupRecyclerView();
+        // The adapter starts with no cursor; onLoadFinished supplies it.
+        this.adapter = new AlbumAdapter(this.activity, null);
+        this.adapter.setOnItemClickListener(this.itemClickListener);
+        this.adapter.setEmptyView(inflate.findViewById(R.id.no_data));
+        this.mRecyclerView.setAdapter(this.adapter);
+        RecyclerFastScroller recyclerFastScroller = (RecyclerFastScroller) inflate.findViewById(R.id.fastscroller);
+        recyclerFastScroller.attachRecyclerView(this.mRecyclerView);
+        recyclerFastScroller.setOnHandleTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Disable pull-to-refresh while the fast-scroll handle is dragged
+                if (motionEvent.getActionMasked() == 0 || motionEvent.getActionMasked() == 2) {
+                    // Action 0 is DOWN and 2 is MOVE; action 1 (UP) re-enables refresh.
+                    AlbumsFragment.this.mSwipeRefresh.setRefreshing(false);
+                    AlbumsFragment.this.mSwipeRefresh.setEnabled(false);
+                } else if (motionEvent.getActionMasked() == 1) {
+                    AlbumsFragment.this.mSwipeRefresh.setEnabled(true);
+                }
+                // Returning false leaves the event for the fast scroller to handle.
+                return false;
+            }
+        });
+        this.mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                AlbumsFragment.this.startLoader();
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public void scrollToTop() {
+        CursorRecyclerAdapter albumAdapter;
+        RecyclerView recyclerView = this.mRecyclerView;
+        // No scrolling while the empty view is shown or there are no items.
+        if (recyclerView != null && (albumAdapter = this.adapter) != null && !albumAdapter.isEmptyViewEnabled() && this.adapter.getItemCount() > 0) {
+            this.mRecyclerView.ჳ(0);
+        }
+    }
+
+    private void setupRecyclerView() {
+        int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.grid_space);
+        this.mRecyclerView.setHasFixedSize(true);
+        // The span count of 2 here and in the spacing decoration must stay equal.
+        this.mRecyclerView.setLayoutManager(new GridLayoutManager(ˀ(), 2));
+        this.mRecyclerView.ϑ(new GridSpacingItemDecoration(this.activity, 2, dimensionPixelOffset, false));
+    }
+
+    private void startLoader() {
+        // Without an activity nothing loads and reloadOnResume stays true, so the next ݧ call
+        // tries again.
+        if (this.activity != null) {
+            LoaderManager.getInstance(this).ƃ(this.loaderId, null, this.loaderCallbacks);
+            this.reloadOnResume = false;
+        }
+    }
+
+    // Every word of the query must match album or artist
+    private ContentLoader<Cursor> createAlbumLoader(String str) {
+        ArrayList arrayList = new ArrayList();
+        String[] words = MediaQueryHelper.splitQuery(str);
+        int length = words.length;
+        String str3 = "";
+        for (int i = 0; i < length; i++) {
+            if (i > 0) {
+                str3 = str3 + " AND ";
+            }
+            // album||artist joins the two columns, so a word may match either one or text across
+            // the join. The words "abba" and "gold" give two such clauses joined by AND, with
+            // arguments "%abba%" and "%gold%". ESCAPE makes a backslash mark a literal % or _.
+            str3 = str3 + "album||artist LIKE ? ESCAPE '\\'";
+            StringBuilder sb = new StringBuilder();
+            sb.append("%");
+            sb.append(words[i]);
+            sb.append("%");
+            arrayList.add(sb.toString());
+        }
+        Activity activity = this.activity;
+        Uri uri = albumUri;
+        String[] strArr = albumProjection;
+        // With no words, both the selection and its arguments are null, so all albums load,
+        // highest _id first.
+        if (str3.isEmpty()) {
+            str3 = null;
+        }
+        String[] strArr2 = arrayList.isEmpty() ? null : (String[]) arrayList.toArray(new String[0]);
+        return new MediaCursorLoader(activity, uri, strArr, str3, strArr2, "_id desc");
+    }
+}

@@ -1,0 +1,765 @@
+package com.calvoto.bestmp3audioeditor.outfolder.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.calvoto.bestmp3audioeditor.ConvertService;
+import com.calvoto.bestmp3audioeditor.R;
+import com.calvoto.bestmp3audioeditor.activity.AudioCutterActivity;
+import com.calvoto.bestmp3audioeditor.activity.DeleteFileActivity;
+import com.calvoto.bestmp3audioeditor.activity.PermissionsRequestActivity;
+import com.calvoto.bestmp3audioeditor.database.MediaRecords;
+import com.calvoto.bestmp3audioeditor.dialog.MediaInfoDialog;
+import com.calvoto.bestmp3audioeditor.dialog.MusicPlayer;
+import com.calvoto.bestmp3audioeditor.outfolder.activity.OutFolderActivity;
+import com.calvoto.bestmp3audioeditor.outfolder.adapter.OutAudioAdapter;
+import com.calvoto.bestmp3audioeditor.widget.FixedKeyboardEditText;
+
+import app.media.DebouncedClickListener;
+import app.media.MediaStoreUtils;
+import app.media.MediaUtils;
+import app.permission.ContextColors;
+import app.filecache.ComparatorFactory;
+import app.filecache.FileWatchLoader;
+
+import common.AppConfig;
+import common.FileUtils;
+
+import loader.AsyncLoader;
+
+import base.BaseActivity;
+
+import model.AudioItem;
+import model.FileItem;
+
+import logging.Logger;
+
+import selection.SelectionMode;
+
+import ui.drag.ViewDragCallback;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * Shared output-folder list for one media type. A subclass supplies getMediaType, which decides
+ * which new-media broadcasts trigger a reload.
+ */
+public abstract class BaseOutAudioFragment extends OutFolderFragment {
+
+    MediaRecords database;
+    @BindView
+    RecyclerView mRecycler;
+    @BindView
+    LinearLayout mNoTasks;
+    @BindView
+    ProgressBar mLoadingSpinner;
+    @BindView
+    SwipeRefreshLayout mSwipeRefresh;
+    OutAudioAdapter adapter;
+
+    private NewMediaReceiver receiver;
+    /**
+     * Set after a share starts, so the next onPause ends the selection. onResume clears it, so a
+     * later, unrelated pause keeps the selection.
+     */
+    private boolean finishActionModeOnResume;
+
+    /**
+     * Stays true until the first reloadTracks call. While true, onResume starts a load, broadcasts
+     * are ignored and tab sorting is skipped.
+     */
+    private boolean initialLoadPending = true;
+
+    AudioItem selectedTrack;
+    private SelectionMode actionMode;
+    private final IntentFilter newMediaFilter = new IntentFilter("com.calvoto.bestmp3audioeditor.newmedia");
+    /**
+     * The first callback hides the empty view and builds a loader over getOutputFiles filtered by
+     * extensionPattern. The second shows the result.
+     */
+    private androidx.loader.app.COm9_2.COm9_3<List<AudioItem>> loaderCallbacks = new androidx.loader.app.COm9_2.COm9_3<List<AudioItem>>() {
+        @Override
+        public AsyncLoader<List<AudioItem>> ƃ(int id, Bundle args) {
+            mNoTasks.setVisibility(View.INVISIBLE);
+            return new AudioFileLoader(getActivity(),
+                    getOutputFiles(),
+                    extensionPattern);
+        }
+
+        @Override
+        public void ۯ(AsyncLoader<List<AudioItem>> loader, List<AudioItem> data) {
+            mLoadingSpinner.setVisibility(View.INVISIBLE);
+            // A list of 0 or 1 items is not sorted. Sort mode 0 is used when the fragment is
+            // detached, and the cast needs an OutFolderActivity host.
+            if (data != null && data.size() > 1) {
+                java.util.Collections.sort(data, ComparatorFactory.createComparator((getActivity() != null) ? ((OutFolderActivity) getActivity()).sortMode : 0));
+            }
+            adapter.setItems(data);
+            mRecycler.setVisibility(View.VISIBLE);
+            // A null result counts as empty and shows the empty view, the same as an empty list.
+            mNoTasks.setVisibility(((data == null) || (data.isEmpty())) ? View.VISIBLE : View.INVISIBLE);
+
+            mSwipeRefresh.setRefreshing(false);
+
+            // After a reload the selection may no longer match any item. If the count reaches 0
+            // the mode ends; otherwise its title and menu are refreshed.
+            if (actionMode != null) {
+                int count = adapter.getSelectedCount();
+                if (count == 0) {
+                    actionMode.finish();
+                } else {
+                    actionMode.setTitle(String.valueOf(count));
+                    actionMode.invalidate();
+                }
+            }
+        }
+
+        @Override
+        public void ผ(AsyncLoader<List<AudioItem>> loader) {
+        }
+    };
+    private SelectionMode.Callback actionModeCallback = new SelectionMode.Callback() {
+        @Override
+        public boolean onPrepareActionMode(SelectionMode mode, Menu menu) {
+            // Select All is hidden once everything is selected. With no adapter the menu is left
+            // unchanged.
+            if (adapter == null) {
+                return true;
+            }
+            MenuItem selectAll = menu.findItem(R.id.action_select_all);
+            if (adapter.isAllSelected()) {
+                selectAll.setVisible(false);
+            } else {
+                selectAll.setVisible(true);
+            }
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(SelectionMode mode) {
+            updateStatusBarColor();
+            if (adapter != null) {
+                adapter.clearSelection();
+            }
+            actionMode = null;
+        }
+
+        @Override
+        public boolean onCreateActionMode(SelectionMode mode, Menu menu) {
+            if (getActivity() == null) {
+                return false;
+            }
+            getActivity().getMenuInflater().inflate(R.menu.out_folder_action_mode_menu, menu);
+            return true;
+        }
+
+        // Always returns true, so ids not handled here are consumed as well.
+        @Override
+        public boolean onActionItemClicked(SelectionMode mode, MenuItem item) {
+            if (item.getItemId() == R.id.action_share) {
+                if (adapter != null) {
+                    List<String> paths = adapter.getSelectedPaths();
+                    MediaUtils.shareFilesByPath(getActivity(), MediaUtils.audioPrefix, paths.toArray(new String[0]));
+                    // The chooser covers the screen and triggers onPause, which ends the selection
+                    // mode.
+                    finishActionModeOnResume = true;
+                }
+            } else if (item.getItemId() == R.id.action_delete) {
+                if (adapter != null && getActivity() != null) {
+                    List<String> paths = adapter.getSelectedPaths();
+                    // The finish callback is set before each deletion starts, so the list reloads
+                    // with whatever files remain.
+                    DeleteFileActivity.setFinishCallback(new DeleteFileActivity.ResultCallback() {
+                        @Override
+                        public void onResult(Message msg) {
+                            reloadTracks();
+                        }
+                    });
+                    DeleteFileActivity.startDeletion(
+                            getActivity(), true, paths.toArray(new String[0]));
+                }
+            } else if (item.getItemId() == R.id.action_select_all) {
+                if (adapter != null) {
+                    // Select All when everything is already selected ends the mode instead.
+                    if (adapter.isAllSelected()) {
+                        mode.finish();
+                    } else {
+                        adapter.setAllSelected(true);
+                        mode.setTitle(String.valueOf(adapter.getSelectedCount()));
+                        mode.invalidate();
+                    }
+                }
+            }
+            return true;
+        }
+    };
+
+    /**
+     * canDrag toggles an item's selection, performDrag either toggles or opens the item, and
+     * canDrop opens the per-item menu.
+     */
+    private ViewDragCallback itemClickListener = new ViewDragCallback() {
+        @Override
+        public boolean canDrag(View view, int position) {
+            FileItem item = adapter.getItem(position);
+            if (item == null || getActivity() == null) {
+                return false;
+            }
+
+            // The return value picks the marks to show: true shows the selection marks and hides
+            // the more button.
+            if (adapter.toggleSelection(item.path)) {
+                view.findViewById(R.id.selected).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.more).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.iv_selected).setVisibility(View.VISIBLE);
+            } else {
+                view.findViewById(R.id.selected).setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.more).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.iv_selected).setVisibility(View.INVISIBLE);
+            }
+            // The mode starts on the first selected item and ends when the count drops back to 0.
+            if (adapter.getSelectedCount() == 0 && actionMode != null) {
+                actionMode.finish();
+            } else {
+                if (actionMode == null && adapter.getSelectedCount() > 0) {
+                    // Returns null when detached, which is why the null check follows.
+                    actionMode = startSupportActionMode(actionModeCallback);
+                }
+                if (actionMode != null) {
+                    actionMode.setTitle(Integer.toString(adapter.getSelectedCount()));
+                    actionMode.invalidate();
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public void performDrag(View view, int position) {
+            FileItem item = adapter.getItem(position);
+            if (item != null && getActivity() != null) {
+                // While a selection is active, a tap toggles the item instead of playing it.
+                if (actionMode != null) {
+                    if (adapter.toggleSelection(item.path)) {
+                        view.findViewById(R.id.selected).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.iv_selected).setVisibility(View.VISIBLE);
+                    } else {
+                        view.findViewById(R.id.selected).setVisibility(View.INVISIBLE);
+                        view.findViewById(R.id.iv_selected).setVisibility(View.INVISIBLE);
+                    }
+                    if (adapter.getSelectedCount() == 0) {
+                        actionMode.finish();
+                    } else {
+                        actionMode.setTitle(Integer.toString(adapter.getSelectedCount()));
+                        actionMode.invalidate();
+                    }
+                } else if (!new File(item.path).exists()) {
+                    MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.file_not_exist, true);
+                    adapter.removeItem(item.path);
+                    database.deleteByPath(item.path);
+                } else {
+                    MusicPlayer.showPlayer((BaseActivity) getActivity(), item.path);
+                }
+            }
+        }
+
+        @Override
+        public boolean canDrop(View view, int position) {
+            // No item menu while selecting; false is returned so the event is not consumed.
+            if (actionMode != null) {
+                return false;
+            }
+            // showPopupMenu ignores a null item or a missing anchor view.
+            AudioItem item = adapter.getItem(position);
+            showPopupMenu(item, view.findViewById(R.id.popup_anchor));
+            return true;
+        }
+    };
+
+    private void setDefaultNotification(String path) {
+        boolean success = MediaStoreUtils.setAsDefaultNotification(getActivity(), path);
+        if (success) {
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.default_notification_success_message, true);
+        } else {
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.failed_set_default_notification, true);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Codes 100 and 101 match the showSettingsDialog calls for ringtone and notification.
+        // selectedTrack holds the track chosen before leaving the screen.
+        if (requestCode == 100) {
+            if (PermissionsRequestActivity.canWriteSettings(getActivity())) {
+                if (selectedTrack != null) {
+                    setDefaultRingtone(selectedTrack.path);
+                }
+            } else {
+                if (getActivity() != null) {
+                    MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.failed_set_default_ringtone, true);
+                }
+            }
+        } else if (requestCode == 101) {
+            if (PermissionsRequestActivity.canWriteSettings(getActivity())) {
+                if (selectedTrack != null) {
+                    setDefaultNotification(selectedTrack.path);
+                }
+            } else {
+                if (getActivity() != null) {
+                    MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.failed_set_default_notification, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * Records the track in selectedTrack before acting. onActivityResult and the rename handler
+     * read that field later.
+     */
+    private class TrackMenuClickListener implements PopupMenu.OnMenuItemClickListener {
+        private AudioItem track;
+
+        private TrackMenuClickListener(AudioItem track) {
+            this.track = track;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            FragmentActivity context = getActivity();
+            if (context == null || track == null) {
+                return false;
+            }
+            selectedTrack = track;
+
+            switch (menuItem.getItemId()) {
+                case R.id.action_play:
+                    MusicPlayer.showPlayer((BaseActivity) context, track.path);
+                    break;
+                case R.id.action_default_ringtone:
+                    if (PermissionsRequestActivity.canWriteSettings(context)) {
+                        setDefaultRingtone(track.path);
+                    } else {
+                        showSettingsDialog(getString(R.string.msg_you_need_write_ringtone_settings), 100);
+                    }
+                    break;
+                case R.id.action_cut:
+                    startActivity(new Intent(context, AudioCutterActivity.class)
+                            .setData(Uri.parse(track.path)));
+                    break;
+                case R.id.action_default_notification:
+                    if (PermissionsRequestActivity.canWriteSettings(context)) {
+                        setDefaultNotification(track.path);
+                    } else {
+                        showSettingsDialog(getString(R.string.msg_you_need_write_notification_settings), 101);
+                    }
+                    break;
+                case R.id.action_info:
+                    MediaInfoDialog.show((BaseActivity) context, track.path, getString(R.string.more_info));
+                    break;
+                case R.id.action_rename:
+                    showRenameDialog(track.path);
+                    break;
+                case R.id.action_share:
+                    MediaUtils.shareFilesByPath(context, MediaUtils.audioPrefix, track.path);
+                    break;
+                case R.id.action_delete:
+                    DeleteFileActivity.setFinishCallback(new DeleteFileActivity.ResultCallback() {
+                        @Override
+                        public void onResult(Message msg) {
+                            reloadTracks();
+                        }
+                    });
+                    DeleteFileActivity.startDeletion(
+                            context, true, track.path);
+                    break;
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Does nothing when detached. Otherwise it clears initialLoadPending, so broadcasts and tab
+     * sorting take effect from now on.
+     */
+    private void reloadTracks() {
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
+        initialLoadPending = false;
+        androidx.loader.app.COm9_2.Ū(this).ƃ(
+                uniqueId,
+                null,
+                loaderCallbacks);
+    }
+
+    /**
+     * Static, so the background load holds no reference to the fragment.
+     */
+    private static class AudioFileLoader extends FileWatchLoader<List<AudioItem>> {
+
+        private final Pattern pattern;
+
+        private AudioFileLoader(Context context, File[] outputFiles, Pattern extensionPattern) {
+            super(context, outputFiles);
+            this.pattern = extensionPattern;
+        }
+
+        private boolean matchesName(String name) {
+            return pattern.matcher(name).find();
+        }
+
+        /**
+         * Skips the file that ConvertService is still writing. Files are compared by path string,
+         * and this applies only while the service is running.
+         */
+        private boolean isConvertingFile(File file) {
+            File convertingFile = ConvertService.getCurrentFile();
+            return convertingFile != null
+                    && ConvertService.isRunning()
+                    && TextUtils.equals(file.getPath(), convertingFile.getPath());
+        }
+
+        @Override
+        public List<AudioItem> loadInBackground() {
+            // Start with an empty list
+            List<AudioItem> items = new ArrayList<>();
+
+            // Next, iterate over the files
+            File[] files = getFiles();
+            // Never returns null. Having no output folders gives an empty list.
+            if (files == null || files.length == 0) {
+                return items;
+            }
+
+            for (File file : files) {
+                // Ignore non-directory files
+                if (!file.isDirectory()) {
+                    continue;
+                }
+
+                // The filter collects items as a side effect. The array that listFiles returns is
+                // not used.
+                file.listFiles(new FileFilter() {
+                    @Override
+                    public boolean accept(File subFile) {
+                        // The name is lowercased before matching, so extensionPattern must match
+                        // lowercase text. Zero-length files are skipped. When allowAnyAudioFormat
+                        // is off, only files that MediaUtils.canWriteFile accepts are listed.
+                        boolean isValidMusic =
+                                subFile.isFile() // exclude directories
+                                        && matchesName(subFile.getName().toLowerCase())
+                                        && !isConvertingFile(subFile)
+                                        && subFile.length() > 0
+                                        && (AppConfig.allowAnyAudioFormat || MediaUtils.canWriteFile(subFile));
+                        if (isValidMusic) {
+                            AudioItem info = new AudioItem();
+                            info.path = subFile.getAbsolutePath();
+                            info.mimeType = FileUtils.getMimeType(subFile.getAbsolutePath());
+                            info.size = subFile.length();
+                            info.lastModified = subFile.lastModified();
+                            info.extension = FileUtils.getExtension(subFile.getAbsolutePath());
+                            // Drops the leading dot, e.g. ".mp3" becomes "mp3". An empty extension
+                            // stays empty.
+                            if (info.extension.length() > 0) {
+                                info.extension = info.extension.substring(1);
+                            }
+                            items.add(info);
+                        }
+                        return isValidMusic;
+                    }
+                });
+            }
+
+            return items;
+        }
+    }
+
+    private void setDefaultRingtone(String path) {
+        boolean success = MediaStoreUtils.setAsDefaultRingtone(getActivity(), path);
+        if (success) {
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.default_ringtone_success_message, true);
+        } else {
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.failed_set_default_ringtone, true);
+        }
+    }
+
+    private void showPopupMenu(AudioItem selectedTrack, View view) {
+        if (selectedTrack == null || view == null || getActivity() == null) {
+            return;
+        }
+        PopupMenu popup = new PopupMenu(getActivity(), view);
+        popup.inflate(R.menu.out_folder_audio_options);
+        // Ringtone and notification options are offered only for formats that MediaStoreUtils
+        // reports as supported.
+        boolean visible = MediaStoreUtils.isSupportedAudio(selectedTrack.path);
+        popup.getMenu().findItem(R.id.action_default_notification).setVisible(visible);
+        popup.getMenu().findItem(R.id.action_default_ringtone).setVisible(visible);
+        popup.setOnMenuItemClickListener(new TrackMenuClickListener(selectedTrack));
+        popup.show();
+    }
+
+    private void showRenameDialog(String file) {
+        final Activity context = getActivity();
+        if (context == null) {
+            return;
+        }
+        // The extension is kept apart so the user edits only the base name. RenameClickListener
+        // adds it back, e.g. "song" + ".mp3".
+        final String extension = FileUtils.getExtension(file);
+        String name = FileUtils.getNameWithoutExtension(file);
+        final File originalFile = new File(file);
+        final File parentDir = originalFile.getParentFile();
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.rename_file_view, null);
+        final FixedKeyboardEditText nameInput = (FixedKeyboardEditText) dialogView.findViewById(R.id.name);
+        nameInput.setText(name);
+        final String finalName = name;
+        nameInput.requestFocusAndShowKeyboard();
+
+        // The positive button is given its click handler in RenameDialogListener.onShow. That
+        // handler replaces the default, so the dialog stays open when the new name already exists.
+        final Dialog dialog = new AlertDialog.Builder(context)
+                .ภ(R.string.rename)
+                .ή(dialogView)
+                .ݟ(R.string.rename, null)
+                .ག(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // do nothing
+                    }
+                })
+                .ۯ(true)
+                .Њ();
+        dialog.setOnShowListener(new RenameDialogListener(BaseOutAudioFragment.this, nameInput, finalName, parentDir, extension, context, originalFile));
+        // Showing a dialog for an activity that is finishing can fail, so it is skipped.
+        if (!context.isFinishing()) {
+            dialog.show();
+        }
+    }
+
+    /**
+     * requestCode comes back to onActivityResult once the user returns from the system settings
+     * screen.
+     */
+    public void showSettingsDialog(String text, final int requestCode) {
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
+        new AlertDialog.Builder(getActivity()).ڴ(text)
+                .ཋ(getString(R.string.settings), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        MediaUtils.openWriteSettingsForFragment(BaseOutAudioFragment.this, requestCode);
+                    }
+                })
+                .Ȃ(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                }).ۯ(true).Њ().show();
+    }
+
+    protected abstract int getMediaType();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View returnView = inflater.inflate(R.layout.output_fragment_template, container, false);
+        ButterKnife.bind(this, returnView);
+
+        database = new MediaRecords(getActivity());
+
+        adapter = new OutAudioAdapter(getActivity());
+        adapter.setItemClickListener(itemClickListener);
+
+        if (getActivity() != null) {
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            mRecycler.setHasFixedSize(true);
+            mRecycler.setLayoutManager(mLayoutManager);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
+                    getActivity(),
+                    mLayoutManager.ବ());
+            Drawable inset = ContextColors.getDrawable(getActivity(), R.drawable.outfolder_inset_audio_divider);
+            if (inset != null) {
+                dividerItemDecoration.setDrawable(inset);
+            }
+            mRecycler.ϑ(dividerItemDecoration);
+
+            mSwipeRefresh.setColorSchemeColors(ContextColors.getColor(getActivity(), R.color.colorAccent));
+        }
+
+        mLoadingSpinner.setVisibility(View.VISIBLE);
+        mRecycler.setAdapter(adapter);
+
+        mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                reloadTracks();
+            }
+        });
+        // The start button is hidden when there is no new-task intent. The click handler asks for
+        // the intent again.
+        mNoTasks.findViewById(R.id.start_new_task).setVisibility(
+                ((getNewTaskIntent() == null)
+                        ? View.GONE
+                        : View.VISIBLE)
+        );
+        mNoTasks.findViewById(R.id.start_new_task).setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                startActivity(getNewTaskIntent());
+            }
+        });
+
+        return returnView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver lives from the first onResume until the view is destroyed, so it stays
+        // registered while the fragment is paused.
+        if (receiver != null) {
+            receiver.unregister();
+            receiver = null;
+        }
+    }
+
+    public void updateStatusBarColor() {
+        // setStatusBarColor exists only from Lollipop on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        if (getActivity() == null) {
+            return;
+        }
+        Window window = getActivity().getWindow();
+        if (window != null) {
+            window.setStatusBarColor(ContextColors.getColor(getActivity(), R.color.colorPrimaryDark));
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (finishActionModeOnResume) {
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+            finishActionModeOnResume = false;
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        finishActionModeOnResume = false;
+        // Only one receiver per view. onDestroyView nulls it so the next view registers a new one.
+        if (receiver == null) {
+            receiver = new NewMediaReceiver(getActivity());
+        }
+        // Loads only the first time. Later resumes keep the list until a broadcast, a swipe or an
+        // action reloads it.
+        if (initialLoadPending) {
+            reloadTracks();
+        }
+    }
+
+    private class NewMediaReceiver extends BroadcastReceiver {
+
+        private Context context;
+
+        private NewMediaReceiver(Context context) {
+            this.context = context;
+            context.registerReceiver(this, newMediaFilter);
+        }
+
+        private void unregister() {
+            context.unregisterReceiver(this);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Ignored until the first load, which will find the new files anyway.
+            if (initialLoadPending) {
+                return;
+            }
+            if (intent == null || !"com.calvoto.bestmp3audioeditor.newmedia".equals(intent.getAction())) {
+                return;
+            }
+            // Defaults to -1 when the broadcast carries no media_type extra.
+            int type = intent.getIntExtra("media_type", -1);
+            if (getMediaType() == type) {
+                Logger.debug("AudBR", "MINE (reload)");
+                reloadTracks();
+            } else {
+                Logger.debug("AudBR", "NOT MINE");
+            }
+        }
+    }
+
+    public SelectionMode startSupportActionMode(SelectionMode.Callback callback) {
+        if (getActivity() == null) {
+            return null;
+        }
+        return ((BaseActivity) getActivity()).startSupportActionMode(callback);
+    }
+
+    @Override
+    public void onTabSelected(int sortMode) {
+        // Sorts the current items in place without reloading. Nothing happens before the first
+        // load or when the list is empty.
+        if (!initialLoadPending) {
+            if (adapter != null && adapter.getItemCount() > 0) {
+                java.util.Collections.sort(adapter.getItems(), ComparatorFactory.createComparator((getActivity() == null) ? 0 : sortMode));
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void reloadFiles() {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+    }
+}

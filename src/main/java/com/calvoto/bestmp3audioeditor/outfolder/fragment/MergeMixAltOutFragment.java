@@ -1,0 +1,39 @@
+package com.calvoto.bestmp3audioeditor.outfolder.fragment;
+
+import android.content.Intent;
+
+import com.calvoto.bestmp3audioeditor.MyApp;
+import com.calvoto.bestmp3audioeditor.activity.AudioMergeMixActivity;
+import com.calvoto.bestmp3audioeditor.gallery.activity.TabsActivity;
+
+import java.io.File;
+
+public class MergeMixAltOutFragment extends BaseOutAudioFragment {
+    @Override
+    protected String[] getSupportedExtensions() {
+
+        return new String[] {"mp3", "aac", "m4a", "wma", "opus", "amr", "3gp", "ogg", "wav", "flac", "ac3", "aiff"};
+    }
+
+    @Override
+    protected File[] getOutputFiles() {
+        return MyApp.getAllOutputFiles(getMediaType());
+    }
+
+    @Override
+    protected Intent getLaunchIntent() {
+        // Only the extras of the intent built with argument 0 are forwarded. MergeMixOutFragment
+        // builds the same intent with 1.
+        return TabsActivity.createIntent(getHostContext(), AudioMergeMixActivity.class, AudioMergeMixActivity.createIntent(getHostContext(), 0).getExtras(), true, true);
+    }
+
+    /**
+     * Selects this fragment's output files. It must differ from the values the sibling fragments
+     * return (2, 3, 4, 5).
+     */
+    @Override
+    protected int getMediaType() {
+        return 1;
+    }
+
+}

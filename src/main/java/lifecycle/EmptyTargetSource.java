@@ -1,0 +1,12 @@
+package lifecycle;
+
+import java.util.Collections;
+import java.util.Set;
+
+final class EmptyTargetSource implements TargetSetProvider {
+    @Override
+    public Set<com.bumptech.glide.Prn_2> getTargets() {
+        // Shared immutable empty set; adding to it throws UnsupportedOperationException.
+        return Collections.emptySet();
+    }
+}
