@@ -1,6 +1,6 @@
 package codec;
 
-import spec.CodecSpec;
+import media.codec.CodecSpec;
 
 import java.util.List;
 

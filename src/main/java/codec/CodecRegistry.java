@@ -1,8 +1,8 @@
 package codec;
 
-import audio.AudioCodec;
-import audio.FlacCodec;
-import audio.PcmCodec;
+import media.codec.AudioCodec;
+import media.codec.FlacCodec;
+import media.codec.PcmCodec;
 
 import media.codec.AacCodec;
 import media.codec.Ac3Codec;

@@ -5,7 +5,7 @@ import java.util.Set;
 
 final class EmptyTargetSource implements TargetSetProvider {
     @Override
-    public Set<com.bumptech.glide.Prn_2> getTargets() {
+    public Set<com.bumptech.glide.RequestManager> getTargets() {
         // Shared immutable empty set; adding to it throws UnsupportedOperationException.
         return Collections.emptySet();
     }

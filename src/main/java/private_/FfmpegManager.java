@@ -1,6 +1,6 @@
 package private_;
 
-import util.FileUtils;
+import app.media.FileUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -37,6 +37,12 @@ public class FfmpegManager {
     private SharedPreferences prefs;
 
     private static final List<String> supportedAbis = Arrays.asList("armeabi-v7a","arm64");
+
+    /**
+     * The binary testFFmpeg is checking. No path is stored yet while it runs, so probeFile reads
+     * the test output with this one.
+     */
+    private static String testingPath;
 
     private FfmpegManager(Context context){
         this(context, false);
@@ -270,7 +276,7 @@ public class FfmpegManager {
     /**
      * Fills a MediaProbe from FFmpeg's error output, one line at a time.
      */
-    private class OutputParser extends ShellListener {
+    private static class OutputParser extends ShellListener {
         private MediaProbe clipInfo;
 
         OutputParser(MediaProbe clipInfo){
@@ -517,6 +523,25 @@ public class FfmpegManager {
         return mediaInfo;
     }
 
+    /**
+     * Runs FFmpeg with only the given file as input and fills a MediaProbe from its error output,
+     * as probe does, waiting for every output line. Uses the stored binary, or the one testFFmpeg
+     * is checking while none is stored.
+     */
+    public static MediaProbe probeFile(Context context, File file) throws IOException, InterruptedException {
+        String ffmpeg = getNativePath(getPrefs(context));
+        if (TextUtils.isEmpty(ffmpeg)) ffmpeg = testingPath;
+        if (TextUtils.isEmpty(ffmpeg)) throw new IOException("ffmpeg not found");
+
+        MediaProbe mediaInfo = new MediaProbe(file.getAbsolutePath());
+        Process process = new ProcessBuilder(ffmpeg, "-hide_banner", "-i", file.getAbsolutePath()).start();
+        Thread reader = new ShellOutputThread("PROBE*", process.getErrorStream(), new OutputParser(mediaInfo));
+        reader.start();
+        process.waitFor();
+        reader.join();
+        return mediaInfo;
+    }
+
     public int execute(FfmpegCommand command, ShellListener listener) throws IOException {
 
         if (command == null){
@@ -634,6 +659,7 @@ public class FfmpegManager {
     private static synchronized boolean testFFmpeg(Context context, String ffmpegPath) {
 
         int attempt = 0;
+        testingPath = ffmpegPath;
 
         while (++attempt <= 3) {
 

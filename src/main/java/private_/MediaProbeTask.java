@@ -1,6 +1,6 @@
 package private_;
 
-import util.FileUtils;
+import app.media.FileUtils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -56,7 +56,7 @@ class MediaProbeTask implements Runnable {
 							// Seconds to milliseconds, rounded to nearest: 12.3456 s gives 12346.
 							long size = (long) (mediaInfo.getDuration() * 1000 + 0.5);
 							probe.size = size;
-							probe.displayName = VideoThumbnails.formatTime("HH:mm:ss.SS", size);
+							probe.displayName = VideoThumbnails.formatTime("HH:mm:ss.SSS", size);
 
 							probe.codec = mediaInfo.getAudioCodecName();
 							probe.bitrate = String.format(Locale.US,
@@ -75,8 +75,6 @@ class MediaProbeTask implements Runnable {
 							probe.album = mediaInfo.getVideoRotation();
 							probe.video = mediaInfo.hasAudioStream();
 							probe.audio = mediaInfo.hasVideoStream();
-							mediaInfo.getAudioMetadata();
-							mediaInfo.getVideoMetadata();
 						} else {
 							// Used only when the native grabber fails or finds no stream.
 							FfmpegManager.getInstance(activity).probe(probe);

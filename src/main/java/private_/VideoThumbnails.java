@@ -53,8 +53,8 @@ public class VideoThumbnails {
 	
 	// Subtracts the raw zone offset so the milliseconds format as a duration
 	static String formatTime(String format, long size) {
-		// Example: 83500 ms gives "00:01:23.500" in a zone without daylight saving; SS still
-		// prints all three millisecond digits.
+		// Example: 83500 ms with "HH:mm:ss.SSS" gives "00:01:23.500" in a zone without daylight
+		// saving. Callers pass SSS: "SS" prints 1050 ms as "01.50", which ffmpeg reads as 1.5 s.
 		return new java.text.SimpleDateFormat(format, Locale.ENGLISH)
 			.format(size - TimeZone.getDefault().getRawOffset());
 	}
@@ -100,7 +100,7 @@ public class VideoThumbnails {
 		}
 		String outPath = new File(context.getFilesDir(), "vidthumb.jpg").getPath();
 		// Zero or negative times fall back to 1000 ms, a seek to one second.
-		String time = formatTime("HH:mm:ss.SS", size <= 0 ? 1000 : size);
+		String time = formatTime("HH:mm:ss.SSS", size <= 0 ? 1000 : size);
 		FfmpegCommand.Builder builder = new FfmpegCommand.Builder();
 		// The output file has a fixed name, so -y lets ffmpeg overwrite it without prompting.
 		builder.addFlag("-y");

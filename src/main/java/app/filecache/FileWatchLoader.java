@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import loader.AsyncLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.io.File;
 
@@ -13,7 +13,7 @@ import java.io.File;
  * Loader whose result is reloaded when anything under the given files changes. The watcher runs
  * while loading is started and is torn down together with the cached data.
  */
-public abstract class FileWatchLoader<T> extends AsyncLoader<T> {
+public abstract class FileWatchLoader<T> extends AsyncTaskLoader<T> {
 
     private final File[] files;
     private      T              data;
@@ -93,14 +93,12 @@ public abstract class FileWatchLoader<T> extends AsyncLoader<T> {
             return;
         }
 
-        T oldData = this.data;
+        // The new result replaces the cached one; the watcher keeps running so later changes
+        // reload again.
         this.data = data;
 
         if (isStarted())
             super.deliverResult(data);
-
-        if (oldData != null && oldData != data)
-            releaseData();
     }
 
     private class FileWatcher extends RecursiveFileObserver {

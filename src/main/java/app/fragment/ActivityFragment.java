@@ -13,9 +13,9 @@ public class ActivityFragment extends Fragment {
     protected Activity activity;
 
     @Override
-    public void ѹ() {
-        super.ѹ();
-        // Dropped here so the reference is held only between onAttach and ѹ.
+    public void onDetach() {
+        super.onDetach();
+        // Dropped here so the reference is held only between onAttach and onDetach.
         activity = null;
     }
 

@@ -3,16 +3,16 @@ package app.fragment;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.material.bottomsheet.volatile__2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-public class ActivitySheetFragment extends volatile__2 {
+public class ActivitySheetFragment extends BottomSheetDialogFragment {
 
     protected Activity activity;
 
     @Override
-    public void ѹ() {
-        super.ѹ();
-        // Cleared here so the field holds a reference only between onAttach and ѹ.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here so the field holds a reference only between onAttach and onDetach.
         activity = null;
     }
 

@@ -3,16 +3,16 @@ package app.fragment;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.fragment.app.lPT6_2;
+import androidx.fragment.app.DialogFragment;
 
-public class HostFragment extends lPT6_2 {
+public class HostFragment extends DialogFragment {
 
     protected Activity activity;
 
     @Override
-    public void ѹ() {
-        super.ѹ();
-        // Dropped here so the reference is held only between onAttach and ѹ.
+    public void onDetach() {
+        super.onDetach();
+        // Dropped here so the reference is held only between onAttach and onDetach.
         activity = null;
     }
 

@@ -1,8 +1,8 @@
 package app.key;
 
-import app.load.Key;
+import com.bumptech.glide.load.Key;
 
-import app.common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -39,7 +39,7 @@ public final class ObjectKey implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Only toString bytes reach the digest, so objects printing alike digest alike even when
         // unequal.
         messageDigest.update(object.toString().getBytes(Key.CHARSET));

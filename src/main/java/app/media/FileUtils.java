@@ -1,29 +1,41 @@
 package app.media;
 
-import document.SafDocument;
-import util.FileHelper;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.preference.PreferenceManager;
+import android.provider.BaseColumns;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
 
 public final class FileUtils {
 
@@ -54,13 +66,13 @@ public final class FileUtils {
                 source.transferTo(0, source.size(), destination);
             } else if (isLollipopOrLater()) { // SDK 21 and above
                 // Creates missing parent folders and the file itself inside the granted tree.
-                final SafDocument df = getDocumentFile(context, destinationFile, false, true);
+                final DocumentFile df = getDocumentFile(context, destinationFile, false, true);
                 if (df != null) {
                     final ContentResolver resolver = context.getContentResolver();
                     final Uri docUri = df.getUri();
                     out = resolver.openOutputStream(docUri);
                     if (out != null) {
-                        FileHelper.copy(in, out);
+                        FileUtils.copy(in, out);
                     }
                 }
             } else if (isKitKat()) {
@@ -70,7 +82,7 @@ public final class FileUtils {
                     final ContentResolver resolver = context.getContentResolver();
                     out = resolver.openOutputStream(uri);
                     if (out != null) {
-                        FileHelper.copy(in, out);
+                        FileUtils.copy(in, out);
                     }
                 }
             } else {
@@ -79,10 +91,10 @@ public final class FileUtils {
         } catch (Exception e) {
             return false;
         } finally {
-            FileHelper.closeQuietly(in);
-            FileHelper.closeQuietly(out);
-            FileHelper.closeQuietly(source);
-            FileHelper.closeQuietly(destination);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
+            FileUtils.closeQuietly(source);
+            FileUtils.closeQuietly(destination);
         }
         return true;
     }
@@ -109,12 +121,12 @@ public final class FileUtils {
         // Probes write access by creating TMPFILE0, TMPFILE1 and so on. It takes the first free
         // name, writes three bytes, then deletes the file.
         boolean found = false;
-        SafDocument tree = SafDocument.fromTreeUri(context, treeUri);
+        DocumentFile tree = DocumentFile.fromTreeUri(context, treeUri);
         int i = 0;
         while (!found) {
             try {
                 String tmpFileName = "TMPFILE" + i;
-                SafDocument tmpFile = tree.findFile(tmpFileName);
+                DocumentFile tmpFile = tree.findFile(tmpFileName);
                 if (tmpFile == null) {
                     tmpFile = tree.createFile("text/plain", tmpFileName);
                     if (tmpFile != null) {
@@ -235,7 +247,7 @@ public final class FileUtils {
      * parent folders when {@code createDirectories} is set and the last part as
      * a folder or a file depending on {@code isDirectory}.
      */
-    private static SafDocument getDocumentFile(Context context, File file, boolean isDirectory, boolean createDirectories) {
+    private static DocumentFile getDocumentFile(Context context, File file, boolean isDirectory, boolean createDirectories) {
         String treeUriString = PreferenceManager.getDefaultSharedPreferences(context).getString("tree_uri", null);
         if (treeUriString == null) {
             return null;
@@ -265,7 +277,7 @@ public final class FileUtils {
         // Adding 1 skips the separator after the base folder. Base "/storage/X" and file
         // "/storage/X/a/b.mp3" give "a/b.mp3".
         String relativePath = fullPath.substring(baseFolder.length() + 1);
-        SafDocument document = SafDocument.fromTreeUri(context, treeUri);
+        DocumentFile document = DocumentFile.fromTreeUri(context, treeUri);
         if (document == null) {
             return null;
         }
@@ -278,7 +290,7 @@ public final class FileUtils {
             if (document == null) {
                 return null;
             }
-            SafDocument nextDocument = document.findFile(parts[i]);
+            DocumentFile nextDocument = document.findFile(parts[i]);
             if (nextDocument == null) {
                 if (i < parts.length - 1) {
                     if (!createDirectories) {
@@ -342,20 +354,20 @@ public final class FileUtils {
     }
 
     public static boolean isDirectlyWritable(File file) {
-        return FileHelper.isWritable(file);
+        return FileUtils.isWritable(file);
     }
 
     public static boolean deleteFile(Context context, File file) {
         // A direct delete is tried first. On API 21+ the result is true if the file is already
         // gone or the SAF document deletes.
-        FileHelper.delete(file.getAbsolutePath());
+        FileUtils.deleteFile(file.getAbsolutePath());
         if (isLollipopOrLater()) {
-            final SafDocument document = getDocumentFile(context, file, false, true);
+            final DocumentFile document = getDocumentFile(context, file, false, true);
             return !file.exists() || (document != null && document.delete());
         }
         if (isKitKat()) {
             // On KitKat the MediaStore entry is also removed.
-            FileHelper.removeFromMediaStore(context, file.getAbsolutePath());
+            FileUtils.removeFromMediaStore(context, file.getAbsolutePath());
         }
         return !file.exists();
     }
@@ -378,12 +390,12 @@ public final class FileUtils {
                             }
                         });
             } else {
-                FileHelper.removeFromMediaStore(context, path);
+                FileUtils.removeFromMediaStore(context, path);
             }
         } else {
             // Before KitKat, the app rebroadcasts MEDIA_MOUNTED for the mount point, or for
             // external storage when no mount point is found.
-            final String mountPoint = FileHelper.getMountPoint(path);
+            final String mountPoint = FileUtils.getStorageRoot(path);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.fromFile(
                             !TextUtils.isEmpty(mountPoint) ?
@@ -403,6 +415,389 @@ public final class FileUtils {
 
     @TargetApi(19)
     public static String getSdCardFolder(Context context, File folder) {
-        return FileHelper.findSdCardRoot(context, folder.getAbsolutePath());
+        return FileUtils.findSdCardRoot(context, folder.getAbsolutePath());
+    }
+
+    /** MediaStore volume the app reads and writes. */
+    public static final String volumeName = "external";
+
+    private static final String ASSET_PREFIX = "file:///android_asset/";
+
+    private static final List<String> AUDIO_EXTENSIONS = Arrays.asList(
+            "mp3", "aac", "m4a", "wma", "opus", "amr", "3gp", "ogg", "wav", "flac", "ac3", "aiff");
+    private static final List<String> VIDEO_EXTENSIONS = Arrays.asList(
+            "mp4", "mkv", "3gp", "webm", "avi", "mov", "flv", "wmv", "m4v", "mpg", "mpeg", "ts", "3g2");
+    private static final List<String> IMAGE_EXTENSIONS = Arrays.asList(
+            "jpg", "jpeg", "png", "gif", "bmp", "webp");
+
+    /** Folders only, hidden ones (name starting with a dot) left out. */
+    public static final FileFilter FILE_FILTER = new FileFilter() {
+        @Override
+        public boolean accept(File file) {
+            return file.isDirectory() && !file.getName().startsWith(".");
+        }
+    };
+
+    /** By name, ignoring case. */
+    public static final Comparator<File> FILE_COMPARATOR = new Comparator<File>() {
+        @Override
+        public int compare(File f1, File f2) {
+            return f1.getName().toLowerCase(Locale.ROOT).compareTo(f2.getName().toLowerCase(Locale.ROOT));
+        }
+    };
+
+    /**
+     * The file path behind a Uri: file: Uris and bare paths give their path, content: Uris the
+     * external-storage document path or the _data column of the provider's row. Null otherwise.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        final String scheme = uri.getScheme();
+        if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
+            return uri.getPath();
+        }
+        if (!ContentResolver.SCHEME_CONTENT.equals(scheme) || context == null) {
+            return null;
+        }
+        final List<String> segments = uri.getPathSegments();
+        if ("com.android.externalstorage.documents".equals(uri.getAuthority())
+                && (segments.size() == 2 || segments.size() == 4)) {
+            // tree/ID, document/ID or tree/ID/document/ID: the last part is "volume:relative/path".
+            final String[] split = segments.get(segments.size() - 1).split(":", 2);
+            final String root = PRIMARY_VOLUME_NAME.equalsIgnoreCase(split[0])
+                    ? Environment.getExternalStorageDirectory().getPath() : getVolumePath(context, split[0]);
+            if (root == null) {
+                return null;
+            }
+            return (split.length > 1 && split[1].length() > 0) ? new File(root, split[1]).getPath() : root;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                final int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (index >= 0) {
+                    return cursor.getString(index);
+                }
+            }
+        } catch (Exception e) {
+            // no readable _data column
+        } finally {
+            closeQuietly(cursor);
+        }
+        return null;
+    }
+
+    /** The last path segment, e.g. "song.mp3" for "/Music/song.mp3". */
+    public static String getFileName(String path) {
+        if (path == null) {
+            return null;
+        }
+        final int index = path.lastIndexOf(File.separatorChar);
+        return index >= 0 ? path.substring(index + 1) : path;
+    }
+
+    /** The file name without its extension, e.g. "song" for "/Music/song.mp3". */
+    public static String getBaseName(String path) {
+        final String name = getFileName(path);
+        if (name == null) {
+            return null;
+        }
+        final int index = name.lastIndexOf('.');
+        return index > 0 ? name.substring(0, index) : name;
+    }
+
+    /** The extension with its dot, e.g. ".mp3"; "" when the name has none. */
+    public static String getExtension(String path) {
+        final String name = getFileName(path);
+        if (name == null) {
+            return "";
+        }
+        final int index = name.lastIndexOf('.');
+        return index > 0 ? name.substring(index) : "";
+    }
+
+    public static String getParentDir(String path) {
+        return path == null ? null : new File(path).getParent();
+    }
+
+    /** The absolute form of a path, with duplicate and trailing separators dropped. */
+    public static String normalizePath(String path) {
+        return path == null ? null : new File(path).getAbsolutePath();
+    }
+
+    /**
+     * The path in the form the media queries pass through Uri.decode: percent-encoded, the
+     * separators kept.
+     */
+    public static String encodePath(String path) {
+        return path == null ? null : Uri.encode(new File(path).getAbsolutePath(), File.separator);
+    }
+
+    private static String getLowerExtension(String path) {
+        final String extension = getExtension(path);
+        return extension.length() > 1 ? extension.substring(1).toLowerCase(Locale.ROOT) : "";
+    }
+
+    public static boolean isAudioFile(String path) {
+        return AUDIO_EXTENSIONS.contains(getLowerExtension(path));
+    }
+
+    public static boolean isVideoFile(String path) {
+        return VIDEO_EXTENSIONS.contains(getLowerExtension(path));
+    }
+
+    public static boolean isImageFile(String path) {
+        return IMAGE_EXTENSIONS.contains(getLowerExtension(path));
+    }
+
+    /** 3 video, 2 audio, 1 image, 0 anything else (.3gp counts as video). */
+    public static int getMediaType(String path) {
+        if (isVideoFile(path)) {
+            return 3;
+        } else if (isAudioFile(path)) {
+            return 2;
+        } else if (isImageFile(path)) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /** The MIME type the platform maps the extension to, or null. */
+    public static String getMimeType(String path) {
+        final String extension = getLowerExtension(path);
+        if (extension.length() == 0) {
+            return null;
+        }
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+    }
+
+    public static boolean hasAudioMimeType(String path) {
+        final String mimeType = getMimeType(path);
+        return mimeType != null && mimeType.startsWith("audio/");
+    }
+
+    /** e.g. "512 B", "1.5 KB", "3.2 MB". */
+    public static String formatSize(long size) {
+        if (size < 1024) {
+            return size + " B";
+        }
+        final String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(Locale.US, "%.1f %s", value, units[unit]);
+    }
+
+    /** Writes to an existing file or folder, or creates a file in the folder that holds it. */
+    public static boolean isWritable(File file) {
+        if (file == null) {
+            return false;
+        }
+        if (file.exists()) {
+            return file.canWrite();
+        }
+        final File parent = file.getParentFile();
+        return parent != null && parent.isDirectory() && parent.canWrite();
+    }
+
+    /** The folder, created with its parents when missing; null when it cannot be. */
+    public static File createDirectory(File dir) {
+        if (dir == null) {
+            return null;
+        }
+        if (!dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return dir.isDirectory() ? dir : null;
+    }
+
+    /** The folder a path names, created when missing; null for an empty path or a file. */
+    public static File resolveDirectory(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        return createDirectory(new File(path));
+    }
+
+    /** Deletes a file, or a folder with everything in it. True when nothing is left. */
+    public static boolean deleteFile(File file) {
+        if (file == null) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            clearDirectory(file);
+        }
+        return file.delete() || !file.exists();
+    }
+
+    public static boolean deleteFile(String path) {
+        return !TextUtils.isEmpty(path) && deleteFile(new File(path));
+    }
+
+    /** Deletes everything inside the folder and keeps the folder. */
+    public static void clearDirectory(File dir) {
+        final File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            deleteFile(child);
+        }
+    }
+
+    /** Copies everything from in to out; closes neither. Returns the byte count. */
+    public static long copy(InputStream in, OutputStream out) throws IOException {
+        final byte[] buffer = new byte[8192];
+        long total = 0;
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+            total += read;
+        }
+        out.flush();
+        return total;
+    }
+
+    /** Copies an asset (a name, or file:///android_asset/name) to a file. */
+    public static boolean copyAsset(Context context, String assetPath, String destinationPath) {
+        final String name = assetPath.startsWith(ASSET_PREFIX) ? assetPath.substring(ASSET_PREFIX.length()) : assetPath;
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = context.getAssets().open(name);
+            out = new FileOutputStream(destinationPath);
+            copy(in, out);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            // ignored
+        }
+    }
+
+    /** The content Uri of the media row for the path (video, audio or any file), or null. */
+    public static Uri queryMediaUri(Context context, String path) {
+        if (context == null || TextUtils.isEmpty(path)) {
+            return null;
+        }
+        final int type = getMediaType(path);
+        final Uri contentUri = type == 3 ? MediaStore.Video.Media.getContentUri(volumeName)
+                : type == 2 ? MediaStore.Audio.Media.getContentUri(volumeName)
+                : MediaStore.Files.getContentUri(volumeName);
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(contentUri, new String[]{BaseColumns._ID},
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{Uri.decode(encodePath(path))}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return ContentUris.withAppendedId(contentUri, cursor.getLong(0));
+            }
+        } catch (Exception e) {
+            // no media row
+        } finally {
+            closeQuietly(cursor);
+        }
+        return null;
+    }
+
+    /** Drops the media rows for a path. True when a row was removed. */
+    public static boolean removeFromMediaStore(Context context, String path) {
+        if (context == null || TextUtils.isEmpty(path)) {
+            return false;
+        }
+        try {
+            return context.getContentResolver().delete(MediaStore.Files.getContentUri(volumeName),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{Uri.decode(encodePath(path))}) > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The root of the storage volume holding the path: the primary external storage, or
+     * /storage/NAME for another volume. Null when neither holds it.
+     */
+    public static String getStorageRoot(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        final String primary = Environment.getExternalStorageDirectory().getAbsolutePath();
+        if (path.equals(primary) || path.startsWith(primary + File.separator)) {
+            return primary;
+        }
+        final String storage = File.separator + "storage" + File.separator;
+        if (path.startsWith(storage)) {
+            final int end = path.indexOf(File.separatorChar, storage.length());
+            final String volume = end < 0 ? path.substring(storage.length()) : path.substring(storage.length(), end);
+            if (volume.length() > 0 && !"emulated".equals(volume) && !"self".equals(volume)) {
+                return storage + volume;
+            }
+        }
+        return null;
+    }
+
+    /** The user-visible name of the volume whose root is the path, or null. */
+    public static String getVolumeLabel(Context context, String path) {
+        if (context == null || TextUtils.isEmpty(path) || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return null;
+        }
+        try {
+            final StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            final StorageVolume volume = storageManager.getStorageVolume(new File(path));
+            if (volume == null) {
+                return null;
+            }
+            final String root = (String) StorageVolume.class.getMethod("getPath").invoke(volume);
+            if (root != null && new File(root).equals(new File(path))) {
+                return volume.getDescription(context);
+            }
+        } catch (Exception e) {
+            // no label
+        }
+        return null;
+    }
+
+    /**
+     * The root of the removable volume (the folder above Android/data in the app's secondary
+     * external files dirs) that holds the path, or null.
+     */
+    @TargetApi(19)
+    private static String findSdCardRoot(Context context, String path) {
+        if (context == null || path == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            return null;
+        }
+        final File[] dirs = context.getExternalFilesDirs(null);
+        for (int i = 1; i < dirs.length; i++) {
+            if (dirs[i] == null) {
+                continue;
+            }
+            final String dir = dirs[i].getAbsolutePath();
+            final int index = dir.lastIndexOf(File.separator + "Android" + File.separator + "data");
+            if (index <= 0) {
+                continue;
+            }
+            final String root = dir.substring(0, index);
+            if (path.equals(root) || path.startsWith(root + File.separator)) {
+                return root;
+            }
+        }
+        return null;
     }
 }

@@ -31,7 +31,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.Հ(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         // Assumes every item occupies exactly one span.
         int column = position % spanCount; // item column
         

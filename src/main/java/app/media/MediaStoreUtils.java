@@ -11,9 +11,9 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import util.AppConfig;
-import util.FileUtils;
-import provider.MediaQueryHelper;
+import config.AppConfig;
+import app.media.FileUtils;
+import mediastore.MediaQueryHelper;
 import log.Logger;
 
 public class MediaStoreUtils {
@@ -75,7 +75,7 @@ public class MediaStoreUtils {
         final Uri contentUri = FileUtils.queryMediaUri(context, path);
 
         if (contentUri == null){
-            return FileUtils.normalizeName(path);
+            return FileUtils.getFileName(path);
         }
 
         Cursor cursor = null;
@@ -96,9 +96,9 @@ public class MediaStoreUtils {
 
         // A failed query, missing row or empty name all fall back to the normalized path.
         if (TextUtils.isEmpty(displayName)){
-            return FileUtils.normalizeName(path);
+            return FileUtils.getFileName(path);
         } else {
-            return FileUtils.normalizeName(displayName);
+            return FileUtils.getFileName(displayName);
         }
     }
 
@@ -116,7 +116,7 @@ public class MediaStoreUtils {
         final long date = System.currentTimeMillis();
 
         final ContentValues cv = new ContentValues();
-        cv.put(MediaStore.Audio.Media.DATA, FileUtils.encodePath(file.getAbsolutePath()));
+        cv.put(MediaStore.Audio.Media.DATA, FileUtils.normalizePath(file.getAbsolutePath()));
         cv.put(MediaStore.Audio.Media.DISPLAY_NAME, FileUtils.getFileName(file.getAbsolutePath()));
         cv.put(MediaStore.Audio.Media.DATE_ADDED, date / 1000);
         cv.put(MediaStore.Audio.Media.DATE_MODIFIED, date / 1000);

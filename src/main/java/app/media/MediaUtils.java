@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import share.ShareIntentBuilder;
+import androidx.core.app.ShareCompat;
 
 import com.calvoto.bestmp3audioeditor.ConvertService;
 import com.calvoto.bestmp3audioeditor.R;
@@ -46,9 +46,9 @@ import java.util.concurrent.TimeUnit;
 
 import log.Logger;
 
-import util.FileUtils;
-import util.AppConfig;
-import util.StorageUtils;
+import app.media.FileUtils;
+import config.AppConfig;
+import app.media.FileUtils;
 
 /**
  * The MediaUtils class provides multimedia methods
@@ -119,7 +119,7 @@ public class MediaUtils {
         if (new File(diskPath).getPath().equals(Environment.getExternalStorageDirectory().getPath())) {
             volumeName = context.getString(R.string.internal_storage);
         } else {
-            volumeName = StorageUtils.getVolumeLabel(context, diskPath);
+            volumeName = FileUtils.getVolumeLabel(context, diskPath);
         }
         String relativePath = filePath.replaceFirst(diskPath, "");
         if (relativePath.startsWith("/")) {
@@ -177,7 +177,7 @@ public class MediaUtils {
         if (files.length == 1) { // One file
             sharingIntent = createShareIntent(activity, files[0], mediaPrefix);
         } else {
-            ShareIntentBuilder builder = ShareIntentBuilder.from(activity);
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
             for (Uri uri : files) {
                 builder.addStream(resolveFileUri(activity, uri));
             }
@@ -191,7 +191,7 @@ public class MediaUtils {
                 filter = "video/*";
             }
             builder.setType(filter);
-            sharingIntent = builder.build();
+            sharingIntent = builder.getIntent();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             } else {
@@ -260,7 +260,7 @@ public class MediaUtils {
         final long now = System.currentTimeMillis();
         File fileObj = new File(filePath);
         if (!fileObj.exists()) {
-            FileUtils.notifyMissingFile(context, filePath);
+            FileUtils.removeFromMediaStore(context, filePath);
             return;
         }
 
@@ -270,7 +270,7 @@ public class MediaUtils {
         if (!AppConfig.skipMediaStore && !TextUtils.isEmpty(mimeType)) {
             ContentValues values = new ContentValues();
 
-            values.put(MediaStore.MediaColumns.DATA, FileUtils.getFilePath(filePath));
+            values.put(MediaStore.MediaColumns.DATA, FileUtils.normalizePath(filePath));
 
             values.put(MediaStore.MediaColumns.DATE_ADDED, now / 1000);
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, now / 1000);
@@ -283,9 +283,9 @@ public class MediaUtils {
             if (FileUtils.isVideoFile(filePath)) {
                 // Anything that is not video, including images, is inserted into the audio
                 // collection.
-                mediaUri = MediaStore.Video.Media.getContentUri(FileUtils.getVolumeName);
+                mediaUri = MediaStore.Video.Media.getContentUri(FileUtils.volumeName);
             } else {
-                mediaUri = MediaStore.Audio.Media.getContentUri(FileUtils.getVolumeName);
+                mediaUri = MediaStore.Audio.Media.getContentUri(FileUtils.volumeName);
             }
             Uri result = context.getContentResolver().insert(mediaUri, values);
             Logger.i(MediaScannerConnection.class.getSimpleName(), "Old MimeType: " + values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
@@ -387,9 +387,9 @@ public class MediaUtils {
 
     public static void showMessageDialog(final Activity activity, String message) {
         Dialog dialog = new AlertDialog.Builder(activity)
-                .ۯ(true)
-                .ڴ(message)
-                .ག(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setCancelable(true)
+                .setMessage(message)
+                .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }
@@ -400,7 +400,7 @@ public class MediaUtils {
 
                     }
                 })
-                .Њ();
+                .create();
         // Show only while the activity is alive, since showing on a finishing one can fail.
         if (!activity.isFinishing() && !activity.isDestroyed())
             dialog.show();
@@ -460,10 +460,10 @@ public class MediaUtils {
 
     @TargetApi(23)
     public static void openWriteSettingsForFragment(Fragment fragment, int requestCode) {
-        if (fragment == null || fragment.ళ() == null) return;
+        if (fragment == null || fragment.getActivity() == null) return;
         Intent i = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-        i.setData(Uri.parse("package:" + fragment.ళ().getPackageName()));
-        PackageManager packageManager = fragment.ళ().getPackageManager();
+        i.setData(Uri.parse("package:" + fragment.getActivity().getPackageName()));
+        PackageManager packageManager = fragment.getActivity().getPackageManager();
         // Same fallback as openWriteSettings, resolved through the fragment's host.
         if (i.resolveActivity(packageManager) == null) {
             i = new Intent(android.provider.Settings.ACTION_SETTINGS);
@@ -497,7 +497,7 @@ public class MediaUtils {
                 // ignore
             }
         }
-        return FileUtils.canWriteLegacy(file);
+        return FileUtils.isWritable(file);
     }
 
     public static boolean openUrl(Context context, String url) {
@@ -619,9 +619,9 @@ public class MediaUtils {
     public static void showMessageAndFinish(final Activity activity, String message) {
         if (activity == null || activity.isFinishing()) return;
         Dialog dialog = new AlertDialog.Builder(activity)
-                .ۯ(true)
-                .ڴ(message)
-                .ག(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setCancelable(true)
+                .setMessage(message)
+                .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The OK click and the dismiss both finish the activity. The state check
                         // keeps finish from running on an activity that is already ending.
@@ -636,7 +636,7 @@ public class MediaUtils {
                             activity.finish();
                     }
                 })
-                .Њ();
+                .create();
         if (!activity.isFinishing() && !activity.isDestroyed())
             dialog.show();
     }

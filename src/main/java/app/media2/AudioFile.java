@@ -1,6 +1,6 @@
 package app.media2;
 
-import app.util.FileUtils;
+import app.media.FileUtils;
 
 import app.media.MediaStoreUtils;
 

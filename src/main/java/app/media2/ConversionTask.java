@@ -14,11 +14,11 @@ public class ConversionTask implements Parcelable {
     public int duration;
 
     public int elapsed;
-    public String outputPath;
+    public String id;
 
     public FfmpegCommand command;
     public String name;
-    public int progress;
+    public int mediaType;
 
 
     public ConversionTask() {
@@ -34,9 +34,9 @@ public class ConversionTask implements Parcelable {
         dest.writeString(this.name);
         dest.writeInt(this.duration);
         dest.writeInt(this.elapsed);
-        dest.writeString(this.outputPath);
+        dest.writeString(this.id);
         dest.writeInt(this.status == null ? -1 : this.status.ordinal());
-        dest.writeInt(this.progress);
+        dest.writeInt(this.mediaType);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class ConversionTask implements Parcelable {
         this.name = in.readString();
         this.duration = in.readInt();
         this.elapsed = in.readInt();
-        this.outputPath = in.readString();
+        this.id = in.readString();
         int tmpStatus = in.readInt();
         // An ordinal outside the current Status values throws here.
         this.status = tmpStatus == -1 ? null : Status.values()[tmpStatus];
-        this.progress = in.readInt();
+        this.mediaType = in.readInt();
     }
 
     public static final Creator<ConversionTask> CREATOR = new Creator<ConversionTask>() {
@@ -85,12 +85,12 @@ public class ConversionTask implements Parcelable {
 
         task.duration = other.duration;
         task.elapsed = other.elapsed;
-        task.outputPath = other.outputPath;
+        task.id = other.id;
 
         task.command = other.command;
         task.name = other.name;
 
-        task.progress = other.progress;
+        task.mediaType = other.mediaType;
 
         return task;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import appops.PermissionUtil;
+import androidx.core.app.AppOpsManagerCompat;
 
 public final class PermissionChecker {
 
@@ -22,7 +22,7 @@ public final class PermissionChecker {
         if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
             return PackageManager.PERMISSION_DENIED;
         }
-        String op = PermissionUtil.permissionToOp(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
         // A permission with no matching app op is settled by the runtime check alone.
         if (op == null) {
             return PackageManager.PERMISSION_GRANTED;
@@ -38,6 +38,6 @@ public final class PermissionChecker {
             }
         }
         // -2: permission granted, but the app op is denied
-        return PermissionUtil.noteProxyOpNoThrow(context, op, packageName) == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : -2;
+        return AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName) == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : -2;
     }
 }

@@ -1,6 +1,5 @@
 package app.permission;
 
-import signal.CancellationHolder;
 
 import android.content.ContentResolver;
 import android.net.Uri;
@@ -15,7 +14,7 @@ public final class QueryCompat {
      */
     public static android.database.Cursor query(ContentResolver contentResolver, Uri uri,
                                          String[] projection, String selection, String[] selectionArgs,
-                                         String sortOrder, CancellationHolder holder) {
+                                         String sortOrder, androidx.core.os.CancellationSignal holder) {
         // The query overload that takes a CancellationSignal exists from API 16.
         if (Build.VERSION.SDK_INT >= 16) {
             try {

@@ -1,8 +1,8 @@
 package app.resource;
 
-import app.common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import app.engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Size is the array length; get hands out the same array, so callers' writes show through.

@@ -3,7 +3,7 @@ package app.resource;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import app.rewind.DataRewinder;
+import com.bumptech.glide.load.data.DataRewinder;
 
 public class ByteBufferResource implements DataRewinder<ByteBuffer> {
     private final ByteBuffer buffer;
@@ -17,21 +17,21 @@ public class ByteBufferResource implements DataRewinder<ByteBuffer> {
      * untouched.
      */
     @Override
-    public ByteBuffer get() {
+    public ByteBuffer rewindAndGet() {
         // Cast to Buffer so the call binds to Buffer.position(int).
         ((Buffer) buffer).position(0);
         return buffer;
     }
 
     @Override
-    public void recycle() {
+    public void cleanup() {
         // Do nothing.
     }
 
     public static class ByteBufferFactory implements DataRewinder.Factory<ByteBuffer> {
 
         @Override
-        public Class<ByteBuffer> getResourceClass() {
+        public Class<ByteBuffer> getDataClass() {
             return ByteBuffer.class;
         }
 

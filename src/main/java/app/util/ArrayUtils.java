@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.annotation.RecentlyNonNull;
 
-import com.google.android.gms.common.internal.CoM5_2;
+import androidx.core.util.ObjectsCompat;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
@@ -17,7 +17,7 @@ public final class ArrayUtils {
         // A null array counts as empty and yields false.
         int length = entity != null ? entity.length : 0;
         for (int i = 0; i < length; i++) {
-            if (CoM5_2.Њ(entity[i], entityContains)) {
+            if (ObjectsCompat.equals(entity[i], entityContains)) {
                 return true;
             }
         }

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import androidx.annotation.RecentlyNonNull;
 
-import com.google.android.gms.common.internal.Prn_2;
+import androidx.core.util.Preconditions;
 
 public final class CrashReporter {
 
     /**
-     * Passes the context and throwable to {@link Prn_2}; any exception thrown there is logged.
+     * Passes the context and throwable to {@link Preconditions#checkNotNull}; any exception thrown there is logged.
      *
      * @param context   the Context
      * @param throwable the Throwable
@@ -21,8 +21,8 @@ public final class CrashReporter {
         // Both calls share one try, so an exception from the first skips the second and is only
         // logged.
         try {
-            Prn_2.և(context);
-            Prn_2.և(throwable);
+            Preconditions.checkNotNull(context);
+            Preconditions.checkNotNull(throwable);
         } catch (Exception e) {
             Log.e("CrashUtils", "Error adding exception to DropBox!", e);
         }

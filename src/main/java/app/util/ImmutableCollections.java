@@ -1,7 +1,7 @@
 package app.util;
 
-import app.collection.SmallArrayMap;
-import app.collection.SmallArraySet;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 import androidx.annotation.RecentlyNonNull;
 
@@ -37,8 +37,8 @@ public final class ImmutableCollections {
             case 2:
                 T first = items[0];
                 T second = items[1];
-                // A capacity of 2 is under the 256 cutoff, so newSetWithCapacity returns a
-                // SmallArraySet.
+                // A capacity of 2 is under the 256 cutoff, so newSetWithCapacity returns an
+                // ArraySet.
                 Set pair = newSetWithCapacity(2, false);
                 pair.add(first);
                 pair.add(second);
@@ -87,12 +87,12 @@ public final class ImmutableCollections {
     }
 
     private static <T> Set<T> newSetWithCapacity(int capacity, boolean usePerf) {
-        // With usePerf false, as at every call here, sets up to 256 elements are SmallArraySet;
+        // With usePerf false, as at every call here, sets up to 256 elements are ArraySet;
         // 300 elements give HashSet(300, 1.0f).
         float loadFactor = usePerf ? 0.75f : 1.0f;
         int maxSize = usePerf ? 128 : 256;
         if (capacity <= maxSize) {
-            return new SmallArraySet(capacity);
+            return new ArraySet(capacity);
         }
         Set set = new HashSet(capacity, loadFactor);
         return set;
@@ -112,9 +112,9 @@ public final class ImmutableCollections {
     }
 
     private static <K, V> Map<K, V> newMapWithCapacity(int capacity, boolean usePerf) {
-        // Up to 256 entries use SmallArrayMap; beyond that a HashMap with load factor 1.0.
+        // Up to 256 entries use ArrayMap; beyond that a HashMap with load factor 1.0.
         if (capacity <= 256) {
-            return new SmallArrayMap(capacity);
+            return new ArrayMap(capacity);
         }
         Map hashMap = new HashMap(capacity, 1.0f);
         return hashMap;

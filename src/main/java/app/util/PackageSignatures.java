@@ -8,8 +8,6 @@ import android.content.pm.Signature;
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
-import app.wrapper.PackageManagerWrapper;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -46,7 +44,7 @@ public class PackageSignatures {
     @RecentlyNullable
     public static byte[] getPackageSignatureDigest(@RecentlyNonNull Context context, @RecentlyNonNull String packageName) throws PackageManager.NameNotFoundException {
         // NameNotFoundException from the lookup propagates to the caller.
-        PackageInfo packageInfo = PackageManagerWrapper.from(context).getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         Signature[] packageSignatures = packageInfo.signatures;
         // Zero or several signers give null, so only a package with exactly one signer yields a
         // digest.

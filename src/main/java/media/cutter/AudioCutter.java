@@ -1,6 +1,6 @@
 package media.cutter;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
 import android.content.Context;
 
@@ -10,10 +10,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tasks.BackgroundTasks;
+import tasks.TaskRunner;
 import tasks.MainThread;
 
-import logging.Logger;
+import log.Logger;
 
 import private_.ShellListener;
 
@@ -45,9 +45,9 @@ public class AudioCutter {
      */
     static String createTempPath(Context context, String suffix) {
         File dir = getTempDir(context);
-        FileUtils.makeDirs(dir);
+        FileUtils.createDirectory(dir);
         File file = new File(dir, "cuttmp_" + System.nanoTime() + '.' + suffix);
-        FileUtils.delete(file.getAbsolutePath());
+        FileUtils.deleteFile(file.getAbsolutePath());
         return file.getAbsolutePath();
     }
 
@@ -79,7 +79,7 @@ public class AudioCutter {
             process.destroy();
             process = null;
         }
-        FileUtils.delete(outputPath);
+        FileUtils.deleteFile(outputPath);
     }
 
     AtomicInteger progress = new AtomicInteger(0);
@@ -92,7 +92,7 @@ public class AudioCutter {
         ConvertTask task = new ConvertTask(this, listener);
         // If already cancelled, no task is scheduled and the listener is never called.
         if (!cancelled.get()) {
-            BackgroundTasks.execute(task);
+            TaskRunner.execute(task);
         }
     }
 

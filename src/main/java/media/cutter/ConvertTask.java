@@ -6,7 +6,7 @@ import com.calvoto.ffmpeg.nativehelper.InfoGrabber;
 
 import java.io.File;
 
-import tasks.BackgroundTasks;
+import tasks.TaskRunner;
 import tasks.MainThread;
 
 import private_.VideoThumbnails;
@@ -15,7 +15,7 @@ import private_.VideoThumbnails;
  * Runs one ffmpeg conversion. onFinished is posted only on success. onStarted is posted when there
  * is no audio, on failure or on error. Nothing is posted once cancelled.
  */
-class ConvertTask extends BackgroundTasks.Task {
+class ConvertTask extends TaskRunner.Task {
     final AudioCutter cutter;
     final AudioCutter.Listener listener;
 

@@ -2,23 +2,23 @@ package res.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import decode.DecodeOptions;
-import decode.Decoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Passes the drawable through unchanged. Width, height and options are ignored.
  */
-public class DrawableDecoder implements Decoder<Drawable, Drawable> {
+public class DrawableDecoder implements ResourceDecoder<Drawable, Drawable> {
     @Override
     public Resource<Drawable> decode(Drawable source, int width, int height,
-                                     DecodeOptions options) {
+                                     Options options) {
         return DrawableResource.wrap(source);
     }
 
     @Override
-    public boolean handles(Drawable source, DecodeOptions options) {
+    public boolean handles(Drawable source, Options options) {
         // Accepts every drawable source.
         return true;
     }

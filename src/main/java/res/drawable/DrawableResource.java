@@ -2,7 +2,7 @@ package res.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 final class DrawableResource extends DrawableResourceBase<Drawable> {
     private DrawableResource(Drawable drawable) {

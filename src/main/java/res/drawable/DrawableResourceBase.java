@@ -3,12 +3,12 @@ package res.drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import animated.FrameDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import engine.Initializable;
-import engine.Resource;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
 public abstract class DrawableResourceBase<T extends Drawable>
         implements Resource<T>, Initializable {
@@ -25,8 +25,8 @@ public abstract class DrawableResourceBase<T extends Drawable>
         // Prepares the bitmap for drawing ahead of time. Other drawable types are left untouched.
         if (current instanceof BitmapDrawable) {
             ((BitmapDrawable) current).getBitmap().prepareToDraw();
-        } else if (current instanceof FrameDrawable) {
-            ((FrameDrawable) current).getFirstFrame().prepareToDraw();
+        } else if (current instanceof GifDrawable) {
+            ((GifDrawable) current).getFirstFrame().prepareToDraw();
         }
     }
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import compat.CompatDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import contexts.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import util.ResourceLookup;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class ResourceDrawables {
     // Cleared once the compat drawable loader turns out to be missing.
@@ -27,8 +27,8 @@ public final class ResourceDrawables {
 
     private static Drawable loadWithThemeWrapper(
             Context packageContext, int drawableId, Resources.Theme theme) {
-        return CompatDrawables.getDrawable(theme != null ?
-                        new ThemedContext(packageContext, theme) :
+        return AppCompatResources.getDrawable(theme != null ?
+                        new ContextThemeWrapper(packageContext, theme) :
                         packageContext,
                 drawableId);
     }
@@ -40,7 +40,7 @@ public final class ResourceDrawables {
 
     private static Drawable loadFromLegacy(
             Context packageContext, int drawableId, Resources.Theme theme) {
-        return ResourceLookup.getDrawable(packageContext.getResources(), drawableId, theme);
+        return ResourcesCompat.getDrawable(packageContext.getResources(), drawableId, theme);
     }
 
     private static Drawable loadInternal(
@@ -60,7 +60,7 @@ public final class ResourceDrawables {
                 throw ex;
             }
             // the drawable belongs to another package, so load it through that package's context
-            return ContextColors.getDrawable(packageContext, drawableId);
+            return ContextCompat.getDrawable(packageContext, drawableId);
         } catch (Resources.NotFoundException ex) {
             // ignored
         }

@@ -1,7 +1,7 @@
 package com.calvoto.bestmp3audioeditor;
 
-import utils.FileUtils;
-import utils.AppConfig;
+import app.media.FileUtils;
+import config.AppConfig;
 
 import app.media.MediaUtils;
 
@@ -31,7 +31,7 @@ import android.view.Gravity;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import notification.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 import com.calvoto.bestmp3audioeditor.activity.PermissionsRequestActivity;
 import com.calvoto.bestmp3audioeditor.activity.ProcessingActivity;
@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 import app.media2.FfmpegCommand;
 import app.media2.ConversionTask;
 
-import logging.Logger;
+import log.Logger;
 
 import private_.FfmpegManager;
 import private_.ShellListener;
@@ -191,7 +191,7 @@ public class ConvertService extends Service {
     private Process ffmpegProcess;
     private PowerManager.WakeLock wakeLock;
     private RemoteViews progressViews;
-    private NotificationHelper.NotificationBuilder progressBuilder;
+    private NotificationCompat.Builder progressBuilder;
     private NotificationManager notificationManager;
     private long lastProgressTime = -1;
     private Context appContext;
@@ -630,7 +630,7 @@ public class ConvertService extends Service {
         // a stale media store entry for the target path is removed, or another name is picked
         while( true ) {
             long id = -1;
-            Cursor cursor = getContentResolver( ).query( uri, new String[]{BaseColumns._ID}, MediaStore.Files.FileColumns.DATA + "=?", new String[]{Uri.decode( FileUtils.toMediaPath( file.getPath( ) ) )}, null, null );
+            Cursor cursor = getContentResolver( ).query( uri, new String[]{BaseColumns._ID}, MediaStore.Files.FileColumns.DATA + "=?", new String[]{Uri.decode( FileUtils.encodePath( file.getPath( ) ) )}, null, null );
             if( cursor != null ) {
                 if( cursor.moveToFirst( ) ) {
                     if( cursor.getCount( ) > 0 ) {
@@ -638,13 +638,13 @@ public class ConvertService extends Service {
                     }
                 }
             }
-            FileUtils.closeCursor( cursor );
+            FileUtils.closeQuietly( cursor );
             // No row for this path means the name is free.
             if( id <= 0 )
                 break;
             boolean removed = false;
             try {
-                removed = getContentResolver( ).delete( uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{Uri.decode( FileUtils.toMediaPath( file.getPath( ) ) )} ) > 0;
+                removed = getContentResolver( ).delete( uri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{Uri.decode( FileUtils.encodePath( file.getPath( ) ) )} ) > 0;
             } catch( IllegalArgumentException | SecurityException e ) {
             }
             if( removed )
@@ -838,12 +838,12 @@ public class ConvertService extends Service {
 
                 notifView.setImageViewResource( R.id.small_icon, 2131230887 );
                 notifView.setTextViewText( R.id.title, getString( R.string.notif_convert_completed ) );
-                notifView.setTextViewText( R.id.subtitle, FileUtils.getDisplayName( p.name ) );
+                notifView.setTextViewText( R.id.subtitle, FileUtils.getFileName( p.name ) );
                 notifView.setTextViewText( R.id.timestamp, DateUtils.formatDateTime( this, System.currentTimeMillis( ), DateUtils.FORMAT_SHOW_TIME ) );
 
-                NotificationHelper.NotificationBuilder notification = new NotificationHelper.NotificationBuilder( this, "com.calvoto.FINISH_CHANNEL_ID" )
+                NotificationCompat.Builder notification = new NotificationCompat.Builder( this, "com.calvoto.FINISH_CHANNEL_ID" )
                         .setContent( notifView )
-                        .setStyle( new NotificationHelper.NotificationStyle( ) )
+                        .setStyle( new NotificationCompat.DecoratedCustomViewStyle( ) )
                         .setSmallIcon( 2131230925 )
                         .setContentIntent( pending )
                         .setAutoCancel( true );
@@ -1148,7 +1148,7 @@ public class ConvertService extends Service {
 
             try {
                 CharSequence tickerText = getString( R.string.notif_converting_ticker );
-                CharSequence contentText = FileUtils.getDisplayName( currentProcess.name );
+                CharSequence contentText = FileUtils.getFileName( currentProcess.name );
                 lastProgress = progress;
 
                 if( progressViews == null )
@@ -1158,9 +1158,9 @@ public class ConvertService extends Service {
 
                 // A new builder is made whenever the service is not yet in the foreground.
                 if( !foregroundStarted || progressBuilder == null ) {
-                    progressBuilder = new NotificationHelper.NotificationBuilder( this, "com.calvoto.PROGRESS_CHANNEL_ID" )
+                    progressBuilder = new NotificationCompat.Builder( this, "com.calvoto.PROGRESS_CHANNEL_ID" )
                             .setContent( progressViews )
-                            .setStyle( new NotificationHelper.NotificationStyle( ) )
+                            .setStyle( new NotificationCompat.DecoratedCustomViewStyle( ) )
                             .setSmallIcon( 2131230925 )
                             .setTicker( tickerText )
                             .setAutoCancel( false )
@@ -1270,7 +1270,7 @@ public class ConvertService extends Service {
             // it.
             if( percents > 100 ) {
                 int t = currentProcess.duration;
-                time = MediaUtils.formatDate( "HH:mm:ss.SS", t );
+                time = MediaUtils.formatDate( "HH:mm:ss.SSS", t );
                 percents = 100;
             }
 
@@ -1338,9 +1338,9 @@ public class ConvertService extends Service {
             createNotificationChannel( "com.calvoto.PROGRESS_CHANNEL_ID" );
 
             if( !foregroundStarted || progressBuilder == null ) {
-                progressBuilder = new NotificationHelper.NotificationBuilder( this, "com.calvoto.PROGRESS_CHANNEL_ID" )
+                progressBuilder = new NotificationCompat.Builder( this, "com.calvoto.PROGRESS_CHANNEL_ID" )
                         .setContent( progressViews )
-                        .setStyle( new NotificationHelper.NotificationStyle( ) )
+                        .setStyle( new NotificationCompat.DecoratedCustomViewStyle( ) )
                         .setSmallIcon( 2131230925 )
                         .setTicker( tickerText )
                         .setAutoCancel( false )
@@ -1526,9 +1526,9 @@ public class ConvertService extends Service {
                 notifView.setTextViewText( R.id.subtitle, getString( R.string.notif_click_here ) );
                 notifView.setTextViewText( R.id.timestamp, DateUtils.formatDateTime( this, System.currentTimeMillis( ), DateUtils.FORMAT_SHOW_TIME ) );
 
-                NotificationHelper.NotificationBuilder notification = new NotificationHelper.NotificationBuilder( this, "com.calvoto.FINISH_CHANNEL_ID" )
+                NotificationCompat.Builder notification = new NotificationCompat.Builder( this, "com.calvoto.FINISH_CHANNEL_ID" )
                         .setContent( notifView )
-                        .setStyle( new NotificationHelper.NotificationStyle( ) )
+                        .setStyle( new NotificationCompat.DecoratedCustomViewStyle( ) )
                         .setSmallIcon( 2131230925 )
                         .setTicker( getString( R.string.notif_process_finished ) )
                         .setAutoCancel( true );

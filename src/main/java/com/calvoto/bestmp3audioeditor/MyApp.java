@@ -1,7 +1,7 @@
 package com.calvoto.bestmp3audioeditor;
 
-import utils.AppConfig;
-import utils.FileUtils;
+import config.AppConfig;
+import app.media.FileUtils;
 
 import app.media.AdsHelper;
 import app.media.AppPreferences;

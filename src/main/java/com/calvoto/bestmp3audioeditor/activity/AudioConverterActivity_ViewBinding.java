@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class AudioConverterActivity_ViewBinding implements Unbinder {
   /**
@@ -16,9 +16,13 @@ public class AudioConverterActivity_ViewBinding implements Unbinder {
    * so a missing or mistyped view can be reported by field.
    */
   public AudioConverterActivity_ViewBinding(AudioConverterActivity target, View source) {
-    target.mFormatSpinner = ViewBindingUtils.findViewAsType(source, R.id.spinner_format, "field 'mFormatSpinner'", AppCompatSpinner.class);
-    target.mBitrateSpinner = ViewBindingUtils.findViewAsType(source, R.id.spinner_bitrate, "field 'mBitrateSpinner'", AppCompatSpinner.class);
-    target.mSamplesSpinner = ViewBindingUtils.findViewAsType(source, R.id.spinner_frequency, "field 'mSamplesSpinner'", AppCompatSpinner.class);
-    target.mChannelSpinner = ViewBindingUtils.findViewAsType(source, R.id.spinner_channel, "field 'mChannelSpinner'", AppCompatSpinner.class);
+    target.mFormatSpinner = Utils.findOptionalViewAsType(source, R.id.spinner_format, "field 'mFormatSpinner'", AppCompatSpinner.class);
+    target.mBitrateSpinner = Utils.findOptionalViewAsType(source, R.id.spinner_bitrate, "field 'mBitrateSpinner'", AppCompatSpinner.class);
+    target.mSamplesSpinner = Utils.findOptionalViewAsType(source, R.id.spinner_frequency, "field 'mSamplesSpinner'", AppCompatSpinner.class);
+    target.mChannelSpinner = Utils.findOptionalViewAsType(source, R.id.spinner_channel, "field 'mChannelSpinner'", AppCompatSpinner.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

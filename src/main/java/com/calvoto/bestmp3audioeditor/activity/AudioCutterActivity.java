@@ -1,13 +1,13 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
-import pcm.PcmCodec;
+import media.codec.PcmCodec;
 
 import codec.Codec;
 
 import codec.CodecInfo;
 import codec.CodecRegistry;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
 import media.codec.AacCodec;
 import media.codec.AmrNbCodec;
@@ -29,11 +29,11 @@ import private_.VideoThumbnails;
 
 import tags.Tag;
 
-import sound.SoundFile;
+import soundfile.SoundFile;
 
 import touch.ClickTouchListener;
 
-import logging.Logger;
+import log.Logger;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -869,8 +869,6 @@ public class AudioCutterActivity extends AdActivity
 
 		setContentView(R.layout.activity_audio_cutter);
 
-		setSupportActionBar(null);
-
 		if (getSupportActionBar() != null)
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1522,7 +1520,7 @@ public class AudioCutterActivity extends AdActivity
 		Intent intent;
 		// An activity launched from outside goes back to MainActivity instead of the declared
 		// parent.
-		if (isLaunchedFromOutside())
+		if (isExternalLaunch())
 		{
 			intent = new Intent(this, MainActivity.class);
 		} else
@@ -1554,7 +1552,7 @@ public class AudioCutterActivity extends AdActivity
 			};
 
 			// When no interstitial can be shown, the default back handling runs.
-			if (isLaunchedFromOutside() || !isInterstitialReady() ||
+			if (isExternalLaunch() || !isInterstitialReady() ||
 					!showInterstitial(finishCallback))
 			{
 				super.onBackPressed();
@@ -1583,7 +1581,7 @@ public class AudioCutterActivity extends AdActivity
 								}
 							};
 
-							if (isLaunchedFromOutside() || !isInterstitialReady() ||
+							if (isExternalLaunch() || !isInterstitialReady() ||
 									!showInterstitial(finishCallback))
 							{
 								finishCallback.dismiss();
@@ -1658,7 +1656,7 @@ public class AudioCutterActivity extends AdActivity
 		if (saveDirPath != null)
 		{
 			File save_to_custom_dir = FileUtils.resolveDirectory(saveDirPath);
-			if (!(save_to_custom_dir != null && FileUtils.isWritableDir(new File(saveDirPath))))
+			if (!(save_to_custom_dir != null && FileUtils.isWritable(new File(saveDirPath))))
 			{
 				saveDirPath = MyApp.getOutputFile(4).getPath();
 			}
@@ -1748,10 +1746,10 @@ public class AudioCutterActivity extends AdActivity
 						MyApp.getOutputFile(4), outputOptions.fileName, codec.getFormat(), 0);
 
 				// -ss before -i seeks in the input, starting the cut at startMs formatted as
-				// HH:mm:ss.SS.
+				// HH:mm:ss.SSS.
 				FfmpegCommand.Builder commandBuilder = new FfmpegCommand.Builder()
 						.addOption("-ss", MediaUtils.formatDateLocal(Locale.US,
-								"HH:mm:ss.SS",
+								"HH:mm:ss.SSS",
 								startMs))
 						.addOption("-i", sourceFile.getAbsolutePath())
 						.addFlag("-vn");
@@ -1970,7 +1968,7 @@ public class AudioCutterActivity extends AdActivity
 				};
 
 				// An outside launch with no parent skips the interstitial.
-				boolean activityLogic = isLaunchedFromOutside() &&
+				boolean activityLogic = isExternalLaunch() &&
 						getParentActivityIntent() == null;
 				if (activityLogic || !isInterstitialReady() ||
 						!showInterstitial(finishCallback))
@@ -2007,7 +2005,7 @@ public class AudioCutterActivity extends AdActivity
 										}
 									};
 
-									boolean activityLogic = isLaunchedFromOutside() &&
+									boolean activityLogic = isExternalLaunch() &&
 											getParentActivityIntent() == null;
 									if (activityLogic || !isInterstitialReady() ||
 											!showInterstitial(finishCallback))

@@ -1,7 +1,7 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
-import storage.UriUtils;
-import util.FileUtils;
+import app.media.FileUtils;
+import app.media.FileUtils;
 import app.media.MediaUtils;
 
 import android.annotation.TargetApi;
@@ -37,14 +37,14 @@ import com.calvoto.bestmp3audioeditor.database.MediaRecords;
 import java.io.File;
 import java.util.List;
 
-import ui.BaseCompatActivity;
+import base.BaseActivity;
 
 /**
  * Transparent screen that asks for confirmation, may ask for a writable SD card tree grant, then
  * deletes the given paths in the background. It reports the outcome through setResult and through
  * the static callback.
  */
-public class DeleteFileActivity extends BaseCompatActivity {
+public class DeleteFileActivity extends BaseActivity {
 
     public interface ResultCallback {
         void onResult(Message msg);
@@ -166,7 +166,7 @@ public class DeleteFileActivity extends BaseCompatActivity {
         if (!FileUtils.isLollipopOrLater()) {
             return true;
         }
-        String path = UriUtils.getPathFromUri(this, uri);
+        String path = FileUtils.getPathFromUri(this, uri);
         if (!TextUtils.isEmpty(path) && path.startsWith(Environment.getExternalStorageDirectory().getPath())) {
             return true;
         }
@@ -238,9 +238,9 @@ public class DeleteFileActivity extends BaseCompatActivity {
 
         if (!isFinishing()) {
             dialog = new AlertDialog.Builder(this)
-                    .ή(layout)
-                    .ภ(R.string.grant_sdcard_write_perm_title)
-                    .ۯ(true)
+                    .setView(layout)
+                    .setTitle(R.string.grant_sdcard_write_perm_title)
+                    .setCancelable(true)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
@@ -248,7 +248,7 @@ public class DeleteFileActivity extends BaseCompatActivity {
                             finish();
                         }
                     })
-                    .Њ();
+                    .create();
             dialog.show();
         }
     }
@@ -310,21 +310,21 @@ public class DeleteFileActivity extends BaseCompatActivity {
     private void showDeleteConfirmation() {
         if (!isFinishing()) {
             new AlertDialog.Builder(this)
-                    .ڴ(getResources().getQuantityString(R.plurals.delete_file_alert_msg, paths.length, paths.length))
-                    .ݟ(R.string.delete, new DialogInterface.OnClickListener() {
+                    .setMessage(getResources().getQuantityString(R.plurals.delete_file_alert_msg, paths.length, paths.length))
+                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             performDelete();
                         }
                     })
-                    .ག(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             setResultWithIntent(Activity.RESULT_CANCELED, getIntent());
                             finish();
                         }
                     })
-                    .ۯ(true)
+                    .setCancelable(true)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
@@ -332,17 +332,17 @@ public class DeleteFileActivity extends BaseCompatActivity {
                             finish();
                         }
                     })
-                    .Њ().show();
+                    .create().show();
         }
     }
 
     /**
-     * When fragment is null or fragment.ళ() returns null, nothing is started and no result will
+     * When fragment is null or fragment.getActivity() returns null, nothing is started and no result will
      * arrive.
      */
     public static void startFromFragment(Fragment fragment, boolean deleteFromDb, String path, int requestCode) {
-        if (fragment != null && fragment.ళ() != null) {
-            fragment.startActivityForResult(new Intent(fragment.ళ(), DeleteFileActivity.class)
+        if (fragment != null && fragment.getActivity() != null) {
+            fragment.startActivityForResult(new Intent(fragment.getActivity(), DeleteFileActivity.class)
                             .putExtra("path_list", new String[]{path})
                             .putExtra("delete_from_db", deleteFromDb),
                     requestCode);

@@ -97,24 +97,24 @@ public class LauncherActivity extends StorageCheckActivity {
      */
     private void showLoadError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .ภ(R.string.error)
-                .և(R.string.failed_loading_codecs_msg)
-                .ݟ(R.string.try_again, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.error)
+                .setMessage(R.string.failed_loading_codecs_msg)
+                .setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startCodecLoad();
                     }
                 })
-                .ག(R.string.exit, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .ۯ(false);
+                .setCancelable(false);
 
         if (!isFinishing() && !isDestroyed()) {
-            builder.Њ().show();
+            builder.create().show();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
-import common.FileUtils;
+import app.media.FileUtils;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -140,6 +140,6 @@ public class MainActivity extends AdActivity {
 
 		// The cutter's temp directory is cleared each time the home screen is built, so leftovers
 		// from earlier cuts don't pile up.
-		FileUtils.delete(AudioCutter.getTempDir(this));
+		FileUtils.deleteFile(AudioCutter.getTempDir(this));
 	}
 }

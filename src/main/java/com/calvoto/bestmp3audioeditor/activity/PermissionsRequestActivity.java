@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
-import common.AppConfig;
+import config.AppConfig;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -20,11 +20,11 @@ import android.provider.Settings;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
@@ -93,7 +93,7 @@ public class PermissionsRequestActivity extends BaseActivity {
 			try {
 				// A RuntimeException from the check counts as not granted, and the method returns
 				// false at once.
-				result = ContextColors.checkSelfPermission(context, permission);
+				result = ContextCompat.checkSelfPermission(context, permission);
 			} catch (RuntimeException e) {
 				return false;
 			}
@@ -213,7 +213,7 @@ public class PermissionsRequestActivity extends BaseActivity {
      */
     public static boolean shouldShowRationale(Activity activity, String... permissions) {
         for (String permission : permissions) {
-            if (PermissionCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return true;
             }
         }
@@ -222,8 +222,8 @@ public class PermissionsRequestActivity extends BaseActivity {
     }
 
     public static void requestPermissions(Fragment fragment, String[] permissions, String[] permissionRationales, int requestCode) {
-        if (fragment != null && fragment.ళ() != null) {
-            Intent intent = new Intent(fragment.ళ(), PermissionsRequestActivity.class)
+        if (fragment != null && fragment.getActivity() != null) {
+            Intent intent = new Intent(fragment.getActivity(), PermissionsRequestActivity.class)
                     .putExtra("permissions", permissions)
                     .putExtra("messages", permissionRationales);
             fragment.startActivityForResult(intent, requestCode);
@@ -240,7 +240,7 @@ public class PermissionsRequestActivity extends BaseActivity {
      */
     private void requestPermissions(String[] permissions) {
         try {
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     permissions,
                     REQUEST_CODE_REQUEST_PERMISSIONS);
         } catch (ActivityNotFoundException e) {

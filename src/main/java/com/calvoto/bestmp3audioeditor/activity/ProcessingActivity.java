@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
 import app.media.MediaStoreUtils;
 
@@ -43,9 +43,9 @@ import app.media.MediaUtils;
 import app.media2.ConversionTask;
 import app.media2.FfmpegCommand;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import ui.ClickListener;
+import app.media.DebouncedClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class ProcessingActivity extends AdActivity
     private ConvertService.ConversionListener convertListener = new ConvertService.ConversionListener()
     {
         @Override
-        public void onProcessesUpdated(ConversionTask finishedProcess, ConversionTask startedProcess)
+        public void onCurrentChanged(ConversionTask finishedProcess, ConversionTask startedProcess)
         {
             ((TextView) findViewById(R.id.txt_run_bg)).setText(R.string.run_in_bg);
             findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class ProcessingActivity extends AdActivity
         }
 
         @Override
-        public void onProcessStarted(ConversionTask startedProcess)
+        public void onProcessFinished(ConversionTask startedProcess)
         {
             ((TextView) findViewById(R.id.txt_run_bg)).setText(R.string.run_in_bg);
             findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
@@ -148,7 +148,7 @@ public class ProcessingActivity extends AdActivity
         }
 
         @Override
-        public void onProcessProgress(ConversionTask runningTask, int progress)
+        public void onProgress(ConversionTask runningTask, int progress)
         {
             ((TextView) findViewById(R.id.txt_run_bg)).setText(R.string.run_in_bg);
             findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class ProcessingActivity extends AdActivity
         }
 
         @Override
-        public void onProcessUpdated(ConversionTask task)
+        public void onProcessCancelled(ConversionTask task)
         {
             ((TextView) findViewById(R.id.txt_run_bg)).setText(R.string.run_in_bg);
             findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
@@ -170,7 +170,7 @@ public class ProcessingActivity extends AdActivity
 
     /**
      * Row buttons from the adapter. Open and share use task.name as the file path, while cancel is
-     * keyed by outputPath.
+     * keyed by id.
      */
     private ProcessesAdapter.ProcessActionListener adapterListener = new ProcessesAdapter.ProcessActionListener()
     {
@@ -192,7 +192,7 @@ public class ProcessingActivity extends AdActivity
         public void onCancel(ConversionTask task)
         {
             if (task != null)
-                startService(ConvertService.createCancelProcessIntent(ProcessingActivity.this, task.outputPath));
+                startService(ConvertService.createCancelProcessIntent(ProcessingActivity.this, task.id));
         }
     };
 
@@ -348,10 +348,10 @@ public class ProcessingActivity extends AdActivity
             {
                 Button btnPositive = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
                 if (btnPositive != null)
-                    btnPositive.setTextColor(ContextColors.getColor(ProcessingActivity.this, R.color.colorPrimary));
+                    btnPositive.setTextColor(ContextCompat.getColor(ProcessingActivity.this, R.color.colorPrimary));
                 Button btnNegative = ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (btnNegative != null)
-                    btnNegative.setTextColor(ContextColors.getColor(ProcessingActivity.this, android.R.color.black));
+                    btnNegative.setTextColor(ContextCompat.getColor(ProcessingActivity.this, android.R.color.black));
             }
         });
         // A finishing activity may already have lost its window, so the dialog is not shown then.
@@ -382,13 +382,13 @@ public class ProcessingActivity extends AdActivity
         /**
          * Values are stored as passed, with no checks on the path or the durations.
          */
-        public ProcessListBuilder add(FfmpegCommand command, String outputPath, int sourceDuration, int outputDuration)
+        public ProcessListBuilder add(FfmpegCommand command, String outputPath, int sourceDuration, int mediaType)
         {
             ConversionTask p = new ConversionTask();
             p.command = command;
             p.name = outputPath;
             p.duration = sourceDuration;
-            p.progress = outputDuration;
+            p.mediaType = mediaType;
             processes.add(p);
             return this;
         }
@@ -443,7 +443,7 @@ public class ProcessingActivity extends AdActivity
     private void startConversion()
     {
         ConvertService.addListener(convertListener);
-        ContextColors.startService(this, ConvertService.createConvertIntent(this, getIntent().getExtras()));
+        ContextCompat.startForegroundService(this, ConvertService.createConvertIntent(this, getIntent().getExtras()));
     }
 
     /**
@@ -452,8 +452,8 @@ public class ProcessingActivity extends AdActivity
      */
     private void showRenameDialog(final String path)
     {
-        final String extension = FileUtils.getFileExtension(path);
-        final String name = FileUtils.getFileNameWithoutExtension(path);
+        final String extension = FileUtils.getExtension(path);
+        final String name = FileUtils.getBaseName(path);
         final File file = new File(path);
         final File parentDir = file.getParentFile();
 
@@ -887,10 +887,10 @@ public class ProcessingActivity extends AdActivity
         processesAdapter = new ProcessesAdapter(this, null, new ProcessClickHandler());
         processesAdapter.setActionListener(adapterListener);
         list.setAdapter(processesAdapter);
-        findViewById(R.id.run_bg).setOnClickListener(new ClickListener()
+        findViewById(R.id.run_bg).setOnClickListener(new DebouncedClickListener()
         {
             @Override
-            public void onViewClick(View v)
+            public void onDebouncedClick(View v)
             {
                 // While a run is active, this sends the user to the home screen and leaves the
                 // activity in place; otherwise it just navigates up. Any launch failure also falls

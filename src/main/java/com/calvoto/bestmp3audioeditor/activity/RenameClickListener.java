@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
-import media.StorageUtils;
+import app.media.FileUtils;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -13,15 +13,15 @@ import com.calvoto.bestmp3audioeditor.R;
 
 import java.io.File;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
-import ui.ClickListener;
+import app.media.DebouncedClickListener;
 
 /**
  * Rename button handler. The extension is re-added to the trimmed name, and an existing target is
  * refused with the dialog left open.
  */
-class RenameClickListener extends ClickListener {
+class RenameClickListener extends DebouncedClickListener {
 
     private final RenameDialogListener listener;
     private final DialogInterface dialogInterface;
@@ -32,7 +32,7 @@ class RenameClickListener extends ClickListener {
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void onDebouncedClick(View view) {
         String newName = this.listener.nameEdit.getText().toString().trim();
 
         final File newFile = new File(this.listener.parentDir, newName + this.listener.extension);
@@ -43,7 +43,7 @@ class RenameClickListener extends ClickListener {
             // Once a move is tried the dialog closes either way. On success, the database path,
             // media scan entries for the old and new paths, and the shown task all follow the new
             // file.
-            boolean moved = StorageUtils.moveFile(this.listener.activity, this.listener.originalFile, newFile);
+            boolean moved = FileUtils.moveFile(this.listener.activity, this.listener.originalFile, newFile);
             if (moved) {
                 //update path
                 this.listener.activity.database.updatePath(this.listener.originalFile.getAbsolutePath(), newFile.getAbsolutePath());

@@ -4,12 +4,12 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.widget.Button;
 
-import media.TextWatcherAdapter;
+import util.SimpleTextWatcher;
 
 /**
  * Watches for rename text changes
  */
-class RenameTextWatcher extends TextWatcherAdapter {
+class RenameTextWatcher extends SimpleTextWatcher {
     private final RenameDialogListener listener;
     private final Button button;
 

@@ -1,8 +1,8 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
-import common.AppConfig;
+import config.AppConfig;
 
-import common.FileUtils;
+import app.media.FileUtils;
 
 import app.media.MediaUtils;
 
@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import event.AppEvent;
 
-import compat.ShareIntentBuilder;
+import androidx.core.app.ShareCompat;
 
 import com.calvoto.bestmp3audioeditor.MyApp;
 import com.calvoto.bestmp3audioeditor.R;
@@ -125,7 +125,7 @@ public class SettingsActivity extends AdActivity {
 				return;
 			}
 
-			Intent emailIntent = ShareIntentBuilder.from(activity)
+			Intent emailIntent = ShareCompat.IntentBuilder.from(activity)
 					.setEmailTo(new String[]{"feedback@studio.example"}) // recipients
 					.setText(msg)
 					.setSubject(getString(R.string.feedback_msg_subject, getString(R.string.en_app_name)))
@@ -165,13 +165,13 @@ public class SettingsActivity extends AdActivity {
 				return;
 			}
 
-			Intent shareIntent = ShareIntentBuilder.from(activity)
+			Intent shareIntent = ShareCompat.IntentBuilder.from(activity)
 					.setText(getString(R.string.share_app_msg_body, getString(R.string.app_name),
 							String.format(Locale.US, "https://play.google.com/store/apps/details?id=%s", "com.calvoto.bestmp3audioeditor")))
 					.setSubject(getString(R.string.share_app_msg_subject, getString(R.string.app_name)))
 					.setType("text/plain")
 					.setChooserTitle(R.string.share_app_chooser_title)
-					.createIntent();
+					.getIntent();
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -228,7 +228,7 @@ public class SettingsActivity extends AdActivity {
 
 			View v = LayoutInflater.from(activity).inflate(R.layout.feedback_dialog, null);
 			final FixedKeyboardEditText feedbackEditText = v.findViewById(R.id.feedback);
-			feedbackEditText.showKeyboard();
+			feedbackEditText.requestFocusAndShowKeyboard();
 			Dialog alertDialog = new AlertDialog.Builder(activity)
 					.setTitle(R.string.pref_feedback_title)
 					.setView(v)
@@ -308,7 +308,7 @@ public class SettingsActivity extends AdActivity {
 				}
 
 				// Update preference summary
-				String outDir = FileUtils.getPath(activity, data.getData());
+				String outDir = FileUtils.getPathFromUri(activity, data.getData());
 				findPreference(getString(R.string.pre_key_output_folder)).setSummary(
 						MediaUtils.getStorageDisplayPath(getActivity(), outDir));
 			}

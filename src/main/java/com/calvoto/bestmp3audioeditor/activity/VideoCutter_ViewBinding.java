@@ -41,4 +41,8 @@ public class VideoCutter_ViewBinding implements Unbinder {
     target.mRightDecSeek = Utils.findRequiredViewAsType(source, R.id.right_decrement_seek, "field 'mRightDecSeek'", SeekButton.class);
     target.mRightIncSeek = Utils.findRequiredViewAsType(source, R.id.right_increment_seek, "field 'mRightIncSeek'", SeekButton.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

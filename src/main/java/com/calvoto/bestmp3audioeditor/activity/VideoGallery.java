@@ -1,7 +1,7 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
-import util.AppConfig;
-import util.FileUtils;
+import config.AppConfig;
+import app.media.FileUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -283,7 +283,7 @@ public class VideoGallery extends BaseToolbarActivity {
         ButterKnife.bind(this);
         setToolbarTitle(null);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().ஒ(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         bucketLoader = BucketLoader.create(this);
@@ -345,7 +345,7 @@ public class VideoGallery extends BaseToolbarActivity {
             return null;
         }
 
-        File mediaStorageDir = MyApp.cameraDir;
+        File mediaStorageDir = MyApp.camDir;
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 return null;
@@ -412,7 +412,7 @@ public class VideoGallery extends BaseToolbarActivity {
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (cameraFile != null) {
-            FileUtils.scanFile(cameraFile.getAbsolutePath());
+            FileUtils.scanFile(this, cameraFile.getAbsolutePath());
             Uri cameraImageUri = MediaUtils.getFileUri(cameraFile, this);
             // From Android N the output is a content Uri, so the camera app needs explicit read
             // and write grants.

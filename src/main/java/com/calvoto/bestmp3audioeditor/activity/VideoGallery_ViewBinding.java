@@ -23,4 +23,8 @@ public class VideoGallery_ViewBinding implements Unbinder {
     target.mBucketsSpinner = Utils.findRequiredViewAsType(source, R.id.buckets, "field 'mBucketsSpinner'", AppCompatSpinner.class);
     target.mNext = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'mNext'", FrameLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -25,4 +25,8 @@ public class VideoToAudio_ViewBinding implements Unbinder {
     target.mSamplesSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_frequency, "field 'mSamplesSpinner'", AppCompatSpinner.class);
     target.mChannelSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_channel, "field 'mChannelSpinner'", AppCompatSpinner.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

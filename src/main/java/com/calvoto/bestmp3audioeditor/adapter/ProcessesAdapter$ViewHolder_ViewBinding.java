@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Maps each ViewHolder field to its id in processing_process_item. The layout must keep these ids
@@ -20,16 +20,16 @@ import binding.ViewBindingUtils;
 public class ProcessesAdapter$ViewHolder_ViewBinding implements Unbinder {
   public ProcessesAdapter$ViewHolder_ViewBinding(ProcessesAdapter.ViewHolder target, View source)
   {
-    target.mFileType = ViewBindingUtils.findRequiredViewAsType(source, R.id.file_type, "field 'mFileType'", AppCompatTextView.class);
-    target.mTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.process_title, "field 'mTitle'", AppCompatTextView.class);
-    target.mSubTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.process_subtitle, "field 'mSubTitle'", AppCompatTextView.class);
-    target.mProgressBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.process_progress, "field 'mProgressBar'", ProgressBar.class);
-    target.mCanceledFailedContent = ViewBindingUtils.findRequiredViewAsType(source, R.id.canceled_failed_content, "field 'mCanceledFailedContent'", FrameLayout.class);
-    target.mTxtProcessCanceledFailed = ViewBindingUtils.findRequiredViewAsType(source, R.id.txt_process_canceled_failed, "field 'mTxtProcessCanceledFailed'", AppCompatTextView.class);
-    target.mCancel = ViewBindingUtils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", FrameLayout.class);
-    target.mMore = ViewBindingUtils.findRequiredViewAsType(source, R.id.more, "field 'mMore'", FrameLayout.class);
-    target.mShare = ViewBindingUtils.findRequiredViewAsType(source, R.id.share, "field 'mShare'", FrameLayout.class);
-    target.mOpen = ViewBindingUtils.findRequiredViewAsType(source, R.id.open, "field 'mOpen'", FrameLayout.class);
+    target.mFileType = Utils.findRequiredViewAsType(source, R.id.file_type, "field 'mFileType'", AppCompatTextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.process_title, "field 'mTitle'", AppCompatTextView.class);
+    target.mSubTitle = Utils.findRequiredViewAsType(source, R.id.process_subtitle, "field 'mSubTitle'", AppCompatTextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.process_progress, "field 'mProgressBar'", ProgressBar.class);
+    target.mCanceledFailedContent = Utils.findRequiredViewAsType(source, R.id.canceled_failed_content, "field 'mCanceledFailedContent'", FrameLayout.class);
+    target.mTxtProcessCanceledFailed = Utils.findRequiredViewAsType(source, R.id.txt_process_canceled_failed, "field 'mTxtProcessCanceledFailed'", AppCompatTextView.class);
+    target.mCancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", FrameLayout.class);
+    target.mMore = Utils.findRequiredViewAsType(source, R.id.more, "field 'mMore'", FrameLayout.class);
+    target.mShare = Utils.findRequiredViewAsType(source, R.id.share, "field 'mShare'", FrameLayout.class);
+    target.mOpen = Utils.findRequiredViewAsType(source, R.id.open, "field 'mOpen'", FrameLayout.class);
   }
 
   /**

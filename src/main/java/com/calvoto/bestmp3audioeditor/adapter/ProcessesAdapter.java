@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.adapter;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -31,7 +31,7 @@ import java.util.Locale;
 import app.media.DebouncedClickListener;
 import app.media.MediaUtils;
 import app.media2.ConversionTask;
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
@@ -125,21 +125,21 @@ public class ProcessesAdapter extends BaseAdapter {
     }
 
     /**
-     * Finds the first task with the same outputPath and copies the progress fields into it in
-     * place. TextUtils.equals makes two null paths match. With no match nothing changes, but the
+     * Finds the first task with the same id and copies the progress fields into it in
+     * place. TextUtils.equals makes two null ids match. With no match nothing changes, but the
      * list still redraws. A null task does nothing.
      */
     public void updateProcess(ConversionTask p) {
         synchronized (lock) {
             if (p != null) {
                 for (ConversionTask pr : processes) {
-                    if (pr != null && TextUtils.equals(pr.outputPath, p.outputPath)) {
+                    if (pr != null && TextUtils.equals(pr.id, p.id)) {
                         pr.duration = p.duration;
                         pr.elapsed = p.elapsed;
                         pr.status = p.status;
                         pr.name = p.name;
                         pr.command = p.command;
-                        pr.progress = p.progress;
+                        pr.mediaType = p.mediaType;
                         break;
                     }
                 }
@@ -181,27 +181,27 @@ public class ProcessesAdapter extends BaseAdapter {
      * Fields are filled by ProcessesAdapter$ViewHolder_ViewBinding through ButterKnife.bind.
      */
     class ViewHolder {
-        @BindView
+        @BindView(R.id.file_type)
         AppCompatTextView mFileType;
-        @BindView
+        @BindView(R.id.process_title)
         AppCompatTextView mTitle;
-        @BindView
+        @BindView(R.id.process_subtitle)
         AppCompatTextView mSubTitle;
-        @BindView
+        @BindView(R.id.process_progress)
         ProgressBar mProgressBar;
 
-        @BindView
+        @BindView(R.id.canceled_failed_content)
         FrameLayout mCanceledFailedContent;
 
-        @BindView
+        @BindView(R.id.txt_process_canceled_failed)
         AppCompatTextView mTxtProcessCanceledFailed;
-        @BindView
+        @BindView(R.id.cancel)
         FrameLayout mCancel;
-        @BindView
+        @BindView(R.id.more)
         FrameLayout mMore;
-        @BindView
+        @BindView(R.id.share)
         FrameLayout mShare;
-        @BindView
+        @BindView(R.id.open)
         FrameLayout mOpen;
 
         private View itemView;
@@ -237,7 +237,7 @@ public class ProcessesAdapter extends BaseAdapter {
             // gives "mp3". A one-character or empty extension is shown as it is.
             fileExt = fileExt.length() > 1 ? fileExt.substring(1) : fileExt;
             mFileType.setText(fileExt.toUpperCase());
-            mTitle.setText(FileUtils.getFileTitle(process.name));
+            mTitle.setText(FileUtils.getBaseName(process.name));
 
             ConversionTask.Status status = process.status;
             // Reset on every bind because RUNNING may have disabled it on this recycled row.
@@ -246,8 +246,8 @@ public class ProcessesAdapter extends BaseAdapter {
             // task. A null status throws NullPointerException.
             switch (status) {
                 case PENDING:
-                    duration = MediaUtils.formatDate("HH:mm:ss.SS", process.duration);
-                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SS", 0);
+                    duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
+                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SSS", 0);
                     mSubTitle.setText(String.format(Locale.getDefault(), "%s / %s", elapsedTime, duration));
                     mProgressBar.setProgress(progress);
                     mProgressBar.setVisibility(View.VISIBLE);
@@ -266,8 +266,8 @@ public class ProcessesAdapter extends BaseAdapter {
                     }
                     // Cancelling is blocked once the task reaches 100%.
                     mCancel.setEnabled(progress < 100);
-                    duration = MediaUtils.formatDate("HH:mm:ss.SS", process.duration);
-                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SS", process.elapsed);
+                    duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
+                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SSS", process.elapsed);
                     StyleSpan b = new android.text.style.StyleSpan(android.graphics.Typeface.BOLD_ITALIC);
 
                     String strTime = String.format(Locale.getDefault(), "%s / %s  (%d%%) ", elapsedTime, duration, progress);
@@ -290,7 +290,7 @@ public class ProcessesAdapter extends BaseAdapter {
                     mTxtProcessCanceledFailed.setText(null);
                     break;
                 case SUCCESS:
-                    duration = MediaUtils.formatDate("HH:mm:ss.SS", process.duration);
+                    duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
                     mSubTitle.setText(String.format(Locale.getDefault(), "%s", duration));
                     // INVISIBLE keeps the bar's space, so the row height does not change between
                     // states.
@@ -301,40 +301,40 @@ public class ProcessesAdapter extends BaseAdapter {
                     mTxtProcessCanceledFailed.setText(null);
                     break;
                 case CANCEL:
-                    duration = MediaUtils.formatDate("HH:mm:ss.SS", process.duration);
-                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SS", process.elapsed);
+                    duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
+                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SSS", process.elapsed);
                     mSubTitle.setText(String.format(Locale.getDefault(), "%s / %s", elapsedTime, duration));
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mCanceledFailedContent.setVisibility(View.VISIBLE);
                     mMore.setVisibility(View.GONE);
                     mCancel.setVisibility(View.GONE);
                     mTxtProcessCanceledFailed.setText(ctx.getString(R.string.canceled));
-                    mTxtProcessCanceledFailed.setTextColor(ContextColors.getColor(ctx, R.color.converter_canceled_txt_color));
+                    mTxtProcessCanceledFailed.setTextColor(ContextCompat.getColor(ctx, R.color.converter_canceled_txt_color));
                     break;
                 case FAIL:
-                    duration = MediaUtils.formatDate("HH:mm:ss.SS", process.duration);
-                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SS", process.elapsed);
+                    duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
+                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SSS", process.elapsed);
                     mSubTitle.setText(String.format(Locale.getDefault(), "%s / %s", elapsedTime, duration));
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mCanceledFailedContent.setVisibility(View.VISIBLE);
                     mMore.setVisibility(View.GONE);
                     mCancel.setVisibility(View.GONE);
                     mTxtProcessCanceledFailed.setText(ctx.getString(R.string.process_failed));
-                    mTxtProcessCanceledFailed.setTextColor(ContextColors.getColor(ctx, R.color.converter_failed_txt_color));
+                    mTxtProcessCanceledFailed.setTextColor(ContextCompat.getColor(ctx, R.color.converter_failed_txt_color));
                     break;
                 case NO_LEFT_SPACE_ERROR:
-                    duration = MediaUtils.formatDate("HH:mm:ss.SS", process.duration);
-                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SS", process.elapsed);
+                    duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
+                    elapsedTime = MediaUtils.formatDate("HH:mm:ss.SSS", process.elapsed);
                     mSubTitle.setText(String.format(Locale.getDefault(), "%s / %s", elapsedTime, duration));
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mCanceledFailedContent.setVisibility(View.VISIBLE);
                     mMore.setVisibility(View.GONE);
                     mCancel.setVisibility(View.GONE);
                     mTxtProcessCanceledFailed.setText(ctx.getString(R.string.converter_no_space_error));
-                    mTxtProcessCanceledFailed.setTextColor(ContextColors.getColor(ctx, R.color.converter_failed_txt_color));
+                    mTxtProcessCanceledFailed.setTextColor(ContextCompat.getColor(ctx, R.color.converter_failed_txt_color));
                     break;
                 case DELETED:
-                    duration = MediaUtils.formatDate("HH:mm:ss.SS", process.duration);
+                    duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
                     mSubTitle.setText(String.format(Locale.getDefault(), "%s", duration));
                     mProgressBar.setVisibility(View.INVISIBLE);
                     mCanceledFailedContent.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class ProcessesAdapter extends BaseAdapter {
                     SpannableString deletedTxt = new SpannableString(ctx.getString(R.string.deleted));
                     deletedTxt.setSpan(new StyleSpan(Typeface.ITALIC), 0, deletedTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mTxtProcessCanceledFailed.setText(deletedTxt);
-                    mTxtProcessCanceledFailed.setTextColor(ContextColors.getColor(ctx, R.color.converter_deleted_txt_color));
+                    mTxtProcessCanceledFailed.setTextColor(ContextCompat.getColor(ctx, R.color.converter_deleted_txt_color));
                     break;
             }
         }

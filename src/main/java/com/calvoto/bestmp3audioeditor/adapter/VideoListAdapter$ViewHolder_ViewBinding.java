@@ -6,11 +6,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.calvoto.bestmp3audioeditor.R;
 import com.calvoto.bestmp3audioeditor.widget.CheckableFrameLayout;
-
-import binding.ViewBindingUtils;
 
 /**
  * Maps each ViewHolder field to its id in gallery_video_item. mActive is found as a plain View, so
@@ -19,11 +18,11 @@ import binding.ViewBindingUtils;
 public class VideoListAdapter$ViewHolder_ViewBinding implements Unbinder {
   public VideoListAdapter$ViewHolder_ViewBinding(VideoListAdapter.ViewHolder target, View source)
   {
-    target.mThumb = ViewBindingUtils.findRequiredViewAsType(source, R.id.video_thumb, "field 'mThumb'", AppCompatImageView.class);
-    target.mVidDuration = ViewBindingUtils.findRequiredViewAsType(source, R.id.video_duration, "field 'mVidDuration'", AppCompatTextView.class);
-    target.mVidResolution = ViewBindingUtils.findRequiredViewAsType(source, R.id.video_resolution, "field 'mVidResolution'", AppCompatTextView.class);
-    target.mCheck = ViewBindingUtils.findRequiredViewAsType(source, R.id.check, "field 'mCheck'", CheckableFrameLayout.class);
-    target.mActive = ViewBindingUtils.findRequiredView(source, R.id.active, "field 'mActive'");
+    target.mThumb = Utils.findRequiredViewAsType(source, R.id.video_thumb, "field 'mThumb'", AppCompatImageView.class);
+    target.mVidDuration = Utils.findRequiredViewAsType(source, R.id.video_duration, "field 'mVidDuration'", AppCompatTextView.class);
+    target.mVidResolution = Utils.findRequiredViewAsType(source, R.id.video_resolution, "field 'mVidResolution'", AppCompatTextView.class);
+    target.mCheck = Utils.findRequiredViewAsType(source, R.id.check, "field 'mCheck'", CheckableFrameLayout.class);
+    target.mActive = Utils.findRequiredView(source, R.id.active, "field 'mActive'");
   }
 
   /**

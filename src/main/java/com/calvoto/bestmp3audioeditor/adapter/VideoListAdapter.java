@@ -1,6 +1,7 @@
 package com.calvoto.bestmp3audioeditor.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,16 +193,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.video_thumb)
         AppCompatImageView mThumb;
-        @BindView
+        @BindView(R.id.video_duration)
         AppCompatTextView mVidDuration;
-        @BindView
+        @BindView(R.id.video_resolution)
         AppCompatTextView mVidResolution;
-        @BindView
+        @BindView(R.id.check)
         CheckableFrameLayout mCheck;
 
-        @BindView
+        @BindView(R.id.active)
         View mActive;
 
 
@@ -225,9 +226,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
             Glide.with(context)
                     .load(video.getPath())
-                    .ݟ(null)
-                    .Ԁ(null)
-                    .ધ(null)
+                    .placeholder((Drawable) null)
+                    .error((Drawable) null)
+                    .fallback((Drawable) null)
                     .into(mThumb);
 
             mCheck.setVisibility(selectable ? View.VISIBLE : View.GONE);

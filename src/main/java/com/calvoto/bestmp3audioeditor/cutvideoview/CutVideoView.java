@@ -32,7 +32,7 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -138,8 +138,8 @@ public class CutVideoView extends FrameLayout {
     }
 
     /**
-     * Runs through the dispatch in setupVideoView, which has already set prepared by the time this
-     * is called.
+     * Runs through the dispatch in setupVideoView, before it sets prepared, so the first prepare
+     * takes the else branch.
      */
     private void handlePrepared(IMediaPlayer mp) {
         if (this.prepared && this.videoView != null) {
@@ -177,9 +177,9 @@ public class CutVideoView extends FrameLayout {
         // Auto-hide is scheduled only while playing. A paused view keeps its controls.
         if (this.videoView != null && this.videoView.isPlaying()) {
             this.hideHandler.postDelayed(this.hideControlsRunnable, 2000L);
-            this.playButton.setBackgroundDrawable(ContextColors.getDrawable(getContext(), R.drawable.cutvideoview_pause_button));
+            this.playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cutvideoview_pause_button));
         } else {
-            this.playButton.setBackgroundDrawable(ContextColors.getDrawable(getContext(), R.drawable.cutvideoview_play_button));
+            this.playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cutvideoview_play_button));
         }
 
         // Running fades are cancelled first, so a pending fade-out cannot hide the controls again.
@@ -326,7 +326,7 @@ public class CutVideoView extends FrameLayout {
             this.progressHandler.sendEmptyMessage(2);
             this.hideHandler.postDelayed(this.hideControlsRunnable, 2000L);
             this.videoView.start();
-            this.playButton.setBackgroundDrawable(ContextColors.getDrawable(getContext(), R.drawable.cutvideoview_pause_button));
+            this.playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cutvideoview_pause_button));
         }
     }
 
@@ -352,7 +352,7 @@ public class CutVideoView extends FrameLayout {
             this.progressHandler.removeMessages(2);
             this.showControls(0);
             this.videoView.pause();
-            this.playButton.setBackgroundDrawable(ContextColors.getDrawable(getContext(), R.drawable.cutvideoview_play_button));
+            this.playButton.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.cutvideoview_play_button));
         }
     }
 
@@ -381,14 +381,15 @@ public class CutVideoView extends FrameLayout {
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 // Listeners are notified only on the first prepare after setVideoURI reset the
-                // flag.
+                // flag. The flag is set after the dispatch, so handlePrepared takes its
+                // first-prepare branch and sets up the trim range.
                 if (!CutVideoView.this.prepared) {
-                    CutVideoView.this.prepared = true;
                     for (IMediaPlayer.OnPreparedListener preparedListener : CutVideoView.this.preparedListeners) {
                         if (preparedListener != null) {
                             preparedListener.onPrepared(mp);
                         }
                     }
+                    CutVideoView.this.prepared = true;
                 }
 
             }

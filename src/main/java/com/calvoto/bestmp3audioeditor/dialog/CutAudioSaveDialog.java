@@ -1,7 +1,7 @@
 package com.calvoto.bestmp3audioeditor.dialog;
 
-import lossless.FlacCodec;
-import lossless.PcmCodec;
+import media.codec.FlacCodec;
+import media.codec.PcmCodec;
 
 import codec.CodecInfo;
 import codec.Codec;
@@ -18,7 +18,7 @@ import media.codec.OpusCodec;
 import media.codec.M4aCodec;
 
 import app.media.NoOpSeekBarListener;
-import listeners.TextChangedWatcher;
+import util.SimpleTextWatcher;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,7 +40,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -67,13 +66,13 @@ import java.util.Map;
 
 import app.media2.ChannelLayout;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
-import click.ClickListener;
+import app.media.DebouncedClickListener;
 
 import config.AppConfig;
 
-import tag.FfmpegRunner;
+import tags.Tag;
 
 public class CutAudioSaveDialog extends HostFragment {
 
@@ -98,40 +97,40 @@ public class CutAudioSaveDialog extends HostFragment {
      */
     private final static int[] FADE_STEPS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
 
-    @BindView(R.id.name)
+    @BindView(R.id.filename)
     EditText mFileName;
 
     @BindView(R.id.format)
     AppCompatSpinner mSpinFormat;
 
-    @BindView(R.id.br)
+    @BindView(R.id.bitrate)
     AppCompatSpinner mSpinBitrate;
 
     @BindView(R.id.volume_seek)
     AppCompatSeekBar mVolumeSeek;
 
-    @BindView(R.id.volume)
+    @BindView(R.id.volume_txt)
     AppCompatTextView mVolumeTxt;
 
     @BindView(R.id.sample_rate)
     AppCompatSpinner mSpinSampleRate;
 
-    @BindView(R.id.fade_in)
+    @BindView(R.id.fadein_spinner)
     AppCompatSpinner mSpinFadeIn;
 
-    @BindView(R.id.fade_out)
+    @BindView(R.id.fadeout_spinner)
     AppCompatSpinner mSpinFadeOut;
 
     @BindView(R.id.channel)
     AppCompatSpinner mSpinChannel;
 
-    @BindView(R.id.edit_tag)
+    @BindView(R.id.btn_edit_tag)
     Button mEditTag;
 
-    @BindView(R.id.save)
+    @BindView(R.id.btn_save)
     Button mBtnSave;
 
-    @BindView(R.id.cancel)
+    @BindView(R.id.btn_cancel)
     Button mCancel;
 
     //Data
@@ -141,14 +140,14 @@ public class CutAudioSaveDialog extends HostFragment {
     private Map<Codec, List<String>> sampleRatesByFormat;
     private Map<Codec, List<ChannelLayout>> channelsByFormat;
     private Message resultMessage;
-    private FfmpegRunner tagData = new FfmpegRunner();
+    private Tag tagData = new Tag();
     private long startTime;
     private long endTime;
     private boolean advancedMode = false;
 
     public static void show(BaseActivity activity, String path,
                             long startTime, long endTime,
-                            FfmpegRunner tagData,
+                            Tag tagData,
                             String originalFormat,
                             boolean advancedMode,
                             Message resultMessage) {
@@ -169,7 +168,7 @@ public class CutAudioSaveDialog extends HostFragment {
         removeExistingDialog(fm);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(dialog, "CutAudioSaveDialog");
-        ft.ག();
+        ft.commitAllowingStateLoss();
     }
 
     private void populateSpinners() {
@@ -186,7 +185,7 @@ public class CutAudioSaveDialog extends HostFragment {
 
             // The match is case-insensitive. If no entry matches, or originalFormat is empty,
             // originalIndex stays 0.
-            if (!TextUtils.isEmpty(originalFormat) && c.name().equalsIgnoreCase(originalFormat)) {
+            if (!TextUtils.isEmpty(originalFormat) && c.displayName().equalsIgnoreCase(originalFormat)) {
                 originalIndex = index;
             }
 
@@ -409,10 +408,10 @@ public class CutAudioSaveDialog extends HostFragment {
     }
 
 
-    private void setTagData(FfmpegRunner tagData) {
-        // A null argument is replaced with an empty FfmpegRunner so the tag editor and saveAudio
+    private void setTagData(Tag tagData) {
+        // A null argument is replaced with an empty Tag so the tag editor and saveAudio
         // can read its fields.
-        this.tagData = tagData == null ? new FfmpegRunner() : tagData;
+        this.tagData = tagData == null ? new Tag() : tagData;
     }
 
     private void showEditTagDialog() {
@@ -424,7 +423,7 @@ public class CutAudioSaveDialog extends HostFragment {
         final Spinner genreSpinner = dialogView.findViewById(R.id.genres_spinner);
 
         /* Genre */
-        ArrayAdapter<String> genreAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, FfmpegRunner.GENRES);
+        ArrayAdapter<String> genreAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, Tag.GENRES);
         genreAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genreSpinner.setAdapter(genreAdapter);
 
@@ -433,7 +432,7 @@ public class CutAudioSaveDialog extends HostFragment {
         albumEdit.setText(tagData.album);
 
         // An empty genre or one not found in GENRES selects position 0.
-        int idx = TextUtils.isEmpty(tagData.genre) ? 0 : Arrays.asList(FfmpegRunner.GENRES).indexOf(tagData.genre);
+        int idx = TextUtils.isEmpty(tagData.genre) ? 0 : Arrays.asList(Tag.GENRES).indexOf(tagData.genre);
         idx = idx < 0 ? 0 : idx;
         genreSpinner.setSelection(idx);
 
@@ -525,7 +524,7 @@ public class CutAudioSaveDialog extends HostFragment {
                 }
             }
 
-            resultData.putString("format_name", format.name());
+            resultData.putString("format_name", format.displayName());
             resultData.putString("codec", format.getName());
             resultData.putString("bitrate", bitrate + "");
             resultData.putString("bitrate_mode", vbrMode ? "vbr" : abrMode ? "abr" : "cbr");
@@ -623,7 +622,7 @@ public class CutAudioSaveDialog extends HostFragment {
 
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(previousFragment);
-            ft.ڴ();
+            ft.commit();
         }
     }
 
@@ -639,9 +638,8 @@ public class CutAudioSaveDialog extends HostFragment {
         this.originalFormat = originalFormat;
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setTitle(getString(R.string.cut_file_save_title));
@@ -671,9 +669,9 @@ public class CutAudioSaveDialog extends HostFragment {
 
         rootView.findViewById(R.id.preview).setEnabled(AppConfig.previewEnabled);
 
-        rootView.findViewById(R.id.preview).setOnClickListener(new ClickListener() {
+        rootView.findViewById(R.id.preview).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onDebouncedClick(View v) {
                 if (activity != null && AppConfig.previewEnabled) {
                     // The preview uses the same volume mapping and the cut range passed to show.
                     TranscodePreviewDialog.showPreview(((BaseActivity) activity), sourcePath, 100, toVolumeValue(mVolumeSeek.getProgress()), startTime, endTime);
@@ -685,42 +683,42 @@ public class CutAudioSaveDialog extends HostFragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AlertDialogTheme);
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
         // The watcher is registered before the name is prefilled below, so setText already enables
         // or disables Save for the initial name. Save is only enabled when the trimmed name is
         // non-empty.
-        mFileName.addTextChangedListener(new TextChangedWatcher() {
+        mFileName.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mBtnSave.setEnabled(!TextUtils.isEmpty(s.toString().trim()));
             }
         });
 
-        mCancel.setOnClickListener(new ClickListener() {
+        mCancel.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onDebouncedClick(View v) {
                 dismiss();
             }
         });
 
-        mBtnSave.setOnClickListener(new ClickListener() {
+        mBtnSave.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onDebouncedClick(View v) {
                 saveAudio();
             }
         });
 
-        mEditTag.setOnClickListener(new ClickListener() {
+        mEditTag.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onDebouncedClick(View v) {
                 showEditTagDialog();
             }
         });
@@ -761,10 +759,10 @@ public class CutAudioSaveDialog extends HostFragment {
             if (item != null) {
                 // Names are shown in upper case, and the entry matching the source format is
                 // wrapped in the "original" label.
-                String title = item.name().toUpperCase();
+                String title = item.displayName().toUpperCase();
 
                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
-                if (!TextUtils.isEmpty(originalFormat) && item.name().equalsIgnoreCase(originalFormat)) {
+                if (!TextUtils.isEmpty(originalFormat) && item.displayName().equalsIgnoreCase(originalFormat)) {
                     textView.setText(getString(R.string.cut_original_audio, title));
                 } else {
                     textView.setText(title);
@@ -785,10 +783,10 @@ public class CutAudioSaveDialog extends HostFragment {
 
             Codec item = getItem(position);
             if (item != null) {
-                String title = item.name().toUpperCase();
+                String title = item.displayName().toUpperCase();
 
                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
-                if (!TextUtils.isEmpty(originalFormat) && item.name().equalsIgnoreCase(originalFormat)) {
+                if (!TextUtils.isEmpty(originalFormat) && item.displayName().equalsIgnoreCase(originalFormat)) {
                     textView.setText(getString(R.string.cut_original_audio, title));
                 } else {
                     textView.setText(title);

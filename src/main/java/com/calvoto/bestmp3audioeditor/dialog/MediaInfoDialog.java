@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.dialog;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import app.media2.ChannelLayout;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Dialog listing file and stream details that InfoGrabber reads for the path passed in the
@@ -40,12 +40,12 @@ public class MediaInfoDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("path", filePath);
         args.putString("title", title);
-        f.ӆ(args);
-        FragmentManager manager = activity.ശ();
+        f.setArguments(args);
+        FragmentManager manager = activity.getSupportFragmentManager();
         removeExisting(manager, "MediaInfoDialog");
-        FragmentTransaction transaction = manager.ည();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(f, "MediaInfoDialog");
-        transaction.ག();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -53,20 +53,20 @@ public class MediaInfoDialog extends DialogFragment {
      * ClassCastException.
      */
     private static void removeExisting(FragmentManager manager, String tag) {
-        Fragment f = manager.ධ(tag);
+        Fragment f = manager.findFragmentByTag(tag);
         if (f != null) {
-            ((DialogFragment) f).ඈ();
-            manager.ည().ཋ(f).ڴ();
+            ((DialogFragment) f).dismiss();
+            manager.beginTransaction().remove(f).commit();
         }
     }
 
     private void populateInfo(View contentView, String filePath) {
 
         InfoGrabber.MediaInfo info = InfoGrabber.from(new File(filePath));
-        // A null result calls ඈ() and returns before any view is filled.
+        // A null result calls dismiss() and returns before any view is filled.
         if (info == null) {
-            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.unable_read_file, false);
-            ඈ();
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_read_file, false);
+            dismiss();
             return;
         }
 
@@ -84,7 +84,7 @@ public class MediaInfoDialog extends DialogFragment {
                 size = FileUtils.formatSize((int) new File(filePath).length()).replace(" ", ""), format,
                 dateStr = new SimpleDateFormat("EE MMMM dd,yyyy",
                         Locale.US).format(new File(filePath).lastModified()),
-                extension = FileUtils.getFileExtension(filePath),
+                extension = FileUtils.getExtension(filePath),
                 durationStr, resolution, vBitRateStr, aBitRateStr, location,
                 na = "N/A";
 
@@ -103,7 +103,7 @@ public class MediaInfoDialog extends DialogFragment {
         AppCompatTextView aChannelTv = contentView.findViewById(R.id.audio_channel);
 
         name.setText(fileName);
-        location = MediaUtils.getStorageDisplayPath(ళ(), FileUtils.getParentDirectory(filePath));
+        location = MediaUtils.getStorageDisplayPath(getActivity(), FileUtils.getParentDir(filePath));
         locationTv.setText(location);
         sizeTv.setText(size);
         dateTv.setText(dateStr);
@@ -163,37 +163,37 @@ public class MediaInfoDialog extends DialogFragment {
 
     // Dismisses without letting a failure in the fragment state escape.
     @Override
-    public void ඈ() {
+    public void dismiss() {
         try {
-            super.တ();
+            super.dismissAllowingStateLoss();
         } catch (Exception ignored) {}
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = ҥ();
+        Bundle args = getArguments();
         // Without arguments the default dialog is returned and nothing is read.
         if (args == null) return super.onCreateDialog(savedInstanceState);
         String filePath = args.getString("path");
         String title = args.getString("title");
 
-        // An empty path calls ඈ() but still returns a default dialog.
+        // An empty path calls dismiss() but still returns a default dialog.
         if (TextUtils.isEmpty(filePath)) {
-            ඈ();
+            dismiss();
             return super.onCreateDialog(savedInstanceState);
         }
 
         // The view is inflated with no parent and then handed to setView.
-        View contentView = LayoutInflater.from(ళ())
+        View contentView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.media_info_alert, null);
 
         // Views are filled before the builder runs. If the file cannot be read, populateInfo calls
-        // ඈ(), yet a dialog is still built and returned.
+        // dismiss(), yet a dialog is still built and returned.
         populateInfo(contentView, filePath);
 
         return new AlertDialog
-                .Builder(ళ(), R.style.MediaInfoLightDialogStyle)
-                .setTitle(TextUtils.isEmpty(title) ? ɻ(R.string.out_folder_info_alert_title) :
+                .Builder(getActivity(), R.style.MediaInfoLightDialogStyle)
+                .setTitle(TextUtils.isEmpty(title) ? getString(R.string.out_folder_info_alert_title) :
                         title)
                 .setView(contentView)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -15,9 +15,9 @@ import com.calvoto.bestmp3audioeditor.R;
 
 import java.util.Locale;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
-import binding.ClickListener;
+import app.media.DebouncedClickListener;
 
 /**
  * Bottom sheet of actions for one time range. The range is shown with tenths of a second.
@@ -37,8 +37,8 @@ public class MergeMixBottomSheet extends com.google.android.material.bottomsheet
         Fragment existing = manager.findFragmentByTag(key);
         if (existing != null) {
             DialogFragment dialogFragment = (DialogFragment) existing;
-            dialogFragment.ඈ();
-            manager.ည().ཋ(existing).ڴ();
+            dialogFragment.dismiss();
+            manager.beginTransaction().remove(existing).commit();
         }
     }
 
@@ -76,13 +76,13 @@ public class MergeMixBottomSheet extends com.google.android.material.bottomsheet
         Bundle args = new Bundle();
         args.putLong("start_time", start);
         args.putLong("end_time", end);
-        bottomSheet.ӆ(args);
+        bottomSheet.setArguments(args);
         bottomSheet.setActionListener(listener);
-        FragmentManager manager = baseActivity.ശ();
+        FragmentManager manager = baseActivity.getSupportFragmentManager();
         removeExistingFragment(manager, "MergeMixBottomSheet");
-        FragmentTransaction transaction = manager.ည();
+        FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(bottomSheet, "MergeMixBottomSheet");
-        transaction.ག();
+        transaction.commitAllowingStateLoss();
     }
 
     public static void showWithList(BaseActivity baseActivity, boolean addList, long start, long end, ActionListener listener) {
@@ -92,10 +92,10 @@ public class MergeMixBottomSheet extends com.google.android.material.bottomsheet
         args.putBoolean("has_list", addList);
         args.putLong("start_time", start);
         args.putLong("end_time", end);
-        bottomSheet.ӆ(args);
-        FragmentManager manager = baseActivity.ശ();
+        bottomSheet.setArguments(args);
+        FragmentManager manager = baseActivity.getSupportFragmentManager();
         removeExistingFragment(manager, "MergeMixBottomSheet");
-        bottomSheet.ȴ(manager, "MergeMixBottomSheet");
+        bottomSheet.show(manager, "MergeMixBottomSheet");
     }
 
     /**
@@ -105,54 +105,54 @@ public class MergeMixBottomSheet extends com.google.android.material.bottomsheet
         if (actionListener != null) {
             actionListener.onAction(action);
         }
-        ඈ();
+        dismiss();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_merge_mix_bottom_sheet, container, false);
-        view.findViewById(R.id.play).setOnClickListener(new ClickListener() {
+        view.findViewById(R.id.play).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onDebouncedClick(View view) {
                 notifyAction(0);
             }
         });
 
-        view.findViewById(R.id.share).setOnClickListener(new ClickListener() {
+        view.findViewById(R.id.share).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onDebouncedClick(View view) {
                 notifyAction(1);
             }
         });
 
-        view.findViewById(R.id.remove).setOnClickListener(new ClickListener() {
+        view.findViewById(R.id.remove).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onDebouncedClick(View view) {
                 notifyAction(2);
             }
         });
 
-        view.findViewById(R.id.transcode).setOnClickListener(new ClickListener() {
+        view.findViewById(R.id.transcode).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onDebouncedClick(View view) {
                 notifyAction(3);
             }
         });
 
         // The flag defaults to true, so the remove button is hidden only when "has_list" is
         // explicitly false. show() never sets it, so its sheet keeps remove visible.
-        if (ҥ() != null && !ҥ().getBoolean("has_list", true)) {
+        if (getArguments() != null && !getArguments().getBoolean("has_list", true)) {
             view.findViewById(R.id.remove).setVisibility(View.GONE);
         }
 
-        view.findViewById(R.id.change_time).setOnClickListener(new ClickListener() {
+        view.findViewById(R.id.change_time).setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onDebouncedClick(View view) {
                 notifyAction(4);
             }
         });
 
-        Bundle args = ҥ();
+        Bundle args = getArguments();
         // Without arguments the range label keeps its layout text.
         if (args != null) {
             TextView startEndTime = view.findViewById(R.id.start_end_time);

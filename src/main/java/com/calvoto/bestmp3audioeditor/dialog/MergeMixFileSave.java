@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import listener.SimpleTextWatcher;
+import util.SimpleTextWatcher;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -53,11 +53,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
-import util.ClickListener;
+import app.media.DebouncedClickListener;
 
-import metadata.Tag;
+import tags.Tag;
 
 /**
  * Dialog that collects an output name, format, bitrate, sample rate, channel count, join or mix
@@ -124,7 +124,7 @@ public class MergeMixFileSave extends DialogFragment {
     removeExistingFragment(fragmentManager, "MergeMixFileSave");
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.add(fragment, "MergeMixFileSave");
-    transaction.ག();
+    transaction.commitAllowingStateLoss();
   }
 
   private void setProcessSelection(int processSelection) {
@@ -139,8 +139,8 @@ public class MergeMixFileSave extends DialogFragment {
     Fragment fragment = fragmentManager.findFragmentByTag(tag);
     // Whatever is found under the tag is cast to DialogFragment.
     if (fragment != null) {
-      ((DialogFragment) fragment).ඈ();
-      fragmentManager.beginTransaction().remove(fragment).ڴ();
+      ((DialogFragment) fragment).dismiss();
+      fragmentManager.beginTransaction().remove(fragment).commit();
     }
   }
 
@@ -208,7 +208,7 @@ public class MergeMixFileSave extends DialogFragment {
   private void saveFile() {
     // Without a message there is no target, so nothing is sent.
     if (message == null) {
-      ඈ();
+      dismiss();
       return;
     }
     Codec codec = (Codec) mSpinFormat.getSelectedItem();
@@ -250,7 +250,7 @@ public class MergeMixFileSave extends DialogFragment {
     }
     message.setData(bundle);
     message.sendToTarget();
-    ඈ();
+    dismiss();
   }
 
   /**
@@ -454,13 +454,13 @@ public class MergeMixFileSave extends DialogFragment {
   }
 
   /**
-   * Calls super.တ() and discards any exception it throws. Cancel, save and the no-message path all
+   * Calls super.dismissAllowingStateLoss() and discards any exception it throws. Cancel, save and the no-message path all
    * go through here.
    */
   @Override
-  public void ඈ() {
+  public void dismiss() {
     try {
-      super.တ();
+      super.dismissAllowingStateLoss();
     } catch (Exception exception) {
       // ignore
     }
@@ -475,23 +475,23 @@ public class MergeMixFileSave extends DialogFragment {
         mBtnSave.setEnabled(!TextUtils.isEmpty(s.toString().trim()));
       }
     });
-    mCancel.setOnClickListener(new ClickListener() {
+    mCancel.setOnClickListener(new DebouncedClickListener() {
       @Override
-      public void doClick(View v) {
-        ඈ();
+      public void onDebouncedClick(View v) {
+        dismiss();
       }
     });
 
-    mBtnSave.setOnClickListener(new ClickListener() {
+    mBtnSave.setOnClickListener(new DebouncedClickListener() {
       @Override
-      public void doClick(View v) {
+      public void onDebouncedClick(View v) {
         saveFile();
       }
     });
 
-    mEditTag.setOnClickListener(new ClickListener() {
+    mEditTag.setOnClickListener(new DebouncedClickListener() {
       @Override
-      public void doClick(View v) {
+      public void onDebouncedClick(View v) {
         showEditTagDialog();
       }
     });

@@ -11,30 +11,30 @@ import butterknife.Unbinder;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import util.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class MergeMixFileSave_ViewBinding implements Unbinder {
 
     public MergeMixFileSave_ViewBinding(MergeMixFileSave target, View view) {
-        target.mFileName = ViewBindingUtils.findRequiredViewAsType(view, R.id.filename, "field 'mFileName'",
+        target.mFileName = Utils.findRequiredViewAsType(view, R.id.filename, "field 'mFileName'",
                 EditText.class);
-        target.mSpinFormat = ViewBindingUtils.findRequiredViewAsType(view, R.id.format, "field 'mSpinFormat'",
+        target.mSpinFormat = Utils.findRequiredViewAsType(view, R.id.format, "field 'mSpinFormat'",
                 AppCompatSpinner.class);
-        target.mSpinBitrate = ViewBindingUtils.findRequiredViewAsType(view, R.id.bitrate, "field 'mSpinBitrate'",
+        target.mSpinBitrate = Utils.findRequiredViewAsType(view, R.id.bitrate, "field 'mSpinBitrate'",
                 AppCompatSpinner.class);
-        target.mSpinChannels = ViewBindingUtils.findRequiredViewAsType(view, R.id.channels, "field 'mSpinChannels'",
+        target.mSpinChannels = Utils.findRequiredViewAsType(view, R.id.channels, "field 'mSpinChannels'",
                 AppCompatSpinner.class);
-        target.mSpinSampleRate = ViewBindingUtils.findRequiredViewAsType(view, R.id.sample_rate, "field 'mSpinSampleRate'",
+        target.mSpinSampleRate = Utils.findRequiredViewAsType(view, R.id.sample_rate, "field 'mSpinSampleRate'",
                 AppCompatSpinner.class);
-        target.mProcessSpin = ViewBindingUtils.findRequiredViewAsType(view, R.id.process, "field 'mProcessSpin'",
+        target.mProcessSpin = Utils.findRequiredViewAsType(view, R.id.process, "field 'mProcessSpin'",
                 AppCompatSpinner.class);
-        target.mCancel = ViewBindingUtils.findRequiredViewAsType(view, R.id.btn_cancel, "field 'mCancel'",
+        target.mCancel = Utils.findRequiredViewAsType(view, R.id.btn_cancel, "field 'mCancel'",
                 Button.class);
-        target.mBtnSave = ViewBindingUtils.findRequiredViewAsType(view, R.id.btn_save, "field 'mBtnSave'",
+        target.mBtnSave = Utils.findRequiredViewAsType(view, R.id.btn_save, "field 'mBtnSave'",
                 Button.class);
-        target.mEditTag = ViewBindingUtils.findRequiredViewAsType(view, R.id.btn_edit_tag, "field 'mEditTag'",
+        target.mEditTag = Utils.findRequiredViewAsType(view, R.id.btn_edit_tag, "field 'mEditTag'",
                 Button.class);
-        target.mRgMixDuration = ViewBindingUtils.findRequiredViewAsType(view, R.id.rg_mix_duration, "field 'mRgMixDuration'",
+        target.mRgMixDuration = Utils.findRequiredViewAsType(view, R.id.rg_mix_duration, "field 'mRgMixDuration'",
                 RadioGroup.class);
     }
 

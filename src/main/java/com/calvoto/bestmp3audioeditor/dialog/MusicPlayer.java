@@ -1,7 +1,7 @@
 package com.calvoto.bestmp3audioeditor.dialog;
 
-import common.AppConfig;
-import common.FileUtils;
+import config.AppConfig;
+import app.media.FileUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -44,9 +44,9 @@ import app.media.MediaUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import media.MediaQueryHelper;
+import mediastore.MediaQueryHelper;
 
-import imaging.LoadOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.calvoto.bestmp3audioeditor.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import log.Logger;
 
@@ -180,16 +180,16 @@ public class MusicPlayer extends ActivitySheetFragment
     private static void removeExistingFragment(FragmentManager fragmentManager) {
         Fragment existingFragment = fragmentManager.findFragmentByTag("MusicPlayer");
         if (existingFragment != null) {
-            ((DialogFragment) existingFragment).ඈ();
+            ((DialogFragment) existingFragment).dismiss();
             fragmentManager.beginTransaction()
-                    .ཋ(existingFragment)
-                    .ག();
+                    .remove(existingFragment)
+                    .commitAllowingStateLoss();
         }
     }
 
     /**
      * The path goes into arguments under "path". If it is null or empty, onCreateView shows a
-     * toast and calls ඈ.
+     * toast and calls dismiss.
      */
     public static void showPlayer(BaseActivity baseActivity, String path) {
         MusicPlayer frament = new MusicPlayer();
@@ -201,7 +201,7 @@ public class MusicPlayer extends ActivitySheetFragment
         removeExistingFragment(fm);
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(frament, "MusicPlayer");
-        transaction.ག();
+        transaction.commitAllowingStateLoss();
     }
 
     private void togglePlayback() {
@@ -264,7 +264,7 @@ public class MusicPlayer extends ActivitySheetFragment
      */
     private void loadSongInfo() {
         if (activity == null) {
-            ඈ();
+            dismiss();
             return;
         }
         prepared = false;
@@ -274,12 +274,12 @@ public class MusicPlayer extends ActivitySheetFragment
         mArtist.setText(null);
         // When getFileType returns 3, art is loaded from the file itself and MediaStore is not
         // queried.
-        boolean artFromFile = FileUtils.getFileType(path) == 3;
+        boolean artFromFile = FileUtils.getMediaType(path) == 3;
         if (artFromFile) {
             com.bumptech.glide.Glide.with(activity)
                     .load(new File(path))
-                    .ག()
-                    .ე(LoadOptions.ALBUM_ART)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(mAlbumArt);
             mTitle.setText(MediaStoreUtils.getDisplayName(activity, path));
             mArtist.setText(null);
@@ -303,7 +303,7 @@ public class MusicPlayer extends ActivitySheetFragment
                     String select = "_data=?";
                     // Matches the _data column against the decoded path. With no row, the title
                     // stays the file name, the artist stays blank and no art is loaded.
-                    String[] selectArgs = {Uri.decode(FileUtils.getPathForQuery(path))};
+                    String[] selectArgs = {Uri.decode(FileUtils.encodePath(path))};
                     String[] colQuery = new String[]{
                             MediaStore.Audio.AudioColumns.DATA,
                             MediaStore.Audio.AudioColumns.DISPLAY_NAME,
@@ -320,8 +320,8 @@ public class MusicPlayer extends ActivitySheetFragment
                         Uri artUri = ContentUris.withAppendedId(albumArtUri, album);
                         com.bumptech.glide.Glide.with(activity)
                                 .load(artUri)
-                                .ག()
-                                .ე(LoadOptions.ALBUM_ART)
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(mAlbumArt);
 
                         mTitle.setText(!TextUtils.isEmpty(title) ? FileUtils.getFileName(title) : MediaStoreUtils.getDisplayName(activity, path));
@@ -362,7 +362,7 @@ public class MusicPlayer extends ActivitySheetFragment
      */
     private void preparePlayer(final boolean preferAndroid) {
         if (activity == null) {
-            ඈ();
+            dismiss();
             return;
         }
         if (mediaPlayer != null) releasePlayer();
@@ -422,14 +422,14 @@ public class MusicPlayer extends ActivitySheetFragment
                         preparePlayer(false);
                     } else {
                         // An Ijk failure before prepare goes to an external app. An error after
-                        // prepare shows a toast and calls ඈ.
+                        // prepare shows a toast and calls dismiss.
                         if (!prepared) {
                             playWithExternalApp();
                         } else {
                             if (activity != null) {
                                 MediaUtils.showToastResource(activity.getApplicationContext(), R.string.unable_play_music, true);
                             }
-                            ඈ();
+                            dismiss();
                         }
                     }
                     return true;
@@ -448,11 +448,11 @@ public class MusicPlayer extends ActivitySheetFragment
     }
 
     /**
-     * ඈ runs whether or not an app was found.
+     * dismiss runs whether or not an app was found.
      */
     private void playWithExternalApp() {
         if (activity == null) {
-            ඈ();
+            dismiss();
             return;
         }
         Intent intent = MediaUtils.createOpenFileIntent(activity, path);
@@ -461,7 +461,7 @@ public class MusicPlayer extends ActivitySheetFragment
         } catch (ActivityNotFoundException e) {
             MediaUtils.showToastResource(activity.getApplicationContext(), R.string.unable_play_music, true);
         }
-        ඈ();
+        dismiss();
     }
 
     /**
@@ -529,29 +529,29 @@ public class MusicPlayer extends ActivitySheetFragment
         ButterKnife.bind(this, view);
         mSeekBar.setPadding(0, 0, 0, 0);
         Bundle bundle = getArguments();
-        // Every failed check calls ඈ and still returns the inflated view. audioManager stays null
+        // Every failed check calls dismiss and still returns the inflated view. audioManager stays null
         // when activity is null.
         if (activity == null) {
-            ඈ();
+            dismiss();
             return view;
         }
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         if (bundle == null) {
             MediaUtils.showToastResource(activity.getApplicationContext(), R.string.unable_play_music, true);
-            ඈ();
+            dismiss();
             return view;
         }
         path = bundle.getString("path");
         if (TextUtils.isEmpty(path)) {
             MediaUtils.showToastResource(activity.getApplicationContext(), R.string.unable_play_music, true);
-            ඈ();
+            dismiss();
             return view;
         }
         // A missing file stops before any listener is attached or any player is created.
         File fileNew = new File(path);
         if (!fileNew.exists()) {
             MediaUtils.showToastResource(activity.getApplicationContext(), R.string.file_not_exist, true);
-            ඈ();
+            dismiss();
             return view;
         }
         mBtnPlayPause.setOnClickListener(playPauseListener);
@@ -601,20 +601,20 @@ public class MusicPlayer extends ActivitySheetFragment
     }
 
     @Override
-    public void ڃ(Bundle savedInstanceState) {
-        super.ڃ(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void Ղ() {
-        super.Ղ();
+    public void onDestroy() {
+        super.onDestroy();
         // releasePlayer accepts a null player.
         releasePlayer();
     }
 
     @Override
-    public void ذ() {
-        super.ذ();
+    public void onPause() {
+        super.onPause();
         if (prepared && mediaPlayer.isPlaying()) {
         }
         // forceStop abandons focus, and when a player exists, the screen-on flag is cleared.
@@ -622,8 +622,8 @@ public class MusicPlayer extends ActivitySheetFragment
     }
 
     @Override
-    public void ঞ() {
-        super.ঞ();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -640,9 +640,9 @@ public class MusicPlayer extends ActivitySheetFragment
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.ݭ(false);
+                    behavior.setHideable(false);
                 } else {
-                    ϊ(false);
+                    setCancelable(false);
                 }
             }
         });
@@ -650,20 +650,20 @@ public class MusicPlayer extends ActivitySheetFragment
     }
 
     /**
-     * Swallows IllegalStateException from တ, so ඈ can be called from callbacks and error paths at
+     * Swallows IllegalStateException from dismissAllowingStateLoss, so dismiss can be called from callbacks and error paths at
      * any point.
      */
     @Override
-    public void ඈ() {
+    public void dismiss() {
         try {
-            တ();
+            dismissAllowingStateLoss();
         } catch (IllegalStateException ex) {
         }
     }
 
     @Override
-    public void Ⴎ(Bundle arg0) {
-        super.Ⴎ(arg0);
+    public void onActivityCreated(Bundle arg0) {
+        super.onActivityCreated(arg0);
         Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -672,7 +672,7 @@ public class MusicPlayer extends ActivitySheetFragment
                     // Only ACTION_UP of back is consumed. Other key events return false.
                     if (keyCode == KeyEvent.KEYCODE_BACK &&
                             event.getAction() == KeyEvent.ACTION_UP) {
-                        ඈ();
+                        dismiss();
                         return true;
                     }
                     return false;

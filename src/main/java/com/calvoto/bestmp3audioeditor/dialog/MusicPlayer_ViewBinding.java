@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class MusicPlayer_ViewBinding implements Unbinder {
 
@@ -22,33 +22,37 @@ public class MusicPlayer_ViewBinding implements Unbinder {
      * view types.
      */
     public MusicPlayer_ViewBinding(final MusicPlayer target, View source) {
-        target.mSeekBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'",
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'mSeekBar'",
                 SeekBar.class);
-        target.mAlbumArt = ViewBindingUtils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumArt'",
+        target.mAlbumArt = Utils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumArt'",
                 ImageView.class);
-        target.mTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'",
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'",
                 AppCompatTextView.class);
-        target.mArtist = ViewBindingUtils.findRequiredViewAsType(source, R.id.artist, "field 'mArtist'",
+        target.mArtist = Utils.findRequiredViewAsType(source, R.id.artist, "field 'mArtist'",
                 AppCompatTextView.class);
-        target.mTotalTime = ViewBindingUtils.findRequiredViewAsType(source, R.id.total_time, "field 'mTotalTime'",
+        target.mTotalTime = Utils.findRequiredViewAsType(source, R.id.total_time, "field 'mTotalTime'",
                 AppCompatTextView.class);
-        target.mPlayTime = ViewBindingUtils.findRequiredViewAsType(source, R.id.play_time, "field 'mPlayTime'",
+        target.mPlayTime = Utils.findRequiredViewAsType(source, R.id.play_time, "field 'mPlayTime'",
                 AppCompatTextView.class);
-        target.mBtnPlayPause = ViewBindingUtils.findRequiredViewAsType(source, R.id.btn_play_pause,
+        target.mBtnPlayPause = Utils.findRequiredViewAsType(source, R.id.btn_play_pause,
                 "field 'mBtnPlayPause'",
                 FrameLayout.class);
-        target.mFastForward = ViewBindingUtils.findRequiredViewAsType(source, R.id.fast_fwd, "field 'mFastForward'",
+        target.mFastForward = Utils.findRequiredViewAsType(source, R.id.fast_fwd, "field 'mFastForward'",
                 FrameLayout.class);
-        target.mFastRewind = ViewBindingUtils.findRequiredViewAsType(source, R.id.fast_rewind, "field 'mFastRewind'",
+        target.mFastRewind = Utils.findRequiredViewAsType(source, R.id.fast_rewind, "field 'mFastRewind'",
                 FrameLayout.class);
-        target.mIvPlay = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_play, "field 'mIvPlay'",
+        target.mIvPlay = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'mIvPlay'",
                 AppCompatImageView.class);
-        target.mSeekContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.seek_container,
+        target.mSeekContainer = Utils.findRequiredViewAsType(source, R.id.seek_container,
                 "field 'mSeekContainer'",
                 FrameLayout.class);
-        target.mPbLoading = ViewBindingUtils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'",
+        target.mPbLoading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'mPbLoading'",
                 FrameLayout.class);
-        target.mContent = ViewBindingUtils.findRequiredViewAsType(source, R.id.content, "field 'mContent'",
+        target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'",
                 RelativeLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

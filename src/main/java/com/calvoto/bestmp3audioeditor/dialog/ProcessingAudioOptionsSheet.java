@@ -31,7 +31,7 @@ import app.media.DebouncedClickListener;
 import app.media.MediaStoreUtils;
 import app.media.MediaUtils;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 import widget.OptionItemView;
 
@@ -44,7 +44,7 @@ public class ProcessingAudioOptionsSheet extends BottomSheetDialogFragment {
     private Message callback;
     private String filePath;
 
-    @BindView
+    @BindView(R.id.container)
     LinearLayout mContainer;
 
     /**
@@ -60,15 +60,15 @@ public class ProcessingAudioOptionsSheet extends BottomSheetDialogFragment {
         removeExistingFragment(manager, "ProcessingAudioOptionsSheet");
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(sheet, "ProcessingAudioOptionsSheet");
-        transaction.ག();
+        transaction.commitAllowingStateLoss();
     }
 
     // Dismisses and removes a sheet already shown under this tag
     private static void removeExistingFragment(FragmentManager manager, String tag) {
         Fragment existing = manager.findFragmentByTag(tag);
         if (existing != null) {
-            ((DialogFragment) existing).ඈ();
-            manager.beginTransaction().ཋ(existing).ڴ();
+            ((DialogFragment) existing).dismiss();
+            manager.beginTransaction().remove(existing).commit();
         }
     }
 
@@ -92,7 +92,7 @@ public class ProcessingAudioOptionsSheet extends BottomSheetDialogFragment {
                 callback.what = v.getId();
                 callback.sendToTarget();
             }
-            ඈ();
+            dismiss();
         }
     }
 
@@ -111,13 +111,13 @@ public class ProcessingAudioOptionsSheet extends BottomSheetDialogFragment {
      * Builds the option grid. It returns without adding rows when there is no context.
      */
     private void buildOptionRows() {
-        Context ctx = ˀ();
+        Context ctx = getContext();
         if (ctx == null) return;
 
         int columns = 4;
         // Integer division drops the remainder. For example, a width of 1080 with padding 24 + 24
         // gives (1080 - 48) / 4 = 258 per cell.
-        int itemWidth = (getScreenWidth(ˀ()) - (mContainer.getPaddingRight() + mContainer.getPaddingLeft())) / columns;
+        int itemWidth = (getScreenWidth(getContext()) - (mContainer.getPaddingRight() + mContainer.getPaddingLeft())) / columns;
 
         List<OptionItem> items = new ArrayList<>();
         items.add(OptionItem.create(1, R.string.play, 2131230906));
@@ -187,7 +187,7 @@ public class ProcessingAudioOptionsSheet extends BottomSheetDialogFragment {
                     OptionItem option = items.get(position);
                     OptionItemView itemView = new OptionItemView(ctx);
                     itemView.setIcon(option.iconRes);
-                    itemView.setTitle(ɻ(option.titleRes));
+                    itemView.setTitle(getString(option.titleRes));
                     itemView.setId(option.itemId);
                     itemView.setOnClickListener(new OptionClickListener());
                     row.addView(itemView, rowLayout);

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * The layout must contain a LinearLayout with id container. It is assigned directly to mContainer,
@@ -15,6 +15,10 @@ import binding.ViewBindingUtils;
  */
 public class ProcessingAudioOptionsSheet_ViewBinding implements Unbinder {
     public ProcessingAudioOptionsSheet_ViewBinding(ProcessingAudioOptionsSheet target, View source) {
-        target.mContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", LinearLayout.class);
+        target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -32,17 +32,17 @@ public class SongOptionsDialog extends DialogFragment {
     private String filePath;
 
     /**
-     * Runs ඈ() on any earlier fragment under this tag and removes it in a new transaction before
+     * Runs dismiss() on any earlier fragment under this tag and removes it in a new transaction before
      * the new dialog is added under the same tag.
      */
     private static void removeFragmentByTag(FragmentManager fragmentManager, String tag) {
         Fragment prev = fragmentManager.findFragmentByTag(tag);
         if (prev != null) {
-            ((DialogFragment) prev).ඈ();
+            ((DialogFragment) prev).dismiss();
             fragmentManager
                     .beginTransaction()
-                    .ཋ(prev)
-                    .ڴ();
+                    .remove(prev)
+                    .commit();
         }
     }
 
@@ -53,14 +53,14 @@ public class SongOptionsDialog extends DialogFragment {
         args.putString("path", filePath);
         args.putLong("id", songId);
         args.putInt("kind", fromFolderBrowser);
-        dialog.ӆ(args);
+        dialog.setArguments(args);
         FragmentManager fm = activity.getSupportFragmentManager();
         // The same tag string is used for removal and for the add below. Changing one alone means
         // the earlier dialog is never found.
         removeFragmentByTag(fm, "SongsFragmentAudioOptions");
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.add(dialog, "SongsFragmentAudioOptions");
-        fragmentTransaction.ག();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -70,64 +70,64 @@ public class SongOptionsDialog extends DialogFragment {
         // may leave settings without granting it.
         switch (requestCode) {
             case 1:
-                if (PermissionsRequestActivity.canWriteSettings(ళ())) {
+                if (PermissionsRequestActivity.canWriteSettings(getActivity())) {
                     setDefaultNotification();
                 } else {
-                    // The toast is skipped when ళ() returns null, but ඈ() still runs.
-                    if (ళ() != null) {
-                        MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.failed_set_default_notification, true);
+                    // The toast is skipped when getActivity() returns null, but dismiss() still runs.
+                    if (getActivity() != null) {
+                        MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.failed_set_default_notification, true);
                     }
-                    ඈ();
+                    dismiss();
                 }
                 break;
             case 2:
-                if (PermissionsRequestActivity.canWriteSettings(ళ())) {
+                if (PermissionsRequestActivity.canWriteSettings(getActivity())) {
                     setDefaultRingtone();
                 } else {
-                    if (ళ() != null) {
-                        MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.failed_set_default_ringtone, true);
+                    if (getActivity() != null) {
+                        MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.failed_set_default_ringtone, true);
                     }
-                    ඈ();
+                    dismiss();
                 }
                 break;
         }
     }
 
     public void  showPermissionDialog(String msg, final int requestCode) {
-        // Հ() must be true and ළ() non-null. Otherwise no prompt appears and the pending action is
+        // isAdded() must be true and getActivity() non-null. Otherwise no prompt appears and the pending action is
         // dropped.
-        if (!Հ() || ళ() == null) return;
-        new androidx.appcompat.app.AlertDialog.Builder(ళ()).ڴ(msg)
-                .ཋ(getString(R.string.settings), new DialogInterface.OnClickListener() {
+        if (!isAdded() || getActivity() == null) return;
+        new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setMessage(msg)
+                .setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // requestCode is passed on so onActivityResult can tell which default to
                         // retry.
                         MediaUtils.openWriteSettingsForFragment(SongOptionsDialog.this, requestCode);
                     }
                 })
-                .Ȃ(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        ඈ();
+                        dismiss();
                     }
                 })
-                .ۯ(false)
-                .Њ()
+                .setCancelable(false)
+                .create()
                 .show();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
-        Bundle args = ҥ();
-        final Activity activity = ళ();
-        // Without arguments or an activity there is no file to act on. ඈ() runs, and the base
+        Bundle args = getArguments();
+        final Activity activity = getActivity();
+        // Without arguments or an activity there is no file to act on. dismiss() runs, and the base
         // dialog is returned so a Dialog is still produced.
         if (args == null || activity == null) {
-            ඈ();
+            dismiss();
             return super.onCreateDialog(savedInstance);
         }
         filePath = args.getString("path");
         args.getLong("id");
-        View view_optionsMenu = LayoutInflater.from(ళ())
+        View view_optionsMenu = LayoutInflater.from(getActivity())
                 .inflate(R.layout.gallery_music_options, null);
 
         // Both default-sound buttons share one visibility. They are hidden when
@@ -139,97 +139,97 @@ public class SongOptionsDialog extends DialogFragment {
         view_optionsMenu.findViewById(R.id.button_make_default_notification).setVisibility(set_ringStatus);
         view_optionsMenu.findViewById(R.id.button_make_default_ringtone).setVisibility(set_ringStatus);
 
-        view_optionsMenu.findViewById(R.id.button_make_default_ringtone).setOnClickListener(new binding.ClickListener() {
+        view_optionsMenu.findViewById(R.id.button_make_default_ringtone).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
-            public void doClick(View view) {
-                if (PermissionsRequestActivity.canWriteSettings(ళ()))
+            public void onDebouncedClick(View view) {
+                if (PermissionsRequestActivity.canWriteSettings(getActivity()))
                     setDefaultRingtone();
                 else
                     showPermissionDialog(getString(R.string.msg_you_need_write_ringtone_settings), 2);
             }
         });
-        view_optionsMenu.findViewById(R.id.button_make_default_notification).setOnClickListener(new binding.ClickListener() {
+        view_optionsMenu.findViewById(R.id.button_make_default_notification).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
-            public void doClick(View view) {
-                if (PermissionsRequestActivity.canWriteSettings(ళ()))
+            public void onDebouncedClick(View view) {
+                if (PermissionsRequestActivity.canWriteSettings(getActivity()))
                     setDefaultNotification();
                 else
                     showPermissionDialog(getString(R.string.msg_you_need_write_notification_settings), 1);
             }
         });
-        view_optionsMenu.findViewById(R.id.button_share).setOnClickListener(new binding.ClickListener() {
+        view_optionsMenu.findViewById(R.id.button_share).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
-            public void doClick(View v) {
-                Intent intent = MediaUtils.createViewIntent(ళ(), filePath);
+            public void onDebouncedClick(View v) {
+                Intent intent = MediaUtils.createViewIntent(getActivity(), filePath);
                 // A null intent and a device with no matching app both lead to a toast instead of
-                // the chooser. ඈ() runs in either case.
-                if (intent != null && intent.resolveActivity(ళ().getPackageManager()) != null) {
+                // the chooser. dismiss() runs in either case.
+                if (intent != null && intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     SongOptionsDialog.this.startActivity(Intent.createChooser(intent, SongOptionsDialog.this.getString(R.string.share_using)));
                 } else {
-                    MediaUtils.showToast(ళ().getApplicationContext(),
+                    MediaUtils.showToast(getActivity().getApplicationContext(),
                             SongOptionsDialog.this.getString(R.string.intent_no_apps_share_file), true);
                 }
-                ඈ();
+                dismiss();
             }
         });
-        view_optionsMenu.findViewById(R.id.button_play).setOnClickListener(new binding.ClickListener() {
+        view_optionsMenu.findViewById(R.id.button_play).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
-            public void doClick(View view) {
-                MusicPlayer.showPlayer((BaseActivity) ళ(), filePath);
-                ඈ();
+            public void onDebouncedClick(View view) {
+                MusicPlayer.showPlayer((BaseActivity) getActivity(), filePath);
+                dismiss();
             }
         });
-        view_optionsMenu.findViewById(R.id.details).setOnClickListener(new binding.ClickListener() {
+        view_optionsMenu.findViewById(R.id.details).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
-            public void doClick(View view) {
-                // Unlike the other actions, details does not call ඈ() afterwards.
+            public void onDebouncedClick(View view) {
+                // Unlike the other actions, details does not call dismiss() afterwards.
                 MediaInfoDialog.show((BaseActivity) activity, filePath, getString(R.string.details));
             }
         });
         // AppConfig.deleteDisabled only hides the button; the listener below is still attached.
         view_optionsMenu.findViewById(R.id.delete).setVisibility(AppConfig.deleteDisabled ? View.GONE : View.VISIBLE);
-        view_optionsMenu.findViewById(R.id.delete).setOnClickListener(new binding.ClickListener() {
+        view_optionsMenu.findViewById(R.id.delete).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
-            public void doClick(View view) {
+            public void onDebouncedClick(View view) {
                 // Request code 3 matches no case in onActivityResult above.
                 DeleteFileActivity.startFromFragment(SongOptionsDialog.this, false, filePath, 3);
-                ඈ();
+                dismiss();
             }
         });
 
         return new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .ή(view_optionsMenu)
-                .ˀ(null)
-                .ۯ(true)
-                .Њ();
+                .setView(view_optionsMenu)
+                .setTitle(null)
+                .setCancelable(true)
+                .create();
     }
 
     /**
      * Every caller here reaches this only after canWriteSettings returned true. It shows a success
-     * or failure toast and calls ඈ() either way.
+     * or failure toast and calls dismiss() either way.
      */
     private void setDefaultRingtone() {
-        if (MediaStoreUtils.setAsDefaultRingtone(ళ(), filePath)) {
-            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.default_ringtone_success_message, true);
+        if (MediaStoreUtils.setAsDefaultRingtone(getActivity(), filePath)) {
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.default_ringtone_success_message, true);
         } else {
-            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.failed_set_default_ringtone, true);
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.failed_set_default_ringtone, true);
         }
-        ඈ();
+        dismiss();
     }
 
     private void setDefaultNotification() {
-        if (MediaStoreUtils.setAsDefaultNotification(ళ(), filePath)) {
-            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.default_notification_success_message, true);
+        if (MediaStoreUtils.setAsDefaultNotification(getActivity(), filePath)) {
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.default_notification_success_message, true);
         } else {
-            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.failed_set_default_notification, true);
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.failed_set_default_notification, true);
         }
-        ඈ();
+        dismiss();
     }
 
     @Override
-    public void ඈ() {
+    public void dismiss() {
         try {
-            super.တ();
+            super.dismissAllowingStateLoss();
         } catch (Exception e) {
             //Ignore
         }

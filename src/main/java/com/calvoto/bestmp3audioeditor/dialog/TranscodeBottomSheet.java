@@ -25,11 +25,11 @@ import java.util.Locale;
 
 import app.media.NoOpSeekBarListener;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
-import binding.ClickListener;
+import app.media.DebouncedClickListener;
 
-import com.calvoto.bestmp3audioeditor.dialog.MergeMixBottomSheet;
+import com.calvoto.bestmp3audioeditor.dialog.MergeMixItem;
 
 /**
  * Bottom sheet for picking playback speed and amplification. OK writes both values back to the
@@ -37,26 +37,23 @@ import com.calvoto.bestmp3audioeditor.dialog.MergeMixBottomSheet;
  */
 public class TranscodeBottomSheet extends BottomSheetDialogFragment {
 
-    @BindView
     Button mCancel, mOk, mPreview;
-    @BindView
     TextView mSpeedValue, mAmplifyValue;
-    @BindView
     SeekBar mSeekSpeed, mSeekAmplify;
 
-    private MergeMixBottomSheet listener;
+    private MergeMixItem listener;
 
     // Dismisses and removes a sheet already shown under this tag
     private static void removeExistingFragment(FragmentManager manager, String alias) {
         Fragment existed = manager.findFragmentByTag(alias);
         if (existed != null) {
             DialogFragment sheet = (DialogFragment) existed;
-            sheet.ඈ();
-            manager.beginTransaction().ཋ(existed).ڴ();
+            sheet.dismiss();
+            manager.beginTransaction().remove(existed).commit();
         }
     }
 
-    public static void show(BaseActivity activity, MergeMixBottomSheet fragment) {
+    public static void show(BaseActivity activity, MergeMixItem fragment) {
         TranscodeBottomSheet sheet = new TranscodeBottomSheet();
         sheet.setListener(fragment);
         // setStyle is called before the sheet is added, so it applies when the dialog is created.
@@ -65,7 +62,7 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
         removeExistingFragment(manager, "TranscodeBottomSheet");
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(sheet, "TranscodeBottomSheet");
-        transaction.ག();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -76,28 +73,28 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void Ⴎ(Bundle savedInstanceState) {
-        super.Ⴎ(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Taps outside do not close the sheet. The back key is handled below instead.
-        Ⴇ().setCancelable(false);
-        Ⴇ().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setCancelable(false);
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only ACTION_UP dismisses, so one back press dismisses once. The DOWN event
                 // returns false and is left to default handling.
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
-                    ඈ();
+                    dismiss();
                     return true;
                 }
                 return false;
             }
         });
 
-        mCancel.setOnClickListener(new ClickListener() {
+        mCancel.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void doClick(View v) {
-                ඈ();
+            public void onDebouncedClick(View v) {
+                dismiss();
             }
         });
 
@@ -105,10 +102,10 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
         // space in the layout.
         mPreview.setVisibility(listener == null ? View.INVISIBLE : View.VISIBLE);
 
-        mPreview.setOnClickListener(new ClickListener() {
+        mPreview.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void doClick(View v) {
-                BaseActivity baseActivity = (BaseActivity) ళ();
+            public void onDebouncedClick(View v) {
+                BaseActivity baseActivity = (BaseActivity) getActivity();
                 String filePath = listener.getFilePath();
                 int speed = progressToSpeed(mSeekSpeed.getProgress());
                 int amplify = progressToAmplify(mSeekAmplify.getProgress());
@@ -117,17 +114,17 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
             }
         });
 
-        mOk.setOnClickListener(new ClickListener() {
+        mOk.setOnClickListener(new DebouncedClickListener() {
             @Override
-            public void doClick(View v) {
+            public void onDebouncedClick(View v) {
 
                 if (listener != null) {
-                    MergeMixBottomSheet sheet = listener;
+                    MergeMixItem sheet = listener;
                     sheet.setSpeed(progressToSpeed(mSeekSpeed.getProgress()));
                     sheet.setAmplify(progressToAmplify(mSeekAmplify.getProgress()));
                 }
 
-                ඈ();
+                dismiss();
             }
         });
 
@@ -144,7 +141,7 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
         // example, 200% maps to progress 150.
         mSeekSpeed.setMax(150);
         mSeekSpeed.setProgress(speedToProgress(speed));
-        mSpeedValue.setText(ˀ().getString(R.string.merge_mix_speed_label_sheet,
+        mSpeedValue.setText(getContext().getString(R.string.merge_mix_speed_label_sheet,
                 String.format(Locale.getDefault(), "%d%%", progressToSpeed(mSeekSpeed.getProgress()))));
 
         // Only user moves refresh the label here, so the initial label is set explicitly above.
@@ -152,7 +149,7 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    mSpeedValue.setText(ˀ().getString(R.string.merge_mix_speed_label_sheet,
+                    mSpeedValue.setText(getContext().getString(R.string.merge_mix_speed_label_sheet,
                             String.format(Locale.getDefault(), "%d%%", progressToSpeed(progress))));
                 }
             }
@@ -163,14 +160,14 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
         // Progress 0 to 40 maps to -20 to +20 dB, and 0 dB sits at progress 20.
         mSeekAmplify.setMax(40);
         mSeekAmplify.setProgress(amplifyToProgress(amplify));
-        mAmplifyValue.setText(ˀ().getString(R.string.merge_mix_amplify_label_sheet,
+        mAmplifyValue.setText(getContext().getString(R.string.merge_mix_amplify_label_sheet,
                 String.format(Locale.getDefault(), "%ddB", progressToAmplify(mSeekAmplify.getProgress()))));
 
         // Unlike the speed bar, this updates the label on every change, not only on user moves.
         mSeekAmplify.setOnSeekBarChangeListener(new NoOpSeekBarListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mAmplifyValue.setText(ˀ().getString(R.string.merge_mix_amplify_label_sheet,
+                mAmplifyValue.setText(getContext().getString(R.string.merge_mix_amplify_label_sheet,
                         String.format(Locale.getDefault(), "%ddB", progressToAmplify(progress))));
             }
         });
@@ -199,7 +196,7 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
         return progress - 20;
     }
 
-    private void setListener(MergeMixBottomSheet listener) {
+    private void setListener(MergeMixItem listener) {
         this.listener = listener;
     }
 }

@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.dialog;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -34,9 +34,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
-import logging.Logger;
+import log.Logger;
 
 import private_.ShellListener;
 import private_.VideoThumbnails;
@@ -47,13 +47,13 @@ import private_.VideoThumbnails;
  * main thread through messageHandler.
  */
 public class TranscodePreviewDialog extends DialogFragment {
-    @BindView
+    @BindView(R.id.play_container)
     LinearLayout mPlayContainer;
-    @BindView
+    @BindView(R.id.play_seek)
     SeekBar mPlaySeek;
-    @BindView
+    @BindView(R.id.play_time)
     TextView mPlayTime;
-    @BindView
+    @BindView(R.id.pb_loading)
     ProgressBar mProgressBar;
 
     /**
@@ -98,11 +98,11 @@ public class TranscodePreviewDialog extends DialogFragment {
         bundle.putInt("amplify", volume);
         bundle.putLong("start_time", start);
         bundle.putLong("end_time", end);
-        previewDialog.ӆ(bundle);
-        FragmentManager manager = baseActivity.ശ();
+        previewDialog.setArguments(bundle);
+        FragmentManager manager = baseActivity.getSupportFragmentManager();
         // Only one preview can exist under this tag at a time.
         removeExistingFragment(manager, "TranscodePreviewDialog");
-        previewDialog.ȴ(manager, "TranscodePreviewDialog");
+        previewDialog.show(manager, "TranscodePreviewDialog");
     }
 
     private MediaPlayer.OnErrorListener errorListener = (mediaPlayer, what, extra) -> {
@@ -110,10 +110,10 @@ public class TranscodePreviewDialog extends DialogFragment {
         if (playState != PLAY_STATE_ERROR) {
             if (!dismissed) {
                 playState = PLAY_STATE_ERROR;
-                if (ళ() != null) {
-                    MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.unable_play_preview, true);
+                if (getActivity() != null) {
+                    MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_play_preview, true);
                 }
-                တ();
+                dismissAllowingStateLoss();
             }
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call the
@@ -137,7 +137,7 @@ public class TranscodePreviewDialog extends DialogFragment {
     private MediaPlayer.OnCompletionListener completionListener = mediaPlayer -> {
         playState = PLAY_STATE_FINISHED;
         handler.removeCallbacks(progressUpdater);
-        တ();
+        dismissAllowingStateLoss();
     };
 
     // Receives the result of the background transcode on the main thread.
@@ -154,10 +154,10 @@ public class TranscodePreviewDialog extends DialogFragment {
                     preparePlayer();
                     break;
                 case UI_ERROR_TRANSCODE:
-                    if (ళ() != null) {
-                        MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.unable_create_preview, true);
+                    if (getActivity() != null) {
+                        MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_create_preview, true);
                     }
-                    တ();
+                    dismissAllowingStateLoss();
                     break;
             }
         }
@@ -179,22 +179,22 @@ public class TranscodePreviewDialog extends DialogFragment {
             mPlaySeek.setMax(mediaPlayer.getDuration());
         } catch (IOException e) {
             playState = PLAY_STATE_ERROR;
-            if (ళ() != null) {
-                MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.unable_play_preview, true);
+            if (getActivity() != null) {
+                MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_play_preview, true);
             }
-            တ();
+            dismissAllowingStateLoss();
         } catch (IllegalArgumentException e) {
             playState = PLAY_STATE_ERROR;
-            if (ళ() != null) {
-                MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.unable_play_preview, true);
+            if (getActivity() != null) {
+                MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_play_preview, true);
             }
-            တ();
+            dismissAllowingStateLoss();
         } catch (SecurityException e) {
             playState = PLAY_STATE_ERROR;
-            if (ళ() != null) {
-                MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.unable_play_preview, true);
+            if (getActivity() != null) {
+                MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_play_preview, true);
             }
-            တ();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -205,10 +205,10 @@ public class TranscodePreviewDialog extends DialogFragment {
         int speed = arguments.getInt("speed");
         int amplify = arguments.getInt("amplify");
         if (name == null || !new File(name).exists()) {
-            if (ళ() != null) {
-                MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.cut_file_not_exist, true);
+            if (getActivity() != null) {
+                MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.cut_file_not_exist, true);
             }
-            တ();
+            dismissAllowingStateLoss();
             return;
         }
         long start = arguments.getLong("start_time");
@@ -241,7 +241,7 @@ public class TranscodePreviewDialog extends DialogFragment {
             key = "[a_atempo]";
         }
         // "-ss" comes before "-i", so ffmpeg seeks the input. "-vn" drops any video stream.
-        commandBuilder.addThreadsAuto().addOption("-ss", MediaUtils.formatDateLocal(Locale.US, "HH:mm:ss.SS", start))
+        commandBuilder.addThreadsAuto().addOption("-ss", MediaUtils.formatDateLocal(Locale.US, "HH:mm:ss.SSS", start))
                 .addOption("-i", name).addFlag("-vn");
         if (filterBuilder.length() > 0) {
             // Each stage ends with ";". The last one is cut here, so with amplify 3 and speed 150
@@ -257,7 +257,7 @@ public class TranscodePreviewDialog extends DialogFragment {
         transcodeThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                VideoThumbnails.runCommand(ˀ(), commandBuilder.build(), new ShellListener() {
+                VideoThumbnails.runCommand(getContext(), commandBuilder.build(), new ShellListener() {
                     @Override
                     public void onStart(Process start) {
                         // The process is kept so that onDismiss can destroy it while ffmpeg is
@@ -319,8 +319,8 @@ public class TranscodePreviewDialog extends DialogFragment {
         Fragment existing = manager.findFragmentByTag(key);
         if (existing != null) {
             DialogFragment dialogFragment = (DialogFragment) existing;
-            dialogFragment.ඈ();
-            manager.ည().ཋ(existing).ڴ();
+            dialogFragment.dismiss();
+            manager.beginTransaction().remove(existing).commit();
         }
     }
 
@@ -392,58 +392,58 @@ public class TranscodePreviewDialog extends DialogFragment {
     }
 
     @Override
-    public void ذ() {
-        super.ذ();
-        တ();
+    public void onPause() {
+        super.onPause();
+        dismissAllowingStateLoss();
     }
 
     @Override
     public Dialog onCreateDialog(final Bundle bundle) {
-        View view = LayoutInflater.from(ˀ()).inflate(R.layout.merge_mix_preview, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.merge_mix_preview, null);
         ButterKnife.bind(this, view);
-        if (ళ() == null) {
+        if (getActivity() == null) {
             return super.onCreateDialog(bundle);
         }
-        return new androidx.appcompat.app.AlertDialog.Builder(ళ())
-                .ภ(R.string.merge_mix_preview_title)
-                .ή(view)
-                .ۯ(true)
-                .ళ(this)
-                .Њ();
+        return new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setTitle(R.string.merge_mix_preview_title)
+                .setView(view)
+                .setCancelable(true)
+                .setOnDismissListener(this)
+                .create();
     }
 
     @Override
-    public void တ() {
+    public void dismissAllowingStateLoss() {
         // Every path that ends the dialog through this method sets dismissed, which stops pending
         // work.
         dismissed = true;
-        super.တ();
+        super.dismissAllowingStateLoss();
     }
 
     @Override
-    public void Ⴎ(Bundle bundle) {
-        super.Ⴎ(bundle);
-        if (ళ() == null) {
-            တ();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (getActivity() == null) {
+            dismissAllowingStateLoss();
             return;
         }
-        File file = new File(ళ().getFilesDir(), "mergemixpreview");
+        File file = new File(getActivity().getFilesDir(), "mergemixpreview");
         // mkdirs() returns false when the folder already exists, so it also checks for an existing
         // directory before falling back to the files folder.
         if (!file.mkdirs() && (!file.exists() || !file.isDirectory())) {
-            file = ళ().getFilesDir();
+            file = getActivity().getFilesDir();
             file.mkdirs();
         }
         // onDismiss deletes this file, so it is assigned before the checks below can end the
         // dialog.
         previewFile = new File(file, "preview.wav");
-        arguments = ҥ();
+        arguments = getArguments();
         if (dismissed) {
             return;
         }
         if (arguments == null) {
-            MediaUtils.showToastResource(ళ().getApplicationContext(), R.string.unable_create_preview, true);
-            တ();
+            MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_create_preview, true);
+            dismissAllowingStateLoss();
             return;
         }
         mPlayTime.setText("--:--");

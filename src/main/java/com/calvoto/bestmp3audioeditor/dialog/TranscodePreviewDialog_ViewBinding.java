@@ -10,13 +10,29 @@ import butterknife.Unbinder;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class TranscodePreviewDialog_ViewBinding implements Unbinder {
+    private TranscodePreviewDialog target;
+
     public TranscodePreviewDialog_ViewBinding(TranscodePreviewDialog previewDialog, View view) {
-        previewDialog.mPlaySeek = ViewBindingUtils.findViewAsType(view, R.id.play_seek, "field 'mPlaySeek'", SeekBar.class);
-        previewDialog.mPlayTime = ViewBindingUtils.findViewAsType(view, R.id.play_time, "field 'mPlayTime'", TextView.class);
-        previewDialog.mPlayContainer = ViewBindingUtils.findViewAsType(view, R.id.play_container, "field 'mPlayContainer'", LinearLayout.class);
-        previewDialog.mProgressBar = ViewBindingUtils.findViewAsType(view, R.id.pb_loading, "field 'mProgressBar'", ProgressBar.class);
+        this.target = previewDialog;
+        previewDialog.mPlaySeek = Utils.findOptionalViewAsType(view, R.id.play_seek, "field 'mPlaySeek'", SeekBar.class);
+        previewDialog.mPlayTime = Utils.findOptionalViewAsType(view, R.id.play_time, "field 'mPlayTime'", TextView.class);
+        previewDialog.mPlayContainer = Utils.findOptionalViewAsType(view, R.id.play_container, "field 'mPlayContainer'", LinearLayout.class);
+        previewDialog.mProgressBar = Utils.findOptionalViewAsType(view, R.id.pb_loading, "field 'mProgressBar'", ProgressBar.class);
+    }
+
+    @Override
+    public void unbind() {
+        TranscodePreviewDialog previewDialog = target;
+        if (previewDialog == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target = null;
+        previewDialog.mPlaySeek = null;
+        previewDialog.mPlayTime = null;
+        previewDialog.mPlayContainer = null;
+        previewDialog.mProgressBar = null;
     }
 }

@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.folderchooser;
 
-import fileutils.FileUtils;
+import app.media.FileUtils;
 
 import app.media.AppPreferences;
 import app.media.MediaUtils;
@@ -21,7 +21,7 @@ import com.calvoto.bestmp3audioeditor.activity.PermissionsRequestActivity;
 
 import java.io.File;
 
-import appbar.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 public class FileChooserActivity extends BaseToolbarActivity implements FolderChooserFragment.Callbacks {
 
@@ -30,7 +30,7 @@ public class FileChooserActivity extends BaseToolbarActivity implements FolderCh
 
 
   public static Intent createIntent(Context context,String path) {
-    // An empty path is stored as null, so onCreateContent falls back to "/".
+    // An empty path is stored as null, so onStorageReady falls back to "/".
     return new Intent(context, FileChooserActivity.class).putExtra("path",TextUtils.isEmpty(path) ? null : path);
   }
 
@@ -64,14 +64,14 @@ public class FileChooserActivity extends BaseToolbarActivity implements FolderCh
       return;
     }
     FolderChooserFragment fragment = FolderChooserFragment.newInstance(currentPath);
-    fragmentManager.beginTransaction().ผ(R.id.files_host, fragment).ڴ();
+    fragmentManager.beginTransaction().replace(R.id.files_host, fragment).commit();
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
-      // 102 is the request code passed to requestStoragePermissions in onCreateContent.
+      // 102 is the request code passed to requestStoragePermissions in onStorageReady.
       case 102:
         if (resultCode == RESULT_OK) {
           showChooserFragment();
@@ -124,7 +124,7 @@ public class FileChooserActivity extends BaseToolbarActivity implements FolderCh
   }
 
   @Override
-  protected void onCreateContent(Bundle savedInstanceState) {
+  protected void onStorageReady(Bundle savedInstanceState) {
     setContentView(R.layout.activity_folder_chooser);
     Intent intent= getIntent();
     // Default when no "path" extra was given.
@@ -139,8 +139,8 @@ public class FileChooserActivity extends BaseToolbarActivity implements FolderCh
     updatePathDisplay();
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.ஒ(true);
-      ab.ҥ(true);
+      ab.setDisplayHomeAsUpEnabled(true);
+      ab.setHomeButtonEnabled(true);
     }
     // The chooser is shown only once storage permission is held. Otherwise it is shown from
     // onActivityResult.

@@ -1,9 +1,9 @@
 package com.calvoto.bestmp3audioeditor.folderchooser;
 
-import fileutils.FileUtils;
+import app.media.FileUtils;
 
 import app.media.MediaUtils;
-import common.TextWatcherAdapter;
+import util.SimpleTextWatcher;
 
 import android.content.Context;
 import android.os.Build;
@@ -28,12 +28,12 @@ import androidx.loader.app.LoaderManager;
 import com.calvoto.bestmp3audioeditor.R;
 import com.calvoto.bestmp3audioeditor.widget.FixedKeyboardEditText;
 
-import loaders.Loader;
+import androidx.loader.content.Loader;
 
 import java.io.File;
 import java.util.List;
 
-import listeners.ClickListener;
+import app.media.DebouncedClickListener;
 
 public class FolderChooserFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<File>> {
 
@@ -77,10 +77,10 @@ public class FolderChooserFragment extends Fragment implements LoaderManager.Loa
       // Stays disabled until the name has a non-blank character (see the text watcher below).
       createButton.setEnabled(false);
                     
-      createButton.setOnClickListener(new ClickListener() {
+      createButton.setOnClickListener(new DebouncedClickListener() {
 
         @Override
-        public void onClicked(View sender) {
+        public void onDebouncedClick(View sender) {
           if (getActivity() != null && isAdded() && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
             // The name is used as typed. Trimming only decides whether the button is enabled.
             File newFolder = new File(new File(currentPath),folderName.getText().toString());
@@ -89,7 +89,7 @@ public class FolderChooserFragment extends Fragment implements LoaderManager.Loa
               currentPath = newFolder.getAbsolutePath();
               reloadDirectory();
             } else if (getActivity() != null) {
-              if(FileUtils.isOnSdCard(getActivity(),currentPath) && isKitKatOrLater()){
+              if(FileUtils.isOnExtSdCard(getActivity(), new File(currentPath)) && isKitKatOrLater()){
                 MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_create_folder_sdcard_msg, true);
               }else{
                 MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.unable_create_folder, true);
@@ -100,14 +100,14 @@ public class FolderChooserFragment extends Fragment implements LoaderManager.Loa
           }
         }
       });
-      close.setOnClickListener(new ClickListener() {
+      close.setOnClickListener(new DebouncedClickListener() {
                 
         @Override
-        public void onClicked(View sender) {
+        public void onDebouncedClick(View sender) {
           MediaUtils.dismissDialog(getActivity(), dialog);
         }
       });
-      folderName.addTextChangedListener(new TextWatcherAdapter() {
+      folderName.addTextChangedListener(new SimpleTextWatcher() {
         
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -203,7 +203,7 @@ public class FolderChooserFragment extends Fragment implements LoaderManager.Loa
             MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.select_folder_invalid_path_msg, true);
             return true;
           }
-          if (FileUtils.isOnSdCard(getActivity(),currentPath) && isKitKatOrLater()) {
+          if (FileUtils.isOnExtSdCard(getActivity(), new File(currentPath)) && isKitKatOrLater()) {
             MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.select_folder_sdcard_limit_access_msg, true);
             return true;
           }

@@ -1,13 +1,13 @@
 package com.calvoto.bestmp3audioeditor.folderchooser;
 
-import fileutils.FileUtils;
+import app.media.FileUtils;
 
 import android.content.Context;
 import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Looper;
 
-import loaders.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -1,7 +1,7 @@
 package com.calvoto.bestmp3audioeditor.mediabrowse;
 
-import utils.FileUtils;
-import utils.StorageUtils;
+import app.media.FileUtils;
+import app.media.FileUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calvoto.bestmp3audioeditor.R;
 import com.calvoto.bestmp3audioeditor.widget.CheckableFrameLayout;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,19 +57,19 @@ class FileListAdapter extends BaseAdapter {
             case 2:
                 Glide.with(context)
                         .load(path)
-                        .ག()
-                        .ళ(2131230855)
-                        .Ӟ(2131230855)
-                        .ე(native_.COm9_2.Њ)
+                        .centerCrop()
+                        .placeholder(2131230855)
+                        .error(2131230855)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
                 break;
             case 3:
                 Glide.with(context)
                         .load(Uri.fromFile(new File(path)))
-                        .Ӟ(2131230858)
-                        .ళ(2131230858)
-                        .ე(native_.COm9_2.Њ)
-                        .ག()
+                        .error(2131230858)
+                        .placeholder(2131230858)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .centerCrop()
                         .into(imageView);
                 break;
             default:
@@ -103,13 +104,13 @@ class FileListAdapter extends BaseAdapter {
         if(file == null){
             return convertView;
         }
-        String fileName = StorageUtils.getDisplayName(file.toString());
+        String fileName = FileUtils.getFileName(file.toString());
         // Check to find out if it's internal memory, use humanized name for
         // internal memory
         if (android.text.TextUtils.equals(file.getAbsolutePath(), Environment.getExternalStorageDirectory().getAbsolutePath())) {
             fileName = context.getString(R.string.internal_storage);
         }
-        String storageLabel = StorageUtils.getVolumeLabel(context, file.toString());
+        String storageLabel = FileUtils.getVolumeLabel(context, file.toString());
         if (!TextUtils.isEmpty(storageLabel)) {
             // prefer the volume label when there is one
             fileName = storageLabel;

@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.mediabrowse;
 
-import utils.FileUtils;
+import app.media.FileUtils;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 
 import app.media.MediaUtils;
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 import base.BaseActivity;
 
 /**
@@ -85,10 +85,10 @@ public class MediaBrowseFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
-     * Uses this fragment's own loaderId. Called on swipe-to-refresh and from ݧ.
+     * Uses this fragment's own loaderId. Called on swipe-to-refresh and from onStart.
      */
     public void reloadFiles() {
-        LoaderManager.getInstance(this).ผ(loaderId, null, this);
+        LoaderManager.getInstance(this).initLoader(loaderId, null, this);
     }
 
     @Override
@@ -116,17 +116,17 @@ public class MediaBrowseFragment extends Fragment implements LoaderManager.Loade
                     // Directories fall through to return false, so their long click is not
                     // consumed.
                     if (file.isFile()) {
-                        if (FileUtils.isAudio(file.toString())) {
+                        if (FileUtils.isAudioFile(file.toString())) {
                             MusicPlayer.showPlayer((BaseActivity) getActivity(), file.toString());
                             return true;
-                        } else if (FileUtils.isVideo(file.toString())) {
+                        } else if (FileUtils.isVideoFile(file.toString())) {
                             VideoPlayer.launch(getActivity(), file.toString(), FileUtils.getFileName(file.toString()));
                             return true;
                         } else {
                             Intent open = MediaUtils.createOpenFileIntent(getActivity(), file.toString());
                             // No app may handle the file. The toast replaces a crash in that case.
                             try {
-                                startActivity(Intent.createChooser(open, ɻ(R.string.play_using)));
+                                startActivity(Intent.createChooser(open, getString(R.string.play_using)));
                             } catch (ActivityNotFoundException err) {
                                 MediaUtils.showToastResource(getActivity(), R.string.unable_play_file, true);
                             }
@@ -140,13 +140,13 @@ public class MediaBrowseFragment extends Fragment implements LoaderManager.Loade
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         // onLoadFinished stops the spinner once the reload completes.
         refreshLayout.setOnRefreshListener(this::reloadFiles);
-        refreshLayout.setColorSchemeColors(ContextColors.getColor(getActivity(), R.color.colorAccent));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.colorAccent));
         return rootView;
     }
 
     @Override
-    public void ݧ() {
-        super.ݧ();
+    public void onStart() {
+        super.onStart();
         reloadFiles();
     }
 
@@ -209,11 +209,11 @@ public class MediaBrowseFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void Ⴎ(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Both views stay hidden until the first load, and onLoadFinished picks which one to show.
         listView.setVisibility(View.INVISIBLE);
         emptyView.setVisibility(View.INVISIBLE);
         listView.setAdapter(adapter);
-        super.Ⴎ(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

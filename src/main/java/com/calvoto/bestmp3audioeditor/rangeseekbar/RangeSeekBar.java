@@ -16,7 +16,7 @@ import com.calvoto.bestmp3audioeditor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Two-thumb range selector: thumb values run from 0 to duration and map linearly onto pixels
@@ -527,17 +527,17 @@ public class RangeSeekBar extends View {
         needsInitialLayout = true;
 
         // Shadow Paint
-        int shadowBoxPaintColor = ContextColors.getColor(getContext(), R.color.range_seek_box_shadow_color);
+        int shadowBoxPaintColor = ContextCompat.getColor(getContext(), R.color.range_seek_box_shadow_color);
         shadowPaint.setAntiAlias(true);
         shadowPaint.setColor(shadowBoxPaintColor);
 
         // Line Paint
-        int lineColor = ContextColors.getColor(getContext(), R.color.range_seek_box_line_color);
+        int lineColor = ContextCompat.getColor(getContext(), R.color.range_seek_box_line_color);
         linePaint.setAntiAlias(true);
         linePaint.setColor(lineColor);
 
         // Thumb Paint
-        int thumbColor = ContextColors.getColor(getContext(), R.color.range_seek_thumb_color);
+        int thumbColor = ContextCompat.getColor(getContext(), R.color.range_seek_thumb_color);
         thumbPaint.setAntiAlias(true);
         thumbPaint.setColor(thumbColor);
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
 public class SeekButton extends FrameLayout {
 
@@ -46,9 +46,9 @@ public class SeekButton extends FrameLayout {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					if (getId() == R.id.left_decrement_seek || getId() == R.id.right_decrement_seek) {
-						setBackground(ContextColors.getDrawable(getContext(), R.drawable.seek_left_corners_pressed));
+						setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_left_corners_pressed));
 					} else {
-						setBackground(ContextColors.getDrawable(getContext(), R.drawable.seek_right_corners_pressed));
+						setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_right_corners_pressed));
 					}
 
 					// One seek fires at once; after 1000 ms, message 1 switches the repeat rate
@@ -63,9 +63,9 @@ public class SeekButton extends FrameLayout {
 					seekHandler.removeMessages(1);
 
 					if (getId() == R.id.left_decrement_seek || getId() == R.id.right_decrement_seek) {
-						setBackground(ContextColors.getDrawable(getContext(), R.drawable.seek_left_corners));
+						setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_left_corners));
 					} else {
-						setBackground(ContextColors.getDrawable(getContext(), R.drawable.seek_right_corners));
+						setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_right_corners));
 					}
 				}
 				// Consuming ACTION_DOWN is what delivers the matching ACTION_UP to this listener.

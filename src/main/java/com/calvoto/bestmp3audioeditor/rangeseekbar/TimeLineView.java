@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.rangeseekbar;
 
-import utils.FileUtils;
+import app.media.FileUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -93,7 +93,7 @@ public class TimeLineView extends LinearLayout {
                 retriever = new MediaMetadataRetriever();
 
                 try {
-                    String path = FileUtils.getPath(getContext(), uri);
+                    String path = FileUtils.getPathFromUri(getContext(), uri);
                     if (TextUtils.isEmpty(path)) {
                         videoNotSupported = true;
                     } else {
@@ -166,7 +166,7 @@ public class TimeLineView extends LinearLayout {
                     // Example: 60000 ms becomes 60,000,000 after scaling. Over 11 frames that is
                     // 5,454,545 per frame, taken at i * time.
                     long time = duration / frameCount;
-                    String path = FileUtils.getPath(getContext(), uri);
+                    String path = FileUtils.getPathFromUri(getContext(), uri);
                     for (int i = 0; i < frameCount; i++) {
                         if (cancelled) {
                             loading = false;

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import controls.ControllerListener;
+import controller.ControllerListener;
 
 import com.calvoto.bestmp3audioeditor.R;
 
@@ -427,11 +427,11 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (controlsListener != null) {
-                    controlsListener.onTouchStarted();
+                    controlsListener.onHide();
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (controlsListener != null) {
-                    controlsListener.onTouchEnded();
+                    controlsListener.onShow();
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.videoplayer;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -165,7 +165,7 @@ public class VideoPlayer extends BaseToolbarActivity {
             return;
         }
 
-        videoPath = FileUtils.getPath(this, uri);
+        videoPath = FileUtils.getPathFromUri(this, uri);
 
         String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
 

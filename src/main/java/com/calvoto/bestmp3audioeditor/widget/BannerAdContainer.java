@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import res.attrs.AttrIds;
+import com.calvoto.bestmp3audioeditor.R;
 
 /**
  * The type Banner ad container.
@@ -90,8 +90,8 @@ public class BannerAdContainer extends FrameLayout {
      */
     public BannerAdContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 0 of BANNER_AD_CONTAINER is the size type attribute.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.BANNER_AD_CONTAINER, 0, 0);
+        // Index 0 of the BannerAdContainer styleable is the size type attribute.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BannerAdContainer, 0, 0);
         // index 0 holds the ad size type attribute
         if (a.hasValue(0)) {
             adSizeType = a.getInt(0, 1);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * The type Continues seek button.
@@ -91,9 +91,9 @@ public class ContinuesSeekButton extends FrameLayout {
                     // Decrement buttons use the left-rounded background, all others the
                     // right-rounded one.
                     if (getId() == R.id.left_decrement_seek || getId() == R.id.right_decrement_seek) {
-                        setBackground(ContextColors.getDrawable(getContext(), R.drawable.seek_left_corners_pressed));
+                        setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_left_corners_pressed));
                     } else {
-                        setBackground(ContextColors.getDrawable(getContext(), R.drawable.seek_right_corners_pressed));
+                        setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_right_corners_pressed));
                     }
                     // One step fires at once, so a short tap still moves by one step.
                     if (onSeekListener != null) {
@@ -111,9 +111,9 @@ public class ContinuesSeekButton extends FrameLayout {
                     repeatHandler.removeMessages(0);
                     repeatHandler.removeMessages(1);
                     if (getId() == R.id.left_decrement_seek || getId() == R.id.right_decrement_seek) {
-                        setBackground(ContextColors.getDrawable(getContext(), R.drawable.seek_left_corners));
+                        setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_left_corners));
                     } else {
-                        setBackground(ContextColors.getDrawable(getContext(), R.drawable.seek_right_corners));
+                        setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_right_corners));
                     }
                     if (onSeekListener != null) {
                         onSeekListener.onSeekEnd(v.getId());

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * The type Native ad.
@@ -91,7 +91,7 @@ public class NativeAdView extends FrameLayout {
                         ThemeConfig theme = new ThemeConfig.ThemeConfigBuilder()
                                 .setIconDrawable(new ColorDrawable(0xFFFFFFFF))
                                 .setSelectedDrawable(
-                                        new ColorDrawable(ContextColors.getColor(getContext(), R.color.colorAccent)))
+                                        new ColorDrawable(ContextCompat.getColor(getContext(), R.color.colorAccent)))
                                 .build();
                         // The template is inflated without a parent and then added here as the
                         // container's only child.
@@ -105,7 +105,7 @@ public class NativeAdView extends FrameLayout {
                         // destroy calls.
                         NativeAdView.this.templateView = templateView;
                         shimmerView.setVisibility(INVISIBLE);
-                        shimmerView.ƃ();
+                        shimmerView.stopShimmer();
                         frameLayout.removeAllViews();
                         frameLayout.addView(templateView);
                     }
@@ -116,7 +116,7 @@ public class NativeAdView extends FrameLayout {
                         // A failed load hides the whole view, not just the placeholder.
                         setVisibility(GONE);
                         shimmerView.setVisibility(INVISIBLE);
-                        shimmerView.ƃ();
+                        shimmerView.stopShimmer();
                     }
                 })
                 .withNativeAdOptions(adOptions)
@@ -131,7 +131,7 @@ public class NativeAdView extends FrameLayout {
         // Offline, the view is hidden and no load starts.
         if (isNetworkAvailable()) {
             shimmerView.setVisibility(VISIBLE);
-            shimmerView.ۯ();
+            shimmerView.startShimmer();
             setVisibility(VISIBLE);
             loadNativeAd();
         } else {
@@ -144,8 +144,8 @@ public class NativeAdView extends FrameLayout {
      */
     public void hideShimmer() {
         // Acts only while the placeholder is visible.
-        if (shimmerView.getVisibility() == VISIBLE && shimmerView.Ū()) {
-            shimmerView.ƃ();
+        if (shimmerView.getVisibility() == VISIBLE && shimmerView.isShimmerStarted()) {
+            shimmerView.stopShimmer();
         }
     }
 
@@ -155,8 +155,8 @@ public class NativeAdView extends FrameLayout {
      */
     public void showShimmer() {
         // Acts only while the placeholder is visible.
-        if (shimmerView.getVisibility() == VISIBLE && !shimmerView.Ū()) {
-            shimmerView.ۯ();
+        if (shimmerView.getVisibility() == VISIBLE && !shimmerView.isShimmerStarted()) {
+            shimmerView.startShimmer();
         }
     }
 
@@ -170,8 +170,8 @@ public class NativeAdView extends FrameLayout {
             templateView = null;
         }
         if (shimmerView.getVisibility() == VISIBLE) {
-            if (shimmerView.Ū()) {
-                shimmerView.ƃ();
+            if (shimmerView.isShimmerStarted()) {
+                shimmerView.stopShimmer();
             }
         }
     }

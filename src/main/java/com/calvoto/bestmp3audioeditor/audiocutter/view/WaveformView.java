@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.audiocutter.view;
 
-import fileutils.FileUtils;
+import app.media.FileUtils;
 
 import soundfile.SoundFile;
 

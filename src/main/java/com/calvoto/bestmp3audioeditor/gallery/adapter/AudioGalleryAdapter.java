@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.gallery.adapter;
 
-import util.FileUtils;
+import app.media.FileUtils;
 
 import android.content.ContentUris;
 import android.content.Context;
@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ui.ClickListener;
+import app.media.DebouncedClickListener;
 
 /**
  * Adapter over a media cursor that adds one footer row after the tracks. It keeps a selection
@@ -112,9 +112,9 @@ public class AudioGalleryAdapter extends CursorRecyclerAdapter<AudioGalleryAdapt
             // A null, blank or "<unknown>" title falls back to a name taken from the path. The
             // check ignores case and surrounding spaces, and album uses the same rule.
             String title = (trackTitle == null || TextUtils.isEmpty(trackTitle.trim()) || "<unknown>".equalsIgnoreCase(trackTitle.trim()))
-                    ? FileUtils.titleFromPath(path) : trackTitle;
+                    ? FileUtils.getBaseName(path) : trackTitle;
             String album = (albumTitle == null || TextUtils.isEmpty(albumTitle.trim()) || "<unknown>".equalsIgnoreCase(albumTitle.trim())
-                    ? FileUtils.displayNameFromPath(path) : albumTitle);
+                    ? FileUtils.getFileName(path) : albumTitle);
             // An empty or "<unknown>" artist, in any case, shows the localized unknown-artist
             // string. Unlike title and album, it is not trimmed before the check.
             artist = TextUtils.isEmpty(artist) || "<unknown>".equalsIgnoreCase(artist)
@@ -140,7 +140,7 @@ public class AudioGalleryAdapter extends CursorRecyclerAdapter<AudioGalleryAdapt
 
             ((RequestBuilder) Glide.with(itemView.getContext())
                     .load(ContentUris.withAppendedId(albumArtUri, albumId))
-                    .Ԁ(null))
+                    .placeholder((android.graphics.drawable.Drawable) null))
                     .into(mAlbumArt);
 
             // Listeners are set again on every bind because a recycled holder may now show a
@@ -149,7 +149,7 @@ public class AudioGalleryAdapter extends CursorRecyclerAdapter<AudioGalleryAdapt
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.onItemClick(itemView, ڴ());
+                        listener.onItemClick(itemView, getAdapterPosition());
                 }
             });
             // A long press the listener does not consume falls through to the "more" button. The
@@ -158,7 +158,7 @@ public class AudioGalleryAdapter extends CursorRecyclerAdapter<AudioGalleryAdapt
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        if (listener.onItemLongClick(itemView, ڴ())) {
+                        if (listener.onItemLongClick(itemView, getAdapterPosition())) {
                             return true;
                         }
                     }
@@ -169,10 +169,10 @@ public class AudioGalleryAdapter extends CursorRecyclerAdapter<AudioGalleryAdapt
             
             // A "more" tap the listener does not handle is treated as a plain row click. With no
             // listener nothing happens.
-            mMore.setOnClickListener(new ClickListener() {
+            mMore.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void doClick(View v) {
-                    if (listener != null && !listener.onMoreClick(itemView, ڴ()))
+                public void onDebouncedClick(View v) {
+                    if (listener != null && !listener.onMoreClick(itemView, getAdapterPosition()))
                         itemView.callOnClick();
                 }
             });
@@ -219,11 +219,11 @@ public class AudioGalleryAdapter extends CursorRecyclerAdapter<AudioGalleryAdapt
         } else {
             // The browse button is reported as an item click at the footer position, one past the
             // last track.
-            holder.itemView.findViewById(R.id.browse).setOnClickListener(new ClickListener() {
+            holder.itemView.findViewById(R.id.browse).setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void doClick(View view) {
+                public void onDebouncedClick(View view) {
                     if (listener != null)
-                        listener.onItemClick(holder.itemView, holder.ڴ());
+                        listener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             });
         }

@@ -2,7 +2,7 @@ package com.calvoto.bestmp3audioeditor.gallery.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.lPt7_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,12 +11,12 @@ import java.util.List;
  * Pages and titles are parallel lists. addFragment appends to both, so the same index refers to a
  * page and its title.
  */
-public class TabPagerAdapter extends lPt7_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     
     public TabPagerAdapter(FragmentManager fm) {
-        super(fm, lPt7_2.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
     
     @Override

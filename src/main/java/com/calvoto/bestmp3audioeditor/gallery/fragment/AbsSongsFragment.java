@@ -1,8 +1,8 @@
 package com.calvoto.bestmp3audioeditor.gallery.fragment;
 
-import files.FileUtils;
+import app.media.FileUtils;
 
-import selection.SelectionMode;
+import androidx.appcompat.view.ActionMode;
 
 import app.media.AppPreferences;
 
@@ -49,16 +49,16 @@ import com.calvoto.bestmp3audioeditor.mediabrowse.BrowseMediaActivity;
 import com.calvoto.bestmp3audioeditor.widget.compound.RadioGroup2;
 import com.calvoto.bestmp3audioeditor.widget.recyclerfastscroll.RecyclerFastScroller;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 import app.media.DebouncedClickListener;
 import app.media.MediaUtils;
 
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import mediastore.MediaQueryHelper;
 
-import scroll.ScrollableFragment;
+import callback.ScrollableFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,29 +69,29 @@ import base.BaseActivity;
 public abstract class AbsSongsFragment extends RequestIdFragment
         implements ScrollableFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.spinner_loading)
     ProgressBar mSpinnerLoading;
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mSwipeRefresh;
-    private SelectionMode actionMode;
+    private ActionMode actionMode;
     private AudioGalleryAdapter adapter;
     private MenuItem searchMenuItem;
     private boolean singleProcess, multiSelectEnabled = false;
     private boolean loadOnResume = true, finishActionModeOnPause, collapseSearchOnResume;
     private String query;
 
-    private SelectionMode.Callback actionModeCallback =
-            new SelectionMode.Callback() {
+    private ActionMode.Callback actionModeCallback =
+            new ActionMode.Callback() {
                 @Override
-                public boolean onCreateActionMode(SelectionMode mode, Menu menu) {
+                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                     activity.getMenuInflater().inflate(R.menu.action_mode_menu, menu);
                     return true;
                 }
 
                 @Override
-                public boolean onActionItemClicked(SelectionMode mode, MenuItem item) {
+                public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                     // Done passes every selected path at once. If the paths are accepted, the mode
                     // closes on the next pause.
                     if (item.getItemId() == R.id.action_done) {
@@ -102,12 +102,12 @@ public abstract class AbsSongsFragment extends RequestIdFragment
                 }
 
                 @Override
-                public boolean onPrepareActionMode(SelectionMode mode, Menu menu) {
+                public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                     return true;
                 }
 
                 @Override
-                public void onDestroyActionMode(SelectionMode mode) {
+                public void onDestroyActionMode(ActionMode mode) {
                     // Dropping the reference makes later taps select a file directly instead of
                     // toggling rows.
                     resetStatusBarColor();
@@ -133,7 +133,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public DataLoader<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // The spinner appears only while no rows are shown, so a reload over an existing list
             // keeps the rows visible.
             if (adapter == null || adapter.getItemCount() == 0)
@@ -144,7 +144,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
 
 
         @Override
-        public void onLoadFinished(DataLoader<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             mSpinnerLoading.setVisibility(View.INVISIBLE);
             mRecyclerView.setVisibility(View.VISIBLE);
             adapter.refreshCursor(cursor, query);
@@ -169,7 +169,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
         }
 
         @Override
-        public void onLoaderReset(DataLoader<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             adapter.refreshCursor(null, query);
         }
     };
@@ -284,7 +284,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
      * The sort argument is one of the codes 0 to 7 used by showSortDialog. A null result falls
      * back to the default loader.
      */
-    protected abstract DataLoader<Cursor> createQueryLoader(String query, int sort);
+    protected abstract Loader<Cursor> createQueryLoader(String query, int sort);
 
     /**
      * A true result means the files were accepted. Only then are the search collapse and the
@@ -292,23 +292,23 @@ public abstract class AbsSongsFragment extends RequestIdFragment
      */
     protected abstract boolean addSelectedFiles(String... files);
 
-    private DataLoader<Cursor> createCursorLoader() {
-        DataLoader<Cursor> loader = createQueryLoader(query, sortOrder);
+    private Loader<Cursor> createCursorLoader() {
+        Loader<Cursor> loader = createQueryLoader(query, sortOrder);
         // A subclass may return null from createQueryLoader. The default MediaStore loader is then
         // built with the same query and sort code.
         if (loader == null) loader = MediaQueryHelper.buildCursorLoader(activity, query, sortOrder);
         return loader;
     }
 
-    private SelectionMode startActionMode(SelectionMode.Callback callback) {
+    private ActionMode startActionMode(ActionMode.Callback callback) {
         if (activity == null) return null;
-        SelectionMode actionMode = ((BaseActivity) activity).startActionMode(callback);
+        ActionMode actionMode = ((BaseActivity) activity).startSupportActionMode(callback);
         // setStatusBarColor exists from API 21 on. The color changes only when an action mode
         // actually started, and resetStatusBarColor restores colorPrimaryDark when it ends.
         if (actionMode != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             if (window != null)
-                window.setStatusBarColor(ContextColors.getColor(activity, R.color.actionModePrimaryDark));
+                window.setStatusBarColor(ContextCompat.getColor(activity, R.color.actionModePrimaryDark));
         }
         return actionMode;
     }
@@ -334,7 +334,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
      */
     private void reloadData() {
         if (activity == null) return;
-        LoaderManager.getInstance(this).ƃ(loaderId, null, loaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(loaderId, null, loaderCallbacks);
         // After the first reload, onStart no longer triggers a load.
         loadOnResume = false;
     }
@@ -344,7 +344,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
         if (activity == null) return;
         Window window = activity.getWindow();
         if (window != null)
-            window.setStatusBarColor(ContextColors.getColor(activity, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
     }
 
 
@@ -370,7 +370,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
             return;
         }
 
-        searchView.setQueryHint(getString((this instanceof SongsFragment) ? R.string.search_songs_edit_box_hint : R.string.search));
+        searchView.setQueryHint(getString((this instanceof PlainSongsFragment) ? R.string.search_songs_edit_box_hint : R.string.search));
         if (activity != null) {
             SearchManager searchManager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
             if (searchManager != null)
@@ -379,7 +379,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean Њ(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Trimmed text equal to the current query returns early. Adding trailing spaces
                 // therefore does not run a new query.
                 if (TextUtils.equals(query, newText.trim())) return true;
@@ -390,7 +390,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
             }
 
             @Override
-            public boolean Ū(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -470,9 +470,9 @@ public abstract class AbsSongsFragment extends RequestIdFragment
 
         }
         final AlertDialog dialog = new AlertDialog.Builder(activity)
-                .ภ(R.string.sort_by)
-                .ή(view)
-                .Њ();
+                .setTitle(R.string.sort_by)
+                .setView(view)
+                .create();
         view.findViewById(R.id.btn_ok).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
@@ -544,7 +544,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             if (data == null) return;
             Uri uri = data.getData();
-            String filePath = FileUtils.getPath(activity, uri);
+            String filePath = FileUtils.getPathFromUri(activity, uri);
 
             if (!TextUtils.isEmpty(filePath)) {
                 onFilesSelected(filePath);
@@ -580,12 +580,12 @@ public abstract class AbsSongsFragment extends RequestIdFragment
         }
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(),
-                ((LinearLayoutManager) manager).ବ());
+                ((LinearLayoutManager) manager).getOrientation());
 
-        dividerItemDecoration.setDrawable(ContextColors.getDrawable(getContext(), R.drawable.gallery_audio_divider));
-        mRecyclerView.ϑ(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.gallery_audio_divider));
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
 
-        mSwipeRefresh.setColorSchemeColors(ContextColors.getColor(activity, R.color.colorAccent));
+        mSwipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity, R.color.colorAccent));
         adapter = new AudioGalleryAdapter(activity, null);
         adapter.setEmptyView(null);
         adapter.setListener(itemListener);
@@ -626,7 +626,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
     public void scrollToTop() {
         // The list scrolls only when real rows are shown, not the empty view.
         if (mRecyclerView != null && adapter != null && !adapter.isEmptyViewEnabled() && adapter.getItemCount() > 0)
-            mRecyclerView.ჳ(0);
+            mRecyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -706,8 +706,8 @@ public abstract class AbsSongsFragment extends RequestIdFragment
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (activity != null) {
             ImageButton imageButton = activity.findViewById(R.id.fab_record);
             if (imageButton != null) {
@@ -733,6 +733,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
 
     @Override
     public void onStop() {
+        super.onStop();
         // Collapsing here fires the collapse listener, which resets the query and reloads.
         if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
             searchMenuItem.collapseActionView();

@@ -34,13 +34,13 @@ import com.calvoto.bestmp3audioeditor.gallery.adapter.AlbumAdapter;
 import com.calvoto.bestmp3audioeditor.gallery.adapter.CursorRecyclerAdapter;
 import com.calvoto.bestmp3audioeditor.widget.recyclerfastscroll.RecyclerFastScroller;
 
-import loaders.ContentLoader;
-import loaders.MediaCursorLoader;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
 import app.media.GridSpacingItemDecoration;
-import app.permission.ContextColors;
-import query.MediaQueryHelper;
-import scroll.ScrollableFragment;
+import androidx.core.content.ContextCompat;
+import mediastore.MediaQueryHelper;
+import callback.ScrollableFragment;
 
 import java.util.ArrayList;
 
@@ -68,12 +68,12 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     AlbumAdapter adapter;
     private boolean pendingCollapse = false;
     /**
-     * Starts true so the first ݧ call loads; startLoader clears it.
+     * Starts true so the first onStart call loads; startLoader clears it.
      */
     private boolean reloadOnResume = true;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public ContentLoader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             CursorRecyclerAdapter cursorRecyclerAdapter = AlbumsFragment.this.adapter;
             // The spinner shows only when nothing is listed yet, so a refresh keeps the current
             // grid on screen.
@@ -85,7 +85,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         }
 
         @Override
-        public void onLoadFinished(ContentLoader<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             // 4 is View.INVISIBLE, so the spinner keeps its layout space; 0 is View.VISIBLE.
             AlbumsFragment.this.mSpinnerLoading.setVisibility(4);
             AlbumsFragment.this.mRecyclerView.setVisibility(0);
@@ -95,7 +95,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         }
 
         @Override
-        public void onLoaderReset(ContentLoader<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             AlbumsFragment.this.adapter.swapCursor(null, AlbumsFragment.this.searchQuery);
         }
     };
@@ -117,8 +117,8 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
                         // Passes on the target class, extra bundle and single-process and
                         // multi-select flags from this activity's intent, along with 1, the album
                         // _id and its display name.
-                        AlbumsFragment.this.startActivity(GalleryActivity.newIntent(AlbumsFragment.this.activity, (Class) intent.getSerializableExtra("ARG_TARGET_CLASS"), intent.getBundleExtra("ARG_TARGET_EXTRA"), 1, j, string, intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false), intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false)));
-                        // The search view is collapsed later, in ঞ, once this flag is seen.
+                        AlbumsFragment.this.startActivity(GalleryActivity.createIntent(AlbumsFragment.this.activity, (Class) intent.getSerializableExtra("ARG_TARGET_CLASS"), intent.getBundleExtra("ARG_TARGET_EXTRA"), 1, j, string, intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false), intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false)));
+                        // The search view is collapsed later, in onResume, once this flag is seen.
                         AlbumsFragment.this.pendingCollapse = true;
                     }
                 }
@@ -132,8 +132,8 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     };
 
     @Override
-    public void ݧ() {
-        super.ݧ();
+    public void onStart() {
+        super.onStart();
         // Loads here only until startLoader has run once; later loads come from search, refresh or
         // collapse.
         if (this.reloadOnResume) {
@@ -142,14 +142,14 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     }
 
     @Override
-    public void ࢳ(Bundle bundle) {
-        super.ࢳ(bundle);
-        Ϡ(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void ঞ() {
-        super.ঞ();
+    public void onResume() {
+        super.onResume();
         // The flag stays set while the search item does not exist yet, so the collapse is tried
         // again on the next call.
         if (this.pendingCollapse) {
@@ -162,12 +162,13 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     }
 
     @Override
-    public void Ⴎ(Bundle bundle) {
-        super.Ⴎ(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
-    public void ე() {
+    public void onStop() {
+        super.onStop();
         MenuItem menuItem = this.searchMenuItem;
         if (menuItem != null && menuItem.isActionViewExpanded()) {
             this.searchMenuItem.collapseActionView();
@@ -180,7 +181,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     }
 
     @Override
-    public void Ȕ(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         setupSearch(menu);
     }
 
@@ -193,7 +194,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
             menu.findItem(R.id.action_search).setVisible(false);
             return;
         }
-        searchView.setQueryHint(ɻ(R.string.search_albums_edit_box_hint));
+        searchView.setQueryHint(getString(R.string.search_albums_edit_box_hint));
         if (this.activity != null) {
             SearchManager searchManager = (SearchManager) this.activity.getSystemService("search");
             if (searchManager != null) {
@@ -202,7 +203,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean Њ(String str) {
+            public boolean onQueryTextChange(String str) {
                 // The trimmed text is compared, so adding or removing surrounding spaces does not
                 // reload.
                 if (!TextUtils.equals(AlbumsFragment.this.searchQuery, str.trim())) {
@@ -213,7 +214,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
             }
 
             @Override
-            public boolean Ū(String str) {
+            public boolean onQueryTextSubmit(String str) {
                 return false;
             }
         });
@@ -259,7 +260,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         // Binding must come before the uses of mSwipeRefresh and mRecyclerView below.
         ButterKnife.bind(this, inflate);
         ((TextView) inflate.findViewById(R.id.no_data)).setText(R.string.no_albums);
-        this.mSwipeRefresh.setColorSchemeColors(ContextColors.getColor(this.activity, R.color.colorAccent));
+        this.mSwipeRefresh.setColorSchemeColors(ContextCompat.getColor(this.activity, R.color.colorAccent));
         setupRecyclerView();
         // The adapter starts with no cursor; onLoadFinished supplies it.
         this.adapter = new AlbumAdapter(this.activity, null);
@@ -298,7 +299,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         RecyclerView recyclerView = this.mRecyclerView;
         // No scrolling while the empty view is shown or there are no items.
         if (recyclerView != null && (albumAdapter = this.adapter) != null && !albumAdapter.isEmptyViewEnabled() && this.adapter.getItemCount() > 0) {
-            this.mRecyclerView.ჳ(0);
+            this.mRecyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -306,21 +307,21 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.grid_space);
         this.mRecyclerView.setHasFixedSize(true);
         // The span count of 2 here and in the spacing decoration must stay equal.
-        this.mRecyclerView.setLayoutManager(new GridLayoutManager(ˀ(), 2));
-        this.mRecyclerView.ϑ(new GridSpacingItemDecoration(this.activity, 2, dimensionPixelOffset, false));
+        this.mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        this.mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(this.activity, 2, dimensionPixelOffset, false));
     }
 
     private void startLoader() {
-        // Without an activity nothing loads and reloadOnResume stays true, so the next ݧ call
+        // Without an activity nothing loads and reloadOnResume stays true, so the next onStart call
         // tries again.
         if (this.activity != null) {
-            LoaderManager.getInstance(this).ƃ(this.loaderId, null, this.loaderCallbacks);
+            LoaderManager.getInstance(this).restartLoader(this.loaderId, null, this.loaderCallbacks);
             this.reloadOnResume = false;
         }
     }
 
     // Every word of the query must match album or artist
-    private ContentLoader<Cursor> createAlbumLoader(String str) {
+    private Loader<Cursor> createAlbumLoader(String str) {
         ArrayList arrayList = new ArrayList();
         String[] words = MediaQueryHelper.splitQuery(str);
         int length = words.length;
@@ -348,6 +349,6 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
             str3 = null;
         }
         String[] strArr2 = arrayList.isEmpty() ? null : (String[]) arrayList.toArray(new String[0]);
-        return new MediaCursorLoader(activity, uri, strArr, str3, strArr2, "_id desc");
+        return new CursorLoader(activity, uri, strArr, str3, strArr2, "_id desc");
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import loaders.DataLoader;
+import androidx.loader.content.Loader;
 
-import mediaquery.MediaQueryHelper;
+import mediastore.MediaQueryHelper;
 
 /**
  * Songs of one artist. Picked files go to the host activity when it implements
@@ -36,7 +36,7 @@ public class ArtistSongsFragment extends AbsSongsFragment {
     }
 
     @Override
-    protected DataLoader<Cursor> createQueryLoader(String query, int id) {
+    protected Loader<Cursor> createQueryLoader(String query, int id) {
         if (mArtistId == -1)
             return null;
         // The id is a long, so it is concatenated straight into the selection.

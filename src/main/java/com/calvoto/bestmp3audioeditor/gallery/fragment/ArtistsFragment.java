@@ -33,11 +33,11 @@ import com.calvoto.bestmp3audioeditor.gallery.activity.GalleryActivity;
 import com.calvoto.bestmp3audioeditor.gallery.adapter.ArtistAdapter;
 import com.calvoto.bestmp3audioeditor.widget.recyclerfastscroll.RecyclerFastScroller;
 
-import loaders.DataLoader;
-import loaders.MediaCursorLoader;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
-import app.permission.ContextColors;
-import mediaquery.MediaQueryHelper;
+import androidx.core.content.ContextCompat;
+import mediastore.MediaQueryHelper;
 import app.media.GridSpacingItemDecoration;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class ArtistsFragment extends RequestIdFragment
      * the terms "the" and "band" the args are "%the%" and "%band%". With no terms, selection and
      * args are both null, which lists every artist. Rows come newest id first.
      */
-    private DataLoader<Cursor> buildCursorLoader(String query) {
+    private Loader<Cursor> buildCursorLoader(String query) {
         String selection = "";
         List<String> args = new ArrayList<>();
         String[] queries = MediaQueryHelper.splitQuery(query);
@@ -102,7 +102,7 @@ public class ArtistsFragment extends RequestIdFragment
             args.add("%" + queries[i] + "%");
         }
 
-        return new MediaCursorLoader(activity,
+        return new CursorLoader(activity,
                 ARTIST_CONTENT_URI,
                 PROJECTION,
                 selection.isEmpty() ? null : selection,
@@ -113,7 +113,7 @@ public class ArtistsFragment extends RequestIdFragment
     private final LoaderManager.LoaderCallbacks<Cursor> mLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
-        public DataLoader<Cursor> onCreateLoader(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // The spinner only shows when nothing is on screen yet. A reload over existing rows
             // keeps them visible.
             if (mAdapter == null || mAdapter.getItemCount() == 0)
@@ -123,7 +123,7 @@ public class ArtistsFragment extends RequestIdFragment
         }
 
         @Override
-        public void onLoadFinished(DataLoader<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             mSpinnerLoading.setVisibility(View.INVISIBLE);
             mRecyclerView.setVisibility(View.VISIBLE);
 
@@ -134,7 +134,7 @@ public class ArtistsFragment extends RequestIdFragment
         }
 
         @Override
-        public void onLoaderReset(DataLoader<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             // Drops the old cursor from the adapter once the loader is reset.
             mAdapter.swapCursor(null, mQuery);
         }
@@ -183,7 +183,7 @@ public class ArtistsFragment extends RequestIdFragment
     private void reloadArtists() {
         if (activity == null) return;
         // Uses the per-instance loaderId, so separate fragment instances never share a loader.
-        LoaderManager.getInstance(this).ƃ(loaderId, null, mLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(loaderId, null, mLoaderCallbacks);
         mNeedsLoad = false;
     }
 
@@ -195,7 +195,7 @@ public class ArtistsFragment extends RequestIdFragment
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns));
         // The decoration takes the same column count as the layout manager; change both together.
-        mRecyclerView.ϑ(new GridSpacingItemDecoration(activity, columns, space, false));
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(activity, columns, space, false));
     }
 
     private void setupSearchView(final Menu menu) {
@@ -223,7 +223,7 @@ public class ArtistsFragment extends RequestIdFragment
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean Њ(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // A query that is unchanged after trimming does not reload. Adding trailing spaces
                 // costs no query.
                 if (TextUtils.equals(mQuery, newText.trim()))
@@ -234,7 +234,7 @@ public class ArtistsFragment extends RequestIdFragment
             }
 
             @Override
-            public boolean Ū(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Filtering already happens as the text changes, so submit is left to the
                 // SearchView.
                 return false;
@@ -301,7 +301,7 @@ public class ArtistsFragment extends RequestIdFragment
         ((TextView) view.findViewById(R.id.no_data)).setText(R.string.no_artists);
 
         // Swipe-to-refresh widget
-        mSwipeRefresh.setColorSchemeColors(ContextColors.getColor(activity, R.color.colorAccent));
+        mSwipeRefresh.setColorSchemeColors(ContextCompat.getColor(activity, R.color.colorAccent));
 
         // Recycler view & Adapter
         setupRecyclerView();
@@ -349,7 +349,7 @@ public class ArtistsFragment extends RequestIdFragment
         // Only scrolls when loaded rows exist.
         if (mRecyclerView != null && mAdapter != null
                 && !mAdapter.isLoading() && mAdapter.getItemCount() > 0)
-            mRecyclerView.ჳ(0);
+            mRecyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -382,8 +382,8 @@ public class ArtistsFragment extends RequestIdFragment
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -391,6 +391,7 @@ public class ArtistsFragment extends RequestIdFragment
      */
     @Override
     public void onStop() {
+        super.onStop();
         // Collapse the SearchView if it is still expanded
         if (mSearchMenuItem != null && mSearchMenuItem.isActionViewExpanded())
             mSearchMenuItem.collapseActionView();

@@ -117,8 +117,8 @@ public class BrowseAudioFragment extends ActivityFragment
      * pickAudio can run.
      */
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Intent intent = activity.getIntent();
         mSingleProcess = intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false);
         mMultiSelect = intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false);
@@ -126,7 +126,7 @@ public class BrowseAudioFragment extends ActivityFragment
 
     @Override
     public void onStop() {
-        // nothing
+        super.onStop();
     }
 
 }

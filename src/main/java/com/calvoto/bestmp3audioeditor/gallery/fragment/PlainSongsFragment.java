@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import loaders.DataLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Song list with no query of its own. Picked files go to a host activity that implements
@@ -25,7 +25,7 @@ public class PlainSongsFragment extends AbsSongsFragment {
     }
 
     @Override
-    protected DataLoader<Cursor> createQueryLoader(String query, int id) {
+    protected Loader<Cursor> createQueryLoader(String query, int id) {
         // Always null, so this fragment never builds a query.
         return null;
     }

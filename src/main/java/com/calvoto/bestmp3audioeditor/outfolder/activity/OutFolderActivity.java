@@ -1,6 +1,6 @@
 package com.calvoto.bestmp3audioeditor.outfolder.activity;
 
-import util.AppConfig;
+import config.AppConfig;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -2,11 +2,12 @@ package com.calvoto.bestmp3audioeditor.outfolder.adapter;
 
 import ui.drag.ViewDragCallback;
 
-import util.FileUtils;
+import app.media.MediaUtils;
 
 import app.media.DebouncedClickListener;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import butterknife.ButterKnife;
 
 import com.calvoto.bestmp3audioeditor.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -284,7 +286,7 @@ public class OutAudioAdapter extends RecyclerView.Adapter<OutAudioAdapter.ViewHo
             mTitle.setText(item.title);
             // Duration is truncated to int before formatting, and all spaces are removed from the
             // result.
-            mDuration.setText(FileUtils.formatDuration((int) item.duration).replace(" ", ""));
+            mDuration.setText(MediaUtils.formatDuration((int) item.time).replace(" ", ""));
             // US locale keeps the yyyy-MM-dd digits the same on any device language.
             mTxtDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(item.dateModified));
             rootView.setOnClickListener(new DebouncedClickListener() {
@@ -321,11 +323,11 @@ public class OutAudioAdapter extends RecyclerView.Adapter<OutAudioAdapter.ViewHo
             // cover can't land in it.
             Glide.with(itemView.getContext())
                     .load(item.path)
-                    .ག()
-                    .ݟ(null)
-                    .Ԁ(null)
-                    .ધ(null)
-                    .ე(native_.COm9_2.Њ)
+                    .centerCrop()
+                    .placeholder((Drawable) null)
+                    .error((Drawable) null)
+                    .fallback((Drawable) null)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(albumArt);
         }
     }

@@ -48,25 +48,29 @@ import com.calvoto.bestmp3audioeditor.widget.FixedKeyboardEditText;
 import app.media.DebouncedClickListener;
 import app.media.MediaStoreUtils;
 import app.media.MediaUtils;
-import app.permission.ContextColors;
+import androidx.core.content.ContextCompat;
 import app.filecache.ComparatorFactory;
 import app.filecache.FileWatchLoader;
 
-import common.AppConfig;
-import common.FileUtils;
+import config.AppConfig;
+import app.media.FileUtils;
 
-import loader.AsyncLoader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 
 import base.BaseActivity;
 
 import model.AudioItem;
 import model.FileItem;
 
-import logging.Logger;
+import log.Logger;
 
-import selection.SelectionMode;
+import androidx.appcompat.view.ActionMode;
 
 import ui.drag.ViewDragCallback;
+
+import com.calvoto.ffmpeg.nativehelper.InfoGrabber;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -78,16 +82,16 @@ import java.util.regex.Pattern;
  * Shared output-folder list for one media type. A subclass supplies getMediaType, which decides
  * which new-media broadcasts trigger a reload.
  */
-public abstract class BaseOutAudioFragment extends OutFolderFragment {
+public abstract class BaseOutAudioFragment extends BaseOutAudioFragment2 {
 
     MediaRecords database;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecycler;
-    @BindView
+    @BindView(R.id.no_data)
     LinearLayout mNoTasks;
-    @BindView
+    @BindView(R.id.spinner_loading)
     ProgressBar mLoadingSpinner;
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout mSwipeRefresh;
     OutAudioAdapter adapter;
 
@@ -105,15 +109,15 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
     private boolean initialLoadPending = true;
 
     AudioItem selectedTrack;
-    private SelectionMode actionMode;
+    private ActionMode actionMode;
     private final IntentFilter newMediaFilter = new IntentFilter("com.calvoto.bestmp3audioeditor.newmedia");
     /**
      * The first callback hides the empty view and builds a loader over getOutputFiles filtered by
      * extensionPattern. The second shows the result.
      */
-    private androidx.loader.app.COm9_2.COm9_3<List<AudioItem>> loaderCallbacks = new androidx.loader.app.COm9_2.COm9_3<List<AudioItem>>() {
+    private LoaderManager.LoaderCallbacks<List<AudioItem>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<AudioItem>>() {
         @Override
-        public AsyncLoader<List<AudioItem>> ƃ(int id, Bundle args) {
+        public AsyncTaskLoader<List<AudioItem>> onCreateLoader(int id, Bundle args) {
             mNoTasks.setVisibility(View.INVISIBLE);
             return new AudioFileLoader(getActivity(),
                     getOutputFiles(),
@@ -121,7 +125,7 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         }
 
         @Override
-        public void ۯ(AsyncLoader<List<AudioItem>> loader, List<AudioItem> data) {
+        public void onLoadFinished(Loader<List<AudioItem>> loader, List<AudioItem> data) {
             mLoadingSpinner.setVisibility(View.INVISIBLE);
             // A list of 0 or 1 items is not sorted. Sort mode 0 is used when the fragment is
             // detached, and the cast needs an OutFolderActivity host.
@@ -149,12 +153,12 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         }
 
         @Override
-        public void ผ(AsyncLoader<List<AudioItem>> loader) {
+        public void onLoaderReset(Loader<List<AudioItem>> loader) {
         }
     };
-    private SelectionMode.Callback actionModeCallback = new SelectionMode.Callback() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean onPrepareActionMode(SelectionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Select All is hidden once everything is selected. With no adapter the menu is left
             // unchanged.
             if (adapter == null) {
@@ -170,7 +174,7 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         }
 
         @Override
-        public void onDestroyActionMode(SelectionMode mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             updateStatusBarColor();
             if (adapter != null) {
                 adapter.clearSelection();
@@ -179,7 +183,7 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         }
 
         @Override
-        public boolean onCreateActionMode(SelectionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             if (getActivity() == null) {
                 return false;
             }
@@ -189,7 +193,7 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
 
         // Always returns true, so ids not handled here are consumed as well.
         @Override
-        public boolean onActionItemClicked(SelectionMode mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (item.getItemId() == R.id.action_share) {
                 if (adapter != null) {
                     List<String> paths = adapter.getSelectedPaths();
@@ -420,7 +424,7 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
             return;
         }
         initialLoadPending = false;
-        androidx.loader.app.COm9_2.Ū(this).ƃ(
+        LoaderManager.getInstance(this).restartLoader(
                 uniqueId,
                 null,
                 loaderCallbacks);
@@ -488,9 +492,14 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
                         if (isValidMusic) {
                             AudioItem info = new AudioItem();
                             info.path = subFile.getAbsolutePath();
+                            info.name = subFile.getName();
+                            info.title = FileUtils.getBaseName(info.path);
                             info.mimeType = FileUtils.getMimeType(subFile.getAbsolutePath());
                             info.size = subFile.length();
-                            info.lastModified = subFile.lastModified();
+                            info.dateModified = subFile.lastModified();
+                            // Length in ms as the project's ffmpeg reads it; 0 when unreadable.
+                            InfoGrabber.MediaInfo mediaInfo = InfoGrabber.from(subFile);
+                            info.time = mediaInfo != null ? (long) (mediaInfo.getDuration() * 1000 + 0.5) : 0;
                             info.extension = FileUtils.getExtension(subFile.getAbsolutePath());
                             // Drops the leading dot, e.g. ".mp3" becomes "mp3". An empty extension
                             // stays empty.
@@ -540,7 +549,7 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         // The extension is kept apart so the user edits only the base name. RenameClickListener
         // adds it back, e.g. "song" + ".mp3".
         final String extension = FileUtils.getExtension(file);
-        String name = FileUtils.getNameWithoutExtension(file);
+        String name = FileUtils.getBaseName(file);
         final File originalFile = new File(file);
         final File parentDir = originalFile.getParentFile();
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.rename_file_view, null);
@@ -552,17 +561,17 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         // The positive button is given its click handler in RenameDialogListener.onShow. That
         // handler replaces the default, so the dialog stays open when the new name already exists.
         final Dialog dialog = new AlertDialog.Builder(context)
-                .ภ(R.string.rename)
-                .ή(dialogView)
-                .ݟ(R.string.rename, null)
-                .ག(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.rename)
+                .setView(dialogView)
+                .setPositiveButton(R.string.rename, null)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
                 })
-                .ۯ(true)
-                .Њ();
+                .setCancelable(true)
+                .create();
         dialog.setOnShowListener(new RenameDialogListener(BaseOutAudioFragment.this, nameInput, finalName, parentDir, extension, context, originalFile));
         // Showing a dialog for an activity that is finishing can fail, so it is skipped.
         if (!context.isFinishing()) {
@@ -578,19 +587,19 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         if (getActivity() == null || !isAdded()) {
             return;
         }
-        new AlertDialog.Builder(getActivity()).ڴ(text)
-                .ཋ(getString(R.string.settings), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setMessage(text)
+                .setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MediaUtils.openWriteSettingsForFragment(BaseOutAudioFragment.this, requestCode);
                     }
                 })
-                .Ȃ(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }).ۯ(true).Њ().show();
+                }).setCancelable(true).create().show();
     }
 
     protected abstract int getMediaType();
@@ -611,14 +620,14 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
             mRecycler.setLayoutManager(mLayoutManager);
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                     getActivity(),
-                    mLayoutManager.ବ());
-            Drawable inset = ContextColors.getDrawable(getActivity(), R.drawable.outfolder_inset_audio_divider);
+                    mLayoutManager.getOrientation());
+            Drawable inset = ContextCompat.getDrawable(getActivity(), R.drawable.outfolder_inset_audio_divider);
             if (inset != null) {
                 dividerItemDecoration.setDrawable(inset);
             }
-            mRecycler.ϑ(dividerItemDecoration);
+            mRecycler.addItemDecoration(dividerItemDecoration);
 
-            mSwipeRefresh.setColorSchemeColors(ContextColors.getColor(getActivity(), R.color.colorAccent));
+            mSwipeRefresh.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.colorAccent));
         }
 
         mLoadingSpinner.setVisibility(View.VISIBLE);
@@ -633,14 +642,14 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         // The start button is hidden when there is no new-task intent. The click handler asks for
         // the intent again.
         mNoTasks.findViewById(R.id.start_new_task).setVisibility(
-                ((getNewTaskIntent() == null)
+                ((getLaunchIntent() == null)
                         ? View.GONE
                         : View.VISIBLE)
         );
         mNoTasks.findViewById(R.id.start_new_task).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                startActivity(getNewTaskIntent());
+                startActivity(getLaunchIntent());
             }
         });
 
@@ -668,7 +677,7 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         }
         Window window = getActivity().getWindow();
         if (window != null) {
-            window.setStatusBarColor(ContextColors.getColor(getActivity(), R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
         }
     }
 
@@ -732,7 +741,7 @@ public abstract class BaseOutAudioFragment extends OutFolderFragment {
         }
     }
 
-    public SelectionMode startSupportActionMode(SelectionMode.Callback callback) {
+    public ActionMode startSupportActionMode(ActionMode.Callback callback) {
         if (getActivity() == null) {
             return null;
         }

@@ -1,5 +1,6 @@
 package com.calvoto.bestmp3audioeditor.outfolder.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -23,6 +24,13 @@ public abstract class BaseOutAudioFragment2 extends Fragment {
     protected abstract String[] getSupportedExtensions();
     protected abstract File[] getOutputFiles();
     protected abstract Intent getLaunchIntent();
+
+    /**
+     * The context the new-task intents are built with; null while detached.
+     */
+    protected Context getHostContext() {
+        return getContext();
+    }
     int uniqueId;
     Pattern extensionPattern;
 
@@ -31,8 +39,8 @@ public abstract class BaseOutAudioFragment2 extends Fragment {
     }
 
     @Override
-    public void ࢳ(Bundle savedInstanceState) {
-        super.ࢳ(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.uniqueId = nextId();
 
         //Create the Regex pattern, this is used to verify if the file ends with an extension
@@ -71,7 +79,7 @@ public abstract class BaseOutAudioFragment2 extends Fragment {
     public abstract void reloadFiles();
 
     @Override
-    public boolean ఠ(MenuItem item) {
-        return super.ఠ(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import lPt8.do__2;
+import butterknife.internal.Utils;
 
 public class BaseOutAudioFragment_ViewBinding implements Unbinder {
   /**
@@ -19,9 +19,13 @@ public class BaseOutAudioFragment_ViewBinding implements Unbinder {
    * target's fields must be visible within this package for these assignments to compile.
    */
   public BaseOutAudioFragment_ViewBinding(BaseOutAudioFragment target, View source) {
-    target.mSwipeRefresh = do__2.ผ(source, R.id.refresh_layout, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
-    target.mRecycler = do__2.ผ(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
-    target.mLoadingSpinner = do__2.ผ(source, R.id.spinner_loading, "field 'mLoadingSpinner'", ProgressBar.class);
-    target.mNoTasks = do__2.ผ(source, R.id.no_data, "field 'mNoTasks'", LinearLayout.class);
+    target.mSwipeRefresh = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+    target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecycler'", RecyclerView.class);
+    target.mLoadingSpinner = Utils.findRequiredViewAsType(source, R.id.spinner_loading, "field 'mLoadingSpinner'", ProgressBar.class);
+    target.mNoTasks = Utils.findRequiredViewAsType(source, R.id.no_data, "field 'mNoTasks'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -5,14 +5,13 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import click.ClickListener;
+import app.media.DebouncedClickListener;
 
 import com.calvoto.bestmp3audioeditor.R;
 
-import common.FileUtils;
+import app.media.FileUtils;
 
 import app.media.MediaUtils;
-import utils.StorageUtils;
 
 import java.io.File;
 
@@ -20,7 +19,7 @@ import java.io.File;
  * Confirms a rename. An existing target leaves the dialog open so another name can be tried.
  * Success or failure of the move closes it.
  */
-class RenameClickListener extends ClickListener{
+class RenameClickListener extends DebouncedClickListener{
 
     final RenameDialogListener listener;
     final DialogInterface dialog;
@@ -31,7 +30,7 @@ class RenameClickListener extends ClickListener{
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void onDebouncedClick(View v) {
         final String newName =
                 listener.nameInput.getText().toString().trim();
         // The name is trimmed and the original extension added back, e.g. "track" + ".mp3" gives
@@ -43,7 +42,7 @@ class RenameClickListener extends ClickListener{
                     listener.activity.getApplicationContext(),
                     R.string.file_rename_is_exist, true);
         } else {
-            boolean success = StorageUtils
+            boolean success = FileUtils
                     .moveFile(listener.activity, listener.file,
                             destFile);
             if (success) {
@@ -74,7 +73,10 @@ class RenameClickListener extends ClickListener{
                     listener.fragment.selectedTrack.mimeType = FileUtils
                             .getMimeType(file
                                     .getAbsolutePath());
-                    listener.fragment.selectedTrack.lastModified = file
+                    listener.fragment.selectedTrack.name = file.getName();
+                    listener.fragment.selectedTrack.title = FileUtils
+                            .getBaseName(file.getAbsolutePath());
+                    listener.fragment.selectedTrack.dateModified = file
                             .lastModified();
                     if (listener.fragment.adapter != null) {
                         listener.fragment.adapter

@@ -36,7 +36,7 @@ class RenameDialogListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         Button button = ((AlertDialog) dialog)
-                .ƃ(DialogInterface.BUTTON_POSITIVE);
+                .getButton(DialogInterface.BUTTON_POSITIVE);
         if (button == null) {
             return;
         }

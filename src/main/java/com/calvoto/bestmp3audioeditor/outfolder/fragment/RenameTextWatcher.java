@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.widget.Button;
 
-import utils.SimpleTextWatcher;
+import util.SimpleTextWatcher;
 
 class RenameTextWatcher extends SimpleTextWatcher {
     final RenameDialogListener listener;

@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * The hook MyApp registers at start.
+ */
+public class AppHook {
+}

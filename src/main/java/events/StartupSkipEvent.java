@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Startup and ad-state event the screens listen for (onEvent); nothing in the app posts it yet.
+ */
+public class StartupSkipEvent {
+}

@@ -1,0 +1,197 @@
+package com.calvoto.bestmp3audioeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.calvoto.bestmp3audioeditor.activity.AudioCutterActivity;
+import com.calvoto.bestmp3audioeditor.activity.ProcessingActivity;
+import com.calvoto.bestmp3audioeditor.activity.StorageCheckActivity;
+import com.calvoto.bestmp3audioeditor.audiocutter.view.WaveformView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * The audio cutter, opened with a file Uri as TabsActivity opens it: the waveform, the nudge
+ * buttons, Save through CutAudioSaveDialog and ProcessingActivity, and leaving unsaved.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutterTest {
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        TestHost.prepare();
+        StorageCheckActivity.redirectEnabled = false;
+    }
+
+    /** Lets layout, fragment transactions and the click debounce (200 ms) pass. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Opens the cutter and waits until the player is ready and the waveform is drawn. */
+    private static AudioCutterActivity open(File file) {
+        Intent intent = new Intent(TestHost.app(), AudioCutterActivity.class).setData(Uri.fromFile(file));
+        AudioCutterActivity activity = Robolectric.buildActivity(AudioCutterActivity.class, intent).setup().get();
+        final WaveformView waveform = activity.findViewById(R.id.waveform);
+        final View loading = activity.findViewById(R.id.txt_waveform_loading_file);
+        TestHost.idleUntil(() -> waveform.hasSoundFile() && loading.getVisibility() != View.VISIBLE, 30000);
+        assertTrue("waveform not loaded", waveform.hasSoundFile());
+        settle();
+        return activity;
+    }
+
+    /** One short press on a nudge button (one 100 ms step). */
+    private static void press(AudioCutterActivity activity, int id, int times) {
+        View button = activity.findViewById(id);
+        for (int i = 0; i < times; i++) {
+            long now = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View fragmentView(AudioCutterActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " not shown", fragment);
+        assertNotNull(fragment.getView());
+        return fragment.getView();
+    }
+
+    @Test
+    public void cutsHalfSecondToTwoSecondsIntoTaggedMp3() {
+        File song = TestHost.tone(new File(TestHost.music(), "song.mp3"), 3, 440, 44100, 2);
+        AudioCutterActivity activity = open(song);
+
+        press(activity, R.id.left_increment_seek, 5);
+        press(activity, R.id.right_decrement_seek, 10);
+        assertEquals("00:00.5", ((TextView) activity.findViewById(R.id.audcut_starttext)).getText().toString());
+        assertEquals("00:02.0", ((TextView) activity.findViewById(R.id.audcut_endtext)).getText().toString());
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_done).getActionView().performClick();
+        settle();
+
+        View dialog = fragmentView(activity, "CutAudioSaveDialog");
+        ((EditText) dialog.findViewById(R.id.filename)).setText("cut");
+        dialog.findViewById(R.id.btn_edit_tag).performClick();
+        settle();
+        AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.title)).setText("Cut Title");
+        ((EditText) tags.findViewById(R.id.artist)).setText("Cut Artist");
+        tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        dialog.findViewById(R.id.btn_save).performClick();
+        settle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no processing screen started", next);
+        assertEquals(ProcessingActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ProcessingActivity.class, next).setup();
+        TestHost.idle();
+
+        File[] files = MyApp.getOutputFile(4).listFiles();
+        assertNotNull(files);
+        assertEquals(Arrays.toString(files), 1, files.length);
+        File out = files[0];
+        assertEquals("cut.mp3", out.getName());
+        assertEquals("mp3", TestHost.ffprobe(out, "stream=codec_name"));
+        assertEquals(1.5, Double.parseDouble(TestHost.ffprobe(out, "format=duration")), 0.1);
+        assertEquals("Cut Title", TestHost.ffprobe(out, "format_tags=title"));
+        assertEquals("Cut Artist", TestHost.ffprobe(out, "format_tags=artist"));
+    }
+
+    @Test
+    public void waveformIsFlatInSilenceAndTallInTone() {
+        File file = new File(TestHost.music(), "quiet_loud.wav");
+        TestHost.run("ffmpeg", "-v", "error", "-y",
+                "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono:d=1",
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=1",
+                "-filter_complex", "[0:a][1:a]concat=n=2:v=0:a=1", file.getAbsolutePath());
+        TestHost.registerDuration(file);
+        AudioCutterActivity activity = open(file);
+
+        WaveformView waveform = activity.findViewById(R.id.waveform);
+        int w = waveform.getWidth();
+        int h = waveform.getHeight();
+        assertTrue(w > 20 && h > 20);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        waveform.draw(new Canvas(bitmap));
+        int selected = ContextCompat.getColor(activity, R.color.waveform_selected);
+
+        // bar height per column, averaged over the first and the last 40% of the width
+        double quiet = 0, loud = 0;
+        int span = w * 2 / 5;
+        for (int x = 2; x < span; x++) {
+            quiet += barHeight(bitmap, x, selected);
+            loud += barHeight(bitmap, w - 1 - x, selected);
+        }
+        quiet /= span - 2;
+        loud /= span - 2;
+        assertTrue("silence drew bars of " + quiet + " px", quiet < 3);
+        assertTrue("tone drew bars of " + loud + " px of " + h, loud > h / 2.0);
+    }
+
+    private static int barHeight(Bitmap bitmap, int x, int color) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            if (bitmap.getPixel(x, y) == color) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void leavingWithChangedSelectionAsksFirst() {
+        File song = TestHost.tone(new File(TestHost.music(), "song.mp3"), 2, 440, 44100, 2);
+        AudioCutterActivity activity = open(song);
+
+        press(activity, R.id.left_increment_seek, 3);
+        activity.onBackPressed();
+        settle();
+
+        assertFalse(activity.isFinishing());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest instanceof AlertDialog && latest.isShowing());
+        assertEquals(activity.getString(R.string.exit_without_saving_msg),
+                ((TextView) latest.findViewById(android.R.id.message)).getText().toString());
+
+        ((AlertDialog) latest).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,240 @@
+package com.calvoto.bestmp3audioeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvoto.bestmp3audioeditor.activity.DeleteFileActivity;
+import com.calvoto.bestmp3audioeditor.activity.MainActivity;
+import com.calvoto.bestmp3audioeditor.outfolder.activity.OutFolderActivity;
+import com.calvoto.bestmp3audioeditor.outfolder.adapter.OutAudioAdapter;
+import com.calvoto.bestmp3audioeditor.outfolder.fragment.AudioCutterOutFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The output folder's cutter tab, used as MainActivity opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class OutFolderTest {
+
+    private File cutterDir;
+    private OutFolderActivity activity;
+
+    @Before
+    public void setUp() {
+        TestHost.prepare();
+        cutterDir = MyApp.getOutputFile(4);
+    }
+
+    @Test
+    public void listsCutterFilesWithTitleAndDurationAndSortsByName() {
+        File b = TestHost.tone(new File(cutterDir, "beta.mp3"), 2, 440, 44100, 2);
+        File a = TestHost.tone(new File(cutterDir, "alpha.wav"), 1, 880, 44100, 1);
+        b.setLastModified(1_600_000_000_000L);
+        a.setLastModified(1_500_000_000_000L);
+
+        RecyclerView list = openCutterTab(2);
+        // newest first by default
+        assertEquals(Arrays.asList("beta", "alpha"), column(list, R.id.title));
+        assertEquals(Arrays.asList("00:02", "00:01"), column(list, R.id.duration));
+
+        sortBy(R.id.sort_name, R.id.ascending);
+        assertEquals(Arrays.asList("alpha", "beta"), column(list, R.id.title));
+        sortBy(R.id.sort_name, R.id.descending);
+        assertEquals(Arrays.asList("beta", "alpha"), column(list, R.id.title));
+    }
+
+    @Test
+    public void newOutputsKeepShowingUpWhileTheTabIsOpen() {
+        TestHost.tone(new File(cutterDir, "one.mp3"), 1, 440, 44100, 1);
+        RecyclerView list = openCutterTab(1);
+
+        TestHost.tone(new File(cutterDir, "two.mp3"), 1, 550, 44100, 1);
+        waitFor(() -> adapter(list).getItemCount() == 2, 20000);
+        assertEquals(2, adapter(list).getItemCount());
+        // the loader keeps watching after it delivered the refreshed list
+        TestHost.tone(new File(cutterDir, "three.mp3"), 1, 660, 44100, 1);
+        waitFor(() -> adapter(list).getItemCount() == 3, 20000);
+        assertEquals(3, adapter(list).getItemCount());
+    }
+
+    @Test
+    public void renameChangesFileAndRow() {
+        File f = TestHost.tone(new File(cutterDir, "old name.mp3"), 1, 440, 44100, 1);
+        RecyclerView list = openCutterTab(1);
+
+        chooseOption(list, 0, R.id.action_rename);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("new name");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertFalse(f.exists());
+        assertTrue(new File(cutterDir, "new name.mp3").exists());
+        assertEquals(Arrays.asList("new name"), column(list, R.id.title));
+    }
+
+    @Test
+    public void confirmedDeleteRemovesFileAndRow() {
+        File keep = TestHost.tone(new File(cutterDir, "keep.mp3"), 1, 440, 44100, 1);
+        File gone = TestHost.tone(new File(cutterDir, "gone.mp3"), 1, 880, 44100, 1);
+        keep.setLastModified(1_500_000_000_000L);
+        gone.setLastModified(1_600_000_000_000L);
+        RecyclerView list = openCutterTab(2);
+
+        chooseOption(list, 0, R.id.action_delete);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeleteFileActivity.class.getName(), started.getComponent().getClassName());
+        DeleteFileActivity delete = Robolectric.buildActivity(DeleteFileActivity.class, started).setup().get();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !gone.exists() && delete.isFinishing(), 20000);
+        waitFor(() -> adapter(list).getItemCount() == 1, 20000);
+        settle();
+
+        assertFalse(gone.exists());
+        assertTrue(keep.exists());
+        assertEquals(Arrays.asList("keep"), column(list, R.id.title));
+    }
+
+    @Test
+    public void setAsRingtoneStoresTheFileWhenWriteSettingsIsAllowed() {
+        File f = TestHost.tone(new File(cutterDir, "ring.mp3"), 1, 440, 44100, 1);
+        shadowOf(TestHost.app()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        RecyclerView list = openCutterTab(1);
+
+        chooseOption(list, 0, R.id.action_default_ringtone);
+        settle();
+
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
+        assertNotNull(ringtone);
+        try (Cursor c = activity.getContentResolver().query(ringtone,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(c != null && c.moveToFirst());
+            assertEquals(f.getAbsolutePath(), c.getString(0));
+        }
+    }
+
+    @Test
+    public void infoShowsCodecAndDuration() {
+        TestHost.tone(new File(cutterDir, "info.mp3"), 2, 440, 44100, 2);
+        RecyclerView list = openCutterTab(1);
+
+        chooseOption(list, 0, R.id.action_info);
+        settle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("MP3", ((TextView) dialog.findViewById(R.id.audio_codec)).getText().toString());
+        assertEquals("00:02", ((TextView) dialog.findViewById(R.id.duration)).getText().toString());
+    }
+
+    /** Opens the out folder from MainActivity's button and waits for the cutter tab to list count rows. */
+    private RecyclerView openCutterTab(int count) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.out_folder).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(OutFolderActivity.class.getName(), started.getComponent().getClassName());
+        activity = Robolectric.buildActivity(OutFolderActivity.class, started).setup().get();
+        AudioCutterOutFragment tab = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AudioCutterOutFragment) {
+                tab = (AudioCutterOutFragment) f;
+            }
+        }
+        assertNotNull(tab);
+        RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> adapter(list).getItemCount() == count, 30000);
+        settle();
+        assertEquals(count, adapter(list).getItemCount());
+        return list;
+    }
+
+    /** Idles the main looper until done holds; background loads run on their own threads. */
+    private static void waitFor(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            TestHost.idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static OutAudioAdapter adapter(RecyclerView list) {
+        return (OutAudioAdapter) list.getAdapter();
+    }
+
+    /** Lets pending frames and the click debounce delay pass. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestHost.idle();
+    }
+
+    /** The text of one view in every shown row, top to bottom. */
+    private static List<String> column(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps the row's "more" button and picks an entry of its menu. */
+    private void chooseOption(RecyclerView list, int row, int itemId) {
+        column(list, R.id.title);
+        list.getChildAt(row).findViewById(R.id.more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(itemId).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        settle();
+    }
+
+    /** Out folder menu: Sort, then the given field and order, then OK. */
+    private void sortBy(int field, int order) {
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(field).performClick();
+        dialog.findViewById(order).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        settle();
+    }
+}

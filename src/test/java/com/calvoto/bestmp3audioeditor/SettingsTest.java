@@ -1,0 +1,229 @@
+package com.calvoto.bestmp3audioeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+
+import com.calvoto.bestmp3audioeditor.activity.MainActivity;
+import com.calvoto.bestmp3audioeditor.activity.SettingsActivity;
+import com.calvoto.bestmp3audioeditor.folderchooser.FileChooserActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.media.AppPreferences;
+
+/**
+ * Settings: output folder chooser, share, feedback. Android 9 (sdk 28): from Android 10 on the app keeps its outputs
+ * under Music/DCIM and offers no chooser. One SDK for the whole class, so it runs in one sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 28)
+public class SettingsTest {
+
+    @Before
+    public void setUp() {
+        TestHost.prepare();
+    }
+
+    /** Below Android 10 the output folder is chosen in the chooser: browse, go up, open a folder, select. */
+    @Test
+    public void choosingFolderStoresItAndOutputsGoThere() {
+        // the storage root as the app's default folder (DCIM/Best Audio Editor) names it
+        File root = MyApp.getLegacyFile(null).getParentFile().getParentFile();
+        File chosen = new File(root, "Music/Edits");
+        assertTrue(chosen.mkdirs());
+        SettingsActivity settings = openSettings();
+
+        clickPreference(settings, R.string.pre_key_output_folder);
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(FileChooserActivity.class.getName(), request.intent.getComponent().getClassName());
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, request.intent).setup().get();
+        waitForList(chooser);
+
+        // from the default folder (DCIM/Best Audio Editor) up twice to the storage root, then into Music/Edits
+        chooser.findViewById(R.id.up_dir).performClick();
+        waitForList(chooser);
+        chooser.findViewById(R.id.up_dir).performClick();
+        waitForList(chooser);
+        openListEntry(chooser, "Music");
+        openListEntry(chooser, "Edits");
+        assertEquals("Edits", ((Toolbar) chooser.findViewById(R.id.toolbar)).getTitle().toString());
+
+        shadowOf(chooser).clickMenuItem(R.id.action_select);
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals(chosen.getAbsolutePath(), AppPreferences.getOutputFolder(null));
+        assertEquals(new File(chosen, "x").getAbsolutePath(), MyApp.getLegacyFile("x").getAbsolutePath());
+        assertEquals(chosen.getAbsolutePath(), MyApp.getOutputFile(4).getParentFile().getAbsolutePath());
+
+        shadowOf(settings).receiveResult(request.intent, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        idle();
+        CharSequence summary = findPreference(settings, R.string.pre_key_output_folder).getSummary();
+        assertTrue(String.valueOf(summary), String.valueOf(summary).contains("Music/Edits"));
+    }
+
+    /** "Create folder" in the chooser makes the folder on disk and moves into it. */
+    @Test
+    public void creatingFolderMakesItOnDisk() {
+        Intent intent = FileChooserActivity.createIntent(TestHost.app(), TestHost.music().getAbsolutePath());
+        openSettings();
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, intent).setup().get();
+        waitForList(chooser);
+
+        shadowOf(chooser).clickMenuItem(R.id.action_create_dir);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button create = dialog.findViewById(R.id.btn_create);
+        assertFalse(create.isEnabled());
+        ((EditText) dialog.findViewById(R.id.folder_name)).setText("Ringtones");
+        assertTrue(create.isEnabled());
+        create.performClick();
+        waitForList(chooser);
+
+        File made = new File(TestHost.music(), "Ringtones");
+        assertTrue(made.isDirectory());
+        assertFalse(dialog.isShowing());
+        assertEquals("Ringtones", ((Toolbar) chooser.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    /** Feedback: a blank message cannot be sent; a written one goes to an email chooser with the app's subject. */
+    @Test
+    public void feedbackSendsTheMessageByEmail() {
+        SettingsActivity settings = openSettings();
+        clickPreference(settings, R.string.pref_key_feedback);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Button submit = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        EditText message = dialog.findViewById(R.id.feedback);
+
+        assertFalse(submit.isEnabled());
+        message.setText("   ");
+        assertFalse(submit.isEnabled());
+        message.setText("  The fade-out is too short.  ");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        idle();
+
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Send using", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("The fade-out is too short.", String.valueOf(email.getCharSequenceExtra(Intent.EXTRA_TEXT)));
+        assertEquals("Feedback on Best MP3 Audio Editor", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("feedback@studio.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** Share: the app's text with its store link. */
+    @Test
+    public void shareAppSendsTheStoreLink() {
+        SettingsActivity settings = openSettings();
+        clickPreference(settings, R.string.pref_key_share);
+
+        Intent share = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        String text = String.valueOf(share.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        assertTrue(text, text.contains("Best MP3 Audio Editor"));
+        assertTrue(text, text.contains("https://play.google.com/store/apps/details?id=com.calvoto.bestmp3audioeditor"));
+        assertEquals("Try Best MP3 Audio Editor", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** Main screen -> Settings, as a user gets there. */
+    private static SettingsActivity openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.settings).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        settings.getFragmentManager().executePendingTransactions();
+        return settings;
+    }
+
+    private static PreferenceFragment fragment(Activity settings) {
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    private static Preference findPreference(Activity settings, int keyRes) {
+        return fragment(settings).findPreference(settings.getString(keyRes));
+    }
+
+    /** Taps the preference's row in the settings list. */
+    private static void clickPreference(Activity settings, int keyRes) {
+        Preference preference = findPreference(settings, keyRes);
+        assertNotNull(preference);
+        ListView list = fragment(settings).getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + preference.getKey());
+    }
+
+    /** Taps the chooser row with this name. */
+    private static void openListEntry(FileChooserActivity chooser, String name) {
+        ListView list = chooser.findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((File) adapter.getItem(i)).getName().equals(name)) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                waitForList(chooser);
+                return;
+            }
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.append(' ').append(adapter.getItem(i));
+        }
+        throw new AssertionError("no row " + name + " in" + rows);
+    }
+
+    /** Lets the folder loader finish. */
+    private static void waitForList(FileChooserActivity chooser) {
+        idle();
+        TestHost.idleUntil(() -> {
+            Fragment f = chooser.getSupportFragmentManager().findFragmentById(R.id.files_host);
+            return f != null && f.isAdded() && !LoaderManager.getInstance(f).hasRunningLoaders();
+        }, 10000);
+        idle();
+    }
+
+    /** Runs what is due on the main thread, including the click debounce of 200 ms. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+}

@@ -1,0 +1,145 @@
+package com.calvoto.bestmp3audioeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvoto.bestmp3audioeditor.activity.ProcessingActivity;
+import com.calvoto.bestmp3audioeditor.activity.StorageCheckActivity;
+import com.calvoto.bestmp3audioeditor.activity.VideoGallery;
+import com.calvoto.bestmp3audioeditor.activity.VideoToAudio;
+import com.calvoto.bestmp3audioeditor.adapter.VideoListAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import model.Bucket;
+
+/**
+ * Video to audio as MainActivity starts it: the video gallery, the extraction screen, and the
+ * tasks run by ConvertService with the real ffmpeg.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    private File clip1;
+    private File clip2;
+
+    @Before
+    public void setUp() {
+        TestHost.prepare();
+        // The user reaches the tools through MainActivity, which switches the redirect off.
+        StorageCheckActivity.redirectEnabled = false;
+        clip1 = TestHost.video(new File(TestHost.dcim(), "Camera/Clip one.mp4"), 2);
+        clip2 = TestHost.video(new File(TestHost.dcim(), "Trips/Clip two.mp4"), 2);
+    }
+
+    private static VideoGallery openGallery() {
+        Intent intent = VideoGallery.createIntent(TestHost.app(), "com.calvoto.bestmp3audioeditor.toaudio", false, true);
+        final VideoGallery gallery = Robolectric.buildActivity(VideoGallery.class, intent).setup().get();
+        final RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 20000);
+        layout(grid);
+        return gallery;
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lets the shared click debounce of DebouncedClickListener run out. */
+    private static void passDebounce() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static List<String> gridPaths(RecyclerView grid) {
+        VideoListAdapter adapter = (VideoListAdapter) grid.getAdapter();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            paths.add(adapter.getVideo(i).path);
+        }
+        return paths;
+    }
+
+    @Test
+    public void twoPickedVideosGiveTwoAudioFiles() {
+        VideoGallery gallery = openGallery();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        gallery.findViewById(R.id.btn_next).performClick();
+        passDebounce();
+
+        Intent next = shadowOf(gallery).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(VideoToAudio.class.getName(), next.getComponent().getClassName());
+
+        VideoToAudio screen = Robolectric.buildActivity(VideoToAudio.class, next).setup().get();
+        TestHost.idle();
+        Spinner format = screen.findViewById(R.id.spinner_format);
+        int flac = -1;
+        for (int i = 0; i < format.getCount(); i++) {
+            if ("FLAC".equals(format.getItemAtPosition(i))) {
+                flac = i;
+            }
+        }
+        format.setSelection(flac);
+        TestHost.idle();
+        screen.findViewById(R.id.convert).performClick();
+        passDebounce();
+        TestHost.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000);
+
+        Intent processing = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProcessingActivity.class.getName(), processing.getComponent().getClassName());
+        Robolectric.buildActivity(ProcessingActivity.class, processing).setup();
+        TestHost.idle();
+
+        File outDir = MyApp.getOutputFile(5);
+        File out1 = new File(outDir, "Clip one.flac");
+        File out2 = new File(outDir, "Clip two.flac");
+        for (File out : Arrays.asList(out1, out2)) {
+            assertTrue(out + " missing", out.isFile());
+            assertEquals("flac", TestHost.ffprobe(out, "stream=codec_name"));
+            assertEquals(2.0, Double.parseDouble(TestHost.ffprobe(out, "format=duration")), 0.15);
+        }
+    }
+
+    @Test
+    public void bucketSpinnerFiltersTheGrid() {
+        VideoGallery gallery = openGallery();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        Spinner buckets = gallery.findViewById(R.id.buckets);
+        assertEquals(3, buckets.getCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        for (int i = 1; i < buckets.getCount(); i++) {
+            Bucket bucket = (Bucket) buckets.getItemAtPosition(i);
+            buckets.setSelection(i);
+            TestHost.idle();
+            File expected = "Camera".equals(bucket.name) ? clip1 : clip2;
+            assertEquals(Arrays.asList(expected.getAbsolutePath()), gridPaths(grid));
+        }
+    }
+}

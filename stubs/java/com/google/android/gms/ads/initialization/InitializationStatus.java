@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads), which this build cannot take from Maven Central.
+// No ad is ever served: every load reports "no fill" through its callback.
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+/** The result of MobileAds.initialize. */
+public interface InitializationStatus {
+    Map<String, Object> getAdapterStatusMap();
+}
