@@ -108,12 +108,14 @@ public class MediaStoreProvider extends ContentProvider {
         if (path == null) return null;
         row.put("_data", Uri.decode(path));
         File file = new File(row.getAsString("_data"));
-        ContentValues probed = describe(file, uri.getPathSegments().get(1).equals("video") ? 3 : 2);
+        int mediaType = uri.getPathSegments().get(1).equals("video") ? 3 : 2;
+        ContentValues probed = describe(file, mediaType);
         if (probed != null) {
             // What the app passes wins over what the file says.
             probed.putAll(row);
             row = probed;
         }
+        if (!row.containsKey("media_type")) row.put("media_type", mediaType);
         db.delete("files", "_data=?", new String[]{row.getAsString("_data")});
         long id = db.insert("files", null, row);
         if (id < 0) return null;
@@ -185,6 +187,9 @@ public class MediaStoreProvider extends ContentProvider {
         c.close();
         Set<String> seen = new HashSet<>();
         walk(Environment.getExternalStorageDirectory(), known, seen);
+        // Robolectric keeps the public folders (Music, DCIM, ...) apart from getExternalStorageDirectory()
+        File publicRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile();
+        if (!publicRoot.equals(Environment.getExternalStorageDirectory())) walk(publicRoot, known, seen);
         for (String path : known.keySet()) {
             if (!seen.contains(path)) db.delete("files", "_data=?", new String[]{path});
         }

@@ -44,8 +44,8 @@ public abstract class FileWatchLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     public void onCanceled(T data) {
+        // The canceled result was never cached; the delivered data and the watcher stay.
         super.onCanceled(data);
-        releaseData();
     }
 
     @Override

@@ -51,7 +51,6 @@ public class CutterTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         TestHost.prepare();
         StorageCheckActivity.redirectEnabled = false;
     }
@@ -65,12 +64,21 @@ public class CutterTest {
     private static AudioCutterActivity open(File file) {
         Intent intent = new Intent(TestHost.app(), AudioCutterActivity.class).setData(Uri.fromFile(file));
         AudioCutterActivity activity = Robolectric.buildActivity(AudioCutterActivity.class, intent).setup().get();
-        final WaveformView waveform = activity.findViewById(R.id.waveform);
-        final View loading = activity.findViewById(R.id.txt_waveform_loading_file);
-        TestHost.idleUntil(() -> waveform.hasSoundFile() && loading.getVisibility() != View.VISIBLE, 30000);
-        assertTrue("waveform not loaded", waveform.hasSoundFile());
+        // the layout is set once the file is probed, the waveform once ffmpeg decoded it
+        long end = System.currentTimeMillis() + 30000;
+        while (!waveformLoaded(activity) && System.currentTimeMillis() < end) {
+            // the probe and the decoder run on threads idleUntil does not see
+            TestHost.idleUntil(() -> waveformLoaded(activity), 1000);
+        }
+        assertTrue("waveform not loaded", waveformLoaded(activity));
         settle();
         return activity;
+    }
+
+    private static boolean waveformLoaded(AudioCutterActivity activity) {
+        WaveformView waveform = activity.findViewById(R.id.waveform);
+        View loading = activity.findViewById(R.id.txt_waveform_loading_file);
+        return waveform != null && waveform.hasSoundFile() && loading.getVisibility() != View.VISIBLE;
     }
 
     /** One short press on a nudge button (one 100 ms step). */
@@ -132,6 +140,41 @@ public class CutterTest {
         assertEquals(1.5, Double.parseDouble(TestHost.ffprobe(out, "format=duration")), 0.1);
         assertEquals("Cut Title", TestHost.ffprobe(out, "format_tags=title"));
         assertEquals("Cut Artist", TestHost.ffprobe(out, "format_tags=artist"));
+    }
+
+    @Test
+    public void previewRendersTheSelectionAndPlaysIt() throws Exception {
+        File song = TestHost.tone(new File(TestHost.music(), "song.mp3"), 3, 440, 44100, 2);
+        AudioCutterActivity activity = open(song);
+        press(activity, R.id.left_increment_seek, 5);
+        press(activity, R.id.right_decrement_seek, 10);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_done).getActionView().performClick();
+        settle();
+
+        fragmentView(activity, "CutAudioSaveDialog").findViewById(R.id.preview).performClick();
+        settle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TranscodePreviewDialog"));
+
+        // ffmpeg renders the preview on its own thread; the player is only made once it is done
+        File preview = new File(TestHost.app().getFilesDir(), "mergemixpreview/preview.wav");
+        long end = System.currentTimeMillis() + 30000;
+        long size = -1;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(300);
+            if (preview.length() > 0 && preview.length() == size) {
+                break;
+            }
+            size = preview.length();
+        }
+        assertEquals(1.5, Double.parseDouble(TestHost.ffprobe(preview, "format=duration")), 0.1);
+        TestHost.registerDuration(preview);
+        settle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.play_container).getVisibility());
+        assertEquals(1500, ((android.widget.SeekBar) dialog.findViewById(R.id.play_seek)).getMax(), 100);
     }
 
     @Test

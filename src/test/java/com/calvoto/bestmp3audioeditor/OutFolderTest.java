@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvoto.bestmp3audioeditor.activity.DeleteFileActivity;
+import com.calvoto.bestmp3audioeditor.activity.LauncherActivity;
 import com.calvoto.bestmp3audioeditor.activity.MainActivity;
 import com.calvoto.bestmp3audioeditor.outfolder.activity.OutFolderActivity;
 import com.calvoto.bestmp3audioeditor.outfolder.adapter.OutAudioAdapter;
@@ -56,6 +58,13 @@ public class OutFolderTest {
     public void setUp() {
         TestHost.prepare();
         cutterDir = MyApp.getOutputFile(4);
+        // the emulated storage outlives a test: start each one with empty cutter folders
+        for (File dir : MyApp.getAllOutputFiles(4)) {
+            File[] old = dir.listFiles();
+            for (int i = 0; old != null && i < old.length; i++) {
+                old[i].delete();
+            }
+        }
     }
 
     @Test
@@ -161,9 +170,14 @@ public class OutFolderTest {
         assertEquals("00:02", ((TextView) dialog.findViewById(R.id.duration)).getText().toString());
     }
 
-    /** Opens the out folder from MainActivity's button and waits for the cutter tab to list count rows. */
+    /** Starts the app, opens the out folder from MainActivity's button and waits for the cutter tab to list count rows. */
     private RecyclerView openCutterTab(int count) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the launcher readies ffmpeg and goes on to the main screen
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null, 30000);
+        Intent toMain = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         settle();
         main.findViewById(R.id.out_folder).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -231,6 +245,7 @@ public class OutFolderTest {
     /** Out folder menu: Sort, then the given field and order, then OK. */
     private void sortBy(int field, int order) {
         shadowOf(activity).clickMenuItem(R.id.action_sort);
+        settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(field).performClick();
         dialog.findViewById(order).performClick();

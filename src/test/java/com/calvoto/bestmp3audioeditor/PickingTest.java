@@ -47,11 +47,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import app.media.AppPreferences;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Picking audio for the tools: the song, album and artist lists and the folder browser that
@@ -66,11 +69,30 @@ public class PickingTest {
         // and the browser scan (Robolectric keeps them apart).
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         TestHost.prepare();
+        // AppPreferences keeps its preferences in a static field, which outlives a test here.
+        AppPreferences.init(TestHost.app());
+        AppPreferences.setSongsSortBy(0);
     }
 
     /** Lets layout, fragment transactions and the click debounce (200 ms) pass. */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /**
+     * Idles the main looper until done holds: the lists load on loader threads, and the media
+     * store reads each new file with ffprobe first.
+     */
+    private static void waitFor(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     private static File song(String name, long modified, String... metadata) {
@@ -114,7 +136,7 @@ public class PickingTest {
     /** The fragment's list once it holds rows rows (the songs list adds its browse footer). */
     private static RecyclerView list(Fragment fragment, int rows) {
         final RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows
                 && list.getChildCount() >= Math.min(rows, 3), 30000);
         assertNotNull("no rows", list.getAdapter());
         assertEquals(rows, list.getAdapter().getItemCount());
@@ -294,7 +316,7 @@ public class PickingTest {
         }
         final ListView list = browser.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getView().findViewById(R.id.list);
-        TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
         settle();
         return list;
     }
@@ -333,7 +355,7 @@ public class PickingTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         settle();
         final RecyclerView sorted = list;
-        TestHost.idleUntil(() -> titles(sorted).equals(Arrays.asList("alpha", "bravo", "charlie")), 20000);
+        waitFor(() -> titles(sorted).equals(Arrays.asList("alpha", "bravo", "charlie")), 20000);
         assertEquals(Arrays.asList("alpha", "bravo", "charlie"), titles(list));
         Intent intent = tabs.getIntent();
         tabs.finish();

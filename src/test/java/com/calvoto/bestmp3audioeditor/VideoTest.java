@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,20 +19,25 @@ import com.calvoto.bestmp3audioeditor.activity.StorageCheckActivity;
 import com.calvoto.bestmp3audioeditor.activity.VideoGallery;
 import com.calvoto.bestmp3audioeditor.activity.VideoToAudio;
 import com.calvoto.bestmp3audioeditor.adapter.VideoListAdapter;
+import com.calvoto.bestmp3audioeditor.cutvideoview.CutVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import model.Bucket;
+
+import private_.FfmpegManager;
 
 /**
  * Video to audio as MainActivity starts it: the video gallery, the extraction screen, and the
@@ -45,9 +51,14 @@ public class VideoTest {
 
     @Before
     public void setUp() {
+        // As on a phone, the public DCIM folder is inside the external storage the media store
+        // scans (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         TestHost.prepare();
         // The user reaches the tools through MainActivity, which switches the redirect off.
         StorageCheckActivity.redirectEnabled = false;
+        // LauncherActivity's codec load, which every start of the app runs first.
+        assertTrue(FfmpegManager.init(TestHost.app(), true));
         clip1 = TestHost.video(new File(TestHost.dcim(), "Camera/Clip one.mp4"), 2);
         clip2 = TestHost.video(new File(TestHost.dcim(), "Trips/Clip two.mp4"), 2);
     }
@@ -56,9 +67,20 @@ public class VideoTest {
         Intent intent = VideoGallery.createIntent(TestHost.app(), "com.calvoto.bestmp3audioeditor.toaudio", false, true);
         final VideoGallery gallery = Robolectric.buildActivity(VideoGallery.class, intent).setup().get();
         final RecyclerView grid = gallery.findViewById(R.id.recycler_view);
-        TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 20000);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         layout(grid);
         return gallery;
+    }
+
+    /**
+     * Idles until done holds (at most 20 s): the media store scan and the duration reads run on
+     * background threads that TestHost.idle does not wait for.
+     */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            TestHost.idleUntil(done, 1000);
+        }
     }
 
     private static void layout(View v) {
@@ -98,6 +120,14 @@ public class VideoTest {
 
         VideoToAudio screen = Robolectric.buildActivity(VideoToAudio.class, next).setup().get();
         TestHost.idle();
+        // The preview of the first video covers its whole length and plays on.
+        assertEquals("00:02", ((TextView) screen.findViewById(R.id.time_total)).getText().toString());
+        screen.findViewById(R.id.icon_video_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        CutVideoView preview = screen.findViewById(R.id.layout_surface_view);
+        assertTrue(preview.getCurrentPosition() >= 400);
+        preview.rememberPositionAndPause();
+
         Spinner format = screen.findViewById(R.id.spinner_format);
         int flac = -1;
         for (int i = 0; i < format.getCount(); i++) {
@@ -109,7 +139,8 @@ public class VideoTest {
         TestHost.idle();
         screen.findViewById(R.id.convert).performClick();
         passDebounce();
-        TestHost.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000);
+        // The durations are read with ffmpeg in the background before ProcessingActivity starts.
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         Intent processing = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProcessingActivity.class.getName(), processing.getComponent().getClassName());

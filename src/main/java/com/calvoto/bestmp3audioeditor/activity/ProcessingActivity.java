@@ -138,13 +138,13 @@ public class ProcessingActivity extends AdActivity
         }
 
         @Override
-        public void onProcessFinished(ConversionTask startedProcess)
+        public void onProcessFinished(ConversionTask finishedProcess)
         {
             ((TextView) findViewById(R.id.txt_run_bg)).setText(R.string.run_in_bg);
             findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
             findViewById(R.id.list).setVisibility(View.VISIBLE);
             if (processesAdapter != null)
-                processesAdapter.updateProcess(startedProcess);
+                processesAdapter.updateProcess(finishedProcess);
         }
 
         @Override

@@ -22,10 +22,6 @@ public final class MobileAds {
         requestConfiguration = configuration;
     }
 
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
-    }
-
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         if (listener != null) {
             NoFill.post(new Runnable() {

@@ -9,10 +9,7 @@ import java.util.List;
 /** Settings applied to every request: content rating cap and test devices. */
 public class RequestConfiguration {
 
-    public static final String MAX_AD_CONTENT_RATING_G = "G";
-    public static final String MAX_AD_CONTENT_RATING_PG = "PG";
     public static final String MAX_AD_CONTENT_RATING_T = "T";
-    public static final String MAX_AD_CONTENT_RATING_MA = "MA";
 
     private final String maxAdContentRating;
     private final List<String> testDeviceIds;

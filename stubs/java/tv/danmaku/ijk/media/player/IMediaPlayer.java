@@ -4,7 +4,6 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -42,8 +41,6 @@ public interface IMediaPlayer {
     void setAudioStreamType(int streamType);
 
     void setDisplay(SurfaceHolder holder);
-
-    void setSurface(Surface surface);
 
     int getVideoWidth();
 

@@ -8,9 +8,7 @@ package tv.danmaku.ijk.media.player;
  */
 public final class IjkMediaPlayer extends PlatformPlayer {
 
-    public static final int OPT_CATEGORY_FORMAT = 1;
     public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
     public static final int OPT_CATEGORY_PLAYER = 4;
 
     /** The 'RV32' pixel format code. */

@@ -113,10 +113,6 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
         }
     }
 
-    public void setVideoPath(String path) {
-        setVideoURI(Uri.parse(path));
-    }
-
     /**
      * A seek asked for before this call is dropped, as in the platform VideoView.
      */
