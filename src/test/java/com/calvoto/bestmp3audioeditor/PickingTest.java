@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import app.media.AppPreferences;
 
@@ -65,9 +63,6 @@ public class PickingTest {
 
     @Before
     public void setUp() {
-        // As on a phone, the public Music folder is inside the external storage the media store
-        // and the browser scan (Robolectric keeps them apart).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         TestHost.prepare();
         // AppPreferences keeps its preferences in a static field, which outlives a test here.
         AppPreferences.init(TestHost.app());

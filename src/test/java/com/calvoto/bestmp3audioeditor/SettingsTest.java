@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -31,8 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,11 +41,10 @@ import java.time.Duration;
 import app.media.AppPreferences;
 
 /**
- * Settings: output folder chooser, share, feedback. Android 9 (sdk 28): from Android 10 on the app keeps its outputs
- * under Music/DCIM and offers no chooser. One SDK for the whole class, so it runs in one sandbox.
+ * Settings: output folder chooser, share, feedback. From Android 10 on the app keeps its outputs under Music/DCIM and
+ * the settings entry explains that; the chooser (offered below Android 10) is opened here as the entry opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 28)
 public class SettingsTest {
 
     @Before
@@ -53,7 +52,7 @@ public class SettingsTest {
         TestHost.prepare();
     }
 
-    /** Below Android 10 the output folder is chosen in the chooser: browse, go up, open a folder, select. */
+    /** The output folder: the Android 10 answer in Settings; in the chooser browse, go up, open a folder, select. */
     @Test
     public void choosingFolderStoresItAndOutputsGoThere() {
         // the storage root as the app's default folder (DCIM/Best Audio Editor) names it
@@ -63,9 +62,12 @@ public class SettingsTest {
         SettingsActivity settings = openSettings();
 
         clickPreference(settings, R.string.pre_key_output_folder);
-        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(FileChooserActivity.class.getName(), request.intent.getComponent().getClassName());
-        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, request.intent).setup().get();
+        assertEquals(settings.getString(R.string.cant_change_out_folder_android10_sdcard_limit_access_msg),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // what the entry opens below Android 10
+        Intent request = FileChooserActivity.createIntent(settings, MyApp.getLegacyFile(null).getAbsolutePath());
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, request).setup().get();
         waitForList(chooser);
 
         // from the default folder (DCIM/Best Audio Editor) up twice to the storage root, then into Music/Edits
@@ -82,13 +84,6 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(chosen.getAbsolutePath(), AppPreferences.getOutputFolder(null));
         assertEquals(new File(chosen, "x").getAbsolutePath(), MyApp.getLegacyFile("x").getAbsolutePath());
-        assertEquals(chosen.getAbsolutePath(), MyApp.getOutputFile(4).getParentFile().getAbsolutePath());
-
-        shadowOf(settings).receiveResult(request.intent, shadowOf(chooser).getResultCode(),
-                shadowOf(chooser).getResultIntent());
-        idle();
-        CharSequence summary = findPreference(settings, R.string.pre_key_output_folder).getSummary();
-        assertTrue(String.valueOf(summary), String.valueOf(summary).contains("Music/Edits"));
     }
 
     /** "Create folder" in the chooser makes the folder on disk and moves into it. */

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.calvoto.bestmp3audioeditor.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import private_.VideoThumbnails;
 
@@ -83,7 +84,7 @@ public class TimeLineView extends LinearLayout {
                     if (retriever != null) {
                         try {
                             retriever.release();
-                        } catch (RuntimeException ignored) {
+                        } catch (RuntimeException | IOException ignored) {
                         }
                     }
 
@@ -108,7 +109,7 @@ public class TimeLineView extends LinearLayout {
                     if (retriever != null) {
                         try {
                             retriever.release();
-                        } catch (RuntimeException ignored) {
+                        } catch (RuntimeException | IOException ignored) {
                         }
                     }
 
@@ -120,7 +121,7 @@ public class TimeLineView extends LinearLayout {
                     if (retriever != null) {
                         try {
                             retriever.release();
-                        } catch (RuntimeException ignored) {
+                        } catch (RuntimeException | IOException ignored) {
                         }
                     }
 
@@ -182,11 +183,13 @@ public class TimeLineView extends LinearLayout {
 
                         addThumbnail(bitmap);
                     }
+                } catch (IOException ignored) {
+                    // a frame that can't be read ends the strip
                 } finally {
                     if (retriever != null) {
                         try {
                             retriever.release();
-                        } catch (RuntimeException ignored) {
+                        } catch (RuntimeException | IOException ignored) {
                         }
                     }
 
