@@ -42,8 +42,13 @@ public final class TestHost {
     /** Mounts storage, grants permissions, installs the ffmpeg library and registers the media provider. */
     public static void prepare() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // On a phone the public folders (Music, DCIM) lie on the external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // On a phone the storage stays where it is and the public folders (Music, DCIM) lie on it.
+        // MyApp keeps the folders it found at its first start in the process, so the storage is
+        // kept there, emptied for each test.
+        File root = MyApp.resolveFile(1, null).getParentFile().getParentFile();
+        clear(root);
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -52,6 +57,16 @@ public final class TestHost {
         registerMediaProvider();
         music().mkdirs();
         dcim().mkdirs();
+    }
+
+    private static void clear(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                clear(f);
+                f.delete();
+            }
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
