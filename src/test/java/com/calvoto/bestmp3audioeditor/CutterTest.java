@@ -168,7 +168,6 @@ public class CutterTest {
             size = preview.length();
         }
         assertEquals(1.5, Double.parseDouble(TestHost.ffprobe(preview, "format=duration")), 0.1);
-        TestHost.registerDuration(preview);
         settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -184,7 +183,6 @@ public class CutterTest {
                 "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono:d=1",
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=1",
                 "-filter_complex", "[0:a][1:a]concat=n=2:v=0:a=1", file.getAbsolutePath());
-        TestHost.registerDuration(file);
         AudioCutterActivity activity = open(file);
 
         WaveformView waveform = activity.findViewById(R.id.waveform);

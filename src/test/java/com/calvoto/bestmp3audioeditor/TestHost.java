@@ -6,9 +6,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,6 +57,7 @@ public final class TestHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         installFfmpeg(app);
         convertService = null;
+        ShadowMediaPlayer.setMediaInfoProvider(TestHost::mediaInfo);
         registerMediaProvider();
         music().mkdirs();
         dcim().mkdirs();
@@ -111,7 +115,6 @@ public final class TestHost {
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "sine=frequency=" + hz + ":sample_rate=" + rate + ":duration=" + seconds,
                 "-af", hz == 0 ? "volume=0" : "anull", "-ac", String.valueOf(channels), f.getAbsolutePath());
-        registerDuration(f);
         return f;
     }
 
@@ -121,16 +124,27 @@ public final class TestHost {
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-c:v", "mpeg4", "-c:a", "aac", "-shortest", f.getAbsolutePath());
-        registerDuration(f);
         return f;
     }
 
-    /** Gives Robolectric's MediaPlayer the file's real duration. */
-    public static void registerDuration(File f) {
+    /**
+     * Robolectric's MediaPlayer reads no file: it is given the real duration of whatever file it
+     * is handed (a path, a file: Uri or a content: Uri of the media provider).
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String s = ReflectionHelpers.getField(source, "dataSource");
+        File f = new File(s.startsWith("file:") ? Uri.parse(s).getPath() : s);
+        if (s.startsWith("content:")) {
+            try (Cursor c = app().getContentResolver().query(Uri.parse(s),
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                f = c != null && c.moveToFirst() ? new File(c.getString(0)) : f;
+            }
+        }
+        if (!f.isFile()) {
+            return null;
+        }
         int ms = (int) Math.round(Double.parseDouble(ffprobe(f, "format=duration")) * 1000);
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), info);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.fromFile(f)), info);
+        return new ShadowMediaPlayer.MediaInfo(ms, 0);
     }
 
     /** One value read by ffprobe, e.g. ffprobe(f, "format=duration") or ffprobe(f, "stream=codec_name"). */
@@ -208,6 +222,7 @@ public final class TestHost {
         if (convertService != null && shadowOf(convertService.get()).isStoppedBySelf()) {
             convertService.destroy();
             convertService = null;
+        ShadowMediaPlayer.setMediaInfoProvider(TestHost::mediaInfo);
         }
         return any;
     }

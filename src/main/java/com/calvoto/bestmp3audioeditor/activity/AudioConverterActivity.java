@@ -52,7 +52,7 @@ public class AudioConverterActivity extends BaseActivity {
      * Array order is the format spinner order; the option lists are built the same way as in
      * CutAudioSaveDialog.
      */
-    private static final Codec[] FORMATS = {
+    static final Codec[] FORMATS = {
             new Mp3Codec(),
             new AacCodec(),
             new M4aCodec(),
@@ -81,9 +81,9 @@ public class AudioConverterActivity extends BaseActivity {
     @Override
     protected void onStorageReady(Bundle savedInstanceState) {
         super.onStorageReady(savedInstanceState);
-        setContentView(R.layout.activity_audio_converter);
+        setContentView(getLayoutId());
         ButterKnife.bind(this);
-        setToolbarTitle(getString(R.string.audio_converter));
+        setToolbarTitle(getString(getTitleId()));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -92,7 +92,6 @@ public class AudioConverterActivity extends BaseActivity {
             return;
         }
 
-        ((TextView) findViewById(R.id.file_name)).setText(inputFile.getName());
         populateSpinners();
         findViewById(R.id.convert).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -102,11 +101,19 @@ public class AudioConverterActivity extends BaseActivity {
         });
     }
 
+    protected int getLayoutId() {
+        return R.layout.activity_audio_converter;
+    }
+
+    protected int getTitleId() {
+        return R.string.audio_converter;
+    }
+
     /**
      * Only the first Uri of the intent is used. The file is read with InfoGrabber; a file that
      * cannot be read or has no audio stream closes the screen with a message.
      */
-    private boolean loadInput() {
+    protected boolean loadInput() {
         List<Uri> uris = MediaUtils.getIntentUris(this);
         String path = uris.isEmpty() || uris.get(0) == null ? null
                 : FileUtils.getPathFromUri(this, uris.get(0));
@@ -123,15 +130,16 @@ public class AudioConverterActivity extends BaseActivity {
         }
         // Seconds to rounded milliseconds, as AudioCutterActivity does.
         durationMs = (long) (mediaInfo.getDuration() * 1000d + .5d);
+        ((TextView) findViewById(R.id.file_name)).setText(inputFile.getName());
         return true;
     }
 
-    private ChannelLayout defaultChannel() {
+    ChannelLayout defaultChannel() {
         // 0 channels stands for the automatic choice; convert leaves -ac out for it.
         return new ChannelLayout(0, MyApp.autoSelectLabel, 0);
     }
 
-    private void populateSpinners() {
+    void populateSpinners() {
         bitratesByFormat = new HashMap<>();
         sampleRatesByFormat = new HashMap<>();
         channelsByFormat = new HashMap<>();
@@ -184,23 +192,11 @@ public class AudioConverterActivity extends BaseActivity {
             channelsByFormat.put(c, channels);
         }
 
-        ArrayAdapter<Codec> formatAdapter = new ArrayAdapter<Codec>(this, android.R.layout.simple_spinner_item, FORMATS) {
-            @Override
-            public View getView(int position, View convertView, android.view.ViewGroup parent) {
-                TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setText(getItem(position).displayName());
-                return view;
-            }
-
-            @Override
-            public View getDropDownView(int position, View convertView, android.view.ViewGroup parent) {
-                TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-                view.setText(getItem(position).displayName());
-                return view;
-            }
-        };
-        formatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mFormatSpinner.setAdapter(formatAdapter);
+        List<String> names = new ArrayList<>();
+        for (Codec c : FORMATS) {
+            names.add(c.displayName());
+        }
+        fillSpinner(mFormatSpinner, names);
 
         mFormatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -219,7 +215,7 @@ public class AudioConverterActivity extends BaseActivity {
      * Refills the bitrate, sample-rate and channel spinners with the format's own lists and its
      * defaults (the same defaults as CutAudioSaveDialog).
      */
-    private void selectFormat(Codec codec) {
+    void selectFormat(Codec codec) {
         String bitrate = "";
         String samplerate = MyApp.autoSelectLabel;
         ChannelLayout channel = defaultChannel();
@@ -253,29 +249,18 @@ public class AudioConverterActivity extends BaseActivity {
         mChannelSpinner.setSelection(Math.max(0, ChannelLayout.indexOf(channels, channel)));
     }
 
-    private void fillSpinner(AppCompatSpinner spinner, List<String> data) {
+    void fillSpinner(AppCompatSpinner spinner, List<String> data) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, data);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }
 
     /**
-     * Builds the command as AudioCutterActivity's save handler does: codec, bitrate by mode,
-     * -ar and -ac when not automatic, output last.
+     * The options of the chosen spinner entries, as AudioCutterActivity's save handler writes
+     * them: codec, bitrate by mode, -ar and -ac when not automatic.
      */
-    private void convert() {
-        Codec codec = FORMATS[mFormatSpinner.getSelectedItemPosition()];
-        String name = inputFile.getName();
-        int dot = name.lastIndexOf('.');
-        if (dot > 0) {
-            name = name.substring(0, dot);
-        }
-        File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputFile(3), name, codec.getFormat(), 0);
-
-        FfmpegCommand.Builder commandBuilder = new FfmpegCommand.Builder()
-                .addOption("-i", inputFile.getAbsolutePath())
-                .addFlag("-vn")
-                .addOption("-acodec", codec.getName());
+    void addCodecOptions(FfmpegCommand.Builder commandBuilder, Codec codec) {
+        commandBuilder.addOption("-acodec", codec.getName());
 
         if (codec instanceof FloatCodec) {
             // "192 kb/s CBR" gives bitrate "192" and mode "cbr".
@@ -316,6 +301,24 @@ public class AudioConverterActivity extends BaseActivity {
                 commandBuilder.addOption("-channel_layout", "" + channelLayout.getMask());
             }
         }
+    }
+
+    /**
+     * Builds the command as AudioCutterActivity's save handler does, output last.
+     */
+    void convert() {
+        Codec codec = FORMATS[mFormatSpinner.getSelectedItemPosition()];
+        String name = inputFile.getName();
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            name = name.substring(0, dot);
+        }
+        File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputFile(3), name, codec.getFormat(), 0);
+
+        FfmpegCommand.Builder commandBuilder = new FfmpegCommand.Builder()
+                .addOption("-i", inputFile.getAbsolutePath())
+                .addFlag("-vn");
+        addCodecOptions(commandBuilder, codec);
 
         commandBuilder.addOption("-strict", "experimental")
                 .addFlag("-y")
