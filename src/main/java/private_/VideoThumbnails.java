@@ -51,12 +51,13 @@ public class VideoThumbnails {
 		}
 	}
 	
-	// Subtracts the raw zone offset so the milliseconds format as a duration
+	// Formats in UTC so the milliseconds format as a duration
 	static String formatTime(String format, long size) {
-		// Example: 83500 ms with "HH:mm:ss.SSS" gives "00:01:23.500" in a zone without daylight
-		// saving. Callers pass SSS: "SS" prints 1050 ms as "01.50", which ffmpeg reads as 1.5 s.
-		return new java.text.SimpleDateFormat(format, Locale.ENGLISH)
-			.format(size - TimeZone.getDefault().getRawOffset());
+		// Example: 83500 ms with "HH:mm:ss.SSS" gives "00:01:23.500". Callers pass SSS: "SS"
+		// prints 1050 ms as "01.50", which ffmpeg reads as 1.5 s.
+		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(format, Locale.ENGLISH);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return sdf.format(size);
 	}
 	
 	/**

@@ -452,10 +452,10 @@ public class MediaUtils {
 
     public static String formatDateLocal(Locale locale, String format, long dateSeconds) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
-        long timezoneOffset = TimeZone.getDefault().getRawOffset();
-        // format(Object) reads the long as epoch milliseconds. Subtracting the raw offset makes
-        // the default-zone formatter print the UTC wall clock, ignoring daylight saving.
-        return sdf.format(dateSeconds - timezoneOffset);
+        // format(Object) reads the long as epoch milliseconds; in UTC that prints the duration,
+        // whatever the default zone's offset was in 1970.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return sdf.format(dateSeconds);
     }
 
     @TargetApi(23)
@@ -473,10 +473,9 @@ public class MediaUtils {
 
     public static String formatDate(String format, long dateSeconds) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        long timezoneOffset = TimeZone.getDefault().getRawOffset();
-        // Same rule as formatDateLocal: the value is read as milliseconds and shifted by the raw
-        // zone offset, not including daylight saving.
-        return sdf.format(dateSeconds - timezoneOffset);
+        // Same rule as formatDateLocal: the value is read as milliseconds and printed in UTC.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return sdf.format(dateSeconds);
     }
 
     public static void showToastResource(Context context, int resId, boolean centered) {

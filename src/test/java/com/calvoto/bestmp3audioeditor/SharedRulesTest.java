@@ -25,9 +25,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import app.media.FileUtils;
 import app.media.MediaStoreUtils;
+import app.media.MediaUtils;
 
 /**
  * Rules of the shared helpers that decide a job's result: which file a picked Uri names, the
@@ -87,6 +90,18 @@ public class SharedRulesTest {
                 FileUtils.getPathFromUri(app, Uri.parse(
                         "content://com.android.externalstorage.documents/document/primary%3AMusic%2Fx.mp3")));
         assertNull(FileUtils.getPathFromUri(app, null));
+    }
+
+    /** The cut's -ss: London kept UTC+1 all through 1970, so an offset taken from today's zone misplaces it. */
+    @Test
+    public void cutStartPrintsAsADurationInEveryZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            assertEquals("00:00:01.050", MediaUtils.formatDateLocal(Locale.US, "HH:mm:ss.SSS", 1050));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
