@@ -264,28 +264,8 @@ public class AudioConverterActivity extends BaseActivity {
 
         if (codec instanceof FloatCodec) {
             // "192 kb/s CBR" gives bitrate "192" and mode "cbr".
-            String bitrateStr = ((String) mBitrateSpinner.getSelectedItem()).toLowerCase().trim();
-            String bitrate = bitrateStr.split(" ")[0];
-            boolean isVbr = bitrateStr.endsWith("vbr");
-            boolean isAbr = bitrateStr.endsWith("abr");
-
-            if (codec instanceof OpusCodec) {
-                commandBuilder.addOption("-b:a", bitrate + "k");
-                commandBuilder.addOption("-vbr", isVbr ? "on" : (isAbr ? "constrained" : "off"));
-            } else if (isVbr) {
-                CodecInfo codecInfo = (CodecInfo) codec;
-                commandBuilder.addOption(codecInfo.getCodecName(),
-                        "" + codecInfo.getNearestRate((int) Float.parseFloat(bitrate)));
-            } else if (isAbr) {
-                if (codec instanceof Mp3Codec) {
-                    commandBuilder.addOption("-b:a", bitrate + "k");
-                    commandBuilder.addOption("-abr", "1");
-                } else if (codec instanceof VorbisCodec) {
-                    commandBuilder.addOption("-b:a", bitrate + "k");
-                }
-            } else {
-                commandBuilder.addOption("-b:a", bitrate + "k");
-            }
+            String[] bitrate = ((String) mBitrateSpinner.getSelectedItem()).toLowerCase(Locale.US).trim().split(" ");
+            AudioCutterActivity.addBitrateOptions(commandBuilder, codec, bitrate[0], bitrate[bitrate.length - 1]);
         }
 
         String sampleRate = (String) mSamplesSpinner.getSelectedItem();

@@ -1825,45 +1825,8 @@ public class AudioCutterActivity extends AdActivity
 						commandBuilder.addOption("-map", audioStream);
 					}
 
-					String qualityMode = bundle.getString("bitrate_mode");
-					boolean isVbr = TextUtils.equals(qualityMode, "vbr");
-					boolean isAbr = TextUtils.equals(qualityMode, "abr");
-
 					commandBuilder.addOption("-acodec", outputOptions.codec);
-
-					// Opus always gets a bitrate plus a vbr mode: on, constrained for ABR, or off.
-					if (codec instanceof OpusCodec)
-					{
-						commandBuilder.addOption("-b:a", outputOptions.bitrate + "k");
-						commandBuilder.addOption("-vbr",
-								isVbr ? "on" : (isAbr ? "constrained" : "off"));
-					} else if (isVbr)
-					{
-						// Precondition: every non-Opus codec offering VBR implements CodecInfo.
-						// The bitrate string is truncated, so "128.5" asks for the nearest rate to
-						// 128.
-						CodecInfo codecInfo = (CodecInfo) codec;
-						int nearestRate = codecInfo.getNearestRate((int) Float.parseFloat(outputOptions.bitrate));
-						commandBuilder.addOption(
-								codecInfo.getCodecName(),
-								"" + nearestRate
-						);
-					} else if (isAbr)
-					{
-						// In ABR mode only MP3 and Vorbis receive a bitrate. Other codecs get
-						// none.
-						if (codec instanceof Mp3Codec)
-						{
-							commandBuilder.addOption("-b:a", outputOptions.bitrate + "k");
-							commandBuilder.addOption("-abr", "1");
-						} else if (codec instanceof VorbisCodec)
-						{
-							commandBuilder.addOption("-b:a", outputOptions.bitrate + "k");
-						}
-					} else
-					{
-						commandBuilder.addOption("-b:a", outputOptions.bitrate + "k");
-					}
+					addBitrateOptions(commandBuilder, codec, outputOptions.bitrate, bundle.getString("bitrate_mode"));
 
 					if (!TextUtils.isEmpty(outputOptions.sampleRate))
 					{
@@ -2491,4 +2454,48 @@ public class AudioCutterActivity extends AdActivity
 		}
 	};
 
+
+	/**
+	 * The bitrate options of a bitrate choice ("vbr", "abr" or else constant), as the save dialog,
+	 * the converter and the merge screen give it.
+	 */
+	static void addBitrateOptions(FfmpegCommand.Builder commandBuilder, Codec codec, String bitrate, String qualityMode)
+	{
+		boolean isVbr = TextUtils.equals(qualityMode, "vbr");
+		boolean isAbr = TextUtils.equals(qualityMode, "abr");
+
+		// Opus always gets a bitrate plus a vbr mode: on, constrained for ABR, or off.
+		if (codec instanceof OpusCodec)
+		{
+			commandBuilder.addOption("-b:a", bitrate + "k");
+			commandBuilder.addOption("-vbr",
+					isVbr ? "on" : (isAbr ? "constrained" : "off"));
+		} else if (isVbr)
+		{
+			// Precondition: every non-Opus codec offering VBR implements CodecInfo.
+			// The bitrate string is truncated, so "128.5" asks for the nearest rate to
+			// 128.
+			CodecInfo codecInfo = (CodecInfo) codec;
+			int nearestRate = codecInfo.getNearestRate((int) Float.parseFloat(bitrate));
+			commandBuilder.addOption(
+					codecInfo.getCodecName(),
+					"" + nearestRate
+			);
+		} else if (isAbr)
+		{
+			// In ABR mode only MP3 and Vorbis receive a bitrate. Other codecs get
+			// none.
+			if (codec instanceof Mp3Codec)
+			{
+				commandBuilder.addOption("-b:a", bitrate + "k");
+				commandBuilder.addOption("-abr", "1");
+			} else if (codec instanceof VorbisCodec)
+			{
+				commandBuilder.addOption("-b:a", bitrate + "k");
+			}
+		} else
+		{
+			commandBuilder.addOption("-b:a", bitrate + "k");
+		}
+	}
 }

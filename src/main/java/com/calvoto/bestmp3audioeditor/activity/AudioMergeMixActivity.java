@@ -38,11 +38,7 @@ import app.media.MediaUtils;
 import app.media2.FfmpegCommand;
 import butterknife.ButterKnife;
 import codec.Codec;
-import codec.CodecInfo;
 import codec.CodecRegistry;
-import media.codec.Mp3Codec;
-import media.codec.OpusCodec;
-import media.codec.VorbisCodec;
 import tags.Tag;
 
 /**
@@ -236,29 +232,8 @@ public class AudioMergeMixActivity extends BaseActivity {
         commandBuilder.addOption("-filter_complex", filterBuilder.toString())
                 .addOption("-map", "[out]");
 
-        String bitrate = bundle.getString("bitrate");
-        String qualityMode = bundle.getString("bitrate_mode");
-        boolean isVbr = TextUtils.equals(qualityMode, "vbr");
-        boolean isAbr = TextUtils.equals(qualityMode, "abr");
-
         commandBuilder.addOption("-acodec", codec.getName());
-        if (codec instanceof OpusCodec) {
-            commandBuilder.addOption("-b:a", bitrate + "k");
-            commandBuilder.addOption("-vbr", isVbr ? "on" : (isAbr ? "constrained" : "off"));
-        } else if (isVbr) {
-            CodecInfo codecInfo = (CodecInfo) codec;
-            commandBuilder.addOption(codecInfo.getCodecName(),
-                    "" + codecInfo.getNearestRate((int) Float.parseFloat(bitrate)));
-        } else if (isAbr) {
-            if (codec instanceof Mp3Codec) {
-                commandBuilder.addOption("-b:a", bitrate + "k");
-                commandBuilder.addOption("-abr", "1");
-            } else if (codec instanceof VorbisCodec) {
-                commandBuilder.addOption("-b:a", bitrate + "k");
-            }
-        } else {
-            commandBuilder.addOption("-b:a", bitrate + "k");
-        }
+        AudioCutterActivity.addBitrateOptions(commandBuilder, codec, bundle.getString("bitrate"), bundle.getString("bitrate_mode"));
 
         if (bundle.containsKey("sample")) {
             commandBuilder.addOption("-ar", bundle.getString("sample"));
