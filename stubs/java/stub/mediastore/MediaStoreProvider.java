@@ -187,9 +187,6 @@ public class MediaStoreProvider extends ContentProvider {
         c.close();
         Set<String> seen = new HashSet<>();
         walk(Environment.getExternalStorageDirectory(), known, seen);
-        // Robolectric keeps the public folders (Music, DCIM, ...) apart from getExternalStorageDirectory()
-        File publicRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile();
-        if (!publicRoot.equals(Environment.getExternalStorageDirectory())) walk(publicRoot, known, seen);
         for (String path : known.keySet()) {
             if (!seen.contains(path)) db.delete("files", "_data=?", new String[]{path});
         }

@@ -29,6 +29,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import stub.mediastore.MediaStoreProvider;
+
 /**
  * The host's part of running the app under Robolectric, as a phone would do it: storage mounted,
  * the storage permissions granted, the ffmpeg library installed where Android's installer puts
@@ -58,7 +60,7 @@ public final class TestHost {
         installFfmpeg(app);
         convertService = null;
         ShadowMediaPlayer.setMediaInfoProvider(TestHost::mediaInfo);
-        registerMediaProvider();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         music().mkdirs();
         dcim().mkdirs();
     }
@@ -70,15 +72,6 @@ public final class TestHost {
                 clear(f);
                 f.delete();
             }
-        }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void registerMediaProvider() {
-        try {
-            Robolectric.setupContentProvider((Class) Class.forName("stub.mediastore.MediaStoreProvider"), "media");
-        } catch (ClassNotFoundException notYetWritten) {
-            // the media provider stand-in is not in the build yet
         }
     }
 
