@@ -75,7 +75,7 @@ public class MediaStoreUtils {
         final Uri contentUri = FileUtils.queryMediaUri(context, path);
 
         if (contentUri == null){
-            return FileUtils.getFileName(path);
+            return FileUtils.getBaseName(path);
         }
 
         Cursor cursor = null;
@@ -96,9 +96,9 @@ public class MediaStoreUtils {
 
         // A failed query, missing row or empty name all fall back to the normalized path.
         if (TextUtils.isEmpty(displayName)){
-            return FileUtils.getFileName(path);
+            return FileUtils.getBaseName(path);
         } else {
-            return FileUtils.getFileName(displayName);
+            return FileUtils.getBaseName(displayName);
         }
     }
 

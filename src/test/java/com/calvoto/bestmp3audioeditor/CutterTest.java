@@ -114,6 +114,7 @@ public class CutterTest {
         settle();
 
         View dialog = fragmentView(activity, "CutAudioSaveDialog");
+        assertEquals("song", ((EditText) dialog.findViewById(R.id.filename)).getText().toString());
         ((EditText) dialog.findViewById(R.id.filename)).setText("cut");
         dialog.findViewById(R.id.btn_edit_tag).performClick();
         settle();
