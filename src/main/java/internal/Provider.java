@@ -1,0 +1,7 @@
+package internal;
+
+/** Provides a value of T. */
+public interface Provider<T> {
+
+    T get();
+}

@@ -1,0 +1,7 @@
+package lazy;
+
+/** Supplies a value of T. */
+public interface Supplier<T> {
+
+    T get();
+}

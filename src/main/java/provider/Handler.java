@@ -1,0 +1,5 @@
+package provider;
+
+/** The handler that a SyncResult keeps. */
+public interface Handler {
+}

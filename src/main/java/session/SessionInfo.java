@@ -1,0 +1,5 @@
+package session;
+
+/** The session details that NativeCrashHandler.openSession passes through. */
+public interface SessionInfo {
+}

@@ -1,0 +1,5 @@
+package target;
+
+/** What an app.event.EventHandler dispatches to. */
+public interface EventTarget {
+}
