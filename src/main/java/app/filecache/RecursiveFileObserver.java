@@ -33,8 +33,13 @@ public class RecursiveFileObserver extends FileObserver {
         return paths;
     }
 
+    /**
+     * Watches for changes only: reading a file (opening, accessing, closing unwritten) is no change,
+     * so a listener that reads the files it is told of is not called again by its own reads.
+     */
     public RecursiveFileObserver( File files[] ) {
-        this( toPaths(files), FileObserver.ALL_EVENTS );
+        this( toPaths(files), FileObserver.CREATE | FileObserver.DELETE | FileObserver.CLOSE_WRITE
+                | FileObserver.MOVED_FROM | FileObserver.MOVED_TO | FileObserver.DELETE_SELF | FileObserver.MOVE_SELF );
     }
 
     private final Map<String,FileObserver> observers = new HashMap<String,FileObserver>();
