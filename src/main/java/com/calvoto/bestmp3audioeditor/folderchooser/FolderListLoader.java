@@ -19,7 +19,7 @@ import java.util.List;
  * A loader which returns a list of files for a given path. A {@link
  * android.os.FileObserver} is used to watch for changes to the directory.
  */
-class FolderListLoader extends AsyncTaskLoader<List<File>> {
+public class FolderListLoader extends AsyncTaskLoader<List<File>> {
   /**
    * The path to load the files list from. Must be a directory.
    */

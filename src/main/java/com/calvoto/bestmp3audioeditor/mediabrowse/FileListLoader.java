@@ -2,8 +2,6 @@ package com.calvoto.bestmp3audioeditor.mediabrowse;
 
 import android.content.Context;
 
-import androidx.loader.content.AsyncTaskLoader;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,19 +9,21 @@ import java.util.Locale;
 
 import app.media.FileUtils;
 
+import com.calvoto.bestmp3audioeditor.folderchooser.FolderListLoader;
+
 /**
  * Lists one folder: its sub-folders and the files of the wanted kind (the given extensions, or
- * audio or video files when none are given). Hidden entries are left out.
+ * audio or video files when none are given). Hidden entries are left out. The folder is watched
+ * and the result cached as FolderListLoader does.
  */
-class FileListLoader extends AsyncTaskLoader<List<File>> {
+class FileListLoader extends FolderListLoader {
 
     private final String path;
     private final BrowseMediaActivity.MediaType mediaType;
     private final String[] extensions;
-    private List<File> files;
 
     FileListLoader(Context context, String path, BrowseMediaActivity.MediaType mediaType, String[] extensions) {
-        super(context);
+        super(context, path);
         this.path = path;
         this.mediaType = mediaType;
         this.extensions = extensions;
@@ -54,29 +54,5 @@ class FileListLoader extends AsyncTaskLoader<List<File>> {
         }
         return mediaType == BrowseMediaActivity.MediaType.VIDEO
                 ? FileUtils.isVideoFile(filePath) : FileUtils.isAudioFile(filePath);
-    }
-
-    @Override
-    public void deliverResult(List<File> data) {
-        files = data;
-        if (isStarted()) super.deliverResult(data);
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (files != null) deliverResult(files);
-        if (takeContentChanged() || files == null) forceLoad();
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        files = null;
     }
 }
