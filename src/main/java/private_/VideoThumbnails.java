@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import app.media.MediaUtils;
 import app.media2.FfmpegCommand;
 import app.media2.MediaProbe;
 
@@ -55,9 +56,7 @@ public class VideoThumbnails {
 	static String formatTime(String format, long size) {
 		// Example: 83500 ms with "HH:mm:ss.SSS" gives "00:01:23.500". Callers pass SSS: "SS"
 		// prints 1050 ms as "01.50", which ffmpeg reads as 1.5 s.
-		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(format, Locale.ENGLISH);
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return sdf.format(size);
+		return MediaUtils.formatDateLocal(Locale.ENGLISH, format, size);
 	}
 	
 	/**

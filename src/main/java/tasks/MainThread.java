@@ -8,10 +8,12 @@ import android.os.Looper;
  */
 public final class MainThread {
 
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
     private MainThread() {
     }
 
     public static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        HANDLER.post(runnable);
     }
 }

@@ -212,7 +212,6 @@ public class MediaStoreProvider extends ContentProvider {
             if (row == null) continue;
             seen.add(path);
             if (mtime == null) {
-                row.put("date_added", child.lastModified() / 1000);
                 db.insert("files", null, row);
             } else {
                 db.update("files", row, "_data=?", new String[]{path});

@@ -48,7 +48,6 @@ import log.Logger;
 
 import app.media.FileUtils;
 import config.AppConfig;
-import app.media.FileUtils;
 
 /**
  * The MediaUtils class provides multimedia methods
@@ -472,10 +471,8 @@ public class MediaUtils {
     }
 
     public static String formatDate(String format, long dateSeconds) {
-        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         // Same rule as formatDateLocal: the value is read as milliseconds and printed in UTC.
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return sdf.format(dateSeconds);
+        return formatDateLocal(Locale.getDefault(), format, dateSeconds);
     }
 
     public static void showToastResource(Context context, int resId, boolean centered) {

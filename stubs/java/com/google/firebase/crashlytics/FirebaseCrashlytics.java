@@ -1,12 +1,10 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics), which this build cannot take from Maven
-// Central. Nothing is collected or sent; it only keeps the collection switch.
+// Central. Nothing is collected or sent.
 package com.google.firebase.crashlytics;
 
 public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-
-    private boolean collectionEnabled;
 
     private FirebaseCrashlytics() {
     }
@@ -16,6 +14,5 @@ public class FirebaseCrashlytics {
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 }

@@ -275,11 +275,7 @@ public class AudioConverterActivity extends BaseActivity {
 
         ChannelLayout channelLayout = channelsByFormat.get(codec).get(mChannelSpinner.getSelectedItemPosition());
         if (channelLayout.getChannels() != defaultChannel().getChannels()) {
-            commandBuilder.addOption("-ac", "" + channelLayout.getChannels());
-            // An explicit layout mask is added only beyond two channels.
-            if (channelLayout.getChannels() > ChannelLayout.STEREO.getChannels()) {
-                commandBuilder.addOption("-channel_layout", "" + channelLayout.getMask());
-            }
+            AudioCutterActivity.addChannelOptions(commandBuilder, channelLayout);
         }
     }
 
@@ -288,12 +284,7 @@ public class AudioConverterActivity extends BaseActivity {
      */
     void convert() {
         Codec codec = FORMATS[mFormatSpinner.getSelectedItemPosition()];
-        String name = inputFile.getName();
-        int dot = name.lastIndexOf('.');
-        if (dot > 0) {
-            name = name.substring(0, dot);
-        }
-        File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputFile(3), name, codec.getFormat(), 0);
+        File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputFile(3), FileUtils.getBaseName(inputFile.getPath()), codec.getFormat(), 0);
 
         FfmpegCommand.Builder commandBuilder = new FfmpegCommand.Builder()
                 .addOption("-i", inputFile.getAbsolutePath())

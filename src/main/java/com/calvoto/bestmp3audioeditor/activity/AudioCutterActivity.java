@@ -1835,14 +1835,7 @@ public class AudioCutterActivity extends AdActivity
 
 					if (outputOptions.channelLayout != null)
 					{
-						commandBuilder.addOption("-ac", "" + outputOptions.channelLayout.getChannels());
-						// An explicit layout mask is added only beyond two channels.
-						if (outputOptions.channelLayout.getChannels()
-								> ChannelLayout.STEREO.getChannels())
-						{
-							commandBuilder.addOption("-channel_layout",
-									"" + outputOptions.channelLayout.getMask());
-						}
+						addChannelOptions(commandBuilder, outputOptions.channelLayout);
 					}
 				}
 
@@ -2454,6 +2447,19 @@ public class AudioCutterActivity extends AdActivity
 		}
 	};
 
+
+	/**
+	 * The channel count of a channel choice, as the save dialog and the converter give it.
+	 */
+	static void addChannelOptions(FfmpegCommand.Builder commandBuilder, ChannelLayout channelLayout)
+	{
+		commandBuilder.addOption("-ac", "" + channelLayout.getChannels());
+		// An explicit layout mask is added only beyond two channels.
+		if (channelLayout.getChannels() > ChannelLayout.STEREO.getChannels())
+		{
+			commandBuilder.addOption("-channel_layout", "" + channelLayout.getMask());
+		}
+	}
 
 	/**
 	 * The bitrate options of a bitrate choice ("vbr", "abr" or else constant), as the save dialog,

@@ -115,16 +115,10 @@ public class AudioMergeMixActivity extends BaseActivity {
             @Override
             public void onDebouncedClick(View view) {
                 Message message = saveHandler.obtainMessage();
-                message.obj = titleOf(adapter.getItem(0).getFilePath());
+                message.obj = FileUtils.getBaseName(adapter.getItem(0).getFilePath());
                 MergeMixFileSave.show(AudioMergeMixActivity.this, tag, processSelection, message);
             }
         });
-    }
-
-    private static String titleOf(String path) {
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     private void showItemOptions(final MergeMixItem item) {

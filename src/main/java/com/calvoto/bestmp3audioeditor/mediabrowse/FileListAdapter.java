@@ -1,7 +1,6 @@
 package com.calvoto.bestmp3audioeditor.mediabrowse;
 
 import app.media.FileUtils;
-import app.media.FileUtils;
 
 import android.app.Activity;
 import android.content.Context;

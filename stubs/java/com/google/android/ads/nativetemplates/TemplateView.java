@@ -1,5 +1,5 @@
 // Stand-in for the Google native-ads template view (com.google.android.ads.nativetemplates.TemplateView), which this
-// build cannot take from Maven Central. No native ad is ever loaded here, so it only keeps what it is given.
+// build cannot take from Maven Central. No native ad is ever loaded here, so it only keeps the ad it is given.
 package com.google.android.ads.nativetemplates;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import resources.ThemeConfig;
 /** A frame that shows one native ad in a template. */
 public class TemplateView extends FrameLayout {
 
-    private ThemeConfig styles;
     private NativeAd nativeAd;
 
     public TemplateView(Context context) {
@@ -29,7 +28,6 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setStyles(ThemeConfig styles) {
-        this.styles = styles;
     }
 
     public void setNativeAd(NativeAd nativeAd) {

@@ -10,16 +10,13 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.Collections;
 import java.util.Map;
 
-/** SDK set-up: keeps the request configuration and reports initialization as done. */
+/** SDK set-up: takes the request configuration and reports initialization as done. */
 public final class MobileAds {
-
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     private MobileAds() {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {

@@ -6,16 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** The one load result of this stand-in, delivered later on the main thread as a real load's would be. */
-final class NoFill {
+public final class NoFill {
 
     private NoFill() {
     }
 
-    static LoadAdError error() {
+    public static LoadAdError error() {
         return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.");
     }
 
-    static void post(Runnable r) {
+    public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 }

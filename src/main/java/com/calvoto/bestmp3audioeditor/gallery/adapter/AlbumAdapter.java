@@ -28,7 +28,6 @@ public class AlbumAdapter extends CursorRecyclerAdapter<AlbumAdapter.ViewHolder>
     }
 
     private OnItemClickListener listener;
-    private String query;
 
     class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView albumArt;
@@ -64,10 +63,9 @@ public class AlbumAdapter extends CursorRecyclerAdapter<AlbumAdapter.ViewHolder>
     }
 
     /**
-     * The query is the search text the cursor was loaded for.
+     * The query is the search text the cursor was loaded for; the list shows the cursor as it is.
      */
     public Cursor swapCursor(Cursor cursor, String query) {
-        this.query = query;
         return swapCursor(cursor);
     }
 

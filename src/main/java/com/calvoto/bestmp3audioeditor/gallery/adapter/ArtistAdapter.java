@@ -25,7 +25,6 @@ public class ArtistAdapter extends CursorRecyclerAdapter<ArtistAdapter.ViewHolde
     }
 
     private ItemClickListener listener;
-    private String query;
 
     class ViewHolder extends RecyclerView.ViewHolder {
         final TextView name;
@@ -70,10 +69,9 @@ public class ArtistAdapter extends CursorRecyclerAdapter<ArtistAdapter.ViewHolde
     }
 
     /**
-     * The query is the search text the cursor was loaded for.
+     * The query is the search text the cursor was loaded for; the list shows the cursor as it is.
      */
     public Cursor swapCursor(Cursor cursor, String query) {
-        this.query = query;
         return swapCursor(cursor);
     }
 
