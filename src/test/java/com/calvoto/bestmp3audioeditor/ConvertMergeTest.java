@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,24 +56,16 @@ public class ConvertMergeTest {
         assertTrue(FfmpegManager.init(TestHost.app(), true));
     }
 
-    /** Lets layout, fragment transactions and the click debounce (200 ms) pass. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     /** Runs the ProcessingActivity the screen started, then returns the one new file in the folder. */
     private static File process(Activity screen, File outputDir) {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertNotNull("no processing screen started", next);
         assertEquals(ProcessingActivity.class.getName(), next.getComponent().getClassName());
-        // the output folder lives as long as MyApp's statics, so earlier tests' files may be there
-        List<File> before = outputDir.exists() ? Arrays.asList(outputDir.listFiles()) : new ArrayList<>();
         Robolectric.buildActivity(ProcessingActivity.class, next).setup();
         TestHost.idle();
-        List<File> created = new ArrayList<>(Arrays.asList(outputDir.listFiles()));
-        created.removeAll(before);
-        assertEquals(created.toString(), 1, created.size());
-        return created.get(0);
+        File[] created = outputDir.listFiles();
+        assertEquals(Arrays.toString(created), 1, created.length);
+        return created[0];
     }
 
     private static double duration(File f) {
@@ -98,7 +88,7 @@ public class ConvertMergeTest {
             String text = item instanceof Codec ? ((Codec) item).displayName() : String.valueOf(item);
             if (text.equals(label)) {
                 spinner.setSelection(i);
-                settle();
+                TestHost.settle();
                 return;
             }
         }
@@ -108,7 +98,7 @@ public class ConvertMergeTest {
     private static AudioConverterActivity startConverter(File file) {
         Intent intent = new Intent(TestHost.app(), AudioConverterActivity.class).setData(Uri.fromFile(file));
         AudioConverterActivity activity = Robolectric.buildActivity(AudioConverterActivity.class, intent).setup().get();
-        settle();
+        TestHost.settle();
         return activity;
     }
 
@@ -121,7 +111,7 @@ public class ConvertMergeTest {
                 .putExtras(AudioMergeMixActivity.createIntent(TestHost.app(), which).getExtras())
                 .putStringArrayListExtra("m_paths", paths);
         AudioMergeMixActivity activity = Robolectric.buildActivity(AudioMergeMixActivity.class, intent).setup().get();
-        settle();
+        TestHost.settle();
         return activity;
     }
 
@@ -135,14 +125,14 @@ public class ConvertMergeTest {
     /** Save on the screen, then Save in MergeMixFileSave; mixShortest checks "shortest" first. */
     private static void save(AudioMergeMixActivity activity, boolean mixShortest) {
         activity.findViewById(R.id.save).performClick();
-        settle();
+        TestHost.settle();
         View dialog = fragmentView(activity, "MergeMixFileSave");
         if (mixShortest) {
             ((RadioGroup) dialog.findViewById(R.id.rg_mix_duration)).check(R.id.shortest);
         }
         assertTrue(dialog.findViewById(R.id.btn_save).isEnabled());
         dialog.findViewById(R.id.btn_save).performClick();
-        settle();
+        TestHost.settle();
     }
 
     @Test
@@ -223,13 +213,13 @@ public class ConvertMergeTest {
         // the 2 s file: options sheet -> speed and volume -> 200 % -> OK
         ListView list = activity.findViewById(R.id.d_list);
         assertTrue(list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1)));
-        settle();
+        TestHost.settle();
         fragmentView(activity, "MergeMixBottomSheet").findViewById(R.id.transcode).performClick();
-        settle();
+        TestHost.settle();
         View sheet = fragmentView(activity, "TranscodeBottomSheet");
         ((SeekBar) sheet.findViewById(R.id.seek_speed)).setProgress(150);
         sheet.findViewById(R.id.ok).performClick();
-        settle();
+        TestHost.settle();
 
         save(activity, false);
 

@@ -38,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -55,23 +54,14 @@ public class CutterTest {
         StorageCheckActivity.redirectEnabled = false;
     }
 
-    /** Lets layout, fragment transactions and the click debounce (200 ms) pass. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     /** Opens the cutter and waits until the player is ready and the waveform is drawn. */
     private static AudioCutterActivity open(File file) {
         Intent intent = new Intent(TestHost.app(), AudioCutterActivity.class).setData(Uri.fromFile(file));
         AudioCutterActivity activity = Robolectric.buildActivity(AudioCutterActivity.class, intent).setup().get();
         // the layout is set once the file is probed, the waveform once ffmpeg decoded it
-        long end = System.currentTimeMillis() + 30000;
-        while (!waveformLoaded(activity) && System.currentTimeMillis() < end) {
-            // the probe and the decoder run on threads idleUntil does not see
-            TestHost.idleUntil(() -> waveformLoaded(activity), 1000);
-        }
+        TestHost.idleUntil(() -> waveformLoaded(activity), 30000);
         assertTrue("waveform not loaded", waveformLoaded(activity));
-        settle();
+        TestHost.settle();
         return activity;
     }
 
@@ -111,20 +101,20 @@ public class CutterTest {
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_done).getActionView().performClick();
-        settle();
+        TestHost.settle();
 
         View dialog = fragmentView(activity, "CutAudioSaveDialog");
         assertEquals("song", ((EditText) dialog.findViewById(R.id.filename)).getText().toString());
         ((EditText) dialog.findViewById(R.id.filename)).setText("cut");
         dialog.findViewById(R.id.btn_edit_tag).performClick();
-        settle();
+        TestHost.settle();
         AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) tags.findViewById(R.id.title)).setText("Cut Title");
         ((EditText) tags.findViewById(R.id.artist)).setText("Cut Artist");
         tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        TestHost.settle();
         dialog.findViewById(R.id.btn_save).performClick();
-        settle();
+        TestHost.settle();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no processing screen started", next);
@@ -151,10 +141,10 @@ public class CutterTest {
         press(activity, R.id.right_decrement_seek, 10);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_done).getActionView().performClick();
-        settle();
+        TestHost.settle();
 
         fragmentView(activity, "CutAudioSaveDialog").findViewById(R.id.preview).performClick();
-        settle();
+        TestHost.settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TranscodePreviewDialog"));
 
         // ffmpeg renders the preview on its own thread; the player is only made once it is done
@@ -169,7 +159,7 @@ public class CutterTest {
             size = preview.length();
         }
         assertEquals(1.5, Double.parseDouble(TestHost.ffprobe(preview, "format=duration")), 0.1);
-        settle();
+        TestHost.settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -224,7 +214,7 @@ public class CutterTest {
 
         press(activity, R.id.left_increment_seek, 3);
         activity.onBackPressed();
-        settle();
+        TestHost.settle();
 
         assertFalse(activity.isFinishing());
         Dialog latest = ShadowDialog.getLatestDialog();
@@ -233,7 +223,7 @@ public class CutterTest {
                 ((TextView) latest.findViewById(android.R.id.message)).getText().toString());
 
         ((AlertDialog) latest).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        TestHost.settle();
         assertTrue(activity.isFinishing());
     }
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -41,11 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The output folder's cutter tab, used as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +55,6 @@ public class OutFolderTest {
     public void setUp() {
         TestHost.prepare();
         cutterDir = MyApp.getOutputFile(4);
-        // the emulated storage outlives a test: start each one with empty cutter folders
-        for (File dir : MyApp.getAllOutputFiles(4)) {
-            File[] old = dir.listFiles();
-            for (int i = 0; old != null && i < old.length; i++) {
-                old[i].delete();
-            }
-        }
     }
 
     @Test
@@ -91,11 +81,11 @@ public class OutFolderTest {
         RecyclerView list = openCutterTab(1);
 
         TestHost.tone(new File(cutterDir, "two.mp3"), 1, 550, 44100, 1);
-        waitFor(() -> adapter(list).getItemCount() == 2, 20000);
+        TestHost.idleUntil(() -> adapter(list).getItemCount() == 2, 20000);
         assertEquals(2, adapter(list).getItemCount());
         // the loader keeps watching after it delivered the refreshed list
         TestHost.tone(new File(cutterDir, "three.mp3"), 1, 660, 44100, 1);
-        waitFor(() -> adapter(list).getItemCount() == 3, 20000);
+        TestHost.idleUntil(() -> adapter(list).getItemCount() == 3, 20000);
         assertEquals(3, adapter(list).getItemCount());
     }
 
@@ -129,8 +119,8 @@ public class OutFolderTest {
         DeleteFileActivity delete = Robolectric.buildActivity(DeleteFileActivity.class, started).setup().get();
         settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !gone.exists() && delete.isFinishing(), 20000);
-        waitFor(() -> adapter(list).getItemCount() == 1, 20000);
+        TestHost.idleUntil(() -> !gone.exists() && delete.isFinishing(), 20000);
+        TestHost.idleUntil(() -> adapter(list).getItemCount() == 1, 20000);
         settle();
 
         assertFalse(gone.exists());
@@ -174,7 +164,7 @@ public class OutFolderTest {
     private RecyclerView openCutterTab(int count) {
         // the launcher readies ffmpeg and goes on to the main screen
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null, 30000);
+        TestHost.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 30000);
         Intent toMain = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
@@ -191,23 +181,10 @@ public class OutFolderTest {
         }
         assertNotNull(tab);
         RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> adapter(list).getItemCount() == count, 30000);
+        TestHost.idleUntil(() -> adapter(list).getItemCount() == count, 30000);
         settle();
         assertEquals(count, adapter(list).getItemCount());
         return list;
-    }
-
-    /** Idles the main looper until done holds; background loads run on their own threads. */
-    private static void waitFor(BooleanSupplier done, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestHost.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 
     private static OutAudioAdapter adapter(RecyclerView list) {
@@ -216,7 +193,7 @@ public class OutFolderTest {
 
     /** Lets pending frames and the click debounce delay pass. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestHost.settle();
         TestHost.idle();
     }
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import app.media.AppPreferences;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Picking audio for the tools: the song, album and artist lists and the folder browser that
@@ -67,27 +64,6 @@ public class PickingTest {
         // AppPreferences keeps its preferences in a static field, which outlives a test here.
         AppPreferences.init(TestHost.app());
         AppPreferences.setSongsSortBy(0);
-    }
-
-    /** Lets layout, fragment transactions and the click debounce (200 ms) pass. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /**
-     * Idles the main looper until done holds: the lists load on loader threads, and the media
-     * store reads each new file with ffprobe first.
-     */
-    private static void waitFor(BooleanSupplier done, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 
     private static File song(String name, long modified, String... metadata) {
@@ -108,7 +84,7 @@ public class PickingTest {
     private static TabsActivity openPicker(int button) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(button).performClick();
-        settle();
+        TestHost.settle();
         return startNext(main, TabsActivity.class);
     }
 
@@ -117,7 +93,7 @@ public class PickingTest {
         assertNotNull("nothing started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, next).setup().get();
-        settle();
+        TestHost.settle();
         return activity;
     }
 
@@ -131,11 +107,11 @@ public class PickingTest {
     /** The fragment's list once it holds rows rows (the songs list adds its browse footer). */
     private static RecyclerView list(Fragment fragment, int rows) {
         final RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows
+        TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows
                 && list.getChildCount() >= Math.min(rows, 3), 30000);
         assertNotNull("no rows", list.getAdapter());
         assertEquals(rows, list.getAdapter().getItemCount());
-        settle();
+        TestHost.settle();
         return list;
     }
 
@@ -199,23 +175,23 @@ public class PickingTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.audio_merger).performClick();
-        settle();
+        TestHost.settle();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(choice.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         choice.getListView().performItemClick(null, 1, 1);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        TestHost.settle();
         TabsActivity tabs = startNext(main, TabsActivity.class);
 
         RecyclerView list = list(fragment(tabs, PlainSongsFragment.class), 4);
         row(list, "two").performLongClick();
-        settle();
+        TestHost.settle();
         row(list, "one").performClick();
-        settle();
+        TestHost.settle();
         View done = find(tabs.getWindow().getDecorView(), R.id.action_done);
         assertNotNull("no Done in the selection bar", done);
         done.performClick();
-        settle();
+        TestHost.settle();
 
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertNotNull("merge/mix was not started", next);
@@ -233,10 +209,10 @@ public class PickingTest {
 
         TabsActivity tabs = openPicker(R.id.audio_cutter);
         ((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(1);
-        settle();
+        TestHost.settle();
         RecyclerView albums = list(fragment(tabs, AlbumsFragment.class), 2);
         row(albums, "Road Songs").performClick();
-        settle();
+        TestHost.settle();
 
         GalleryActivity gallery = startNext(tabs, GalleryActivity.class);
         assertEquals("Road Songs", ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle().toString());
@@ -254,12 +230,12 @@ public class PickingTest {
 
         TabsActivity tabs = openPicker(R.id.audio_cutter);
         ((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(2);
-        settle();
+        TestHost.settle();
         RecyclerView artists = list(fragment(tabs, ArtistsFragment.class), 2);
         View solo = row(artists, "Solo Singer");
         assertEquals("2 albums", ((TextView) solo.findViewById(R.id.info)).getText().toString());
         solo.performClick();
-        settle();
+        TestHost.settle();
 
         GalleryActivity gallery = startNext(tabs, GalleryActivity.class);
         RecyclerView songs = list(gallery.getSupportFragmentManager().findFragmentById(R.id.container), 3);
@@ -274,9 +250,9 @@ public class PickingTest {
 
         TabsActivity tabs = openPicker(R.id.audio_cutter);
         ((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(3);
-        settle();
+        TestHost.settle();
         tabs.findViewById(R.id.browse).performClick();
-        settle();
+        TestHost.settle();
         ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
         assertNotNull("the browser was not started", request);
         assertEquals(BrowseMediaActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -286,7 +262,7 @@ public class PickingTest {
         folder = open(browser, folder, TestHost.music().getName());
         assertEquals(1, folder.getAdapter().getCount());
         folder.performItemClick(null, 0, 0);
-        settle();
+        TestHost.settle();
 
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
@@ -294,7 +270,7 @@ public class PickingTest {
         assertEquals(Arrays.asList(picked.getAbsolutePath()), result.getStringArrayListExtra("extra_files"));
 
         shadowOf(tabs).receiveResult(request.intent, Activity.RESULT_OK, result);
-        settle();
+        TestHost.settle();
         assertOpensCutterWith(tabs, picked);
     }
 
@@ -307,12 +283,12 @@ public class PickingTest {
             }
             assertTrue("no entry " + name[0], position >= 0);
             current.performItemClick(null, position, position);
-            settle();
+            TestHost.settle();
         }
         final ListView list = browser.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getView().findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-        settle();
+        TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        TestHost.settle();
         return list;
     }
 
@@ -326,7 +302,7 @@ public class PickingTest {
         list(fragment(tabs, PlainSongsFragment.class), 4);
         MenuItem search = ((Toolbar) tabs.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
-        settle();
+        TestHost.settle();
         ((SearchView) search.getActionView()).setQuery("morning", false);
         RecyclerView list = list(fragment(tabs, PlainSongsFragment.class), 3);
         assertEquals(Arrays.asList("morning walk", "morning run"), titles(list));
@@ -343,21 +319,21 @@ public class PickingTest {
         assertEquals(Arrays.asList("bravo", "charlie", "alpha"), titles(list));
 
         shadowOf(tabs).clickMenuItem(3);
-        settle();
+        TestHost.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.sort_name).performClick();
         dialog.findViewById(R.id.ascending).performClick();
         dialog.findViewById(R.id.btn_ok).performClick();
-        settle();
+        TestHost.settle();
         final RecyclerView sorted = list;
-        waitFor(() -> titles(sorted).equals(Arrays.asList("alpha", "bravo", "charlie")), 20000);
+        TestHost.idleUntil(() -> titles(sorted).equals(Arrays.asList("alpha", "bravo", "charlie")), 20000);
         assertEquals(Arrays.asList("alpha", "bravo", "charlie"), titles(list));
         Intent intent = tabs.getIntent();
         tabs.finish();
-        settle();
+        TestHost.settle();
 
         TabsActivity again = Robolectric.buildActivity(TabsActivity.class, intent).setup().get();
-        settle();
+        TestHost.settle();
         list = list(fragment(again, PlainSongsFragment.class), 4);
         assertEquals(Arrays.asList("alpha", "bravo", "charlie"), titles(list));
     }

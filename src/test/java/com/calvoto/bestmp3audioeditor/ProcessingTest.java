@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import app.media2.ConversionTask;
 import app.media2.FfmpegCommand;
@@ -60,9 +59,10 @@ public class ProcessingTest {
         StorageCheckActivity.redirectEnabled = false;
     }
 
+    /** The click debounce is static: it runs out here, so the next test's first tap counts. */
     @After
     public void tearDown() {
-        pause();
+        TestHost.settle();
     }
 
     private static FfmpegCommand mp3Command(File in, File out, boolean realTime) {
@@ -91,11 +91,6 @@ public class ProcessingTest {
         return activity.findViewById(R.id.list);
     }
 
-    /** A user's taps are some time apart (the app ignores taps within 200 ms of each other). */
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     /** The row as shown on screen. */
     private static View rowView(ListView list, int i) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,12 +101,12 @@ public class ProcessingTest {
 
     /** Taps "more" on a finished row, then the option with the given id in the options sheet. */
     private static void chooseOption(ListView list, int row, int optionId) {
-        pause();
+        TestHost.settle();
         assertTrue(rowView(list, row).findViewById(R.id.more).performClick());
         TestHost.idle();
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("ProcessingAudioOptionsSheet");
         assertNotNull(sheet);
-        pause();
+        TestHost.settle();
         assertTrue(sheet.getView().findViewById(optionId).performClick());
         TestHost.idle();
     }
@@ -187,7 +182,7 @@ public class ProcessingTest {
                 && row(list, 1).status == ConversionTask.Status.PENDING, 10000);
         assertEquals(ConversionTask.Status.PENDING, row(list, 1).status);
 
-        pause();
+        TestHost.settle();
         assertTrue(rowView(list, 1).findViewById(R.id.cancel).performClick());
         TestHost.idle();
 
@@ -248,7 +243,7 @@ public class ProcessingTest {
         EditText name = dialog.findViewById(R.id.name);
         assertEquals("old name", name.getText().toString());
         name.setText("new name");
-        pause();
+        TestHost.settle();
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         TestHost.idle();
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.Button;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import app.media.AppPreferences;
 
@@ -95,7 +93,7 @@ public class SettingsTest {
         waitForList(chooser);
 
         shadowOf(chooser).clickMenuItem(R.id.action_create_dir);
-        idle();
+        TestHost.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button create = dialog.findViewById(R.id.btn_create);
         assertFalse(create.isEnabled());
@@ -125,7 +123,7 @@ public class SettingsTest {
         message.setText("  The fade-out is too short.  ");
         assertTrue(submit.isEnabled());
         submit.performClick();
-        idle();
+        TestHost.settle();
 
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -155,12 +153,12 @@ public class SettingsTest {
     /** Main screen -> Settings, as a user gets there. */
     private static SettingsActivity openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        TestHost.settle();
         main.findViewById(R.id.settings).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        idle();
+        TestHost.settle();
         settings.getFragmentManager().executePendingTransactions();
         return settings;
     }
@@ -182,7 +180,7 @@ public class SettingsTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == preference) {
                 list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                idle();
+                TestHost.settle();
                 return;
             }
         }
@@ -209,16 +207,11 @@ public class SettingsTest {
 
     /** Lets the folder loader finish. */
     private static void waitForList(FileChooserActivity chooser) {
-        idle();
+        TestHost.settle();
         TestHost.idleUntil(() -> {
             Fragment f = chooser.getSupportFragmentManager().findFragmentById(R.id.files_host);
             return f != null && f.isAdded() && !LoaderManager.getInstance(f).hasRunningLoaders();
         }, 10000);
-        idle();
-    }
-
-    /** Runs what is due on the main thread, including the click debounce of 200 ms. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestHost.settle();
     }
 }

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -166,16 +167,25 @@ public final class TestHost {
         }
     }
 
+    /** Lets layout, fragment transactions and the click debounce (200 ms) pass. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     /** Idles the main looper and runs started services until the app is quiet (at most 60 s). */
     public static void idle() {
-        idleUntil(() -> false, 60000);
+        runUntil(() -> false, 60000, true);
     }
 
     /**
-     * Idles the main looper and runs started services until done returns true, or until nothing
-     * is left to do.
+     * Idles the main looper and runs started services until done returns true; the app's own
+     * threads (loaders, probes, the codec load) may work on while the main looper is quiet.
      */
     public static void idleUntil(BooleanSupplier done, long timeoutMs) {
+        runUntil(done, timeoutMs, false);
+    }
+
+    private static void runUntil(BooleanSupplier done, long timeoutMs, boolean untilQuiet) {
         long end = System.currentTimeMillis() + timeoutMs;
         int quiet = 0;
         while (System.currentTimeMillis() < end) {
@@ -186,7 +196,7 @@ public final class TestHost {
             }
             busy |= ConvertService.isRunning();
             quiet = busy ? 0 : quiet + 1;
-            if (quiet > 6) {
+            if (untilQuiet && quiet > 6) {
                 return;
             }
             try {
@@ -215,7 +225,6 @@ public final class TestHost {
         if (convertService != null && shadowOf(convertService.get()).isStoppedBySelf()) {
             convertService.destroy();
             convertService = null;
-        ShadowMediaPlayer.setMediaInfoProvider(TestHost::mediaInfo);
         }
         return any;
     }

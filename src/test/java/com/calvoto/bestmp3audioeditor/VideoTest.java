@@ -31,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import model.Bucket;
 
@@ -55,14 +54,15 @@ public class VideoTest {
         // LauncherActivity's codec load, which every start of the app runs first.
         assertTrue(FfmpegManager.init(TestHost.app(), true));
         clip1 = TestHost.video(new File(TestHost.dcim(), "Camera/Clip one.mp4"), 2);
-        clip2 = TestHost.video(new File(TestHost.dcim(), "Trips/Clip two.mp4"), 2);
+        // the same name in another folder: ConvertService gives the second output a name of its own
+        clip2 = TestHost.video(new File(TestHost.dcim(), "Trips/Clip one.mp4"), 2);
     }
 
     private static VideoGallery openGallery() {
         Intent intent = VideoGallery.createIntent(TestHost.app(), "com.calvoto.bestmp3audioeditor.toaudio", false, true);
         final VideoGallery gallery = Robolectric.buildActivity(VideoGallery.class, intent).setup().get();
         final RecyclerView grid = gallery.findViewById(R.id.recycler_view);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        TestHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, 20000);
         layout(grid);
         return gallery;
     }
@@ -71,22 +71,10 @@ public class VideoTest {
      * Idles until done holds (at most 20 s): the media store scan and the duration reads run on
      * background threads that TestHost.idle does not wait for.
      */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestHost.idleUntil(done, 1000);
-        }
-    }
-
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
-    }
-
-    /** Lets the shared click debounce of DebouncedClickListener run out. */
-    private static void passDebounce() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static List<String> gridPaths(RecyclerView grid) {
@@ -107,7 +95,7 @@ public class VideoTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         gallery.findViewById(R.id.btn_next).performClick();
-        passDebounce();
+        TestHost.settle();
 
         Intent next = shadowOf(gallery).getNextStartedActivity();
         assertNotNull(next);
@@ -133,9 +121,9 @@ public class VideoTest {
         format.setSelection(flac);
         TestHost.idle();
         screen.findViewById(R.id.convert).performClick();
-        passDebounce();
+        TestHost.settle();
         // The durations are read with ffmpeg in the background before ProcessingActivity starts.
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        TestHost.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000);
 
         Intent processing = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProcessingActivity.class.getName(), processing.getComponent().getClassName());
@@ -144,7 +132,7 @@ public class VideoTest {
 
         File outDir = MyApp.getOutputFile(5);
         File out1 = new File(outDir, "Clip one.flac");
-        File out2 = new File(outDir, "Clip two.flac");
+        File out2 = new File(outDir, "Clip one (1).flac");
         for (File out : Arrays.asList(out1, out2)) {
             assertTrue(out + " missing", out.isFile());
             assertEquals("flac", TestHost.ffprobe(out, "stream=codec_name"));
