@@ -3,6 +3,7 @@ package com.calvoto.bestmp3audioeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -73,6 +76,23 @@ public class OutFolderTest {
         assertEquals(Arrays.asList("alpha", "beta"), column(list, R.id.title));
         sortBy(R.id.sort_name, R.id.descending);
         assertEquals(Arrays.asList("beta", "alpha"), column(list, R.id.title));
+    }
+
+    @Test
+    public void playAsksForFocusAgainAfterAnotherAppTookIt() {
+        TestHost.tone(new File(cutterDir, "song.mp3"), 2, 440, 44100, 1);
+        RecyclerView list = openCutterTab(1);
+        chooseOption(list, 0, R.id.action_play);
+        ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
+        ShadowAudioManager.AudioFocusRequest first = audio.getLastAudioFocusRequest();
+        assertNotNull("playback asked for no focus", first);
+
+        // another app takes the focus for good; then the user taps play
+        first.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Fragment player = activity.getSupportFragmentManager().findFragmentByTag("MusicPlayer");
+        player.getView().findViewById(R.id.btn_play_pause).performClick();
+        settle();
+        assertNotSame(first, audio.getLastAudioFocusRequest());
     }
 
     @Test

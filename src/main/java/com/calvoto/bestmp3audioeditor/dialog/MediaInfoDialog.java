@@ -81,7 +81,7 @@ public class MediaInfoDialog extends DialogFragment {
         int aSamplingRate = info.getAudioSampleRate(), aChannels = info.getAudioChannels();
 
         String fileName = FileUtils.getFileName(filePath),
-                size = FileUtils.formatSize((int) new File(filePath).length()).replace(" ", ""), format,
+                size = FileUtils.formatSize(new File(filePath).length()).replace(" ", ""), format,
                 dateStr = new SimpleDateFormat("EE MMMM dd,yyyy",
                         Locale.US).format(new File(filePath).lastModified()),
                 extension = FileUtils.getExtension(filePath),

@@ -147,13 +147,15 @@ public class MusicPlayer extends ActivitySheetFragment
         }
     };
     /**
-     * Every kind of loss, including the duck case, pauses with forceStop false. audioFocusState
-     * therefore stays granted, and a later AUDIOFOCUS_GAIN resumes through startPlayback(false).
+     * A permanent loss pauses with forceStop true: focus is abandoned and audioFocusState reset, so
+     * the next start asks for focus again. Transient losses, including the duck case, pause with
+     * forceStop false. audioFocusState then stays granted, and a later AUDIOFOCUS_GAIN resumes
+     * through startPlayback(false).
      */
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                pausePlayback(false);
+                pausePlayback(true);
 
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 startPlayback(false);
@@ -242,7 +244,7 @@ public class MusicPlayer extends ActivitySheetFragment
         keepScreenOn();
         if (audioFocusState != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocusState = audioManager.requestAudioFocus(audioFocusListener,
-                    AudioManager.STREAM_SYSTEM, AudioManager.AUDIOFOCUS_GAIN);
+                    AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
 
         if (audioFocusState == AudioManager.AUDIOFOCUS_REQUEST_GRANTED || force) {
