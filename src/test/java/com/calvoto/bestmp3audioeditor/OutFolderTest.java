@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calvoto.bestmp3audioeditor.activity.DeleteFileActivity;
 import com.calvoto.bestmp3audioeditor.activity.LauncherActivity;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -47,11 +49,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.media.AppPreferences;
+
 /** The output folder's cutter tab, used as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OutFolderTest {
 
     private File cutterDir;
+    private ActivityController<OutFolderActivity> controller;
     private OutFolderActivity activity;
 
     @Before
@@ -76,6 +81,27 @@ public class OutFolderTest {
         assertEquals(Arrays.asList("alpha", "beta"), column(list, R.id.title));
         sortBy(R.id.sort_name, R.id.descending);
         assertEquals(Arrays.asList("beta", "alpha"), column(list, R.id.title));
+
+        // after a rotation the sort reaches the tabs on screen, not fresh copies of them
+        controller.recreate();
+        activity = controller.get();
+        list = cutterTab(2);
+        assertEquals(Arrays.asList("beta", "alpha"), column(list, R.id.title));
+        sortBy(R.id.sort_name, R.id.ascending);
+        assertEquals(Arrays.asList("alpha", "beta"), column(list, R.id.title));
+    }
+
+    @Test
+    public void leavingATabReloadsItFromTheOutputFoldersAsTheyAreNow() {
+        TestHost.tone(new File(cutterDir, "here.mp3"), 1, 440, 44100, 1);
+        RecyclerView list = openCutterTab(1);
+
+        // the output folder changes (as the folder chooser saves it); leaving the tab reloads it
+        AppPreferences.setOutputFolder(new File(TestHost.music(), "Edits").getAbsolutePath());
+        TestHost.tone(new File(MyApp.getLegacyFile(MyApp.getTypeName(4)), "moved.mp3"), 1, 550, 44100, 1);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestHost.idleUntil(() -> adapter(list).getItemCount() == 2, 20000);
+        assertEquals(2, adapter(list).getItemCount());
     }
 
     @Test
@@ -192,7 +218,13 @@ public class OutFolderTest {
         main.findViewById(R.id.out_folder).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(OutFolderActivity.class.getName(), started.getComponent().getClassName());
-        activity = Robolectric.buildActivity(OutFolderActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(OutFolderActivity.class, started).setup();
+        activity = controller.get();
+        return cutterTab(count);
+    }
+
+    /** The cutter tab's list once it shows count rows. */
+    private RecyclerView cutterTab(int count) {
         AudioCutterOutFragment tab = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof AudioCutterOutFragment) {

@@ -249,14 +249,7 @@ public class PickingTest {
         File picked = song("picked.mp3", 1_600_000_000_000L);
 
         TabsActivity tabs = openPicker(R.id.audio_cutter);
-        ((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(3);
-        TestHost.settle();
-        tabs.findViewById(R.id.browse).performClick();
-        TestHost.settle();
-        ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
-        assertNotNull("the browser was not started", request);
-        assertEquals(BrowseMediaActivity.class.getName(), request.intent.getComponent().getClassName());
-
+        ShadowActivity.IntentForResult request = browseRequest(tabs);
         BrowseMediaActivity browser = Robolectric.buildActivity(BrowseMediaActivity.class, request.intent).setup().get();
         ListView folder = open(browser, null);
         folder = open(browser, folder, TestHost.music().getName());
@@ -272,6 +265,36 @@ public class PickingTest {
         shadowOf(tabs).receiveResult(request.intent, Activity.RESULT_OK, result);
         TestHost.settle();
         assertOpensCutterWith(tabs, picked);
+    }
+
+    @Test
+    public void browsedFolderFollowsItsFilesOnDisk() {
+        File first = song("first.mp3", 1_600_000_000_000L);
+        TabsActivity tabs = openPicker(R.id.audio_cutter);
+        BrowseMediaActivity browser = Robolectric.buildActivity(BrowseMediaActivity.class,
+                browseRequest(tabs).intent).setup().get();
+        final ListView folder = open(browser, open(browser, null), TestHost.music().getName());
+        assertEquals(1, folder.getCount());
+
+        // the list follows a file added, and after that a folder emptied
+        File second = song("second.mp3", 1_500_000_000_000L);
+        TestHost.idleUntil(() -> folder.getCount() == 2, 20000);
+        assertEquals(2, folder.getCount());
+        assertTrue(first.delete() && second.delete());
+        TestHost.idleUntil(() -> folder.getCount() == 0, 20000);
+        assertEquals(0, folder.getCount());
+    }
+
+    /** The browse tab's button: the request it starts the folder browser with. */
+    private static ShadowActivity.IntentForResult browseRequest(TabsActivity tabs) {
+        ((ViewPager) tabs.findViewById(R.id.view_pager)).setCurrentItem(3);
+        TestHost.settle();
+        tabs.findViewById(R.id.browse).performClick();
+        TestHost.settle();
+        ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
+        assertNotNull("the browser was not started", request);
+        assertEquals(BrowseMediaActivity.class.getName(), request.intent.getComponent().getClassName());
+        return request;
     }
 
     /** Waits for the browser's current folder; with a name, opens that entry first. */

@@ -60,12 +60,14 @@ public class FolderListLoader extends AsyncTaskLoader<List<File>> {
   }
 
   /**
-   * Stops watching the directory for changes.
+   * Stops watching the directory for changes. The watch belongs to the loader, not to one result:
+   * it ends with the reset (the cached list released there, or a result arriving after it), while
+   * a replaced or canceled result leaves it running so later changes still reload.
    *
    * @param files The list of files being released
    */
   private void stopObserving(List<File> files) {
-    if (fileObserver != null) {
+    if (fileObserver != null && (files == cachedFiles || isReset())) {
       fileObserver.stopWatching();
       fileObserver = null;
     }

@@ -150,8 +150,10 @@ class FileListAdapter extends BaseAdapter {
     }
 
     public void setFiles(List<File> files) {
-        // Keeps the caller's list itself, then sorts that list in place.
+        // Keeps the caller's list itself, then sorts that list in place. The list is announced
+        // even when sort leaves it as it is (an empty list, or order 0).
         this.files = files;
         this.sort(this.sortMode);
+        notifyDataSetChanged();
     }
 }

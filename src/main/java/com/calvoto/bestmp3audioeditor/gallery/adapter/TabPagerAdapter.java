@@ -1,5 +1,7 @@
 package com.calvoto.bestmp3audioeditor.gallery.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -9,7 +11,8 @@ import java.util.List;
 
 /**
  * Pages and titles are parallel lists. addFragment appends to both, so the same index refers to a
- * page and its title.
+ * page and its title. After a recreation the pager shows the restored fragments, so
+ * instantiateItem puts the one it shows in place of the new, never attached instance.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
@@ -33,6 +36,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
+    }
+    
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
     
     @Override

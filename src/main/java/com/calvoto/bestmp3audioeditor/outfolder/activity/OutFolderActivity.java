@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -414,8 +415,9 @@ public class OutFolderActivity extends AdActivity {
 
 
     /**
-     * Holds its own fragment instances and titles in two parallel lists, filled only through
-     * addFragment.
+     * Holds its own fragment instances and titles in two parallel lists, filled through
+     * addFragment. After a recreation the pager shows the restored fragments, so instantiateItem
+     * puts the one it shows in place of the new, never attached instance.
      */
     private static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
@@ -434,6 +436,13 @@ public class OutFolderActivity extends AdActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         /**

@@ -770,5 +770,6 @@ public abstract class BaseOutAudioFragment extends BaseOutAudioFragment2 {
         if (actionMode != null) {
             actionMode.finish();
         }
+        reloadTracks();
     }
 }
