@@ -222,8 +222,12 @@ public class ConvertService extends Service {
         public void onStart( Process p ) {
             lastProgressTime = -1;
 
-            if( currentProcess == null || currentProcess.status != ConversionTask.Status.RUNNING )
+            // A task cancelled while FFmpeg was starting has no process to kill yet, so the
+            // process is stopped here; otherwise it would write the cancelled output.
+            if( currentProcess == null || currentProcess.status != ConversionTask.Status.RUNNING ) {
+                p.destroy( );
                 return;
+            }
 
             if( cancelledAll )
                 return;
@@ -519,8 +523,12 @@ public class ConvertService extends Service {
                 }
 
                 // The pending list is empty by now, so after cancelling the running task this ends
-                // the batch with MSG_ALL_PROCESSING_FINISHED.
-                cancelCurrentProcess( );
+                // the batch with MSG_ALL_PROCESSING_FINISHED. With no task running (one has just
+                // finished and its finish or next message was removed above) the batch ends here.
+                if( currentProcess == null || currentProcess.status != ConversionTask.Status.RUNNING )
+                    eventHandler.sendEmptyMessage( MSG_ALL_PROCESSING_FINISHED );
+                else
+                    cancelCurrentProcess( );
 
             } else {
                 if( serviceRunning == false ) {
@@ -928,19 +936,20 @@ public class ConvertService extends Service {
             switch( msg.what ) {
 
                 case MSG_PROCESS_NEXT:
+                    // wait until the main handler has delivered all pending events; the lock is
+                    // not held meanwhile, as the main thread takes it to deliver them
+                    while( eventHandler.hasMessages( MSG_PROCESS_CANCEL )
+                            || eventHandler.hasMessages( MSG_PROCESS_STARTED )
+                            || eventHandler.hasMessages( MSG_PROCESS_PROGRESS )
+                            || eventHandler.hasMessages( MSG_PROCESS_FINISHED ) ) {
+                    }
+
                     synchronized ( lock ) {
                         // MSG_PROCESS_NEXT is the only message this handler acts on. It has the
                         // same value, 1, as MSG_PROCESS_STARTED, but the two never collide because
                         // each is sent only to its own handler.
                         if( cancelledAll )
                             break;
-
-                        // wait until the main handler has delivered all pending events
-                        while( eventHandler.hasMessages( MSG_PROCESS_CANCEL )
-                                || eventHandler.hasMessages( MSG_PROCESS_STARTED )
-                                || eventHandler.hasMessages( MSG_PROCESS_PROGRESS )
-                                || eventHandler.hasMessages( MSG_PROCESS_FINISHED ) ) {
-                        }
 
                         currentProcess = pollPendingProcess( );
 
@@ -983,13 +992,13 @@ public class ConvertService extends Service {
                         }
 
                         // The launch is posted after this message returns. A cancel arriving in
-                        // between changes the status, which is checked again before executing.
+                        // between changes the status, which is checked again before executing; the
+                        // cancel has already asked for the next task or the end of the batch.
                         post( new Runnable( ) {
                             @Override
                             public void run( ) {
                                 try {
                                     if( currentProcess == null || currentProcess.status != ConversionTask.Status.RUNNING ) {
-                                        sendEmptyMessage( MSG_PROCESS_NEXT );
                                         return;
                                     }
                                     String outputFile = currentProcess.name;

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -210,6 +211,30 @@ public class ProcessingTest {
         assertEquals(ConversionTask.Status.CANCEL, row(list, 0).status);
         assertFalse(out.exists());
         assertFalse(ConvertService.isRunning());
+    }
+
+    /** Cancel all while the first task's result still waits for the main thread. */
+    @Test
+    public void cancelAllRightAfterATaskFinishedEndsTheBatch() throws Exception {
+        File in = TestHost.tone(new File(TestHost.music(), "in.wav"), 1, 440, 44100, 2);
+        File out1 = new File(TestHost.music(), "Edited/done.mp3");
+        File out2 = new File(TestHost.music(), "Edited/never.mp3");
+        start(ProcessingActivity.ProcessListBuilder.create()
+                .add(mp3Command(in, out1, false), out1.getAbsolutePath(), 1000, 2)
+                .add(mp3Command(in, out2, false), out2.getAbsolutePath(), 1000, 2));
+        TestHost.idleUntil(ConvertService::isRunning, 10000);
+        for (int i = 0; i < 400 && ConvertService.getProcessList().get(0).status != ConversionTask.Status.SUCCESS; i++) {
+            Thread.sleep(50);
+        }
+
+        // the service takes the intent before the main thread runs again
+        TestHost.app().startService(ConvertService.createCancelAllIntent(TestHost.app()));
+        ReflectionHelpers.callStaticMethod(TestHost.class, "runStartedServices");
+        TestHost.idle();
+
+        assertFalse(ConvertService.isRunning());
+        assertTrue(out1.exists());
+        assertFalse(out2.exists());
     }
 
     @Test
