@@ -249,6 +249,8 @@ public class FfmpegManager {
             }catch (Throwable ex){
 
             }
+            process.destroy();
+            Thread.currentThread().interrupt();
 
             Logger.log("Shell::", "Processed Interrupted: " + ie.getMessage());
         }
@@ -256,9 +258,9 @@ public class FfmpegManager {
         try {
             long tcc = System.currentTimeMillis();
             Logger.log("Shell::", "Wait for shellObserver: " + tcc);
-            // Waits at most 200 ms for the reader thread, so output lines may still reach the
-            // listener after onExit.
-            pt.join(200);
+            // Waits for the reader thread, so every output line reaches the listener before
+            // onExit.
+            pt.join();
             Logger.log("Shell::", "shellObserver is Dead: " + System.currentTimeMillis() + ":" + (tcc + 200));
         }catch (InterruptedException ie){
             Logger.log("Shell::", "Failed Wait for shellObserver");

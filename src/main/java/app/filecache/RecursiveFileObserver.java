@@ -161,6 +161,16 @@ public class RecursiveFileObserver extends FileObserver {
         while( !stack.empty() ) {
             String parent = stack.pop();
             startWatchingPath( parent );
+
+            // Folders already inside are watched too, down to the deepest level.
+            File children[] = new File(parent).listFiles();
+            if( children != null ) {
+                for( File child : children ) {
+                    if( isWatchable(child) ) {
+                        stack.push(child.getPath());
+                    }
+                }
+            }
         }
     }
 

@@ -36,7 +36,7 @@ public final class AdvertisingIdServiceProxy extends BaseServiceProxy implements
     @Override
     public final boolean setOptOut(boolean isOptOut) throws RemoteException {
         Parcel obtainRequestParcel = obtainRequestParcel();
-        ParcelUtils.writeBoolean(obtainRequestParcel, true);
+        ParcelUtils.writeBoolean(obtainRequestParcel, isOptOut);
         Parcel parcel = transactAndRead(2, obtainRequestParcel);
         boolean result = ParcelUtils.readBoolean(parcel);
         parcel.recycle();

@@ -18,6 +18,6 @@ public class ParcelUtils {
     }
 
     public static void writeBoolean(Parcel parcel, boolean z) {
-        parcel.writeInt(1);
+        parcel.writeInt(z ? 1 : 0);
     }
 }

@@ -42,8 +42,8 @@ public final class FileUtils {
     private static final String PRIMARY_VOLUME_NAME = "primary";
 
     /**
-     * Returns false on null arguments, on any exception, or when no write route applies on
-     * versions before KitKat.
+     * Returns false on null arguments, on any exception, when no stream to the target can be
+     * opened, or when no write route applies on versions before KitKat.
      */
     public static boolean copyFile(Context context, File sourceFile, File destinationFile) {
         if (sourceFile == null || destinationFile == null) {
@@ -73,7 +73,11 @@ public final class FileUtils {
                     out = resolver.openOutputStream(docUri);
                     if (out != null) {
                         FileUtils.copy(in, out);
+                    } else {
+                        return false;
                     }
+                } else {
+                    return false;
                 }
             } else if (isKitKat()) {
                 final Uri uri = Uri.fromFile(new File(destinationFile
@@ -83,6 +87,8 @@ public final class FileUtils {
                     out = resolver.openOutputStream(uri);
                     if (out != null) {
                         FileUtils.copy(in, out);
+                    } else {
+                        return false;
                     }
                 }
             } else {
@@ -263,10 +269,11 @@ public final class FileUtils {
             return null;
         }
         String baseFolder = getTreePath(context, treeUri);
-        // The tree's path is used only when the file lies under it; otherwise the SD card root
-        // found for the file is used.
-        if (baseFolder == null || !fullPath.startsWith(baseFolder)) {
-            baseFolder = null;
+        // The tree's path is used only when the file lies under it; a file outside the tree has
+        // no document in it. When the tree's path is unknown, the SD card root found for the file
+        // is used.
+        if (baseFolder != null && !fullPath.startsWith(baseFolder + File.separator)) {
+            return null;
         }
         if (baseFolder == null) {
             baseFolder = getSdCardFolder(context, file);
@@ -329,9 +336,8 @@ public final class FileUtils {
         final String volumeId = getTreeVolumeId(treeUri);
         final String volumePath = getVolumePath(context, volumeId);
         if (volumePath == null) {
-            // An unresolved volume yields the root separator, which every absolute path starts
-            // with.
-            return File.separator;
+            // An unresolved volume yields null, so the caller falls back to the SD card root.
+            return null;
         }
         String relativePath = getTreeRelativePath(treeUri);
         String fullPath = null;

@@ -295,14 +295,12 @@ public class MediaUtils {
         }
 
         // update file date
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(new File(filePath), "rw");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(new File(filePath), "rw")) {
             long length = randomAccessFile.length();
             // Growing the file by one byte and shrinking it back leaves the content unchanged but
             // updates its modification time. Any failure is only logged.
             randomAccessFile.setLength(length + 1);
             randomAccessFile.setLength(length);
-            randomAccessFile.close();
         } catch (Throwable e) {
             Logger.i("MediaScannerConnection:", "Update File date: error: " + e.getMessage());
         }

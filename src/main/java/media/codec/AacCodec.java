@@ -25,9 +25,14 @@ public class AacCodec extends FloatCodec implements CodecInfo {
 
     @Override
     public int getNearestRate(int value) {
-        // A value outside bitrateTable gives -1 here and the next line throws; for example 96 is
-        // at position 2 and yields 3.
-        int index = getSampleRates().indexOf(value);
+        // The closest entry of bitrateTable is taken; for example 96 is at position 2 and yields
+        // 3, and so does 100.
+        List<Integer> rates = getSampleRates();
+        int index = 0;
+        for (int i = 1; i < rates.size(); i++) {
+            if (Math.abs(rates.get(i) - value) < Math.abs(rates.get(index) - value))
+                index = i;
+        }
         int bitrate = indexTable[index];
         return bitrate;
     }

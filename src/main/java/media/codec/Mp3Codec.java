@@ -25,10 +25,15 @@ public class Mp3Codec extends FloatCodec implements CodecInfo {
 
     @Override
     public int getNearestRate(int value) {
-        // Finds value in bitrateTable and returns the indexTable entry at the same position, e.g.
-        // 190 is at position 2, giving 2. A value not in the table makes indexOf return -1 and the
-        // array access throw.
-        return indexTable[getSampleRates().indexOf(value)];
+        // Finds the closest entry of bitrateTable and returns the indexTable entry at the same
+        // position, e.g. 190 (or 192) is at position 2, giving 2.
+        List<Integer> rates = getSampleRates();
+        int index = 0;
+        for (int i = 1; i < rates.size(); i++) {
+            if (Math.abs(rates.get(i) - value) < Math.abs(rates.get(index) - value))
+                index = i;
+        }
+        return indexTable[index];
     }
 
     @Override

@@ -25,9 +25,13 @@ public class VorbisCodec extends FloatCodec implements CodecInfo {
 
     @Override
     public int getNearestRate(int value) {
-        // A value absent from bitrateTable gives -1 here and the next line throws; for example 128
-        // gives 4.
-        int index = getSampleRates().indexOf(value);
+        // The closest entry of bitrateTable is taken; for example 128 gives 4, and so does 130.
+        List<Integer> rates = getSampleRates();
+        int index = 0;
+        for (int i = 1; i < rates.size(); i++) {
+            if (Math.abs(rates.get(i) - value) < Math.abs(rates.get(index) - value))
+                index = i;
+        }
         return indexTable[index];
     }
 

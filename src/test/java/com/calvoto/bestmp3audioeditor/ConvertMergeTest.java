@@ -172,6 +172,8 @@ public class ConvertMergeTest {
         }
         assertEquals(expected, items(bitrate));
         assertTrue(bitrate.isEnabled());
+        // a VBR rate between two listed ones takes the nearer one's level
+        assertEquals(3, aac.getNearestRate(100));
 
         // lossless: no bitrate at all
         select(activity.findViewById(R.id.spinner_format), "FLAC");

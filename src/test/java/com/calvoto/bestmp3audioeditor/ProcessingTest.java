@@ -281,6 +281,22 @@ public class ProcessingTest {
     }
 
     @Test
+    public void renameThatCannotBeDoneKeepsTheFile() {
+        File out = finishedTask(new File(TestHost.music(), "Edited/kept.mp3"));
+        ListView list = activity.findViewById(R.id.list);
+
+        chooseOption(list, 0, 13);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("no such folder/kept");
+        TestHost.settle();
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        TestHost.idle();
+
+        assertTrue(out.exists());
+        assertEquals(out.getAbsolutePath(), row(list, 0).name);
+    }
+
+    @Test
     public void deleteFromOptions() {
         File out = finishedTask(new File(TestHost.music(), "Edited/gone.mp3"));
         ListView list = activity.findViewById(R.id.list);
