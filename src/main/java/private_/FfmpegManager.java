@@ -263,6 +263,7 @@ public class FfmpegManager {
             pt.join();
             Logger.log("Shell::", "shellObserver is Dead: " + System.currentTimeMillis() + ":" + (tcc + 200));
         }catch (InterruptedException ie){
+            Thread.currentThread().interrupt();
             Logger.log("Shell::", "Failed Wait for shellObserver");
         }
 

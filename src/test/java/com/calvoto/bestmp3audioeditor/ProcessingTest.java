@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,7 +228,7 @@ public class ProcessingTest {
 
         // the service takes the intent before the main thread runs again
         TestHost.app().startService(ConvertService.createCancelAllIntent(TestHost.app()));
-        ReflectionHelpers.callStaticMethod(TestHost.class, "runStartedServices");
+        TestHost.runStartedServices();
         TestHost.idle();
 
         assertFalse(ConvertService.isRunning());

@@ -208,7 +208,7 @@ public final class TestHost {
     }
 
     /** What Android does with startService / startForegroundService for the app's own service. */
-    private static boolean runStartedServices() {
+    static boolean runStartedServices() {
         Application app = app();
         boolean any = false;
         Intent intent;
