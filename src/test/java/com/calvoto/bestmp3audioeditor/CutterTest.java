@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -56,7 +57,10 @@ public class CutterTest {
 
     /** Opens the cutter and waits until the player is ready and the waveform is drawn. */
     private static AudioCutterActivity open(File file) {
-        Intent intent = new Intent(TestHost.app(), AudioCutterActivity.class).setData(Uri.fromFile(file));
+        return open(new Intent(TestHost.app(), AudioCutterActivity.class).setData(Uri.fromFile(file)));
+    }
+
+    private static AudioCutterActivity open(Intent intent) {
         AudioCutterActivity activity = Robolectric.buildActivity(AudioCutterActivity.class, intent).setup().get();
         // the layout is set once the file is probed, the waveform once ffmpeg decoded it
         TestHost.idleUntil(() -> waveformLoaded(activity), 30000);
@@ -131,6 +135,40 @@ public class CutterTest {
         assertEquals(1.5, Double.parseDouble(TestHost.ffprobe(out, "format=duration")), 0.1);
         assertEquals("Cut Title", TestHost.ffprobe(out, "format_tags=title"));
         assertEquals("Cut Artist", TestHost.ffprobe(out, "format_tags=artist"));
+    }
+
+    /** The start marker moved with the arrow key, saved into the folder the caller named. */
+    @Test
+    public void keyMovedMarkerCutsIntoTheCallersFolder() {
+        File song = TestHost.tone(new File(TestHost.music(), "song.mp3"), 3, 440, 44100, 2);
+        File folder = new File(TestHost.music(), "Chosen");
+        assertTrue(folder.mkdirs());
+        Intent intent = AudioCutterActivity.buildIntent(TestHost.app(), Uri.fromFile(song), Uri.fromFile(folder),
+                -1, -1, true, true);
+        AudioCutterActivity activity = open(intent);
+
+        View marker = activity.findViewById(R.id.startmarker);
+        for (int i = 0; i < 40; i++) {
+            marker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        marker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        TestHost.settle();
+        WaveformView waveform = activity.findViewById(R.id.waveform);
+        int startMs = waveform.pixelsToMillisecs(waveform.getStart());
+        int endMs = waveform.pixelsToMillisecs(waveform.getEnd());
+        assertTrue("marker moved to " + startMs + " ms", startMs >= 300);
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_done).getActionView().performClick();
+        TestHost.settle();
+        fragmentView(activity, "CutAudioSaveDialog").findViewById(R.id.btn_save).performClick();
+        TestHost.settle();
+        Robolectric.buildActivity(ProcessingActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        TestHost.idle();
+
+        File out = new File(folder, "song.mp3");
+        assertTrue("in the folder: " + Arrays.toString(folder.listFiles()), out.isFile());
+        assertEquals((endMs - startMs) / 1000.0, Double.parseDouble(TestHost.ffprobe(out, "format=duration")), 0.1);
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.Button;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -108,9 +112,23 @@ public class SettingsTest {
         assertEquals("Ringtones", ((Toolbar) chooser.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
-    /** Feedback: a blank message cannot be sent; a written one goes to an email chooser with the app's subject. */
+    /**
+     * Feedback: a blank message cannot be sent; a written one goes to an email chooser with the app's subject, the
+     * installed Gmail preferred.
+     */
     @Test
     public void feedbackSendsTheMessageByEmail() {
+        // a phone: the system's chooser, Gmail installed, a start with no handler fails
+        ShadowPackageManager pm = shadowOf(TestHost.app().getPackageManager());
+        ComponentName systemChooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        pm.addActivityIfNotPresent(systemChooser);
+        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(systemChooser, chooserFilter);
+        PackageInfo gmail = new PackageInfo();
+        gmail.packageName = "com.google.android.gm";
+        pm.installPackage(gmail);
+        shadowOf(TestHost.app()).checkActivities(true);
         SettingsActivity settings = openSettings();
         clickPreference(settings, R.string.pref_key_feedback);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -126,10 +144,12 @@ public class SettingsTest {
         TestHost.settle();
 
         Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertNotNull("no chooser started", chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Send using", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("com.google.android.gm", email.getPackage());
         assertEquals("The fade-out is too short.", String.valueOf(email.getCharSequenceExtra(Intent.EXTRA_TEXT)));
         assertEquals("Feedback on Best MP3 Audio Editor", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("feedback@studio.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

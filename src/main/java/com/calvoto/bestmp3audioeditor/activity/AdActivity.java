@@ -124,13 +124,15 @@ public abstract class AdActivity extends BaseToolbarActivity {
     }
 
     /**
-     * Returns true only when the ad was shown; the caller should then continue from adCallback. A
-     * false result also clears the cached ad.
+     * Returns true only when the ad was shown; the caller should then continue from adCallback.
+     * Either result clears the cached ad, as an interstitial shows once, so the next
+     * loadInterstitial loads a fresh one.
      */
     protected boolean showInterstitial(final FullScreenAdCallback adCallback) {
         if (isAdEnabled() && interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(adCallback);
             interstitialAd.show(this);
+            interstitialAd = null;
             return true;
         } else {
             interstitialAd = null;

@@ -382,8 +382,6 @@ public class AudioCutterActivity extends AdActivity
 							{
 								Logger.log("AUdioCUtter:", "13");
 								String realPath = probeArr[0].path;
-								audioFile = new File(probeArr[0].path);
-								sourceFile = audioFile;
 
 								if (TextUtils.isEmpty(realPath))
 								{
@@ -392,6 +390,9 @@ public class AudioCutterActivity extends AdActivity
 											getString(R.string.cut_read_error));
 									return;
 								}
+
+								audioFile = new File(realPath);
+								sourceFile = audioFile;
 
 								if (!(new File(realPath)).exists())
 								{
@@ -1124,12 +1125,12 @@ public class AudioCutterActivity extends AdActivity
 		if (isPlaying)
 		{
 			// stop icon
-			playIcon.setImageResource(2131230931);
+			playIcon.setImageResource(R.drawable.ic_stop);
 			playIcon.setContentDescription(getResources().getText(R.string.cut_stop));
 		} else
 		{
 			// play icon
-			playIcon.setImageResource(2131230908);
+			playIcon.setImageResource(R.drawable.ic_play);
 			playIcon.setContentDescription(getResources().getText(R.string.play));
 		}
 	}
@@ -1145,8 +1146,9 @@ public class AudioCutterActivity extends AdActivity
 
 		try
 		{
-			// Cleared first, because the fallback checks test mediaPlayer == null to tell "not yet
-			// prepared".
+			// Released and cleared first, because the fallback checks test mediaPlayer == null to
+			// tell "not yet prepared".
+			releasePlayer(mediaPlayer);
 			mediaPlayer = null;
 
 			if (sysPlayer)
@@ -1742,8 +1744,8 @@ public class AudioCutterActivity extends AdActivity
 				// The format name must match a registered codec, since getFormat is called on the
 				// result.
 				Codec codec = CodecRegistry.findCodecByName(outputOptions.formatName);
-				File outputFile = MediaUtils.createUniqueFile(
-						MyApp.getOutputFile(4), outputOptions.fileName, codec.getFormat(), 0);
+				File outputFile = MediaUtils.createUniqueFile(saveDirPath != null ? new File(saveDirPath)
+						: MyApp.getOutputFile(4), outputOptions.fileName, codec.getFormat(), 0);
 
 				// -ss before -i seeks in the input, starting the cut at startMs formatted as
 				// HH:mm:ss.SSS.
@@ -1762,7 +1764,7 @@ public class AudioCutterActivity extends AdActivity
 				{
 					// Builds a filter chain. With volume 3, fade in 2, fade out 4 and a 10000 to
 					// 40000 ms range it gives
-					// "[0:a]volume=3dB[a_volume];[a_volume]afade=t=out:st=26:d=4,afade=t=in:ss=10.0:d=2[a_afade]".
+					// "[0:a]volume=3dB[a_volume];[a_volume]afade=t=out:st=26:d=4,afade=t=in:ss=0:d=2[a_afade]".
 					StringBuilder filterBuilder = new StringBuilder();
 					String audioStream = "[0:a]";
 
@@ -1804,8 +1806,10 @@ public class AudioCutterActivity extends AdActivity
 							{
 								filterBuilder.append(",");
 							}
+							// -ss before -i makes the cut start at 0, so the fade-in starts at
+							// its first sample.
 							filterBuilder.append("afade=t=in:ss=");
-							filterBuilder.append((double) startMs / 1000.0);
+							filterBuilder.append(0);
 							filterBuilder.append(":d=");
 							filterBuilder.append(fadeInSec);
 						}
@@ -2150,6 +2154,8 @@ public class AudioCutterActivity extends AdActivity
 			}
 		}
 
+		startMs = waveformView.pixelsToMillisecs(startPixel);
+		endMs = waveformView.pixelsToMillisecs(endPixel);
 		updateDisplay();
 	}
 
@@ -2188,6 +2194,8 @@ public class AudioCutterActivity extends AdActivity
 			}
 		}
 
+		startMs = waveformView.pixelsToMillisecs(startPixel);
+		endMs = waveformView.pixelsToMillisecs(endPixel);
 		updateDisplay();
 	}
 

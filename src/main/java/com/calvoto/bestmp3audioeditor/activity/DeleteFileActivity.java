@@ -309,7 +309,7 @@ public class DeleteFileActivity extends BaseActivity {
 
     private void showDeleteConfirmation() {
         if (!isFinishing()) {
-            new AlertDialog.Builder(this)
+            dialog = new AlertDialog.Builder(this)
                     .setMessage(getResources().getQuantityString(R.plurals.delete_file_alert_msg, paths.length, paths.length))
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
@@ -332,7 +332,8 @@ public class DeleteFileActivity extends BaseActivity {
                             finish();
                         }
                     })
-                    .create().show();
+                    .create();
+            dialog.show();
         }
     }
 

@@ -671,6 +671,8 @@ public class ProcessingActivity extends AdActivity
     private void shareWithApp(String path, String preferredPackage)
     {
         Intent intent = MediaUtils.createViewIntent(this, path);
+        if (intent == null)
+            return;
         MediaUtils.setPreferredPackage(ProcessingActivity.this, intent, preferredPackage);
         try
         {

@@ -134,12 +134,13 @@ public class SettingsActivity extends AdActivity {
 					.createChooserIntent();
 
 			// Open in gmail by default
+			Intent sendIntent = emailIntent.getParcelableExtra(Intent.EXTRA_INTENT);
 			if (MediaUtils.isPackageInstalled(activity, "com.google.android.gm")) {
-				// The intent is pinned to the first installed mail app. If neither is installed,
-				// any handler may take it.
-				emailIntent.setPackage("com.google.android.gm");
+				// The send intent in the chooser (the chooser is the system's) is pinned to the
+				// first installed mail app. If neither is installed, any handler may take it.
+				sendIntent.setPackage("com.google.android.gm");
 			} else if (MediaUtils.isPackageInstalled(activity, "com.android.email")) {
-				emailIntent.setPackage("com.android.email");
+				sendIntent.setPackage("com.android.email");
 			}
 
 			// On API 21+ the external app opens as a separate document in recents. Earlier

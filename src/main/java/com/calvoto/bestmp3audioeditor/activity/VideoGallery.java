@@ -477,7 +477,7 @@ public class VideoGallery extends BaseToolbarActivity {
                 selectLimit = !singleProcess ? ConvertService.getMaxProcesses(VideoGallery.this) : -1;
                 // Only adding a new item is refused at the limit. Tapping an already selected item
                 // always deselects it.
-                if (selectLimit > 0 && !adapter.isSelected(item.id) && adapter.getSelectedCount() == selectLimit) {
+                if (selectLimit > 0 && !adapter.isSelected(item.id) && adapter.getSelectedCount() >= selectLimit) {
                     MediaUtils.showToast(getApplicationContext(), getString(R.string.select_files_limit_msg, selectLimit), true);
                     return;
                 }
