@@ -193,7 +193,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
                 // always passes, and with singleProcess set the cap is skipped. For example, if
                 // getMaxProcesses returns 3 and 3 rows are selected, a fourth row shows the toast
                 // and the selection stays as it is.
-                if (!(adapter.isSelected(id) || singleProcess) && adapter.getSelectedCount() == selectLimit) {
+                if (!(adapter.isSelected(id) || singleProcess) && adapter.getSelectedCount() >= selectLimit) {
                     MediaUtils.showToast(activity.getApplicationContext(), getString(R.string.select_files_limit_msg, selectLimit), false);
                     return true;
                 }
@@ -238,7 +238,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
                 // long-press. Otherwise a tap hands over just that one file.
                 if (actionMode != null) {
                     final int selectLimit = ConvertService.getMaxProcesses(activity);
-                    if (!(adapter.isSelected(id) || singleProcess) && adapter.getSelectedCount() == selectLimit) {
+                    if (!(adapter.isSelected(id) || singleProcess) && adapter.getSelectedCount() >= selectLimit) {
                         MediaUtils.showToast(activity.getApplicationContext(), getString(R.string.select_files_limit_msg, selectLimit), false);
                         return;
                     }
