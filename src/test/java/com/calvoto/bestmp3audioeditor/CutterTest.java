@@ -37,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -233,6 +235,38 @@ public class CutterTest {
         loud /= span - 2;
         assertTrue("silence drew bars of " + quiet + " px", quiet < 3);
         assertTrue("tone drew bars of " + loud + " px of " + h, loud > h / 2.0);
+
+        // a file silent throughout draws no bars either
+        File silent = TestHost.tone(new File(TestHost.music(), "silent.wav"), 2, 0, 44100, 1);
+        waveform = open(silent).findViewById(R.id.waveform);
+        bitmap.eraseColor(0);
+        waveform.draw(new Canvas(bitmap));
+        double all = 0;
+        for (int x = 2; x < w - 2; x++) {
+            all += barHeight(bitmap, x, selected);
+        }
+        all /= w - 4;
+        assertTrue("all-silent file drew bars of " + all + " px", all < 3);
+    }
+
+    @Test
+    public void waveformLoadsWhenMemoryIsCollectedBeforeItsResultIsShown() throws Exception {
+        File song = TestHost.tone(new File(TestHost.music(), "song.wav"), 1, 440, 44100, 1);
+        Intent intent = new Intent(TestHost.app(), AudioCutterActivity.class).setData(Uri.fromFile(song));
+        AudioCutterActivity activity = Robolectric.buildActivity(AudioCutterActivity.class, intent).setup().get();
+        // runs the main thread until the decoder has started, then holds it while the decoded
+        // result is posted, and collects garbage before the result is shown
+        TestHost.idleUntil(() -> activity.findViewById(R.id.waveform) != null
+                && (long) ReflectionHelpers.getField(activity.findViewById(R.id.waveform), "lastProgressTime") != 0, 30000);
+        WaveformView waveform = activity.findViewById(R.id.waveform);
+        long end = System.currentTimeMillis() + 30000;
+        while ((boolean) ReflectionHelpers.getField(waveform, "loading") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        System.gc();
+        TestHost.idleUntil(() -> waveformLoaded(activity), 10000);
+        assertTrue("waveform not loaded", waveformLoaded(activity));
     }
 
     private static int barHeight(Bitmap bitmap, int x, int color) {
@@ -251,6 +285,13 @@ public class CutterTest {
         AudioCutterActivity activity = open(song);
 
         press(activity, R.id.left_increment_seek, 3);
+        // a parent that takes the gesture over cancels it: the press makes its one step, no more
+        View button = activity.findViewById(R.id.left_increment_seek);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("00:00.4", ((TextView) activity.findViewById(R.id.audcut_starttext)).getText().toString());
         activity.onBackPressed();
         TestHost.settle();
 

@@ -6,25 +6,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvoto.bestmp3audioeditor.activity.ProcessingActivity;
 import com.calvoto.bestmp3audioeditor.activity.StorageCheckActivity;
+import com.calvoto.bestmp3audioeditor.activity.VideoCutter;
 import com.calvoto.bestmp3audioeditor.activity.VideoGallery;
 import com.calvoto.bestmp3audioeditor.activity.VideoToAudio;
 import com.calvoto.bestmp3audioeditor.adapter.VideoListAdapter;
 import com.calvoto.bestmp3audioeditor.cutvideoview.CutVideoView;
+import com.calvoto.bestmp3audioeditor.rangeseekbar.RangeSeekBar;
+import com.calvoto.bestmp3audioeditor.rangeseekbar.SeekButton;
+import com.calvoto.bestmp3audioeditor.rangeseekbar.TimeLineView;
+import com.calvoto.bestmp3audioeditor.videoplayer.VideoPlayer;
+import com.calvoto.bestmp3audioeditor.videoplayer.ijkvideoview.IjkVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -154,6 +166,84 @@ public class VideoTest {
             TestHost.idle();
             File expected = "Camera".equals(bucket.name) ? clip1 : clip2;
             assertEquals(Arrays.asList(expected.getAbsolutePath()), gridPaths(grid));
+        }
+    }
+
+    /** Long press on a grid item and its first option, Play: the player screen's intent. */
+    private static Intent playIntent(VideoGallery gallery, int position) {
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        grid.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        TestHost.settle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0);
+        TestHost.settle();
+        Intent next = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void playerPlaysANewVideoSentWhileOpenAndStopsWorkWhenClosed() {
+        VideoGallery gallery = openGallery();
+        ActivityController<VideoPlayer> player = Robolectric.buildActivity(VideoPlayer.class, playIntent(gallery, 0)).setup();
+        TestHost.settle();
+        IjkVideoView video = player.get().findViewById(R.id.videoView);
+        assertTrue(video.isPlaying());
+
+        // the next video reaches the open screen as a new intent: it is loaded and played
+        player.newIntent(playIntent(gallery, 1));
+        TestHost.settle();
+        assertEquals(2000, video.getDuration(), 150);
+        assertTrue(video.isPlaying());
+
+        // once the screen is gone no refresh of its controls is left running
+        player.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void videoCutterSeekButtonTimeLineAndRangeBar() {
+        VideoCutter cutter = Robolectric.buildActivity(VideoCutter.class).setup().get();
+        TestHost.settle();
+
+        // a cancelled press (a parent took the gesture over) makes its one step, no repeats
+        SeekButton button = cutter.findViewById(R.id.left_increment_seek);
+        int[] seeks = {0};
+        button.setOnSeek(id -> seeks[0]++);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, seeks[0]);
+
+        // a source that can't be read doesn't block the next one
+        TimeLineView timeLine = cutter.findViewById(R.id.time_line);
+        assertTrue(timeLine.getWidth() > 0);
+        timeLine.setSource(Uri.parse("content://media/external/video/media/999"), true);
+        TestHost.idleUntil(() -> false, 1000);
+        timeLine.setSource(Uri.fromFile(clip1), true);
+        TestHost.idleUntil(() -> timeLine.getChildCount() > 0, 20000);
+        assertTrue(timeLine.getChildCount() > 0);
+
+        // with the default limits (gap 0 up to 1000) the gap can still shrink
+        RangeSeekBar range = cutter.findViewById(R.id.range_seek);
+        range.setDuration(1000);
+        float x = range.getThumbPixel(1);
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x - 50, 5, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x - 50, 5, 0));
+        assertTrue(range.getThumbValue(1) < 1000);
+
+        // values set before the first measure are kept, and each measure places them on its width
+        RangeSeekBar fresh = new RangeSeekBar(cutter, null);
+        fresh.setRangeValues(200, 600);
+        for (int width : new int[]{400, 800}) {
+            fresh.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            assertEquals(200, fresh.getThumbValue(0), 0.01);
+            assertEquals(fresh.getMinPos() + 0.6f * fresh.getTotalPixelsWidth(), fresh.getThumbPixel(1), 0.5);
         }
     }
 }

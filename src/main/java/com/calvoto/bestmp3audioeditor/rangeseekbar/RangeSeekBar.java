@@ -146,8 +146,9 @@ public class RangeSeekBar extends View {
         maxPos = width - getPaddingRight() - thumbWidth / 2;
         totalPixelsWidth = maxPos - minPos;
 
-        // Thumbs are placed at 0 and maxRange only on the first measure, because the pixel mapping
-        // needs the width.
+        // Thumbs are placed at 0 and maxRange only on the first measure, unless setRangeValues
+        // chose their values already; later measures keep the values and place them on the new
+        // width.
         if (needsInitialLayout) {
             for (int i = 0; i < thumbs.size(); i++) {
                 Thumb t = thumbs.get(i);
@@ -155,6 +156,9 @@ public class RangeSeekBar extends View {
                 t.setPixel(valueToPixel(t.getValue()));
             }
             needsInitialLayout = false;
+        } else {
+            refreshThumbPos(0);
+            refreshThumbPos(1);
         }
     }
 
@@ -263,7 +267,7 @@ public class RangeSeekBar extends View {
                         if (!leftEdgeReached) {
                             float c;
                             if (delta > maxRange) {
-                                c = valueToPixel(other.getValue() - maxRange);
+                                c = other.getPixel() - valueToPixel(other.getValue() - maxRange);
                             } else {
                                 c = thumbs.get(1).getPixel() - thumbs.get(0).getPixel();
                             }
@@ -311,7 +315,7 @@ public class RangeSeekBar extends View {
                         if (!rightEdgeReached) {
                             float c;
                             if (delta > maxRange) {
-                                c = valueToPixel(other.getValue() + maxRange);
+                                c = valueToPixel(other.getValue() + maxRange) - other.getPixel();
                             } else {
                                 c = thumbs.get(1).getPixel() - thumbs.get(0).getPixel();
                             }
@@ -420,8 +424,8 @@ public class RangeSeekBar extends View {
         if (val < minRange) {
             minRange = val;
         }
-        if (minRange < maxRange) {
-            minRange = maxRange;
+        if (maxRange < minRange) {
+            maxRange = minRange;
         }
         for (int i = 0; i < thumbs.size(); i++) {
             Thumb t = thumbs.get(i);
@@ -462,6 +466,7 @@ public class RangeSeekBar extends View {
         Thumb t1 = thumbs.get(1);
         t0.setValue(min);
         t1.setValue(max);
+        needsInitialLayout = false;
 
         refreshThumbPos(0);
         refreshThumbPos(1);

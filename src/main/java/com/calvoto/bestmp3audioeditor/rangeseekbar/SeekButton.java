@@ -56,8 +56,9 @@ public class SeekButton extends FrameLayout {
 					seekHandler.sendEmptyMessage(0);
 					seekHandler.sendEmptyMessageDelayed(1, 1000);
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					// Both messages are removed on release, which stops the repeat.
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+					// Both messages are removed on release or when a parent takes the gesture over,
+					// which stops the repeat.
 					seeking = false;
 					seekHandler.removeMessages(0);
 					seekHandler.removeMessages(1);
@@ -68,7 +69,8 @@ public class SeekButton extends FrameLayout {
 						setBackground(ContextCompat.getDrawable(getContext(), R.drawable.seek_right_corners));
 					}
 				}
-				// Consuming ACTION_DOWN is what delivers the matching ACTION_UP to this listener.
+				// Consuming ACTION_DOWN is what delivers the matching ACTION_UP or ACTION_CANCEL to
+				// this listener.
 				return true;
 			}
 		});

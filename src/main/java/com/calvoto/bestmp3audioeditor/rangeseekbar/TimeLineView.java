@@ -104,8 +104,9 @@ public class TimeLineView extends LinearLayout {
                 } catch (RuntimeException ignored) {
                 }
 
-                // no readable path: stop here, the loading flag stays set
+                // no readable path: stop here, and let a later refresh load again
                 if (videoNotSupported) {
+                    loading = false;
                     if (retriever != null) {
                         try {
                             retriever.release();
@@ -134,7 +135,7 @@ public class TimeLineView extends LinearLayout {
                         // The duration in milliseconds is multiplied by 1000, the same scale as
                         // fallbackDuration * 1000. A null or non-numeric value throws
                         // NumberFormatException and falls through to the fallback.
-                        duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+                        duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
                     } catch (NumberFormatException ignored) {
                     }
                     if (duration <= 0) {

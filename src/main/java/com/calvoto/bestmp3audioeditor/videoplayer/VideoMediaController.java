@@ -189,7 +189,9 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
         }
 
         // updateProgressTask calls this method again. Once started, the button and progress keep
-        // refreshing every 200 ms while the views exist.
+        // refreshing every 200 ms until the controller leaves the window; the pending refresh is
+        // replaced, so each call keeps a single loop.
+        handler.removeCallbacks(updateProgressTask);
         handler.postDelayed(updateProgressTask, 200);
     }
 
@@ -371,6 +373,14 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: the refresh loop and the tick stop, so they no longer hold it.
+        handler.removeCallbacks(updateProgressTask);
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
         event.setClassName(VideoMediaController.class.getName());
@@ -411,6 +421,7 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
     public void setAnchorView(View view) {
         // -1 is MATCH_PARENT for both sides. Any earlier controller view is discarded and a fresh
         // one is inflated.
+        anchorView = view;
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
         removeAllViews();
         View v = makeControllerView();

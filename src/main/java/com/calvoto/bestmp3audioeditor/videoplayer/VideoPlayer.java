@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 
 import controller.ControllerListener;
 
@@ -256,11 +257,15 @@ public class VideoPlayer extends BaseToolbarActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Releases the current player. The position is then reset so the new video starts at 0,
-        // since firstPrepare is already false and onPrepared will seek. onStart() reads the new
-        // data through getIntent().
+        // since firstPrepare is already false and onPrepared will seek. A stopped screen loads the
+        // new data in onStart() through getIntent(); one in the foreground gets no onStart(), so
+        // it loads it here.
         savePosition();
         playbackPosition = 0;
         setIntent(intent);
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            loadVideoFromIntent();
+        }
     }
 
     @Override

@@ -104,9 +104,9 @@ public class ContinuesSeekButton extends FrameLayout {
                     // every 50 ms after the 1000 ms switch.
                     repeatHandler.sendEmptyMessageDelayed(0, 200);
                     repeatHandler.sendEmptyMessageDelayed(1, 1000);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // Both pending messages are removed so no step fires after release, and the
-                    // next press starts slow again.
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // Both pending messages are removed so no step fires after release or after a
+                    // parent took the gesture over, and the next press starts slow again.
                     seeking = false;
                     repeatHandler.removeMessages(0);
                     repeatHandler.removeMessages(1);
@@ -120,8 +120,8 @@ public class ContinuesSeekButton extends FrameLayout {
                     }
 
                 }
-                // Consuming every event keeps ACTION_UP coming to this listener; any
-                // OnClickListener set on this view is not called.
+                // Consuming every event keeps ACTION_UP and ACTION_CANCEL coming to this listener;
+                // any OnClickListener set on this view is not called.
                 return true;
             }
         });

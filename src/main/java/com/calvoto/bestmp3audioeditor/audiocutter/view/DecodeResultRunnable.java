@@ -3,7 +3,6 @@ package com.calvoto.bestmp3audioeditor.audiocutter.view;
 import soundfile.SoundFile;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 /**
  * Installs the decoded file into the view on the main thread, then reports success or failure to
@@ -11,11 +10,11 @@ import java.lang.ref.WeakReference;
  */
 class DecodeResultRunnable implements Runnable {
     final DecodeTask task;
-    final WeakReference reference;
+    final SoundFile soundFile;
 
-    DecodeResultRunnable(DecodeTask task, WeakReference reference) {
+    DecodeResultRunnable(DecodeTask task, SoundFile soundFile) {
         this.task = task;
-        this.reference = reference;
+        this.soundFile = soundFile;
     }
 
     @Override
@@ -24,13 +23,7 @@ class DecodeResultRunnable implements Runnable {
             task.view.loading = false;
             return;
         }
-        final SoundFile decodedSoundFile = (SoundFile) reference.get();
-        // The weakly held result may already have been collected; in that case the load ends
-        // without a callback.
-        if (decodedSoundFile == null) {
-            task.view.loading = false;
-            return;
-        }
+        final SoundFile decodedSoundFile = soundFile;
         // setSoundFile allocates the envelope arrays. It is tried up to 10 times on
         // OutOfMemoryError before onError reports "OutOfMemoryError".
         int retry = 10;

@@ -3,7 +3,6 @@ package com.calvoto.bestmp3audioeditor.audiocutter.view;
 import soundfile.SoundFile;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import tasks.TaskRunner;
 
@@ -75,8 +74,7 @@ class DecodeTask extends TaskRunner.Task {
             return;
         }
         // Notify the listener
-        final WeakReference<SoundFile> ref = new WeakReference<>(soundFile);
-        final DecodeResultRunnable runnable = new DecodeResultRunnable(this, ref);
+        final DecodeResultRunnable runnable = new DecodeResultRunnable(this, soundFile);
         view.handler.post(runnable);
         // Cleared here on the background thread, before the posted result runs.
         view.loading = false;

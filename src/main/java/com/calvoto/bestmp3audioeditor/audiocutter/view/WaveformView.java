@@ -201,6 +201,12 @@ public class WaveformView extends View {
             sum += histogram[(int) maxGain2];
             maxGain2 -= 1.0;
         }
+        // When nearly all frames share one level (silence, a steady tone) the two bounds meet or
+        // cross; the gains are then scaled from 0 up to the loudest, so silence stays flat.
+        if (maxGain2 <= minGain) {
+            minGain = 0.0;
+            maxGain2 = Math.max(maxHistogramGains, 1);
+        }
         for (int i = 0; i < numFrames; i++) {
             double gain = (smoothedGains[i] * scaleFactor - minGain) / (maxGain2 - minGain);
             if (gain < 0.0) {
