@@ -51,6 +51,9 @@ public abstract class FileWatchLoader<T> extends AsyncTaskLoader<T> {
     @Override
     protected void onReset() {
         cancelLoad();
+        // A loader that is restarted or destroyed while started gets no stop, so the watcher
+        // ends here too.
+        releaseData();
     }
 
     @Override
