@@ -14,4 +14,14 @@ public abstract class FloatCodec extends Codec {
 
     public abstract List<Float> getFrameSizes();
 
+    /** Position of the entry of values closest to value; the first one on a tie. */
+    protected static int nearestIndex(List<Integer> values, int value) {
+        int index = 0;
+        for (int i = 1; i < values.size(); i++) {
+            if (Math.abs(values.get(i) - value) < Math.abs(values.get(index) - value))
+                index = i;
+        }
+        return index;
+    }
+
 }

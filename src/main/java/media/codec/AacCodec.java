@@ -27,12 +27,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
     public int getNearestRate(int value) {
         // The closest entry of bitrateTable is taken; for example 96 is at position 2 and yields
         // 3, and so does 100.
-        List<Integer> rates = getSampleRates();
-        int index = 0;
-        for (int i = 1; i < rates.size(); i++) {
-            if (Math.abs(rates.get(i) - value) < Math.abs(rates.get(index) - value))
-                index = i;
-        }
+        int index = nearestIndex(getSampleRates(), value);
         int bitrate = indexTable[index];
         return bitrate;
     }

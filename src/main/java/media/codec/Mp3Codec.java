@@ -27,12 +27,7 @@ public class Mp3Codec extends FloatCodec implements CodecInfo {
     public int getNearestRate(int value) {
         // Finds the closest entry of bitrateTable and returns the indexTable entry at the same
         // position, e.g. 190 (or 192) is at position 2, giving 2.
-        List<Integer> rates = getSampleRates();
-        int index = 0;
-        for (int i = 1; i < rates.size(); i++) {
-            if (Math.abs(rates.get(i) - value) < Math.abs(rates.get(index) - value))
-                index = i;
-        }
+        int index = nearestIndex(getSampleRates(), value);
         return indexTable[index];
     }
 

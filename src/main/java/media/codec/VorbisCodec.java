@@ -26,12 +26,7 @@ public class VorbisCodec extends FloatCodec implements CodecInfo {
     @Override
     public int getNearestRate(int value) {
         // The closest entry of bitrateTable is taken; for example 128 gives 4, and so does 130.
-        List<Integer> rates = getSampleRates();
-        int index = 0;
-        for (int i = 1; i < rates.size(); i++) {
-            if (Math.abs(rates.get(i) - value) < Math.abs(rates.get(index) - value))
-                index = i;
-        }
+        int index = nearestIndex(getSampleRates(), value);
         return indexTable[index];
     }
 
