@@ -257,19 +257,25 @@ public class ProcessingTest {
         assertTrue(out.exists());
     }
 
+    /** The first row's Rename option: types the name and confirms; returns the name the field offered. */
+    private static String rename(ListView list, String newName) {
+        chooseOption(list, 0, 13);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.name);
+        String offered = name.getText().toString();
+        name.setText(newName);
+        TestHost.settle();
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        TestHost.idle();
+        return offered;
+    }
+
     @Test
     public void renameFromOptions() {
         File out = finishedTask(new File(TestHost.music(), "Edited/old name.mp3"));
         ListView list = activity.findViewById(R.id.list);
 
-        chooseOption(list, 0, 13);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = dialog.findViewById(R.id.name);
-        assertEquals("old name", name.getText().toString());
-        name.setText("new name");
-        TestHost.settle();
-        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        TestHost.idle();
+        assertEquals("old name", rename(list, "new name"));
 
         File renamed = new File(out.getParentFile(), "new name.mp3");
         assertFalse(out.exists());
@@ -284,12 +290,7 @@ public class ProcessingTest {
         File out = finishedTask(new File(TestHost.music(), "Edited/kept.mp3"));
         ListView list = activity.findViewById(R.id.list);
 
-        chooseOption(list, 0, 13);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("no such folder/kept");
-        TestHost.settle();
-        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        TestHost.idle();
+        rename(list, "no such folder/kept");
 
         assertTrue(out.exists());
         assertEquals(out.getAbsolutePath(), row(list, 0).name);
