@@ -82,10 +82,6 @@ public abstract class FileWatchLoader<T> extends AsyncTaskLoader<T> {
     @Override
     protected void onStopLoading() {
         onReset();
-        if (data != null) {
-            releaseData();
-            data = null;
-        }
     }
 
     @Override
