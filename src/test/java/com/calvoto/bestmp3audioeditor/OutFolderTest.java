@@ -162,8 +162,13 @@ public class OutFolderTest {
         chooseOption(list, 0, R.id.action_delete);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeleteFileActivity.class.getName(), started.getComponent().getClassName());
-        DeleteFileActivity delete = Robolectric.buildActivity(DeleteFileActivity.class, started).setup().get();
+        ActivityController<DeleteFileActivity> deleting = Robolectric.buildActivity(DeleteFileActivity.class, started).setup();
         settle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        deleting.recreate(); // rotated while the confirmation shows: the old one closes, a new one asks
+        settle();
+        assertFalse(before.isShowing());
+        DeleteFileActivity delete = deleting.get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.idleUntil(() -> !gone.exists() && delete.isFinishing(), 20000);
         TestHost.idleUntil(() -> adapter(list).getItemCount() == 1, 20000);

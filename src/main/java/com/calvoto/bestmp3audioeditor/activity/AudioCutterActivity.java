@@ -2013,10 +2013,11 @@ public class AudioCutterActivity extends AdActivity
 	protected void onDestroy()
 	{
 		// Teardown runs in this order: dialogs, the timer, the player, then background work, so no
-		// callback touches a released player.
+		// callback touches a released player. Dialogs are dismissed directly: MediaUtils.dismissDialog
+		// leaves a destroyed activity's dialogs alone.
 		if (alertDialog != null)
 		{
-			MediaUtils.dismissDialog(this, alertDialog);
+			alertDialog.dismiss();
 		}
 
 		// Stops the repeating timer, which would otherwise keep rescheduling itself.
@@ -2035,7 +2036,7 @@ public class AudioCutterActivity extends AdActivity
 
 		if (progressDialog != null)
 		{
-			MediaUtils.dismissDialog(this, progressDialog);
+			progressDialog.dismiss();
 		}
 
 		super.onDestroy();

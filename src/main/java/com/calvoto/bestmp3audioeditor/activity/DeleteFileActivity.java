@@ -435,8 +435,9 @@ public class DeleteFileActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        // Dismissed directly: MediaUtils.dismissDialog leaves a destroyed activity's dialogs alone.
         if (dialog != null) {
-            MediaUtils.dismissDialog(this, dialog);
+            dialog.dismiss();
         }
 
         // Only a RUNNING task is cancelled here.
@@ -446,7 +447,7 @@ public class DeleteFileActivity extends BaseActivity {
         }
 
         if (progressDialog != null) {
-            MediaUtils.dismissDialog(this, progressDialog);
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
