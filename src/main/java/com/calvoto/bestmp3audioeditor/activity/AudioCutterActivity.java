@@ -163,7 +163,7 @@ public class AudioCutterActivity extends AdActivity
 	private File sourceFile;
 	private String saveDirPath;
 	private String displayName;
-	private boolean needsConversion;
+	private boolean decodeDirectly;
 
 	private int durationMs;
 
@@ -451,25 +451,25 @@ public class AudioCutterActivity extends AdActivity
 			audioFormat = (new M4aCodec()).displayName();
 		}
 
-		boolean flag = false;
+		boolean decodable = false;
 		// The waveform is read directly only for MP3, AAC, 16-bit PCM and AMR-NB, and only when
 		// SoundFile accepts the file name.
 		if (((codec instanceof Mp3Codec)) || ((codec instanceof AacCodec))
 				|| ((codec instanceof PcmCodec) && audioCodec.toLowerCase().contains("s16"))
 				|| ((codec instanceof AmrNbCodec)))
 		{
-			flag = true;
+			decodable = true;
 		}
 
-		needsConversion = flag;
+		decodeDirectly = decodable;
 
 		// The file name is checked only when the codec qualifies, so both conditions must hold.
-		if (flag)
+		if (decodable)
 		{
-			flag = SoundFile.isSupportedFilename(audioFile.getAbsolutePath());
+			decodable = SoundFile.isSupportedFilename(audioFile.getAbsolutePath());
 		}
 
-		needsConversion = flag;
+		decodeDirectly = decodable;
 		displayName = MediaStoreUtils.getDisplayName(this, audioFile.getPath());
 
 		isMarkerDragging = false;
@@ -648,7 +648,7 @@ public class AudioCutterActivity extends AdActivity
 			public void onFinished(File file, File file2)
 			{
 				MediaUtils.dismissDialog(AudioCutterActivity.this, progressDialog);
-				needsConversion = true;
+				decodeDirectly = true;
 				// After conversion the waveform is always read directly, whatever prepareCut
 				// decided.
 				audioFile = file2;
@@ -833,7 +833,7 @@ public class AudioCutterActivity extends AdActivity
 
 		// The waveform decodes on its own thread. The markers and timer already work while it
 		// loads.
-		waveformView.loadFile(audioFile, needsConversion, new WaveformView.LoadCallback()
+		waveformView.loadFile(audioFile, decodeDirectly, new WaveformView.LoadCallback()
 		{
 			public void onLoaded(SoundFile soundFile, File file)
 			{
