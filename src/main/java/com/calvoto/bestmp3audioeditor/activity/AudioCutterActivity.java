@@ -298,13 +298,13 @@ public class AudioCutterActivity extends AdActivity
 	}
 
 	/**
-	 * With flag true, the Uri is resolved to a file and read with InfoGrabber. Any failure, or a
-	 * file without an audio stream, retries once with flag false. The false branch never calls
+	 * With fromFilePath true, the Uri is resolved to a file and read with InfoGrabber. Any failure, or a
+	 * file without an audio stream, retries once with fromFilePath false. The false branch never calls
 	 * back here, so the retry cannot loop.
 	 */
-	private void loadAudioFile(boolean flag, Uri uri)
+	private void loadAudioFile(boolean fromFilePath, Uri uri)
 	{
-		if (flag)
+		if (fromFilePath)
 		{
 			Logger.log("AUdioCUtter:", "4");
 			try
@@ -369,10 +369,10 @@ public class AudioCutterActivity extends AdActivity
 					R.style.AudioConverterTheme_ProgressDialog,
 					new VideoThumbnails.ProbeListener()
 					{
-						public void onResult(final MediaProbe... probeArr)
+						public void onResult(final MediaProbe... probes)
 						{
 							Logger.log("AUdioCUtter:", "11");
-							if (probeArr == null || probeArr.length == 0)
+							if (probes == null || probes.length == 0)
 							{
 								showResultDialog(new Exception(),
 										getResources().getText(R.string.cut_read_error));
@@ -381,7 +381,7 @@ public class AudioCutterActivity extends AdActivity
 							} else
 							{
 								Logger.log("AUdioCUtter:", "13");
-								String realPath = probeArr[0].path;
+								String realPath = probes[0].path;
 
 								if (TextUtils.isEmpty(realPath))
 								{
@@ -405,9 +405,9 @@ public class AudioCutterActivity extends AdActivity
 								Logger.log("AUdioCUtter:", "16");
 
 								prepareCut(
-										probeArr[0].codec,
-										probeArr[0].mimeType,
-										probeArr[0].size
+										probes[0].codec,
+										probes[0].mimeType,
+										probes[0].size
 								);
 							}
 						}
@@ -645,13 +645,13 @@ public class AudioCutterActivity extends AdActivity
 
 			// The converted copy replaces audioFile for playback and waveform drawing. sourceFile
 			// still points at the original, which is what the ffmpeg cut reads.
-			public void onFinished(File file, File file2)
+			public void onFinished(File source, File converted)
 			{
 				MediaUtils.dismissDialog(AudioCutterActivity.this, progressDialog);
 				decodeDirectly = true;
 				// After conversion the waveform is always read directly, whatever prepareCut
 				// decided.
-				audioFile = file2;
+				audioFile = converted;
 				showLoadingDialog();
 			}
 		};
@@ -1188,7 +1188,7 @@ public class AudioCutterActivity extends AdActivity
 
 			initPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener()
 			{
-				public boolean onError(IMediaPlayer iMediaPlayer, int i, int i2)
+				public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra)
 				{
 					// Fall back to the ijk player when the system player fails before preparing
 					if ((iMediaPlayer instanceof AndroidMediaPlayer)
