@@ -525,9 +525,8 @@ public class AudioCutterActivity extends AdActivity
 					public boolean onKey(DialogInterface dialogInterface, int i,
 					                     KeyEvent keyEvent)
 					{
-						// Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. Back cancels the
-						// dialog, and cancelling still continues with loading.
-						if (i == 4 && keyEvent.getAction() == 1)
+						// Back cancels the dialog, and cancelling still continues with loading.
+						if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP)
 						{
 							dialogInterface.cancel();
 							return true;
@@ -1162,7 +1161,7 @@ public class AudioCutterActivity extends AdActivity
 				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0L);
 				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-all-videos", 0L);
 				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0L);
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", 842225234L);
+				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
 				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1L);
 				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0L);
 				// Video is disabled, so only audio is decoded.
