@@ -840,16 +840,16 @@ public class AudioCutterActivity extends AdActivity
 				updateDisplay();
 			}
 
-			public void onProgress(int i)
+			public void onProgress(int percent)
 			{
 				// Progress 0 keeps the plain message so no "(0%)" is shown.
-				if (i > 0)
+				if (percent > 0)
 				{
 					((TextView) findViewById(R.id.txt_waveform_loading_file)).setText(String.format(
 							Locale.getDefault(),
 							"%s (%d%%)",
 							getString(R.string.waveform_load_file_msg),
-							i));
+							percent));
 				}
 			}
 
@@ -1155,18 +1155,18 @@ public class AudioCutterActivity extends AdActivity
 				initPlayer = new AndroidMediaPlayer();
 			} else
 			{
-				IjkMediaPlayer init = new IjkMediaPlayer();
-				initPlayer = init;
+				IjkMediaPlayer ijkPlayer = new IjkMediaPlayer();
+				initPlayer = ijkPlayer;
 
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0L);
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-all-videos", 0L);
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0L);
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1L);
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0L);
+				ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0L);
+				ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-all-videos", 0L);
+				ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0L);
+				ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
+				ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1L);
+				ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0L);
 				// Video is disabled, so only audio is decoded.
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "vn", "1");
-				init.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 8L);
+				ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "vn", "1");
+				ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 8L);
 			}
 
 			initPlayer.setLooping(false);
@@ -1656,8 +1656,8 @@ public class AudioCutterActivity extends AdActivity
 		// An unwritable custom directory falls back to the default output directory.
 		if (saveDirPath != null)
 		{
-			File save_to_custom_dir = FileUtils.resolveDirectory(saveDirPath);
-			if (!(save_to_custom_dir != null && FileUtils.isWritable(new File(saveDirPath))))
+			File customDir = FileUtils.resolveDirectory(saveDirPath);
+			if (!(customDir != null && FileUtils.isWritable(new File(saveDirPath))))
 			{
 				saveDirPath = MyApp.getOutputFile(4).getPath();
 			}
@@ -1927,9 +1927,9 @@ public class AudioCutterActivity extends AdActivity
 				};
 
 				// An outside launch with no parent skips the interstitial.
-				boolean activityLogic = isExternalLaunch() &&
+				boolean skipAd = isExternalLaunch() &&
 						getParentActivityIntent() == null;
-				if (activityLogic || !isInterstitialReady() ||
+				if (skipAd || !isInterstitialReady() ||
 						!showInterstitial(finishCallback))
 				{
 					finishCallback.dismiss();
@@ -1964,9 +1964,9 @@ public class AudioCutterActivity extends AdActivity
 										}
 									};
 
-									boolean activityLogic = isExternalLaunch() &&
+									boolean skipAd = isExternalLaunch() &&
 											getParentActivityIntent() == null;
-									if (activityLogic || !isInterstitialReady() ||
+									if (skipAd || !isInterstitialReady() ||
 											!showInterstitial(finishCallback))
 									{
 										finishCallback.dismiss();
