@@ -45,11 +45,11 @@ import java.util.Locale;
 public class SettingsActivity extends AdActivity {
 
 	/**
-	 * The screen finishes once the ad is done. isClicked is not used.
+	 * The screen finishes once the ad is done. The result code is not used.
 	 */
 	private final FullScreenAdCallback finishListener = new FullScreenAdCallback() {
 		@Override
-		public void onFinished(int isClicked) {
+		public void onFinished(int code) {
 			finish();
 		}
 	};
@@ -194,7 +194,7 @@ public class SettingsActivity extends AdActivity {
 			}
 
 			String url = String.format(Locale.US, "market://details?id=%s", "com.calvoto.bestmp3audioeditor");
-			String url2 = String.format(Locale.US, "https://play.google.com/store/apps/details?id=%s", "com.calvoto.bestmp3audioeditor");
+			String webUrl = String.format(Locale.US, "https://play.google.com/store/apps/details?id=%s", "com.calvoto.bestmp3audioeditor");
 			Intent intent = MediaUtils.createUrlIntent(activity, url);
 			// Force try Google Play if possible
 			intent.setPackage("com.android.vending");
@@ -205,7 +205,7 @@ public class SettingsActivity extends AdActivity {
 			if (intent.resolveActivity(activity.getPackageManager()) == null) {
 				// If nothing resolves the market intent, the https store page is opened in a
 				// browser instead.
-				intent = MediaUtils.createUrlIntent(activity, url2);
+				intent = MediaUtils.createUrlIntent(activity, webUrl);
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
