@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AdActivity {
     @SuppressLint("ApplySharedPref")
     protected void startProcessingIfAllowed(final ConversionTask[] tasks) {
         // No ad is shown while ConvertService is already running.
-        boolean isAct = isInterstitialReady() && !ConvertService.isRunning();
+        boolean canShowAd = isInterstitialReady() && !ConvertService.isRunning();
         AdActivity.FullScreenAdCallback callback = new AdActivity.FullScreenAdCallback() {
             @Override
             public void onFinished(int code) {
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AdActivity {
 
         };
 
-        if (!isAct || !showInterstitial(callback)) {
+        if (!canShowAd || !showInterstitial(callback)) {
             callback.dismiss();
         }
     }

@@ -468,7 +468,7 @@ public class DeleteFileActivity extends BaseActivity {
             return;
         }
 
-        boolean res = false;
+        boolean needsGrant = false;
 
         boolean isKitKatLater = Build.VERSION.SDK_INT >= 19;
 
@@ -477,14 +477,14 @@ public class DeleteFileActivity extends BaseActivity {
             if (!TextUtils.isEmpty(path) && new File(path).exists() && isKitKatLater) {
                 if (FileUtils.isOnExtSdCard(this, new File(path))) {
                     if (!canWriteToUri(Uri.fromFile(new File(path)))) {
-                        res = true;
+                        needsGrant = true;
                         break;
                     }
                 }
             }
         }
 
-        if (!res) {
+        if (!needsGrant) {
             deleteTask = new DeleteTask();
             deleteTask.execute();
         } else if (isKitKatLater) {

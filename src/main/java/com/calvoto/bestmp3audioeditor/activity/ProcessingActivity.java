@@ -384,12 +384,12 @@ public class ProcessingActivity extends AdActivity
          */
         public ProcessListBuilder add(FfmpegCommand command, String outputPath, int sourceDuration, int mediaType)
         {
-            ConversionTask p = new ConversionTask();
-            p.command = command;
-            p.name = outputPath;
-            p.duration = sourceDuration;
-            p.mediaType = mediaType;
-            processes.add(p);
+            ConversionTask task = new ConversionTask();
+            task.command = command;
+            task.name = outputPath;
+            task.duration = sourceDuration;
+            task.mediaType = mediaType;
+            processes.add(task);
             return this;
         }
     }

@@ -69,10 +69,10 @@ public abstract class StorageCheckActivity extends BaseActivity {
             return;
         }
 
-        String rezultat = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // Only the launcher reports the storage problem with a toast. Any other screen sends the
         // user back to the launch entry, which then shows the toast.
-        if (rezultat.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
+        if (storageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             if (isLanucher) {
                 MediaUtils.showToast(getApplicationContext(), getString(R.string.sdcard_readonly),
                         true);
@@ -80,7 +80,7 @@ public abstract class StorageCheckActivity extends BaseActivity {
                 launchMainApp();
             }
             finish();
-        } else if (!rezultat.equals(Environment.MEDIA_MOUNTED)) {
+        } else if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
             if (isLanucher) {
                 MediaUtils.showToast(getApplicationContext(), getString(R.string.no_sdcard), true);
             } else {
