@@ -1,7 +1,6 @@
 package com.calvoto.bestmp3audioeditor.activity;
 
 import app.media.FileUtils;
-import app.media.FileUtils;
 import app.media.MediaUtils;
 
 import android.annotation.TargetApi;
