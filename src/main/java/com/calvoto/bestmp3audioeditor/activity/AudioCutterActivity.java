@@ -55,7 +55,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -883,9 +882,9 @@ public class AudioCutterActivity extends AdActivity
 		endMarkerOffset = (int) (48 * displayMetrics.density);
 		endMarkerBottomMargin = startMarkerTopMargin = (int) (10 * displayMetrics.density);
 
-		startTimeText = (TextView) findViewById(R.id.audcut_starttext);
-		endTimeText = (TextView) findViewById(R.id.audcut_endtext);
-		playTimeText = (TextView) findViewById(R.id.play_time);
+		startTimeText = findViewById(R.id.audcut_starttext);
+		endTimeText = findViewById(R.id.audcut_endtext);
+		playTimeText = findViewById(R.id.play_time);
 
 		// These labels are overwritten every 100 ms by timerRunnable once it runs.
 		startTimeText.setText(formatTime(startMs));
@@ -895,18 +894,18 @@ public class AudioCutterActivity extends AdActivity
 				formatTime(0),
 				formatTime(endMs - startMs)));
 
-		waveformView = (WaveformView) findViewById(R.id.waveform);
+		waveformView = findViewById(R.id.waveform);
 		waveformView.setListener(this);
 
-		startMarker = (MarkerView) findViewById(R.id.startmarker);
-		endMarker = (MarkerView) findViewById(R.id.endmarker);
+		startMarker = findViewById(R.id.startmarker);
+		endMarker = findViewById(R.id.endmarker);
 		startMarker.setVisibility(View.INVISIBLE);
 		endMarker.setVisibility(View.INVISIBLE);
 
-		playIcon = (ImageView) findViewById(R.id.iv_play);
-		((FrameLayout) findViewById(R.id.play)).setOnClickListener(playClickListener);
+		playIcon = findViewById(R.id.iv_play);
+		findViewById(R.id.play).setOnClickListener(playClickListener);
 
-		((FrameLayout) findViewById(R.id.fast_rewind)).setOnTouchListener(
+		findViewById(R.id.fast_rewind).setOnTouchListener(
 				new ClickTouchListener(fastRewindListener)
 				{
 					@Override
@@ -936,7 +935,7 @@ public class AudioCutterActivity extends AdActivity
 					}
 				});
 
-		((FrameLayout) findViewById(R.id.fast_fwd)).setOnTouchListener(
+		findViewById(R.id.fast_fwd).setOnTouchListener(
 				new ClickTouchListener(fastForwardListener)
 				{
 					@Override
@@ -962,12 +961,12 @@ public class AudioCutterActivity extends AdActivity
 					}
 				});
 
-		((FrameLayout) findViewById(R.id.rewind_start)).setOnClickListener(rewindStartListener);
+		findViewById(R.id.rewind_start).setOnClickListener(rewindStartListener);
 
-		ContinuesSeekButton leftIncrementButton = (ContinuesSeekButton) findViewById(R.id.left_increment_seek);
-		ContinuesSeekButton leftDecrementButton = (ContinuesSeekButton) findViewById(R.id.left_decrement_seek);
-		ContinuesSeekButton rightIncrementButton = (ContinuesSeekButton) findViewById(R.id.right_increment_seek);
-		ContinuesSeekButton rightDecrementButton = (ContinuesSeekButton) findViewById(R.id.right_decrement_seek);
+		ContinuesSeekButton leftIncrementButton = findViewById(R.id.left_increment_seek);
+		ContinuesSeekButton leftDecrementButton = findViewById(R.id.left_decrement_seek);
+		ContinuesSeekButton rightIncrementButton = findViewById(R.id.right_increment_seek);
+		ContinuesSeekButton rightDecrementButton = findViewById(R.id.right_decrement_seek);
 
 		ContinuesSeekButton.SeekListener seekListener = new ContinuesSeekButton.SeekListener()
 		{
@@ -1791,9 +1790,9 @@ public class AudioCutterActivity extends AdActivity
 						{
 							// The fade-out start is rounded to whole seconds of the cut: 30 s with
 							// a 4 s fade starts at 26.
-							double durationSeconds = (double) (endMs - startMs) / 1000.0;
+							double durationSeconds = (endMs - startMs) / 1000.0;
 							filterBuilder.append("afade=t=out:st=");
-							filterBuilder.append((int) (durationSeconds - (double) fadeOutSec + 0.5));
+							filterBuilder.append((int) (durationSeconds - fadeOutSec + 0.5));
 							filterBuilder.append(":d=");
 							filterBuilder.append(fadeOutSec);
 						}
@@ -1843,7 +1842,7 @@ public class AudioCutterActivity extends AdActivity
 				}
 
 				// Duration is in seconds, e.g. 2500 ms gives "2.5".
-				double durationSec = (double) (endMs - startMs) / 1000.0;
+				double durationSec = (endMs - startMs) / 1000.0;
 				commandBuilder.addOption("-t", "" + durationSec);
 
 				// A null or empty artist is written as "".

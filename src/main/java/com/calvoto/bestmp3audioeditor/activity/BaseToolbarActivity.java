@@ -29,7 +29,7 @@ public abstract class BaseToolbarActivity extends StorageCheckActivity {
         super.setContentView(layoutResID);
         // The layout must contain R.id.toolbar, because setupToolbar uses the result without a
         // null check.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar();
     }
 

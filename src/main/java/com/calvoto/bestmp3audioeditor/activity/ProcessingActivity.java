@@ -458,7 +458,7 @@ public class ProcessingActivity extends AdActivity
         final File parentDir = file.getParentFile();
 
         View renameView = LayoutInflater.from(ProcessingActivity.this).inflate(R.layout.rename_file_view, null);
-        final FixedKeyboardEditText nameEdit = (FixedKeyboardEditText) renameView.findViewById(R.id.name);
+        final FixedKeyboardEditText nameEdit = renameView.findViewById(R.id.name);
         nameEdit.setText(name);
         nameEdit.requestFocusAndShowKeyboard();
 
@@ -520,7 +520,7 @@ public class ProcessingActivity extends AdActivity
         }
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         findViewById(R.id.list).setVisibility(View.INVISIBLE);
-        TextView txt = (TextView) findViewById(R.id.txt_run_bg);
+        TextView txt = findViewById(R.id.txt_run_bg);
         txt.setText(R.string.run_in_bg);
         // A null intent is treated as one with no extras, which leads to the attach-or-leave
         // branch.
@@ -884,7 +884,7 @@ public class ProcessingActivity extends AdActivity
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         // The adapter starts with no tasks; handleIntent fills it.
         processesAdapter = new ProcessesAdapter(this, null, new ProcessClickHandler());
         processesAdapter.setActionListener(adapterListener);

@@ -333,7 +333,7 @@ public class VideoGallery extends BaseToolbarActivity {
         int checkedItems = adapter.getSelectedCount();
 
         mNext.setEnabled(checkedItems > 0);
-        TextView txt = (TextView) mNext.findViewById(R.id.next_txt);
+        TextView txt = mNext.findViewById(R.id.next_txt);
         // Shows "3" when there is no limit and "3/4" when limited to 4.
         txt.setText(getString(R.string.media_browse_checked_text, selectLimit <= 0 ? String.format(Locale.getDefault(), "%d", checkedItems) : String.format(Locale.getDefault(), "%d/%d", checkedItems, selectLimit)));
     }
@@ -548,7 +548,7 @@ public class VideoGallery extends BaseToolbarActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.toolbar_spinner_drop_down_item, parent, false);
             }
-            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView textView = convertView.findViewById(android.R.id.text1);
             Bucket bucket = getItem(position);
             if (bucket != null && textView != null) {
                 textView.setText(bucket.name);
@@ -561,7 +561,7 @@ public class VideoGallery extends BaseToolbarActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.toolbar_spinner_header_item, parent, false);
             }
-            TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView textView = convertView.findViewById(android.R.id.text1);
             Bucket bucket = getItem(position);
             if (bucket != null && textView != null) {
                 textView.setText(bucket.name);
