@@ -91,9 +91,9 @@ public abstract class BaseActivity extends AdActivity {
     }
 
     @SuppressLint("ApplySharedPref")
-    protected void startProcessingFile(FfmpegCommand processor, File destinationFile, long duration, int ffmpegCode) {
+    protected void startProcessingFile(FfmpegCommand command, File destinationFile, long duration, int mediaType) {
         ConversionTask[] processes = ProcessingActivity.ProcessListBuilder.create()
-                .add(processor, destinationFile.getAbsolutePath(), (int) duration, ffmpegCode)
+                .add(command, destinationFile.getAbsolutePath(), (int) duration, mediaType)
                 .build();
 
         startProcessingIfAllowed(processes);
