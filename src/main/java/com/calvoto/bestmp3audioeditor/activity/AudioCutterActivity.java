@@ -122,7 +122,7 @@ public class AudioCutterActivity extends AdActivity
 
 	private long lastTouchTime;
 	private float touchX;
-	private int dragStartPixel;
+	private int startPixelAtDragStart;
 	private int endPixelAtDragStart;
 
 	private boolean isSeeking;
@@ -2063,7 +2063,7 @@ public class AudioCutterActivity extends AdActivity
 		isRewinding = false;
 		isSeeking = true;
 		this.touchX = touchX;
-		dragStartPixel = startPixel;
+		startPixelAtDragStart = startPixel;
 		endPixelAtDragStart = endPixel;
 	}
 
@@ -2090,7 +2090,7 @@ public class AudioCutterActivity extends AdActivity
 
 		if (marker == startMarker)
 		{
-			startPixel = clampPixel((int) (dragStartPixel + delta));
+			startPixel = clampPixel((int) (startPixelAtDragStart + delta));
 			if (startPixel > endPixel)
 			{
 				startPixel = endPixel;
