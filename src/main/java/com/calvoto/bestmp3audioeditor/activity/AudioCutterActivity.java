@@ -2128,7 +2128,7 @@ public class AudioCutterActivity extends AdActivity
 	 * actually moved. A collapsed range moves both together.
 	 */
 	@Override
-	public void onMarkerAdjusted(MarkerView marker, int delta)
+	public void onMarkerLeft(MarkerView marker, int delta)
 	{
 		isMarkerDragging = true;
 
@@ -2163,7 +2163,7 @@ public class AudioCutterActivity extends AdActivity
 	 * start's actual shift.
 	 */
 	@Override
-	public void onMarkerMoved(MarkerView marker, int delta)
+	public void onMarkerRight(MarkerView marker, int delta)
 	{
 		isMarkerDragging = true;
 
@@ -2199,19 +2199,19 @@ public class AudioCutterActivity extends AdActivity
 	}
 
 	@Override
-	public void onMarkerFocusChanged()
+	public void onMarkerKeyUp()
 	{
 		isMarkerDragging = false;
 		updateDisplay();
 	}
 
 	@Override
-	public void onMarkerFocus()
+	public void onMarkerDraw()
 	{
 	}
 
 	@Override
-	public void onMarkerLongPress(MarkerView marker)
+	public void onMarkerEnter(MarkerView marker)
 	{
 	}
 
@@ -2266,7 +2266,7 @@ public class AudioCutterActivity extends AdActivity
 			} else
 			{
 				startMarker.requestFocus();
-				onMarkerSettled(startMarker);
+				onMarkerFocus(startMarker);
 			}
 		}
 	};
@@ -2289,7 +2289,7 @@ public class AudioCutterActivity extends AdActivity
 			} else
 			{
 				endMarker.requestFocus();
-				onMarkerSettled(endMarker);
+				onMarkerFocus(endMarker);
 			}
 		}
 	};
@@ -2370,7 +2370,7 @@ public class AudioCutterActivity extends AdActivity
 	}
 
 	@Override
-	public void onMarkerSettled(MarkerView marker)
+	public void onMarkerFocus(MarkerView marker)
 	{
 		isMarkerDragging = false;
 

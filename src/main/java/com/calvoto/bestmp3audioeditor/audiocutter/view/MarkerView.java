@@ -26,32 +26,32 @@ public class MarkerView extends AppCompatImageView {
         /**
          * The marker gained focus.
          */
-        void onMarkerSettled(MarkerView marker);
+        void onMarkerFocus(MarkerView marker);
 
         /**
          * D-pad left: move back by delta pixels.
          */
-        void onMarkerAdjusted(MarkerView marker, int delta);
+        void onMarkerLeft(MarkerView marker, int delta);
 
         /**
          * D-pad right: move forward by delta pixels.
          */
-        void onMarkerMoved(MarkerView marker, int delta);
+        void onMarkerRight(MarkerView marker, int delta);
 
         /**
          * D-pad centre.
          */
-        void onMarkerLongPress(MarkerView marker);
+        void onMarkerEnter(MarkerView marker);
 
         /**
          * A key was released, so a key move has ended.
          */
-        void onMarkerFocusChanged();
+        void onMarkerKeyUp();
 
         /**
          * The marker was drawn.
          */
-        void onMarkerFocus();
+        void onMarkerDraw();
     }
 
     private MarkerListener listener;
@@ -95,7 +95,7 @@ public class MarkerView extends AppCompatImageView {
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         if (gainFocus && listener != null) {
-            listener.onMarkerSettled(this);
+            listener.onMarkerFocus(this);
         }
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
@@ -104,7 +104,7 @@ public class MarkerView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (listener != null) {
-            listener.onMarkerFocus();
+            listener.onMarkerDraw();
         }
     }
 
@@ -114,13 +114,13 @@ public class MarkerView extends AppCompatImageView {
         int delta = (int) Math.sqrt(1 + velocity / 2);
         if (listener != null) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                listener.onMarkerAdjusted(this, delta);
+                listener.onMarkerLeft(this, delta);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                listener.onMarkerMoved(this, delta);
+                listener.onMarkerRight(this, delta);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                listener.onMarkerLongPress(this);
+                listener.onMarkerEnter(this);
                 return true;
             }
         }
@@ -131,7 +131,7 @@ public class MarkerView extends AppCompatImageView {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         velocity = 0;
         if (listener != null) {
-            listener.onMarkerFocusChanged();
+            listener.onMarkerKeyUp();
         }
         return super.onKeyUp(keyCode, event);
     }
