@@ -661,40 +661,38 @@ public class RangeSeekBar extends View {
     }
 
     /**
-     * Moves the leading thumb by px and places the other at gap f from it. The clamps after that
+     * Moves the leading thumb by px and places the other at gap from it. The clamps after that
      * can shrink the gap at the far edge. Values are recomputed from the final pixels.
      */
-    private void shiftThumbs(float px, boolean left, float f) {
+    private void shiftThumbs(float px, boolean left, float gap) {
         Thumb t0 = thumbs.get(0);
         Thumb t1 = thumbs.get(1);
-        float p0;
-        float p1;
+        float leftPixel;
+        float rightPixel;
         if (left) {
-            p0 = t0.getPixel() + px;
-            if (p0 < minPos) {
-                p0 = minPos;
+            leftPixel = t0.getPixel() + px;
+            if (leftPixel < minPos) {
+                leftPixel = minPos;
             }
-            p1 = p0 + f;
+            rightPixel = leftPixel + gap;
         } else {
-            p1 = t1.getPixel() + px;
-            if (p1 > maxPos) {
-                p1 = maxPos;
+            rightPixel = t1.getPixel() + px;
+            if (rightPixel > maxPos) {
+                rightPixel = maxPos;
             }
-            p0 = p1 - f;
+            leftPixel = rightPixel - gap;
         }
-        if (p0 < minPos) {
-            p0 = minPos;
+        if (leftPixel < minPos) {
+            leftPixel = minPos;
         }
-        if (p1 > maxPos) {
-            p1 = maxPos;
+        if (rightPixel > maxPos) {
+            rightPixel = maxPos;
         }
-        float v0 = pixelToValue(p0);
-        t0.setPixel(p0);
-        t0.setValue(v0);
+        t0.setPixel(leftPixel);
+        t0.setValue(pixelToValue(leftPixel));
 
-        float v1 = pixelToValue(p1);
-        t1.setPixel(p1);
-        t1.setValue(v1);
+        t1.setPixel(rightPixel);
+        t1.setValue(pixelToValue(rightPixel));
         notifyRangeChanged(this, (long) t0.getValue(), (long) t1.getValue());
         invalidate();
     }
