@@ -227,25 +227,25 @@ public class RangeSeekBar extends View {
                 // lastTouchX is updated on every exit path, so difference is the movement since
                 // the previous event only.
                 float difference = x - lastTouchX;
-                float mf = thumbs.get(1).getPixel() - thumbs.get(0).getPixel();
-                // Index 2 drags both thumbs together and keeps their pixel gap mf; it stops once
+                float pixelGap = thumbs.get(1).getPixel() - thumbs.get(0).getPixel();
+                // Index 2 drags both thumbs together and keeps their pixelGap; it stops once
                 // the thumb on the leading side sits on its end pixel.
                 if (pressedThumb == 2) {
-                    boolean leftEdgeReached;
-                    leftEdgeReached = difference < 0;
+                    boolean movingLeft;
+                    movingLeft = difference < 0;
                     boolean rightEdgeReached;
 
-                    if (leftEdgeReached && thumbs.get(0).getPixel() == minPos) {
+                    if (movingLeft && thumbs.get(0).getPixel() == minPos) {
                         lastTouchX = x;
                         return true;
                     }
-                    rightEdgeReached = !leftEdgeReached && thumbs.get(1).getPixel() == maxPos;
+                    rightEdgeReached = !movingLeft && thumbs.get(1).getPixel() == maxPos;
                     if (rightEdgeReached) {
                         lastTouchX = x;
                         return true;
 
                     }
-                    shiftThumbs(difference, leftEdgeReached, mf);
+                    shiftThumbs(difference, movingLeft, pixelGap);
                     lastTouchX = x;
                     break;
                 }
@@ -265,13 +265,13 @@ public class RangeSeekBar extends View {
                     // thumb 1 along instead of widening the selection.
                     if (movingLeft && delta >= maxRange) {
                         if (!leftEdgeReached) {
-                            float c;
+                            float gap;
                             if (delta > maxRange) {
-                                c = other.getPixel() - valueToPixel(other.getValue() - maxRange);
+                                gap = other.getPixel() - valueToPixel(other.getValue() - maxRange);
                             } else {
-                                c = thumbs.get(1).getPixel() - thumbs.get(0).getPixel();
+                                gap = thumbs.get(1).getPixel() - thumbs.get(0).getPixel();
                             }
-                            shiftThumbs(difference, true, c);
+                            shiftThumbs(difference, true, gap);
                         }
                         lastTouchX = x;
                         return true;
@@ -313,13 +313,13 @@ public class RangeSeekBar extends View {
                     // along.
                     if (movingRight && delta >= maxRange) {
                         if (!rightEdgeReached) {
-                            float c;
+                            float gap;
                             if (delta > maxRange) {
-                                c = valueToPixel(other.getValue() + maxRange) - other.getPixel();
+                                gap = valueToPixel(other.getValue() + maxRange) - other.getPixel();
                             } else {
-                                c = thumbs.get(1).getPixel() - thumbs.get(0).getPixel();
+                                gap = thumbs.get(1).getPixel() - thumbs.get(0).getPixel();
                             }
-                            shiftThumbs(difference, false, c);
+                            shiftThumbs(difference, false, gap);
                         }
                         lastTouchX = x;
                         return true;
