@@ -557,7 +557,7 @@ public class RangeSeekBar extends View {
     public void nudgeThumb(int index, long times, boolean left) {
 
         if (index == 0 || index == 1) {
-            boolean pr = false;
+            boolean bothMoved = false;
             float value;
             float newPix;
             if (index == 0) {
@@ -573,11 +573,11 @@ public class RangeSeekBar extends View {
                     // When the gap is exactly maxRange, moving thumb 0 left drags thumb 1 by the
                     // same amount. Listeners then get onRangeChanged instead of onValueChanged.
                     if (delta == maxRange) {
-                        pr = true;
-                        float v = value + maxRange;
-                        float vv = valueToPixel(v);
-                        thumbs.get(1).setValue(v);
-                        thumbs.get(1).setPixel(vv);
+                        bothMoved = true;
+                        float otherValue = value + maxRange;
+                        float otherPixel = valueToPixel(otherValue);
+                        thumbs.get(1).setValue(otherValue);
+                        thumbs.get(1).setPixel(otherPixel);
                     }
                 } else {
                     value = getThumbValue(index) + times;
@@ -585,9 +585,9 @@ public class RangeSeekBar extends View {
 
                     // Moving right stops on thumb 1's pixel and value, before the gap limits are
                     // applied.
-                    float rightN = getThumbPixel(1);
-                    if (newPix >= rightN) {
-                        newPix = rightN;
+                    float rightPix = getThumbPixel(1);
+                    if (newPix >= rightPix) {
+                        newPix = rightPix;
                         value = getThumbValue(1);
                     }
                 }
@@ -629,11 +629,11 @@ public class RangeSeekBar extends View {
                     // Mirror of the thumb 0 case: at maxRange, thumb 0 follows thumb 1 to the
                     // right.
                     if (delta == maxRange) {
-                        pr = true;
-                        float v = value - maxRange;
-                        float vv = valueToPixel(v);
-                        thumbs.get(0).setValue(v);
-                        thumbs.get(0).setPixel(vv);
+                        bothMoved = true;
+                        float otherValue = value - maxRange;
+                        float otherPixel = valueToPixel(otherValue);
+                        thumbs.get(0).setValue(otherValue);
+                        thumbs.get(0).setPixel(otherPixel);
                     }
                 }
                 if ((long) (value - getThumbValue(0)) > maxRange) {
@@ -650,7 +650,7 @@ public class RangeSeekBar extends View {
             }
             thumbs.get(index).setPixel(newPix);
             thumbs.get(index).setValue(value);
-            if (pr) {
+            if (bothMoved) {
                 notifyRangeChanged(this, (long) thumbs.get(0).getValue(), (long) thumbs.get(1).getValue());
             } else {
                 notifyValueChanged(this, index, (long) value);
