@@ -99,9 +99,7 @@ public class RangeSeekBar extends View {
      * 400*500/1000+20 = 220. Duration must be non-zero.
      */
     private float valueToPixel(float value) {
-        float fVal = value * totalPixelsWidth / duration + minPos;
-
-        return fVal;
+        return value * totalPixelsWidth / duration + minPos;
     }
 
     /**
@@ -116,8 +114,7 @@ public class RangeSeekBar extends View {
             return duration;
         }
 
-        float fVal = (pixel - minPos) * duration / totalPixelsWidth;
-        return fVal;
+        return (pixel - minPos) * duration / totalPixelsWidth;
 
     }
 
