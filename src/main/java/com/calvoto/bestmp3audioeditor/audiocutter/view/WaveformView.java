@@ -222,8 +222,6 @@ public class WaveformView extends View {
         final int width = this.width;
         final double convertedWidth = width;
         double numerator = numFrames;
-        Double.isNaN(convertedWidth);
-        Double.isNaN(numerator);
         // Pixels per frame. Example: 500 px over 1000 frames gives 0.5, so column i reads frames
         // near 2i.
         final double zoomFactor = convertedWidth / numerator;
@@ -232,9 +230,7 @@ public class WaveformView extends View {
             System.arraycopy(smoothedGains, 0, this.envelope, 0, width);
         } else if (zoomFactor < 1.0) {
             for (int i = 0; i < this.width; i++) {
-                final double d = i;
-                Double.isNaN(d);
-                final double position = (d / zoomFactor) + 0.5;
+                final double position = (i / zoomFactor) + 0.5;
                 // The index is clamped to numFrames - 2 so that startIndex + 1 is still a valid
                 // frame to average with.
                 final int startIndex = MathUtils.clampInt((int) position, 0, numFrames - 2);
@@ -255,9 +251,7 @@ public class WaveformView extends View {
                 } else if (i % 2 != 0 || numFrames <= 1) {
                     this.envelope[i] = smoothedGains[startIndex];
                 } else {
-                    final double d2 = i;
-                    Double.isNaN(d2);
-                    startIndex = MathUtils.clampInt((int) ((d2 / zoomFactor) + 0.5), 1, numFrames - 1);
+                    startIndex = MathUtils.clampInt((int) ((i / zoomFactor) + 0.5), 1, numFrames - 1);
                     this.envelope[i] = (smoothedGains[startIndex - 1] + smoothedGains[startIndex]) * 0.5;
                 }
             }
@@ -458,11 +452,8 @@ public class WaveformView extends View {
         int pixels;
         if (this.duration > 0 && this.width > 0) {
             final double width = this.width;
-            Double.isNaN(width);
             final double msecsValue = msecs;
-            Double.isNaN(msecsValue);
             final int duration = this.duration;
-            Double.isNaN(duration);
             pixels = (int)(0.5 + msecsValue * width / duration);
         }
         else {
@@ -479,9 +470,7 @@ public class WaveformView extends View {
         int msecs;
         if (this.duration > 0 && this.width > 0) {
             final double pixelsValue = pixels;
-            Double.isNaN(pixelsValue);
             final int duration = this.duration;
-            Double.isNaN(duration);
             // The inverse mapping. Example: 100 px maps to 0.5 + 100 * 10000 / 500 = 2000 ms.
             msecs = (int)(0.5 + pixelsValue * duration / this.width);
         }
