@@ -194,21 +194,21 @@ public class WaveformView extends View {
             minGain += 1.0;
         }
         // Upper bound: skip the loudest 1% of frames
-        double maxGain2 = maxHistogramGains;
+        double upperGain = maxHistogramGains;
         sum = 0;
         // With fewer than 100 frames the target is 0 and no loud frames are skipped.
-        while (maxGain2 > 2.0 && sum < numFrames / 100) {
-            sum += histogram[(int) maxGain2];
-            maxGain2 -= 1.0;
+        while (upperGain > 2.0 && sum < numFrames / 100) {
+            sum += histogram[(int) upperGain];
+            upperGain -= 1.0;
         }
         // When nearly all frames share one level (silence, a steady tone) the two bounds meet or
         // cross; the gains are then scaled from 0 up to the loudest, so silence stays flat.
-        if (maxGain2 <= minGain) {
+        if (upperGain <= minGain) {
             minGain = 0.0;
-            maxGain2 = Math.max(maxHistogramGains, 1);
+            upperGain = Math.max(maxHistogramGains, 1);
         }
         for (int i = 0; i < numFrames; i++) {
-            double gain = (smoothedGains[i] * scaleFactor - minGain) / (maxGain2 - minGain);
+            double gain = (smoothedGains[i] * scaleFactor - minGain) / (upperGain - minGain);
             if (gain < 0.0) {
                 gain = 0.0;
             }
