@@ -365,17 +365,16 @@ public class WaveformView extends View {
     @Override
     public boolean onTouchEvent(final MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            // Raw action codes are 0 down, 2 move and 1 up. setListener must have been called
-            // before any touch arrives.
-            case 0: {
+            // setListener must have been called before any touch arrives.
+            case MotionEvent.ACTION_DOWN: {
                 this.listener.onTouchStart(motionEvent.getX());
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 this.listener.onTouchMove(motionEvent.getX());
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.listener.onTouchEnd();
                 break;
             }
