@@ -51,10 +51,6 @@ class DecodeTask extends TaskRunner.Task {
                 view.loading = false;
                 return;
             }
-            if (view.cancelled.get()) {
-                view.loading = false;
-                return;
-            }
             if (soundFile == null) {
                 // A null result leads to DecodeEmptyRunnable, which may try the AudioCutter path.
                 view.handler.post(new DecodeEmptyRunnable(this));
@@ -63,10 +59,6 @@ class DecodeTask extends TaskRunner.Task {
         } catch (Throwable e) {
             // Any other failure leads to DecodeFallbackRunnable.
             view.handler.post(new DecodeFallbackRunnable(this, e));
-            return;
-        }
-        if (view.cancelled.get()) {
-            view.loading = false;
             return;
         }
         if (view.cancelled.get()) {
