@@ -23,14 +23,13 @@ class DecodeResultRunnable implements Runnable {
             task.view.loading = false;
             return;
         }
-        final SoundFile decodedSoundFile = soundFile;
         // setSoundFile allocates the envelope arrays. It is tried up to 10 times on
         // OutOfMemoryError before onError reports "OutOfMemoryError".
         int retry = 10;
         boolean finished = false;
         while (retry > 0 && !task.view.cancelled.get()) {
             try {
-                task.view.setSoundFile(decodedSoundFile);
+                task.view.setSoundFile(soundFile);
                 finished = true;
                 break;
             } catch (OutOfMemoryError outOfMemoryError) {
@@ -40,7 +39,7 @@ class DecodeResultRunnable implements Runnable {
         }
         if (!task.view.cancelled.get() && task.listener != null) {
             if (finished) {
-                task.listener.onLoaded(decodedSoundFile, task.file);
+                task.listener.onLoaded(soundFile, task.file);
             } else {
                 task.listener.onError(new IOException("OutOfMemoryError"));
             }

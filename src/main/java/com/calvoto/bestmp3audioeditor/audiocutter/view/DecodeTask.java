@@ -66,8 +66,7 @@ class DecodeTask extends TaskRunner.Task {
             return;
         }
         // Notify the listener
-        final DecodeResultRunnable runnable = new DecodeResultRunnable(this, soundFile);
-        view.handler.post(runnable);
+        view.handler.post(new DecodeResultRunnable(this, soundFile));
         // Cleared here on the background thread, before the posted result runs.
         view.loading = false;
     }
