@@ -183,9 +183,9 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
 
         // pause icon while playing, play icon otherwise
         if (player.isPlaying()) {
-            playPauseIcon.setImageResource(2131230903);
+            playPauseIcon.setImageResource(R.drawable.ic_video_pause);
         } else {
-            playPauseIcon.setImageResource(2131230905);
+            playPauseIcon.setImageResource(R.drawable.ic_video_play);
         }
 
         // updateProgressTask calls this method again. Once started, the button and progress keep
