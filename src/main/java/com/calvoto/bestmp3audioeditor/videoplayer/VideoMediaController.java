@@ -419,10 +419,9 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
 
     @Override
     public void setAnchorView(View view) {
-        // -1 is MATCH_PARENT for both sides. Any earlier controller view is discarded and a fresh
-        // one is inflated.
+        // Any earlier controller view is discarded and a fresh one is inflated.
         anchorView = view;
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         removeAllViews();
         View v = makeControllerView();
         addView(v, frameParams);
