@@ -250,8 +250,7 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
     private void initControllerViews(View v) {
         FrameLayout rew = (FrameLayout) v.findViewById(R.id.fast_rewind);
         FrameLayout ffwd = (FrameLayout) v.findViewById(R.id.fast_forward);
-        FrameLayout next = (FrameLayout) v.findViewById(R.id.pause);
-        pauseButton = next;
+        pauseButton = v.findViewById(R.id.pause);
 
         if (pauseButton != null) {
             pauseButton.requestFocus();
