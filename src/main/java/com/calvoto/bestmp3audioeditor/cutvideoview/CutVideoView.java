@@ -206,13 +206,13 @@ public class CutVideoView extends FrameLayout {
         this.setKeepScreenOn(true);
         LayoutInflater inflater = LayoutInflater.from(this.getContext());
         View root = inflater.inflate(R.layout.cutvideoview, this);
-        this.playEditLayout = (LinearLayout) root.findViewById(R.id.play_edit);
-        this.playButton = (ImageView) root.findViewById(R.id.icon_video_play);
-        this.trimButton = (ImageView) root.findViewById(R.id.icon_video_trim);
-        this.seekbarContainer = (LinearLayout) root.findViewById(R.id.seekbar_container);
-        this.currentTimeText = (TextView) root.findViewById(R.id.time_current);
-        this.seekBar = (SeekBar) root.findViewById(R.id.seek_bar);
-        this.totalTimeText = (TextView) root.findViewById(R.id.time_total);
+        this.playEditLayout = root.findViewById(R.id.play_edit);
+        this.playButton = root.findViewById(R.id.icon_video_play);
+        this.trimButton = root.findViewById(R.id.icon_video_trim);
+        this.seekbarContainer = root.findViewById(R.id.seekbar_container);
+        this.currentTimeText = root.findViewById(R.id.time_current);
+        this.seekBar = root.findViewById(R.id.seek_bar);
+        this.totalTimeText = root.findViewById(R.id.time_total);
         this.currentTimeText.setText(this.formatTime(0));
         this.totalTimeText.setText(this.formatTime(0));
         this.setupVideoView();
@@ -360,7 +360,7 @@ public class CutVideoView extends FrameLayout {
         // The internal listeners are removed and then added again. This keeps each one in the list
         // once across repeated setups and moves it behind listeners registered earlier.
         this.needsStartSeek = true;
-        this.videoView = (IjkVideoView) this.findViewById(R.id.video_loader);
+        this.videoView = this.findViewById(R.id.video_loader);
         this.errorListeners.remove(this.internalErrorListener);
         this.errorListeners.add(this.internalErrorListener);
         this.videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
@@ -737,7 +737,7 @@ public class CutVideoView extends FrameLayout {
         }
 
         public void handleMessage(Message msg) {
-            CutVideoView view = (CutVideoView) this.viewRef.get();
+            CutVideoView view = this.viewRef.get();
             if (view != null && view.videoView != null) {
                 view.updateProgress(view.videoView.getCurrentPosition());
                 if (view.videoView.isPlaying()) {

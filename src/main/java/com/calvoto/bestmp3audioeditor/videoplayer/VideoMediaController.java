@@ -248,8 +248,8 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
      * 1000 matches the per-mille scale used in seeking and in updateProgress.
      */
     private void initControllerViews(View v) {
-        FrameLayout rew = (FrameLayout) v.findViewById(R.id.fast_rewind);
-        FrameLayout ffwd = (FrameLayout) v.findViewById(R.id.fast_forward);
+        FrameLayout rew = v.findViewById(R.id.fast_rewind);
+        FrameLayout ffwd = v.findViewById(R.id.fast_forward);
         pauseButton = v.findViewById(R.id.pause);
 
         if (pauseButton != null) {
@@ -265,7 +265,7 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
             ffwd.setOnClickListener(forwardListener);
         }
 
-        playPauseIcon = (ImageView) v.findViewById(R.id.iv_play);
+        playPauseIcon = v.findViewById(R.id.iv_play);
 
         progressBar = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
         if (progressBar != null) {
@@ -278,8 +278,8 @@ class VideoMediaController extends FrameLayout implements MediaControllerView {
             progressBar.setMax(1000);
         }
 
-        totalTimeView = (TextView) v.findViewById(R.id.time);
-        currentTimeView = (TextView) v.findViewById(R.id.time_current);
+        totalTimeView = v.findViewById(R.id.time);
+        currentTimeView = v.findViewById(R.id.time_current);
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());
 
