@@ -448,7 +448,7 @@ public class CutVideoView extends FrameLayout {
 
     private void togglePlayback() {
         if (this.videoView == null) {
-            Toast toast = Toast.makeText(this.getContext().getApplicationContext(), R.string.cannot_play_video, 0);
+            Toast toast = Toast.makeText(this.getContext().getApplicationContext(), R.string.cannot_play_video, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else if (this.prepared) {
@@ -573,7 +573,7 @@ public class CutVideoView extends FrameLayout {
 
     public void setOnTrimClickListener(OnClickListener listener) {
         this.trimButton.setOnClickListener(listener);
-        this.trimButton.setVisibility(listener == null ? 8 : View.VISIBLE);
+        this.trimButton.setVisibility(listener == null ? View.GONE : View.VISIBLE);
     }
 
 
