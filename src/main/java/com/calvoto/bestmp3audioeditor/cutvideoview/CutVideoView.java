@@ -194,10 +194,10 @@ public class CutVideoView extends FrameLayout {
 
             this.controlsVisible = true;
             this.seekbarContainer.setVisibility(View.VISIBLE);
-            this.seekbarAnimator = ObjectAnimator.ofFloat(this.seekbarContainer, "alpha", new float[]{0.0F, 1.0F}).setDuration(duration);
+            this.seekbarAnimator = ObjectAnimator.ofFloat(this.seekbarContainer, "alpha", 0.0F, 1.0F).setDuration(duration);
             this.seekbarAnimator.start();
             this.playEditLayout.setVisibility(View.VISIBLE);
-            this.playEditAnimator = ObjectAnimator.ofFloat(this.playEditLayout, "alpha", new float[]{0.0F, 1.0F}).setDuration(duration);
+            this.playEditAnimator = ObjectAnimator.ofFloat(this.playEditLayout, "alpha", 0.0F, 1.0F).setDuration(duration);
             this.playEditAnimator.start();
         }
     }
@@ -271,7 +271,7 @@ public class CutVideoView extends FrameLayout {
             }
 
             this.controlsVisible = false;
-            this.seekbarAnimator = ObjectAnimator.ofFloat(this.seekbarContainer, "alpha", new float[]{1.0F, 0.0F}).setDuration(duration);
+            this.seekbarAnimator = ObjectAnimator.ofFloat(this.seekbarContainer, "alpha", 1.0F, 0.0F).setDuration(duration);
             this.seekbarAnimator.addListener(new AnimatorListenerAdapter() {
                 // The controls become INVISIBLE only if playback is still running. A pause during
                 // the fade leaves them in place for showControls.
@@ -289,7 +289,7 @@ public class CutVideoView extends FrameLayout {
 
                 }
             });
-            this.playEditAnimator = ObjectAnimator.ofFloat(this.playEditLayout, "alpha", new float[]{1.0F, 0.0F}).setDuration(duration);
+            this.playEditAnimator = ObjectAnimator.ofFloat(this.playEditLayout, "alpha", 1.0F, 0.0F).setDuration(duration);
             this.playEditAnimator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationCancel(Animator animation) {
                     if (CutVideoView.this.videoView != null && CutVideoView.this.videoView.isPlaying()) {
@@ -432,7 +432,7 @@ public class CutVideoView extends FrameLayout {
         int h = seconds / 3600;
         // A new Formatter on each call, because format() appends to its buffer.
         Formatter formatter = new Formatter();
-        return h > 0 ? formatter.format(Locale.US, "%d:%02d:%02d", new Object[]{Integer.valueOf(h), Integer.valueOf(m), Integer.valueOf(s)}).toString() : formatter.format(Locale.US, "%02d:%02d", new Object[]{Integer.valueOf(m), Integer.valueOf(s)}).toString();
+        return h > 0 ? formatter.format(Locale.US, "%d:%02d:%02d", h, m, s).toString() : formatter.format(Locale.US, "%02d:%02d", m, s).toString();
     }
 
     private boolean isControlsVisible() {
