@@ -53,7 +53,7 @@ public class VideoPlayer extends BaseToolbarActivity {
     private GestureDetector gestureDetector;
     private boolean controlsHidden;
     private boolean wasPaused;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private ViewPropertyAnimator controllerAnimator;
     private ViewPropertyAnimator toolbarAnimator;
     private String videoPath;
@@ -135,7 +135,7 @@ public class VideoPlayer extends BaseToolbarActivity {
             handler.removeCallbacks(hideControlsTask);
         }
 
-        toolbarAnimator = toolbar2.animate()
+        toolbarAnimator = toolbar.animate()
                 .translationY(0)
                 .setDuration(duration)
                 .setListener(new AnimatorListenerAdapter() {
@@ -323,7 +323,7 @@ public class VideoPlayer extends BaseToolbarActivity {
 
         // The toolbar slides up and the controller slides down, each by its own height, so both
         // leave the screen.
-        toolbarAnimator = toolbar2.animate()
+        toolbarAnimator = toolbar.animate()
                 .translationY(-toolbarHeight)
                 .setDuration(duration)
                 .setListener(new AnimatorListenerAdapter() {
@@ -413,7 +413,7 @@ public class VideoPlayer extends BaseToolbarActivity {
 
         setContentView(R.layout.video_player);
 
-        toolbar2 = getToolbar();
+        toolbar = getToolbar();
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -451,7 +451,7 @@ public class VideoPlayer extends BaseToolbarActivity {
                     controllerAnimator.cancel();
                 }
 
-                toolbar2.clearAnimation();
+                toolbar.clearAnimation();
                 controllerContainer.clearAnimation();
                 animateControls(0, false);
             }
