@@ -388,9 +388,9 @@ public class VideoPlayer extends BaseToolbarActivity {
     // Shows the progress bar while the player is buffering.
     private IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 
-            switch (i) {
+            switch (what) {
 
                 case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     progressBar.setVisibility(View.VISIBLE);
