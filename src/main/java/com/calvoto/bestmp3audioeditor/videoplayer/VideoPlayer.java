@@ -125,11 +125,11 @@ public class VideoPlayer extends BaseToolbarActivity {
         videoView.setVideoURI(Uri.fromFile(new File(videoPath)));
     }
 
-    private void animateControls(long duration, boolean startAnimation) {
+    private void showControls(long duration, boolean autoHide) {
 
         // Auto-hide after 3000 ms is scheduled only when asked; otherwise any pending hide is
         // cancelled so the controls stay up.
-        if (startAnimation) {
+        if (autoHide) {
             handler.postDelayed(hideControlsTask, 3000);
         } else {
             handler.removeCallbacks(hideControlsTask);
@@ -215,7 +215,7 @@ public class VideoPlayer extends BaseToolbarActivity {
     private void toggleControls() {
         if (controlsHidden) {
             // Controls come back with auto-hide only while the video is playing.
-            animateControls(700, videoView.isPlaying());
+            showControls(700, videoView.isPlaying());
         } else {
             hideControls(700);
         }
@@ -358,7 +358,7 @@ public class VideoPlayer extends BaseToolbarActivity {
                 toolbarAnimator.cancel();
             }
 
-            animateControls(700, false);
+            showControls(700, false);
             playbackPosition = 0;
             videoView.seekTo(playbackPosition);
             if (mediaController != null) {
@@ -381,7 +381,7 @@ public class VideoPlayer extends BaseToolbarActivity {
         @Override
         public void onBufferingEnd(IMediaPlayer iMediaPlayer) {
             progressBar.setVisibility(View.INVISIBLE);
-            animateControls(700, false);
+            showControls(700, false);
         }
     };
 
@@ -453,7 +453,7 @@ public class VideoPlayer extends BaseToolbarActivity {
 
                 toolbar.clearAnimation();
                 controllerContainer.clearAnimation();
-                animateControls(0, false);
+                showControls(0, false);
             }
 
             @Override
