@@ -24,7 +24,7 @@ public class SeekButton extends FrameLayout {
 		void onSeek(int buttonId);
 	}
 
-	private boolean seeking = false;
+	private boolean fastRepeat = false;
 
 	public SeekButton(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -59,7 +59,7 @@ public class SeekButton extends FrameLayout {
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// Both messages are removed on release or when a parent takes the gesture over,
 					// which stops the repeat.
-					seeking = false;
+					fastRepeat = false;
 					seekHandler.removeMessages(0);
 					seekHandler.removeMessages(1);
 
@@ -88,9 +88,9 @@ public class SeekButton extends FrameLayout {
 				notifySeek();
 				// A copy is sent because the Message being handled is recycled once handleMessage
 				// returns.
-				sendMessageDelayed(Message.obtain(msg), seeking ? (50) : 200);
+				sendMessageDelayed(Message.obtain(msg), fastRepeat ? 50 : 200);
 			} else if (msg.what == 1) {
-				seeking = true;
+				fastRepeat = true;
 			}
 		};
 	};

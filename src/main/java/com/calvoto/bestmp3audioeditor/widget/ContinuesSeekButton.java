@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 public class ContinuesSeekButton extends FrameLayout {
 
     private SeekListener onSeekListener;
-    private boolean seeking = false;
+    private boolean fastRepeat = false;
 
     /**
      * Runs on the main thread, so seek callbacks reach the listener there.
@@ -29,17 +29,17 @@ public class ContinuesSeekButton extends FrameLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Step message: fires one step and reschedules itself, every 200 ms at first and
-                // every 50 ms once seeking is set.
+                // every 50 ms once fastRepeat is set.
                 case 0: {
                     notifySeekStep();
                     // A copy is posted because the handled message is recycled after handleMessage
                     // returns.
-                    sendMessageDelayed(Message.obtain(msg), seeking ? 50 : 200);
+                    sendMessageDelayed(Message.obtain(msg), fastRepeat ? 50 : 200);
                 }
                 break;
                 // Sent 1000 ms after touch down to switch repetition to the fast 50 ms interval.
                 case 1: {
-                    seeking = true;
+                    fastRepeat = true;
                 }
                 break;
             }
@@ -107,7 +107,7 @@ public class ContinuesSeekButton extends FrameLayout {
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Both pending messages are removed so no step fires after release or after a
                     // parent took the gesture over, and the next press starts slow again.
-                    seeking = false;
+                    fastRepeat = false;
                     repeatHandler.removeMessages(0);
                     repeatHandler.removeMessages(1);
                     if (getId() == R.id.left_decrement_seek || getId() == R.id.right_decrement_seek) {
