@@ -60,7 +60,7 @@ public class TimeLineView extends LinearLayout {
      * Starts one loader thread. With no source or no width yet, it only sets needsRedraw, and
      * onSizeChanged retries once a width is known.
      */
-    private void getBitmap() {
+    private void loadThumbnails() {
         if (uri == null || viewWidth <= 0) {
             needsRedraw = true;
             return;
@@ -269,7 +269,7 @@ public class TimeLineView extends LinearLayout {
      */
     public void refresh() {
         if (!loading) {
-            getBitmap();
+            loadThumbnails();
         }
     }
 }
