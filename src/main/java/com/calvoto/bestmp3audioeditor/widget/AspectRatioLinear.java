@@ -49,12 +49,11 @@ public class AspectRatioLinear extends LinearLayout {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
 
-        float ratioM = (float) width / (float) height;
-        float ratioImageView = aspectRatio;
+        float measuredRatio = (float) width / (float) height;
 
         // 1 means the measured size already fits. Example: ratio 1.5 with a 900x900 measure gives
         // 1.5, so height becomes 600.
-        float matchRatio = ratioImageView / ratioM;
+        float matchRatio = aspectRatio / measuredRatio;
 
         // Within 1% the first measure is kept, which avoids a second pass.
         if (Math.abs(matchRatio - 1) <= 0.01f) {
