@@ -37,7 +37,7 @@ public class FixedKeyboardEditText extends AppCompatEditText {
                     public void run() {
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(FixedKeyboardEditText.this, 1);
+                        imm.showSoftInput(FixedKeyboardEditText.this, InputMethodManager.SHOW_IMPLICIT);
                     }
                 });
             }
