@@ -249,8 +249,8 @@ public class RangeSeekBar extends View {
 
                 Thumb t = thumbs.get(pressedThumb);
                 Thumb other = thumbs.get(pressedThumb == 0 ? 1 : 0);
-                float pt = t.getPixel() + difference;
-                float pv = pixelToValue(pt);
+                float newPixel = t.getPixel() + difference;
+                float newValue = pixelToValue(newPixel);
 
                 // Whole-unit gap, so the == tests against minRange and maxRange compare truncated
                 // values.
@@ -280,26 +280,26 @@ public class RangeSeekBar extends View {
                         return true;
                     }
 
-                    if (movingLeft && (long) (other.getValue() - pixelToValue(pt)) > maxRange) {
-                        pv = other.getValue() - maxRange;
-                        pt = valueToPixel(pv);
+                    if (movingLeft && (long) (other.getValue() - pixelToValue(newPixel)) > maxRange) {
+                        newValue = other.getValue() - maxRange;
+                        newPixel = valueToPixel(newValue);
                     }
 
-                    if (!movingLeft && (long) (other.getValue() - pixelToValue(pt)) < minRange) {
-                        pv = other.getValue() - minRange;
-                        pt = valueToPixel(pv);
+                    if (!movingLeft && (long) (other.getValue() - pixelToValue(newPixel)) < minRange) {
+                        newValue = other.getValue() - minRange;
+                        newPixel = valueToPixel(newValue);
                     }
 
                     // Clamps run in order: max gap, min gap, no crossing, then the track edge, so
                     // the edge wins over the gap limits.
-                    if (pt >= other.getPixel()) {
-                        pv = other.getValue() - minRange;
-                        pt = valueToPixel(pv);
+                    if (newPixel >= other.getPixel()) {
+                        newValue = other.getValue() - minRange;
+                        newPixel = valueToPixel(newValue);
                     }
 
-                    if (pt < minPos) {
-                        pt = minPos;
-                        pv = pixelToValue(pt);
+                    if (newPixel < minPos) {
+                        newPixel = minPos;
+                        newValue = pixelToValue(newPixel);
                     }
                     lastTouchX = x;
 
@@ -326,29 +326,29 @@ public class RangeSeekBar extends View {
                         lastTouchX = x;
                         return true;
                     }
-                    if (!movingRight && (long) (pixelToValue(pt) - other.getValue()) < minRange) {
-                        pv = other.getValue() + minRange;
-                        pt = valueToPixel(pv);
+                    if (!movingRight && (long) (pixelToValue(newPixel) - other.getValue()) < minRange) {
+                        newValue = other.getValue() + minRange;
+                        newPixel = valueToPixel(newValue);
                     }
-                    if (movingRight && (long) (pixelToValue(pt) - other.getValue()) > maxRange) {
-                        pv = other.getValue() + maxRange;
-                        pt = valueToPixel(pv);
+                    if (movingRight && (long) (pixelToValue(newPixel) - other.getValue()) > maxRange) {
+                        newValue = other.getValue() + maxRange;
+                        newPixel = valueToPixel(newValue);
                     }
-                    if (pt <= other.getPixel()) {
-                        pv = other.getValue() + minRange;
-                        pt = valueToPixel(pv);
+                    if (newPixel <= other.getPixel()) {
+                        newValue = other.getValue() + minRange;
+                        newPixel = valueToPixel(newValue);
                     }
-                    if (pt > maxPos) {
-                        pt = maxPos;
-                        pv = pixelToValue(pt);
+                    if (newPixel > maxPos) {
+                        newPixel = maxPos;
+                        newValue = pixelToValue(newPixel);
                     }
                     lastTouchX = x;
                 }
 
-                t.setValue(pv);
-                t.setPixel(pt);
+                t.setValue(newValue);
+                t.setPixel(newPixel);
                 // The value is truncated to whole units for listeners; the thumb keeps the float.
-                notifyValueChanged(this, pressedThumb, (long) pv);
+                notifyValueChanged(this, pressedThumb, (long) newValue);
                 invalidate();
                 break;
             }
