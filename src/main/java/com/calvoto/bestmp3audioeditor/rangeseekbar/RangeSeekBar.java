@@ -730,7 +730,7 @@ public class RangeSeekBar extends View {
         if (thumbs.isEmpty()) {
             return -1;
         }
-        boolean swap = false;
+        boolean inBothZones = false;
         int ret = -1;
         for (int i = 0; i < thumbs.size(); i++) {
             currPix = thumbs.get(i).getPixel();
@@ -739,7 +739,7 @@ public class RangeSeekBar extends View {
             if (pix >= min && pix <= max) {
                 // When the touch falls in both zones, the result is cleared and decided below.
                 if (ret > -1) {
-                    swap = true;
+                    inBothZones = true;
                     ret = -1;
                 } else {
                     ret = thumbs.get(i).getType();
@@ -747,7 +747,7 @@ public class RangeSeekBar extends View {
             }
         }
 
-        if (swap) {
+        if (inBothZones) {
             // With overlapping zones, only a touch more than half a thumb width outside the pair
             // picks a thumb directly.
             double x = thumbs.get(0).getPixel() - thumbWidth * 0.5;
