@@ -785,15 +785,15 @@ public class RangeSeekBar extends View {
 
     private void drawThumbs(Canvas canvas) {
         if (!thumbs.isEmpty()) {
-            Thumb l = thumbs.get(0);
-            Thumb r = thumbs.get(1);
-            canvas.drawRect(l.getPixel(), getPaddingTop(), r.getPixel() + borderWidth, getPaddingTop() + borderWidth, linePaint);
-            canvas.drawRect(l.getPixel(), getPaddingTop() + height - borderWidth, r.getPixel() + borderWidth / 2, getPaddingTop() + height + borderWidth, linePaint);
-            canvas.drawRect(l.getPixel(), getPaddingTop(), l.getPixel() + borderWidth, getPaddingTop() + height + borderWidth, linePaint);
-            canvas.drawRect(r.getPixel(), getPaddingTop(), r.getPixel() + borderWidth, getPaddingTop() + height + borderWidth, linePaint);
+            Thumb left = thumbs.get(0);
+            Thumb right = thumbs.get(1);
+            canvas.drawRect(left.getPixel(), getPaddingTop(), right.getPixel() + borderWidth, getPaddingTop() + borderWidth, linePaint);
+            canvas.drawRect(left.getPixel(), getPaddingTop() + height - borderWidth, right.getPixel() + borderWidth / 2, getPaddingTop() + height + borderWidth, linePaint);
+            canvas.drawRect(left.getPixel(), getPaddingTop(), left.getPixel() + borderWidth, getPaddingTop() + height + borderWidth, linePaint);
+            canvas.drawRect(right.getPixel(), getPaddingTop(), right.getPixel() + borderWidth, getPaddingTop() + height + borderWidth, linePaint);
             // The pressed thumb is drawn with the larger size.
-            canvas.drawCircle(l.getPixel(), (getPaddingTop() + height) / 2f, (pressedThumb == 0 ? pressedThumbSize : thumbSize) / 2, thumbPaint);
-            canvas.drawCircle(r.getPixel(), (getPaddingTop() + height) / 2f, (pressedThumb == 1 ? pressedThumbSize : thumbSize) / 2, thumbPaint);
+            canvas.drawCircle(left.getPixel(), (getPaddingTop() + height) / 2f, (pressedThumb == 0 ? pressedThumbSize : thumbSize) / 2, thumbPaint);
+            canvas.drawCircle(right.getPixel(), (getPaddingTop() + height) / 2f, (pressedThumb == 1 ? pressedThumbSize : thumbSize) / 2, thumbPaint);
         }
     }
 
