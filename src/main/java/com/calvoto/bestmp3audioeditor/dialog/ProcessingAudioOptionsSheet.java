@@ -120,16 +120,16 @@ public class ProcessingAudioOptionsSheet extends BottomSheetDialogFragment {
         int itemWidth = (getScreenWidth(getContext()) - (mContainer.getPaddingRight() + mContainer.getPaddingLeft())) / columns;
 
         List<OptionItem> items = new ArrayList<>();
-        items.add(OptionItem.create(1, R.string.play, 2131230906));
-        items.add(OptionItem.create(2, R.string.share, 2131230923));
-        items.add(OptionItem.create(3, R.string.cut, 2131230868));
-        items.add(OptionItem.create(4, R.string.convert, 2131230866));
+        items.add(OptionItem.create(1, R.string.play, R.drawable.ic_option_play));
+        items.add(OptionItem.create(2, R.string.share, R.drawable.ic_option_share));
+        items.add(OptionItem.create(3, R.string.cut, R.drawable.ic_option_cut));
+        items.add(OptionItem.create(4, R.string.convert, R.drawable.ic_option_convert));
 
         // The ringtone and notification options are only offered when isSupportedAudio accepts the
         // path.
         if (MediaStoreUtils.isSupportedAudio(filePath)) {
-            items.add(OptionItem.create(5, R.string.default_ringtone, 2131230917));
-            items.add(OptionItem.create(6, R.string.default_notification, 2131230901));
+            items.add(OptionItem.create(5, R.string.default_ringtone, R.drawable.ic_option_ringtone));
+            items.add(OptionItem.create(6, R.string.default_notification, R.drawable.ic_option_notification));
         }
 
         List<OptionItem> shareItems = new ArrayList<>();
@@ -138,32 +138,32 @@ public class ProcessingAudioOptionsSheet extends BottomSheetDialogFragment {
         // found, and com.google.android.gm is preferred.
         if (MediaUtils.isPackageInstalled(ctx, "com.google.android.gm")) {
             shareItems.add(OptionItem.create(7, R.string.email,
-                    2131230877));
+                    R.drawable.ic_option_email));
         } else if (MediaUtils.isPackageInstalled(ctx, "com.android.email")) {
             shareItems.add(OptionItem.create(8, R.string.email,
-                    2131230877));
+                    R.drawable.ic_option_email));
         }
 
         if (MediaUtils.isPackageInstalled(ctx, "com.google.android.apps.docs")) {
-            shareItems.add(OptionItem.create(9, R.string.upload_drive, 2131230875));
+            shareItems.add(OptionItem.create(9, R.string.upload_drive, R.drawable.ic_option_drive));
         }
         if (MediaUtils.isPackageInstalled(ctx, "com.dropbox.android")) {
-            shareItems.add(OptionItem.create(10, R.string.upload_dropbox, 2131230876));
+            shareItems.add(OptionItem.create(10, R.string.upload_dropbox, R.drawable.ic_option_dropbox));
         }
         if (MediaUtils.isPackageInstalled(ctx, "com.soundcloud.android")) {
-            shareItems.add(OptionItem.create(11, R.string.upload_soundcloud, 2131230927));
+            shareItems.add(OptionItem.create(11, R.string.upload_soundcloud, R.drawable.ic_option_soundcloud));
         }
         if (MediaUtils.isPackageInstalled(ctx, "com.whatsapp")) {
-            shareItems.add(OptionItem.create(12, R.string.share_whatsapp, 2131230929));
+            shareItems.add(OptionItem.create(12, R.string.share_whatsapp, R.drawable.ic_option_whatsapp));
         }
         if (!shareItems.isEmpty()) {
             items.addAll(shareItems);
         }
 
         // Rename, delete and more info always come last, after any share options.
-        items.add(OptionItem.create(13, R.string.rename, 2131230912));
-        items.add(OptionItem.create(14, R.string.delete, 2131230872));
-        items.add(OptionItem.create(15, R.string.more_info, 2131230885));
+        items.add(OptionItem.create(13, R.string.rename, R.drawable.ic_option_rename));
+        items.add(OptionItem.create(14, R.string.delete, R.drawable.ic_option_delete));
+        items.add(OptionItem.create(15, R.string.more_info, R.drawable.ic_option_info));
 
         // Lays the options out in rows of four, padding the last row with empty cells
         int optionsSize = items.size();
