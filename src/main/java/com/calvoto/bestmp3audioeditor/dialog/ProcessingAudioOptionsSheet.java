@@ -180,9 +180,7 @@ public class ProcessingAudioOptionsSheet extends BottomSheetDialogFragment {
             // One params object gives every cell, real or empty, the same width.
             LinearLayout.LayoutParams rowLayout = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             for (int c = 0; c < columns; c++) {
-                // The literal 4 must stay equal to `columns`, or cells would be skipped or
-                // repeated.
-                int position = 4 * i + c;
+                int position = columns * i + c;
                 if (position < optionsSize) {
                     OptionItem option = items.get(position);
                     OptionItemView itemView = new OptionItemView(ctx);
