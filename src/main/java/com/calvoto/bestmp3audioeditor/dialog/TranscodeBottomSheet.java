@@ -33,7 +33,7 @@ import com.calvoto.bestmp3audioeditor.dialog.MergeMixItem;
 
 /**
  * Bottom sheet for picking playback speed and amplification. OK writes both values back to the
- * listener, and Cancel discards them.
+ * item, and Cancel discards them.
  */
 public class TranscodeBottomSheet extends BottomSheetDialogFragment {
 
@@ -41,7 +41,7 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
     TextView mSpeedValue, mAmplifyValue;
     SeekBar mSeekSpeed, mSeekAmplify;
 
-    private MergeMixItem listener;
+    private MergeMixItem item;
 
     // Dismisses and removes a sheet already shown under this tag
     private static void removeExistingFragment(FragmentManager manager, String alias) {
@@ -53,9 +53,9 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
         }
     }
 
-    public static void show(BaseActivity activity, MergeMixItem fragment) {
+    public static void show(BaseActivity activity, MergeMixItem item) {
         TranscodeBottomSheet sheet = new TranscodeBottomSheet();
-        sheet.setListener(fragment);
+        sheet.setItem(item);
         // setStyle is called before the sheet is added, so it applies when the dialog is created.
         sheet.setStyle(1, R.style.TranscodeBottomSheetTheme);
         FragmentManager manager = activity.getSupportFragmentManager();
@@ -98,19 +98,19 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
             }
         });
 
-        // Preview reads from the listener, so it is hidden when there is none. INVISIBLE keeps its
+        // Preview reads from the item, so it is hidden when there is none. INVISIBLE keeps its
         // space in the layout.
-        mPreview.setVisibility(listener == null ? View.INVISIBLE : View.VISIBLE);
+        mPreview.setVisibility(item == null ? View.INVISIBLE : View.VISIBLE);
 
         mPreview.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 BaseActivity baseActivity = (BaseActivity) getActivity();
-                String filePath = listener.getFilePath();
+                String filePath = item.getFilePath();
                 int speed = progressToSpeed(mSeekSpeed.getProgress());
                 int amplify = progressToAmplify(mSeekAmplify.getProgress());
                 TranscodePreviewDialog.showPreview(baseActivity, filePath, speed, amplify,
-                        listener.getStartTime(), listener.getEndTime());
+                        item.getStartTime(), item.getEndTime());
             }
         });
 
@@ -118,8 +118,8 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onDebouncedClick(View v) {
 
-                if (listener != null) {
-                    MergeMixItem sheet = listener;
+                if (item != null) {
+                    MergeMixItem sheet = item;
                     sheet.setSpeed(progressToSpeed(mSeekSpeed.getProgress()));
                     sheet.setAmplify(progressToAmplify(mSeekAmplify.getProgress()));
                 }
@@ -128,9 +128,9 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
             }
         });
 
-        // With no listener the sheet starts at 100% speed and 0 dB.
-        int speed = listener != null ? listener.getSpeed() : 100;
-        int amplify = listener != null ? listener.getAmplify() : 0;
+        // With no item the sheet starts at 100% speed and 0 dB.
+        int speed = item != null ? item.getSpeed() : 100;
+        int amplify = item != null ? item.getAmplify() : 0;
 
         initSpeedSeek(speed);
         initAmplifySeek(amplify);
@@ -196,7 +196,7 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
         return progress - 20;
     }
 
-    private void setListener(MergeMixItem listener) {
-        this.listener = listener;
+    private void setItem(MergeMixItem item) {
+        this.item = item;
     }
 }
