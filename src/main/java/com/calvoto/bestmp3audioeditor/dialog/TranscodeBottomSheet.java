@@ -119,9 +119,8 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
             public void onDebouncedClick(View v) {
 
                 if (item != null) {
-                    MergeMixItem sheet = item;
-                    sheet.setSpeed(progressToSpeed(mSeekSpeed.getProgress()));
-                    sheet.setAmplify(progressToAmplify(mSeekAmplify.getProgress()));
+                    item.setSpeed(progressToSpeed(mSeekSpeed.getProgress()));
+                    item.setAmplify(progressToAmplify(mSeekAmplify.getProgress()));
                 }
 
                 dismiss();
