@@ -57,7 +57,7 @@ public class TranscodeBottomSheet extends BottomSheetDialogFragment {
         TranscodeBottomSheet sheet = new TranscodeBottomSheet();
         sheet.setItem(item);
         // setStyle is called before the sheet is added, so it applies when the dialog is created.
-        sheet.setStyle(1, R.style.TranscodeBottomSheetTheme);
+        sheet.setStyle(STYLE_NO_TITLE, R.style.TranscodeBottomSheetTheme);
         FragmentManager manager = activity.getSupportFragmentManager();
         removeExistingFragment(manager, "TranscodeBottomSheet");
         FragmentTransaction transaction = manager.beginTransaction();
