@@ -29,8 +29,6 @@ import base.BaseActivity;
 
 import app.media.DebouncedClickListener;
 
-import com.calvoto.bestmp3audioeditor.dialog.MergeMixItem;
-
 /**
  * Bottom sheet for picking playback speed and amplification. OK writes both values back to the
  * item, and Cancel discards them.
