@@ -194,15 +194,15 @@ public class MusicPlayer extends ActivitySheetFragment
      * toast and calls dismiss.
      */
     public static void showPlayer(BaseActivity baseActivity, String path) {
-        MusicPlayer frament = new MusicPlayer();
+        MusicPlayer fragment = new MusicPlayer();
         Bundle args = new Bundle();
         args.putString("path", path);
-        frament.setArguments(args);
-        frament.setStyle(STYLE_NO_TITLE, R.style.MusicPlayerBottomSheetTheme);
+        fragment.setArguments(args);
+        fragment.setStyle(STYLE_NO_TITLE, R.style.MusicPlayerBottomSheetTheme);
         FragmentManager fm = baseActivity.getSupportFragmentManager();
         removeExistingFragment(fm);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(frament, "MusicPlayer");
+        transaction.add(fragment, "MusicPlayer");
         transaction.commitAllowingStateLoss();
     }
 
