@@ -550,8 +550,8 @@ public class MusicPlayer extends ActivitySheetFragment
             return view;
         }
         // A missing file stops before any listener is attached or any player is created.
-        File fileNew = new File(path);
-        if (!fileNew.exists()) {
+        File file = new File(path);
+        if (!file.exists()) {
             MediaUtils.showToastResource(activity.getApplicationContext(), R.string.file_not_exist, true);
             dismiss();
             return view;
