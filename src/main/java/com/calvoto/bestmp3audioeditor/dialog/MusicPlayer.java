@@ -274,7 +274,7 @@ public class MusicPlayer extends ActivitySheetFragment
         mPlayTime.setText("--");
         mTitle.setText(FileUtils.getFileName(path));
         mArtist.setText(null);
-        // When getFileType returns 3, art is loaded from the file itself and MediaStore is not
+        // When getMediaType returns 3, art is loaded from the file itself and MediaStore is not
         // queried.
         boolean artFromFile = FileUtils.getMediaType(path) == 3;
         if (artFromFile) {
