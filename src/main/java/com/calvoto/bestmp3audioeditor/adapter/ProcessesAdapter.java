@@ -129,17 +129,17 @@ public class ProcessesAdapter extends BaseAdapter {
      * place. TextUtils.equals makes two null ids match. With no match nothing changes, but the
      * list still redraws. A null task does nothing.
      */
-    public void updateProcess(ConversionTask p) {
+    public void updateProcess(ConversionTask update) {
         synchronized (lock) {
-            if (p != null) {
-                for (ConversionTask pr : processes) {
-                    if (pr != null && TextUtils.equals(pr.id, p.id)) {
-                        pr.duration = p.duration;
-                        pr.elapsed = p.elapsed;
-                        pr.status = p.status;
-                        pr.name = p.name;
-                        pr.command = p.command;
-                        pr.mediaType = p.mediaType;
+            if (update != null) {
+                for (ConversionTask process : processes) {
+                    if (process != null && TextUtils.equals(process.id, update.id)) {
+                        process.duration = update.duration;
+                        process.elapsed = update.elapsed;
+                        process.status = update.status;
+                        process.name = update.name;
+                        process.command = update.command;
+                        process.mediaType = update.mediaType;
                         break;
                     }
                 }
