@@ -166,11 +166,11 @@ public class ProcessesAdapter extends BaseAdapter {
     }
 
     public interface ProcessActionListener {
-        void onOpen(ConversionTask proces);
+        void onOpen(ConversionTask process);
 
-        void onShare(ConversionTask proces);
+        void onShare(ConversionTask process);
 
-        void onCancel(ConversionTask proces);
+        void onCancel(ConversionTask process);
     }
 
     public interface ProcessClickListener {
