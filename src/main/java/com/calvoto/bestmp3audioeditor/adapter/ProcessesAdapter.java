@@ -268,7 +268,7 @@ public class ProcessesAdapter extends BaseAdapter {
                     mCancel.setEnabled(progress < 100);
                     duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
                     elapsedTime = MediaUtils.formatDate("HH:mm:ss.SSS", process.elapsed);
-                    StyleSpan b = new android.text.style.StyleSpan(android.graphics.Typeface.BOLD_ITALIC);
+                    StyleSpan b = new StyleSpan(Typeface.BOLD_ITALIC);
 
                     String strTime = String.format(Locale.getDefault(), "%s / %s  (%d%%) ", elapsedTime, duration, progress);
                     Spannable spanText = new SpannableStringBuilder(strTime);    // wrap a builder
