@@ -268,7 +268,7 @@ public class ProcessesAdapter extends BaseAdapter {
                     mCancel.setEnabled(progress < 100);
                     duration = MediaUtils.formatDate("HH:mm:ss.SSS", process.duration);
                     elapsedTime = MediaUtils.formatDate("HH:mm:ss.SSS", process.elapsed);
-                    StyleSpan b = new StyleSpan(Typeface.BOLD_ITALIC);
+                    StyleSpan boldItalic = new StyleSpan(Typeface.BOLD_ITALIC);
 
                     String strTime = String.format(Locale.getDefault(), "%s / %s  (%d%%) ", elapsedTime, duration, progress);
                     Spannable spanText = new SpannableStringBuilder(strTime);    // wrap a builder
@@ -279,7 +279,7 @@ public class ProcessesAdapter extends BaseAdapter {
                     int end = strTime.lastIndexOf(")") + 1;
 
                     spanText.setSpan(new RelativeSizeSpan(1.1f), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    spanText.setSpan(b, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    spanText.setSpan(boldItalic, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                     mSubTitle.setText(spanText);
                     mProgressBar.setProgress(progress);
