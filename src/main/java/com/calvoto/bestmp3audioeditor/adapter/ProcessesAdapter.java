@@ -260,7 +260,7 @@ public class ProcessesAdapter extends BaseAdapter {
                     if (process.duration > 0) {
                         // Elapsed 30000 of duration 120000 gives 25. Elapsed past duration gives
                         // more than 100. A duration of zero or less shows 0.
-                        progress = (int) ((((float) process.elapsed / (float) process.duration)) * 100);
+                        progress = (int) ((((float) process.elapsed / process.duration)) * 100);
                     } else {
                         progress = 0;
                     }
