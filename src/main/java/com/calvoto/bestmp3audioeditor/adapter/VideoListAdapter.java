@@ -63,7 +63,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
      */
     private String formatDuration(int mSec) {
         int sec = mSec / 1000;
-        int millis = mSec % 1000;
         int mSeconds = sec % 60;
         int mMinutes = sec / 60 % 60;
         int mHours = sec / 3600;
