@@ -61,21 +61,21 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     /**
      * Milliseconds are dropped: 3725000 gives "1:02:05", 725000 gives "12:05", 65000 gives "1:05".
      */
-    private String formatDuration(int mSec) {
-        int sec = mSec / 1000;
-        int mSeconds = sec % 60;
-        int mMinutes = sec / 60 % 60;
-        int mHours = sec / 3600;
+    private String formatDuration(int millis) {
+        int totalSeconds = millis / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = totalSeconds / 60 % 60;
+        int hours = totalSeconds / 3600;
 
         // The builder is shared, so it is cleared first. Otherwise each result would carry the
         // earlier ones.
         formatBuilder.setLength(0);
-        if (mHours > 0) {
-            return this.formatter.format("%d:%02d:%02d", mHours, mMinutes, mSeconds).toString();
-        } else if (mMinutes >= 10) {
-            return this.formatter.format("%02d:%02d", mMinutes, mSeconds).toString();
+        if (hours > 0) {
+            return this.formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
+        } else if (minutes >= 10) {
+            return this.formatter.format("%02d:%02d", minutes, seconds).toString();
         } else {
-            return this.formatter.format("%01d:%02d", mMinutes, mSeconds).toString();
+            return this.formatter.format("%01d:%02d", minutes, seconds).toString();
         }
     }
 
