@@ -126,8 +126,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         holder.bind(position);
     }
 
-    public void setItemListener(ItemClickListener l) {
-        this.itemListener = l;
+    public void setItemListener(ItemClickListener listener) {
+        this.itemListener = listener;
     }
 
     public void clearSelection() {
@@ -150,11 +150,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             return;
         }
         // Loops over a copy of the keys so removing entries doesn't break the iteration.
-        List<Long> list = new ArrayList<>(selectedPaths.keySet());
-        for (Long l : list) {
-            String path = selectedPaths.get(l);
+        List<Long> ids = new ArrayList<>(selectedPaths.keySet());
+        for (Long id : ids) {
+            String path = selectedPaths.get(id);
             if (!new File(path).exists()) {
-                selectedPaths.remove(l);
+                selectedPaths.remove(id);
             }
         }
     }
