@@ -205,12 +205,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         View mActive;
 
 
-        View itemView;
-
         ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            this.itemView = itemView;
         }
 
         private void bind(final int position) {
