@@ -127,7 +127,7 @@ public class SongOptionsDialog extends DialogFragment {
         }
         filePath = args.getString("path");
         args.getLong("id");
-        View view_optionsMenu = LayoutInflater.from(getActivity())
+        View optionsView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.gallery_music_options, null);
 
         // Both default-sound buttons share one visibility. They are hidden when
@@ -136,10 +136,10 @@ public class SongOptionsDialog extends DialogFragment {
         if (!MediaStoreUtils.isSupportedAudio(filePath)) {
             set_ringStatus = View.GONE;
         }
-        view_optionsMenu.findViewById(R.id.button_make_default_notification).setVisibility(set_ringStatus);
-        view_optionsMenu.findViewById(R.id.button_make_default_ringtone).setVisibility(set_ringStatus);
+        optionsView.findViewById(R.id.button_make_default_notification).setVisibility(set_ringStatus);
+        optionsView.findViewById(R.id.button_make_default_ringtone).setVisibility(set_ringStatus);
 
-        view_optionsMenu.findViewById(R.id.button_make_default_ringtone).setOnClickListener(new app.media.DebouncedClickListener() {
+        optionsView.findViewById(R.id.button_make_default_ringtone).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 if (PermissionsRequestActivity.canWriteSettings(getActivity()))
@@ -148,7 +148,7 @@ public class SongOptionsDialog extends DialogFragment {
                     showPermissionDialog(getString(R.string.msg_you_need_write_ringtone_settings), 2);
             }
         });
-        view_optionsMenu.findViewById(R.id.button_make_default_notification).setOnClickListener(new app.media.DebouncedClickListener() {
+        optionsView.findViewById(R.id.button_make_default_notification).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 if (PermissionsRequestActivity.canWriteSettings(getActivity()))
@@ -157,7 +157,7 @@ public class SongOptionsDialog extends DialogFragment {
                     showPermissionDialog(getString(R.string.msg_you_need_write_notification_settings), 1);
             }
         });
-        view_optionsMenu.findViewById(R.id.button_share).setOnClickListener(new app.media.DebouncedClickListener() {
+        optionsView.findViewById(R.id.button_share).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 Intent intent = MediaUtils.createViewIntent(getActivity(), filePath);
@@ -172,14 +172,14 @@ public class SongOptionsDialog extends DialogFragment {
                 dismiss();
             }
         });
-        view_optionsMenu.findViewById(R.id.button_play).setOnClickListener(new app.media.DebouncedClickListener() {
+        optionsView.findViewById(R.id.button_play).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 MusicPlayer.showPlayer((BaseActivity) getActivity(), filePath);
                 dismiss();
             }
         });
-        view_optionsMenu.findViewById(R.id.details).setOnClickListener(new app.media.DebouncedClickListener() {
+        optionsView.findViewById(R.id.details).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 // Unlike the other actions, details does not call dismiss() afterwards.
@@ -187,8 +187,8 @@ public class SongOptionsDialog extends DialogFragment {
             }
         });
         // AppConfig.deleteDisabled only hides the button; the listener below is still attached.
-        view_optionsMenu.findViewById(R.id.delete).setVisibility(AppConfig.deleteDisabled ? View.GONE : View.VISIBLE);
-        view_optionsMenu.findViewById(R.id.delete).setOnClickListener(new app.media.DebouncedClickListener() {
+        optionsView.findViewById(R.id.delete).setVisibility(AppConfig.deleteDisabled ? View.GONE : View.VISIBLE);
+        optionsView.findViewById(R.id.delete).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
                 // Request code 3 matches no case in onActivityResult above.
@@ -198,7 +198,7 @@ public class SongOptionsDialog extends DialogFragment {
         });
 
         return new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .setView(view_optionsMenu)
+                .setView(optionsView)
                 .setTitle(null)
                 .setCancelable(true)
                 .create();
