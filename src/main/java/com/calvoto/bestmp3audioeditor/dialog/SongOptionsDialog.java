@@ -132,12 +132,12 @@ public class SongOptionsDialog extends DialogFragment {
 
         // Both default-sound buttons share one visibility. They are hidden when
         // MediaStoreUtils.isSupportedAudio rejects the path.
-        int set_ringStatus = View.VISIBLE;
+        int defaultSoundVisibility = View.VISIBLE;
         if (!MediaStoreUtils.isSupportedAudio(filePath)) {
-            set_ringStatus = View.GONE;
+            defaultSoundVisibility = View.GONE;
         }
-        optionsView.findViewById(R.id.button_make_default_notification).setVisibility(set_ringStatus);
-        optionsView.findViewById(R.id.button_make_default_ringtone).setVisibility(set_ringStatus);
+        optionsView.findViewById(R.id.button_make_default_notification).setVisibility(defaultSoundVisibility);
+        optionsView.findViewById(R.id.button_make_default_ringtone).setVisibility(defaultSoundVisibility);
 
         optionsView.findViewById(R.id.button_make_default_ringtone).setOnClickListener(new app.media.DebouncedClickListener() {
             @Override
