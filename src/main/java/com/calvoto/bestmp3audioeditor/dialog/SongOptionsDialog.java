@@ -49,7 +49,7 @@ public class SongOptionsDialog extends DialogFragment {
     public static void showSongOptions(BaseActivity activity, String filePath, long songId, int fromFolderBrowser) {
         SongOptionsDialog dialog = new SongOptionsDialog();
         Bundle args = new Bundle();
-        // onCreateDialog reads "path" and "id" back under these exact key names.
+        // onCreateDialog reads "path" back under this exact key name.
         args.putString("path", filePath);
         args.putLong("id", songId);
         args.putInt("kind", fromFolderBrowser);
@@ -126,7 +126,6 @@ public class SongOptionsDialog extends DialogFragment {
             return super.onCreateDialog(savedInstance);
         }
         filePath = args.getString("path");
-        args.getLong("id");
         View optionsView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.gallery_music_options, null);
 
