@@ -294,9 +294,9 @@ public class MergeMixFileSave extends DialogFragment {
         List<String> vbrBitrates = new ArrayList<>();
         if (codec instanceof CodecInfo) {
           CodecInfo codecInfo = (CodecInfo) codec;
-          List<Integer> sampleRates = codecInfo.getSampleRates();
-          for (Integer sampleRate : sampleRates) {
-            vbrBitrates.add(String.format(Locale.US, "%s kb/s VBR", String.valueOf(sampleRate)));
+          List<Integer> vbrRates = codecInfo.getSampleRates();
+          for (Integer vbrRate : vbrRates) {
+            vbrBitrates.add(String.format(Locale.US, "%s kb/s VBR", String.valueOf(vbrRate)));
           }
         }
         // List order is VBR, then ABR, then CBR.
