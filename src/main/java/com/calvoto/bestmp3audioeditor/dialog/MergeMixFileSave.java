@@ -316,28 +316,28 @@ public class MergeMixFileSave extends DialogFragment {
           sampleRateOptions.put(codec, new ArrayList<>(
               Collections.singletonList(String.format(Locale.US, "%s Hz", "8000"))));
         } else {
-          ArrayList<String> options2 = new ArrayList<>();
+          ArrayList<String> sampleRates = new ArrayList<>();
           ArrayList<Integer> ints = new ArrayList<>(codec.getBitRates());
-          for (Integer bitrate : ints) {
+          for (Integer sampleRate : ints) {
             // For Vorbis, values below 16000 are left out.
-            if (!(codec instanceof VorbisCodec && bitrate < 16000)) {
-              options2.add(String.format(Locale.US, "%s Hz", String.valueOf(bitrate)));
+            if (!(codec instanceof VorbisCodec && sampleRate < 16000)) {
+              sampleRates.add(String.format(Locale.US, "%s Hz", String.valueOf(sampleRate)));
             }
           }
           // Auto goes first so that selecting position 0 means auto.
-          options2.add(0, MyApp.autoSelectLabel);
-          sampleRateOptions.put(codec, options2);
+          sampleRates.add(0, MyApp.autoSelectLabel);
+          sampleRateOptions.put(codec, sampleRates);
         }
 
         // AMR-NB offers only Mono, so saveFile always sends channel 1 for it.
         if (codec instanceof AmrNbCodec) {
-          ArrayList<String> options3 = new ArrayList<>();
-          options3.add(CHANNEL_NAMES[1]);
-          channelOptions.put(codec, options3);
+          ArrayList<String> channels = new ArrayList<>();
+          channels.add(CHANNEL_NAMES[1]);
+          channelOptions.put(codec, channels);
         } else {
           // Copies CHANNEL_NAMES, which must already hold the auto label in slot 0.
-          ArrayList<String> options3 = new ArrayList<>(Arrays.asList(CHANNEL_NAMES));
-          channelOptions.put(codec, options3);
+          ArrayList<String> channels = new ArrayList<>(Arrays.asList(CHANNEL_NAMES));
+          channelOptions.put(codec, channels);
         }
       }
     }
