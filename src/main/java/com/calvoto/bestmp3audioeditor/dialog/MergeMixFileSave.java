@@ -220,7 +220,7 @@ public class MergeMixFileSave extends DialogFragment {
     Bundle bundle = new Bundle();
     bundle.putString("name", mFileName.getText().toString().trim());
     bundle.putString("format_name", codec.displayName());
-    bundle.putString("bitrate", ((String) mSpinBitrate.getSelectedItem()).trim().split(" ")[0]);
+    bundle.putString("bitrate", bitrate.trim().split(" ")[0]);
     bundle.putString("bitrate_mode",
         lcBitrate.endsWith("cbr") ? "cbr" :
             (lcBitrate.endsWith("vbr") ? "vbr" : "abr"));
