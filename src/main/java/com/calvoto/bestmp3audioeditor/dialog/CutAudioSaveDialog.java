@@ -191,8 +191,8 @@ public class CutAudioSaveDialog extends HostFragment {
             }
 
             /* Set bitrates */
-            FloatCodec float_c = (FloatCodec) c;
-            List<Float> frameSizes = float_c.getFrameSizes();
+            FloatCodec floatCodec = (FloatCodec) c;
+            List<Float> frameSizes = floatCodec.getFrameSizes();
             List<String> bitrates_cbr = new ArrayList<String>();
             if (frameSizes != null && !frameSizes.isEmpty()) {
                 for (float sz : frameSizes) {
@@ -211,7 +211,7 @@ public class CutAudioSaveDialog extends HostFragment {
 
             List<String> bitrates_abr = new ArrayList<String>();
             if (c instanceof VorbisCodec) {
-                List<Float> levels = float_c.getQualityLevels();
+                List<Float> levels = floatCodec.getQualityLevels();
                 if (levels != null && !levels.isEmpty()) {
                     for (float sz : levels) {
                         int kb = (int) sz;
