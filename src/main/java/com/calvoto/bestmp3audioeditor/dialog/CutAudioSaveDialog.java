@@ -193,7 +193,7 @@ public class CutAudioSaveDialog extends HostFragment {
             /* Set bitrates */
             FloatCodec floatCodec = (FloatCodec) c;
             List<Float> frameSizes = floatCodec.getFrameSizes();
-            List<String> bitrates_cbr = new ArrayList<String>();
+            List<String> cbrBitrates = new ArrayList<String>();
             if (frameSizes != null && !frameSizes.isEmpty()) {
                 for (float sz : frameSizes) {
                     // AMR frame sizes are fractional, so they keep two decimals. This yields
@@ -201,46 +201,46 @@ public class CutAudioSaveDialog extends HostFragment {
                     // defaults below must match exactly. Other formats are truncated to whole
                     // numbers.
                     if (c instanceof AmrNbCodec || c instanceof AmrWbCodec) {
-                        bitrates_cbr.add(String.format(Locale.US, "%s kb/s CBR", String.format(Locale.US, "%.2f", sz)));
+                        cbrBitrates.add(String.format(Locale.US, "%s kb/s CBR", String.format(Locale.US, "%.2f", sz)));
                     } else {
                         int kb = (int) sz;
-                        bitrates_cbr.add(String.format(Locale.US, "%s kb/s CBR", String.valueOf(kb)));
+                        cbrBitrates.add(String.format(Locale.US, "%s kb/s CBR", String.valueOf(kb)));
                     }
                 }
             }
 
-            List<String> bitrates_abr = new ArrayList<String>();
+            List<String> abrBitrates = new ArrayList<String>();
             if (c instanceof VorbisCodec) {
                 List<Float> levels = floatCodec.getQualityLevels();
                 if (levels != null && !levels.isEmpty()) {
                     for (float sz : levels) {
                         int kb = (int) sz;
-                        bitrates_abr.add(String.format(Locale.US, "%s kb/s ABR", String.valueOf(kb)));
+                        abrBitrates.add(String.format(Locale.US, "%s kb/s ABR", String.valueOf(kb)));
                     }
                 }
             }
 
-            List<String> bitrates_vbr = new ArrayList<String>();
+            List<String> vbrBitrates = new ArrayList<String>();
             if (c instanceof CodecInfo) {
                 CodecInfo codecInfo = (CodecInfo) c;
                 for (int br : codecInfo.getSampleRates()) {
-                    bitrates_vbr.add(String.format(Locale.US, "%s kb/s VBR", br));
+                    vbrBitrates.add(String.format(Locale.US, "%s kb/s VBR", br));
                 }
             }
 
             // The combined list holds VBR entries first, then ABR, then CBR. A format with none of
             // them ends up with an empty list.
             List<String> bitrateList = new ArrayList<String>();
-            if (!bitrates_vbr.isEmpty()) {
-                bitrateList.addAll(bitrates_vbr);
+            if (!vbrBitrates.isEmpty()) {
+                bitrateList.addAll(vbrBitrates);
             }
 
-            if (!bitrates_abr.isEmpty()) {
-                bitrateList.addAll(bitrates_abr);
+            if (!abrBitrates.isEmpty()) {
+                bitrateList.addAll(abrBitrates);
             }
 
-            if (!bitrates_cbr.isEmpty()) {
-                bitrateList.addAll(bitrates_cbr);
+            if (!cbrBitrates.isEmpty()) {
+                bitrateList.addAll(cbrBitrates);
             }
 
             bitratesByFormat.put(c, bitrateList);
