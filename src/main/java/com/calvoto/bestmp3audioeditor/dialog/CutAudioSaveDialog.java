@@ -247,23 +247,23 @@ public class CutAudioSaveDialog extends HostFragment {
 
 
             /* Set Sample Rate */
-            List<String> sample_rate = new ArrayList<String>();
+            List<String> sampleRates = new ArrayList<String>();
             List<Integer> samples = c.getBitRates();
-            for (int sp : samples) {
+            for (int sampleRate : samples) {
 
                 // Vorbis only offers sample rates from 16000 Hz up
-                if (c instanceof VorbisCodec && sp < 16000) {
+                if (c instanceof VorbisCodec && sampleRate < 16000) {
                     continue;
                 }
 
-                sample_rate.add(String.format(Locale.US, "%s Hz", String.valueOf(sp)));
+                sampleRates.add(String.format(Locale.US, "%s Hz", String.valueOf(sampleRate)));
             }
             // The automatic choice is inserted at index 0 for every format except AMR, which only
             // offers fixed values.
             if (!(c instanceof AmrNbCodec) && !(c instanceof AmrWbCodec)) {// AMR formats get no automatic option
-                sample_rate.add(0, MyApp.autoSelectLabel);
+                sampleRates.add(0, MyApp.autoSelectLabel);
             }
-            sampleRatesByFormat.put(c, sample_rate);
+            sampleRatesByFormat.put(c, sampleRates);
 
 
             /* Set Channels */
