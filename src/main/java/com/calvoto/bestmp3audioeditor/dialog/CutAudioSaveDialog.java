@@ -279,18 +279,18 @@ public class CutAudioSaveDialog extends HostFragment {
         }
 
         /* Fades */
-        List<String> furFade = new ArrayList<>();
+        List<String> fadeLabels = new ArrayList<>();
 
 
         for (int fadeStep : FADE_STEPS) {
 
             // Step 0 shows the "no fade" text, and step 5 is labelled as the recommended duration.
             if (fadeStep == 0)
-                furFade.add(getString(R.string.no_fade));
+                fadeLabels.add(getString(R.string.no_fade));
             else if (fadeStep == 5)
-                furFade.add(String.format(Locale.getDefault(), getString(R.string.recommended_fade_duration), getResources().getQuantityString(R.plurals.fade_duration_format, fadeStep, fadeStep)));
+                fadeLabels.add(String.format(Locale.getDefault(), getString(R.string.recommended_fade_duration), getResources().getQuantityString(R.plurals.fade_duration_format, fadeStep, fadeStep)));
             else {
-                furFade.add(getResources().getQuantityString(R.plurals.fade_duration_format, fadeStep, fadeStep));
+                fadeLabels.add(getResources().getQuantityString(R.plurals.fade_duration_format, fadeStep, fadeStep));
             }
         }
 
@@ -300,8 +300,8 @@ public class CutAudioSaveDialog extends HostFragment {
         fillSpinner(mSpinBitrate, bitratesByFormat.get(FORMATS[0]));
         fillSpinner(mSpinSampleRate, sampleRatesByFormat.get(FORMATS[0]));
         fillSpinner(mSpinChannel, ChannelLayout.toNames(channelsByFormat.get(FORMATS[0])));
-        fillSpinner(mSpinFadeIn, new ArrayList<>(furFade));
-        fillSpinner(mSpinFadeOut, new ArrayList<>(furFade));
+        fillSpinner(mSpinFadeIn, new ArrayList<>(fadeLabels));
+        fillSpinner(mSpinFadeOut, new ArrayList<>(fadeLabels));
         mSpinSampleRate.setSelection(sampleRatesByFormat.get(FORMATS[0]).indexOf(String.format(Locale.US, "%s Hz", "44100")));
         mSpinChannel.setSelection(0);
 
