@@ -763,7 +763,7 @@ public class CutAudioSaveDialog extends HostFragment {
                 // wrapped in the "original" label.
                 String title = item.displayName().toUpperCase();
 
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 if (!TextUtils.isEmpty(originalFormat) && item.displayName().equalsIgnoreCase(originalFormat)) {
                     textView.setText(getString(R.string.cut_original_audio, title));
                 } else {
@@ -787,7 +787,7 @@ public class CutAudioSaveDialog extends HostFragment {
             if (item != null) {
                 String title = item.displayName().toUpperCase();
 
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
                 if (!TextUtils.isEmpty(originalFormat) && item.displayName().equalsIgnoreCase(originalFormat)) {
                     textView.setText(getString(R.string.cut_original_audio, title));
                 } else {
