@@ -47,23 +47,23 @@ public class MergeMixBottomSheet extends com.google.android.material.bottomsheet
      * the dot is tenths, so 300 ms gives 3. Example: 65300 to 130000 gives "01:05.3-02:10.0".
      */
     private String formatRange(long start, long end) {
-        long sec = start / 1000 % 60;
-        long min = (start / 1000 / 60) % 60;
-        long hour = (start / 1000 / 3600);
-        long csec = start % 1000 / 100;
-        long sec2 = end / 1000 % 60;
-        long min2 = (end / 1000 / 60) % 60;
-        long hour2 = (end / 1000 / 3600);
-        long csec2 = end % 1000 / 100;
+        long startSec = start / 1000 % 60;
+        long startMin = (start / 1000 / 60) % 60;
+        long startHour = (start / 1000 / 3600);
+        long startTenths = start % 1000 / 100;
+        long endSec = end / 1000 % 60;
+        long endMin = (end / 1000 / 60) % 60;
+        long endHour = (end / 1000 / 3600);
+        long endTenths = end % 1000 / 100;
 
-        if (hour2 > 0) {
-            String start2 = String.format(Locale.getDefault(), "%02d:%02d:%02d.%d", hour, min, sec, csec);
-            String end2 = String.format(Locale.getDefault(), "%02d:%02d:%02d.%d", hour2, min2, sec2, csec2);
-            return String.format(Locale.US, "%s-%s", start2, end2);
+        if (endHour > 0) {
+            String startText = String.format(Locale.getDefault(), "%02d:%02d:%02d.%d", startHour, startMin, startSec, startTenths);
+            String endText = String.format(Locale.getDefault(), "%02d:%02d:%02d.%d", endHour, endMin, endSec, endTenths);
+            return String.format(Locale.US, "%s-%s", startText, endText);
         } else {
-            String start2 = String.format(Locale.US, "%02d:%02d.%d", min, sec, csec);
-            String end2 = String.format(Locale.US, "%02d:%02d.%d", min2, sec2, csec2);
-            return String.format(Locale.US, "%s-%s", start2, end2);
+            String startText = String.format(Locale.US, "%02d:%02d.%d", startMin, startSec, startTenths);
+            String endText = String.format(Locale.US, "%02d:%02d.%d", endMin, endSec, endTenths);
+            return String.format(Locale.US, "%s-%s", startText, endText);
         }
     }
 
