@@ -201,10 +201,10 @@ public class TranscodePreviewDialog extends DialogFragment {
     private void transcodePreview() {
         mProgressBar.setVisibility(View.VISIBLE);
         mPlayContainer.setVisibility(View.INVISIBLE);
-        String name = arguments.getString("path");
+        String path = arguments.getString("path");
         int speed = arguments.getInt("speed");
         int amplify = arguments.getInt("amplify");
-        if (name == null || !new File(name).exists()) {
+        if (path == null || !new File(path).exists()) {
             if (getActivity() != null) {
                 MediaUtils.showToastResource(getActivity().getApplicationContext(), R.string.cut_file_not_exist, true);
             }
@@ -242,7 +242,7 @@ public class TranscodePreviewDialog extends DialogFragment {
         }
         // "-ss" comes before "-i", so ffmpeg seeks the input. "-vn" drops any video stream.
         commandBuilder.addThreadsAuto().addOption("-ss", MediaUtils.formatDateLocal(Locale.US, "HH:mm:ss.SSS", start))
-                .addOption("-i", name).addFlag("-vn");
+                .addOption("-i", path).addFlag("-vn");
         if (filterBuilder.length() > 0) {
             // Each stage ends with ";". The last one is cut here, so with amplify 3 and speed 150
             // the graph reads "[0:a]volume=3dB[a_volume];[a_volume]atempo=1.5[a_atempo]".
