@@ -259,10 +259,10 @@ public class TranscodePreviewDialog extends DialogFragment {
             public void run() {
                 VideoThumbnails.runCommand(getContext(), commandBuilder.build(), new ShellListener() {
                     @Override
-                    public void onStart(Process start) {
+                    public void onStart(Process started) {
                         // The process is kept so that onDismiss can destroy it while ffmpeg is
                         // still running.
-                        process = start;
+                        process = started;
                     }
 
                     @Override
