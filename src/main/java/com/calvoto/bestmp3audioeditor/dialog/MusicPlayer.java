@@ -44,8 +44,6 @@ import app.media.MediaUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import mediastore.MediaQueryHelper;
-
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.calvoto.bestmp3audioeditor.R;
@@ -312,7 +310,7 @@ public class MusicPlayer extends ActivitySheetFragment
                             MediaStore.Audio.AudioColumns.ARTIST,
                             MediaStore.Audio.AudioColumns.ALBUM_ID
                     };
-                    cursor = resolver.query(uri != null ? uri : MediaQueryHelper.AudioContentUris.EXTERNAL_CONTENT_URI, colQuery, select, selectArgs, null);
+                    cursor = resolver.query(uri != null ? uri : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, colQuery, select, selectArgs, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         // Indices follow colQuery: 1 is the display name, 2 the artist, 3 the
                         // album id.
