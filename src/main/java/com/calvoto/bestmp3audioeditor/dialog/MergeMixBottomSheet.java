@@ -85,11 +85,11 @@ public class MergeMixBottomSheet extends com.google.android.material.bottomsheet
         transaction.commitAllowingStateLoss();
     }
 
-    public static void showWithList(BaseActivity baseActivity, boolean addList, long start, long end, ActionListener listener) {
+    public static void showWithList(BaseActivity baseActivity, boolean hasList, long start, long end, ActionListener listener) {
         final MergeMixBottomSheet bottomSheet = new MergeMixBottomSheet();
         bottomSheet.setActionListener(listener);
         Bundle args = new Bundle();
-        args.putBoolean("has_list", addList);
+        args.putBoolean("has_list", hasList);
         args.putLong("start_time", start);
         args.putLong("end_time", end);
         bottomSheet.setArguments(args);
