@@ -30,7 +30,7 @@ import com.calvoto.bestmp3audioeditor.activity.AdActivity;
 import com.calvoto.bestmp3audioeditor.activity.PermissionsRequestActivity;
 import com.calvoto.bestmp3audioeditor.outfolder.fragment.AudioConverterOutFragment;
 import com.calvoto.bestmp3audioeditor.outfolder.fragment.AudioCutterOutFragment;
-import com.calvoto.bestmp3audioeditor.outfolder.fragment.BaseOutAudioFragment2;
+import com.calvoto.bestmp3audioeditor.outfolder.fragment.BaseOutAudioFragment;
 import com.calvoto.bestmp3audioeditor.outfolder.fragment.MergeMixAltOutFragment;
 import com.calvoto.bestmp3audioeditor.outfolder.fragment.MergeMixOutFragment;
 import com.calvoto.bestmp3audioeditor.outfolder.fragment.VideoToAudioOutFragment;
@@ -163,11 +163,11 @@ public class OutFolderActivity extends AdActivity {
 
                 if (sortMode != newSortMode) {
 
-                    // Every page must be a BaseOutAudioFragment2, because of the unchecked cast.
+                    // Every page must be a BaseOutAudioFragment, because of the unchecked cast.
                     // Each tab gets the new mode before the field is updated.
                     if (pagerAdapter != null) {
                         for (Fragment f : pagerAdapter.fragments) {
-                            ((BaseOutAudioFragment2) f).onTabSelected(newSortMode);
+                            ((BaseOutAudioFragment) f).onTabSelected(newSortMode);
                         }
                     }
                     sortMode = newSortMode;
@@ -297,8 +297,8 @@ public class OutFolderActivity extends AdActivity {
                 //reload the files of the tab being left
                 final Fragment fragment = pagerAdapter.getItem(currentTabPosition);
 
-                if (fragment != null && fragment instanceof BaseOutAudioFragment2) {
-                    ((BaseOutAudioFragment2) fragment).reloadFiles();
+                if (fragment != null && fragment instanceof BaseOutAudioFragment) {
+                    ((BaseOutAudioFragment) fragment).reloadFiles();
                 }
 
                 currentTabPosition = position;

@@ -24,6 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -82,7 +83,71 @@ import java.util.regex.Pattern;
  * Shared output-folder list for one media type. A subclass supplies getMediaType, which decides
  * which new-media broadcasts trigger a reload.
  */
-public abstract class BaseOutAudioFragment extends BaseOutAudioFragment2 {
+public abstract class BaseOutAudioFragment extends Fragment {
+
+    private static int idCounter = 0;
+    private static final Object LOCK = new Object();
+
+    static {
+        // Result unused; only advances the framework's view id counter
+        View.generateViewId();
+    }
+
+    protected abstract String[] getSupportedExtensions();
+    protected abstract File[] getOutputFiles();
+    protected abstract Intent getLaunchIntent();
+
+    /**
+     * The context the new-task intents are built with; null while detached.
+     */
+    protected Context getHostContext() {
+        return getContext();
+    }
+    int uniqueId;
+    Pattern extensionPattern;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.uniqueId = nextId();
+
+        //Create the Regex pattern, this is used to verify if the file ends with an extension
+        String[] extensions = getSupportedExtensions();
+        int size = extensions.length;
+        String extensionExpression = "";
+        for (int i = 0; i < size; i++) {
+            String ext = extensions[i];
+            if (i != size - 1)
+                extensionExpression += (ext + "|");
+            else
+                extensionExpression += ext;
+        }
+        // Example: {"mp3","wav"} gives ([^\s](\.(?i)(mp3|wav))$), which matches "a.MP3" because
+        // (?i) applies from there on. A non-space character must come before the dot. An empty
+        // array leaves "()" inside the group, so any name ending in a dot would match.
+        String regex = "([^\\s](\\.(?i)(" + "$EXTENSIONS" + "))$)";
+        regex = regex.replace("$EXTENSIONS", extensionExpression);
+        // MULTILINE lets $ also match just before a line break, not only at the very end of the
+        // input.
+        extensionPattern = Pattern.compile(regex, Pattern.MULTILINE);
+    }
+
+    /**
+     * Ids start at 1 and are shared by every subclass instance. The lock keeps two threads from
+     * getting the same id.
+     */
+    private static int nextId() {
+        int newId;
+        synchronized (LOCK) {
+            newId = ++idCounter;
+        }
+        return newId;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
 
     MediaRecords database;
     @BindView(R.id.recycler_view)
@@ -748,7 +813,6 @@ public abstract class BaseOutAudioFragment extends BaseOutAudioFragment2 {
         return ((BaseActivity) getActivity()).startSupportActionMode(callback);
     }
 
-    @Override
     public void onTabSelected(int sortMode) {
         // Sorts the current items in place without reloading. Nothing happens before the first
         // load or when the list is empty.
@@ -765,7 +829,6 @@ public abstract class BaseOutAudioFragment extends BaseOutAudioFragment2 {
         super.onActivityCreated(savedInstanceState);
     }
 
-    @Override
     public void reloadFiles() {
         if (actionMode != null) {
             actionMode.finish();
