@@ -167,7 +167,7 @@ public class OutFolderActivity extends AdActivity {
                     // Each tab gets the new mode before the field is updated.
                     if (pagerAdapter != null) {
                         for (Fragment f : pagerAdapter.fragments) {
-                            ((BaseOutAudioFragment) f).onTabSelected(newSortMode);
+                            ((BaseOutAudioFragment) f).applySortMode(newSortMode);
                         }
                     }
                     sortMode = newSortMode;

@@ -813,7 +813,7 @@ public abstract class BaseOutAudioFragment extends Fragment {
         return ((BaseActivity) getActivity()).startSupportActionMode(callback);
     }
 
-    public void onTabSelected(int sortMode) {
+    public void applySortMode(int sortMode) {
         // Sorts the current items in place without reloading. Nothing happens before the first
         // load or when the list is empty.
         if (!initialLoadPending) {
