@@ -1,7 +1,6 @@
 package com.calvoto.bestmp3audioeditor.gallery.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -321,34 +320,30 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     }
 
     // Every word of the query must match album or artist
-    private Loader<Cursor> createAlbumLoader(String str) {
-        ArrayList arrayList = new ArrayList();
-        String[] words = MediaQueryHelper.splitQuery(str);
-        int length = words.length;
-        String str3 = "";
-        for (int i = 0; i < length; i++) {
+    private Loader<Cursor> createAlbumLoader(String query) {
+        ArrayList<String> args = new ArrayList<>();
+        String[] words = MediaQueryHelper.splitQuery(query);
+        String selection = "";
+        for (int i = 0; i < words.length; i++) {
             if (i > 0) {
-                str3 = str3 + " AND ";
+                selection = selection + " AND ";
             }
             // album||artist joins the two columns, so a word may match either one or text across
             // the join. The words "abba" and "gold" give two such clauses joined by AND, with
             // arguments "%abba%" and "%gold%". ESCAPE makes a backslash mark a literal % or _.
-            str3 = str3 + "album||artist LIKE ? ESCAPE '\\'";
+            selection = selection + "album||artist LIKE ? ESCAPE '\\'";
             StringBuilder sb = new StringBuilder();
             sb.append("%");
             sb.append(words[i]);
             sb.append("%");
-            arrayList.add(sb.toString());
+            args.add(sb.toString());
         }
-        Activity activity = this.activity;
-        Uri uri = albumUri;
-        String[] strArr = albumProjection;
         // With no words, both the selection and its arguments are null, so all albums load,
         // highest _id first.
-        if (str3.isEmpty()) {
-            str3 = null;
+        if (selection.isEmpty()) {
+            selection = null;
         }
-        String[] strArr2 = arrayList.isEmpty() ? null : (String[]) arrayList.toArray(new String[0]);
-        return new CursorLoader(activity, uri, strArr, str3, strArr2, "_id desc");
+        String[] selectionArgs = args.isEmpty() ? null : args.toArray(new String[0]);
+        return new CursorLoader(this.activity, albumUri, albumProjection, selection, selectionArgs, "_id desc");
     }
 }
