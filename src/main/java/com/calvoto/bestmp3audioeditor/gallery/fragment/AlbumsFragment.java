@@ -2,6 +2,7 @@ package com.calvoto.bestmp3audioeditor.gallery.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -77,7 +78,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
             // The spinner shows only when nothing is listed yet, so a refresh keeps the current
             // grid on screen.
             if (cursorRecyclerAdapter == null || cursorRecyclerAdapter.getItemCount() == 0) {
-                AlbumsFragment.this.mSpinnerLoading.setVisibility(0);
+                AlbumsFragment.this.mSpinnerLoading.setVisibility(View.VISIBLE);
             }
             AlbumsFragment.this.adapter.setEmptyViewEnabled(true);
             return AlbumsFragment.this.createAlbumLoader(AlbumsFragment.this.searchQuery);
@@ -85,9 +86,9 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-            // 4 is View.INVISIBLE, so the spinner keeps its layout space; 0 is View.VISIBLE.
-            AlbumsFragment.this.mSpinnerLoading.setVisibility(4);
-            AlbumsFragment.this.mRecyclerView.setVisibility(0);
+            // INVISIBLE, so the spinner keeps its layout space.
+            AlbumsFragment.this.mSpinnerLoading.setVisibility(View.INVISIBLE);
+            AlbumsFragment.this.mRecyclerView.setVisibility(View.VISIBLE);
             AlbumsFragment.this.adapter.swapCursor(cursor, AlbumsFragment.this.searchQuery);
             AlbumsFragment.this.adapter.setEmptyViewEnabled(false);
             AlbumsFragment.this.mSwipeRefresh.setRefreshing(false);
@@ -195,7 +196,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         }
         searchView.setQueryHint(getString(R.string.search_albums_edit_box_hint));
         if (this.activity != null) {
-            SearchManager searchManager = (SearchManager) this.activity.getSystemService("search");
+            SearchManager searchManager = (SearchManager) this.activity.getSystemService(Context.SEARCH_SERVICE);
             if (searchManager != null) {
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(this.activity.getComponentName()));
             }
@@ -272,11 +273,11 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Disable pull-to-refresh while the fast-scroll handle is dragged
-                if (motionEvent.getActionMasked() == 0 || motionEvent.getActionMasked() == 2) {
-                    // Action 0 is DOWN and 2 is MOVE; action 1 (UP) re-enables refresh.
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN || motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                    // ACTION_UP re-enables refresh.
                     AlbumsFragment.this.mSwipeRefresh.setRefreshing(false);
                     AlbumsFragment.this.mSwipeRefresh.setEnabled(false);
-                } else if (motionEvent.getActionMasked() == 1) {
+                } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
                     AlbumsFragment.this.mSwipeRefresh.setEnabled(true);
                 }
                 // Returning false leaves the event for the fast scroller to handle.
