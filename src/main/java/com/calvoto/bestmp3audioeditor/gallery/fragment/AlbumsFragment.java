@@ -73,7 +73,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     private boolean reloadOnResume = true;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorRecyclerAdapter cursorRecyclerAdapter = AlbumsFragment.this.adapter;
             // The spinner shows only when nothing is listed yet, so a refresh keeps the current
             // grid on screen.
@@ -101,23 +101,23 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     };
     private AlbumAdapter.OnItemClickListener itemClickListener = new AlbumAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int i) {
-            if (i >= 0) {
-                if (i < AlbumsFragment.this.adapter.getItemCount()) {
-                    Cursor item = AlbumsFragment.this.adapter.getItem(i);
-                    if (item != null && AlbumsFragment.this.activity != null) {
+        public void onItemClick(View view, int position) {
+            if (position >= 0) {
+                if (position < AlbumsFragment.this.adapter.getItemCount()) {
+                    Cursor cursor = AlbumsFragment.this.adapter.getItem(position);
+                    if (cursor != null && AlbumsFragment.this.activity != null) {
                         Intent intent = AlbumsFragment.this.activity.getIntent();
-                        long j = item.getLong(0);
-                        String string = item.getString(1);
+                        long albumId = cursor.getLong(0);
+                        String albumName = cursor.getString(1);
                         // Empty album names and MediaStore's unknown marker both show as the
                         // localized unknown-album label.
-                        if (TextUtils.isEmpty(string) || MediaStore.UNKNOWN_STRING.equalsIgnoreCase(string)) {
-                            string = AlbumsFragment.this.activity.getString(R.string.unknown_album);
+                        if (TextUtils.isEmpty(albumName) || MediaStore.UNKNOWN_STRING.equalsIgnoreCase(albumName)) {
+                            albumName = AlbumsFragment.this.activity.getString(R.string.unknown_album);
                         }
                         // Passes on the target class, extra bundle and single-process and
                         // multi-select flags from this activity's intent, along with 1, the album
                         // _id and its display name.
-                        AlbumsFragment.this.startActivity(GalleryActivity.createIntent(AlbumsFragment.this.activity, (Class) intent.getSerializableExtra("ARG_TARGET_CLASS"), intent.getBundleExtra("ARG_TARGET_EXTRA"), 1, j, string, intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false), intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false)));
+                        AlbumsFragment.this.startActivity(GalleryActivity.createIntent(AlbumsFragment.this.activity, (Class) intent.getSerializableExtra("ARG_TARGET_CLASS"), intent.getBundleExtra("ARG_TARGET_EXTRA"), 1, albumId, albumName, intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false), intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false)));
                         // The search view is collapsed later, in onResume, once this flag is seen.
                         AlbumsFragment.this.pendingCollapse = true;
                     }
@@ -126,7 +126,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         }
 
         @Override
-        public boolean onItemLongClick(View view, int i) {
+        public boolean onItemLongClick(View view, int position) {
             return false;
         }
     };
@@ -203,18 +203,18 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String str) {
+            public boolean onQueryTextChange(String newText) {
                 // The trimmed text is compared, so adding or removing surrounding spaces does not
                 // reload.
-                if (!TextUtils.equals(AlbumsFragment.this.searchQuery, str.trim())) {
-                    AlbumsFragment.this.searchQuery = str.trim();
+                if (!TextUtils.equals(AlbumsFragment.this.searchQuery, newText.trim())) {
+                    AlbumsFragment.this.searchQuery = newText.trim();
                     AlbumsFragment.this.startLoader();
                 }
                 return true;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String str) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
