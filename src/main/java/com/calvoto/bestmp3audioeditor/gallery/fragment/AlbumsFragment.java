@@ -31,7 +31,6 @@ import butterknife.ButterKnife;
 import com.calvoto.bestmp3audioeditor.R;
 import com.calvoto.bestmp3audioeditor.gallery.activity.GalleryActivity;
 import com.calvoto.bestmp3audioeditor.gallery.adapter.AlbumAdapter;
-import com.calvoto.bestmp3audioeditor.gallery.adapter.CursorRecyclerAdapter;
 import com.calvoto.bestmp3audioeditor.widget.recyclerfastscroll.RecyclerFastScroller;
 
 import androidx.loader.content.Loader;
@@ -74,10 +73,9 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorRecyclerAdapter cursorRecyclerAdapter = AlbumsFragment.this.adapter;
             // The spinner shows only when nothing is listed yet, so a refresh keeps the current
             // grid on screen.
-            if (cursorRecyclerAdapter == null || cursorRecyclerAdapter.getItemCount() == 0) {
+            if (AlbumsFragment.this.adapter == null || AlbumsFragment.this.adapter.getItemCount() == 0) {
                 AlbumsFragment.this.mSpinnerLoading.setVisibility(View.VISIBLE);
             }
             AlbumsFragment.this.adapter.setEmptyViewEnabled(true);
@@ -153,9 +151,8 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         // The flag stays set while the search item does not exist yet, so the collapse is tried
         // again on the next call.
         if (this.pendingCollapse) {
-            MenuItem menuItem = this.searchMenuItem;
-            if (menuItem != null) {
-                menuItem.collapseActionView();
+            if (this.searchMenuItem != null) {
+                this.searchMenuItem.collapseActionView();
                 this.pendingCollapse = false;
             }
         }
@@ -169,8 +166,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     @Override
     public void onStop() {
         super.onStop();
-        MenuItem menuItem = this.searchMenuItem;
-        if (menuItem != null && menuItem.isActionViewExpanded()) {
+        if (this.searchMenuItem != null && this.searchMenuItem.isActionViewExpanded()) {
             this.searchMenuItem.collapseActionView();
         }
     }
@@ -186,9 +182,8 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     }
 
     private void setupSearch(final Menu menu) {
-        MenuItem findItem = menu.findItem(R.id.action_search);
-        this.searchMenuItem = findItem;
-        SearchView searchView = (SearchView) findItem.getActionView();
+        this.searchMenuItem = menu.findItem(R.id.action_search);
+        SearchView searchView = (SearchView) this.searchMenuItem.getActionView();
         // Without an action view the search item is hidden instead of being set up.
         if (searchView == null) {
             menu.findItem(R.id.action_search).setVisible(false);
@@ -295,10 +290,8 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
 
     @Override
     public void scrollToTop() {
-        CursorRecyclerAdapter albumAdapter;
-        RecyclerView recyclerView = this.mRecyclerView;
         // No scrolling while the empty view is shown or there are no items.
-        if (recyclerView != null && (albumAdapter = this.adapter) != null && !albumAdapter.isEmptyViewEnabled() && this.adapter.getItemCount() > 0) {
+        if (this.mRecyclerView != null && this.adapter != null && !this.adapter.isEmptyViewEnabled() && this.adapter.getItemCount() > 0) {
             this.mRecyclerView.smoothScrollToPosition(0);
         }
     }
