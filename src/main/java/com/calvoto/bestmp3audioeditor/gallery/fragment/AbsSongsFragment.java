@@ -538,7 +538,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
         // permission prompt.
         if (requestCode == 101) {
             if (data == null) return;
-            ArrayList<String> selectFiles = data.getStringArrayListExtra("extra_files");
+            ArrayList<String> selectFiles = data.getStringArrayListExtra(BrowseMediaActivity.EXTRA_FILES);
             if (selectFiles == null) return;
             onFilesSelected(selectFiles.toArray(new String[0]));
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
@@ -727,8 +727,8 @@ public abstract class AbsSongsFragment extends RequestIdFragment
         Intent intent = activity.getIntent();
         // Both flags default to false. Without the extras, the selection cap applies and single
         // taps hand over a file immediately.
-        singleProcess = intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false);
-        multiSelectEnabled = intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false);
+        singleProcess = intent.getBooleanExtra(TabsActivity.ARG_FOR_SINGLE_PROCESS, false);
+        multiSelectEnabled = intent.getBooleanExtra(TabsActivity.ARG_ENABLE_MULTI_SELECT, false);
     }
 
     @Override

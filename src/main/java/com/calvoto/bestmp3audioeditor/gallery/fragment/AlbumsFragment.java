@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 
 import com.calvoto.bestmp3audioeditor.R;
 import com.calvoto.bestmp3audioeditor.gallery.activity.GalleryActivity;
+import com.calvoto.bestmp3audioeditor.gallery.activity.TabsActivity;
 import com.calvoto.bestmp3audioeditor.gallery.adapter.AlbumAdapter;
 import com.calvoto.bestmp3audioeditor.widget.recyclerfastscroll.RecyclerFastScroller;
 
@@ -115,7 +116,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
                         // Passes on the target class, extra bundle and single-process and
                         // multi-select flags from this activity's intent, along with 1, the album
                         // _id and its display name.
-                        AlbumsFragment.this.startActivity(GalleryActivity.createIntent(AlbumsFragment.this.activity, (Class) intent.getSerializableExtra("ARG_TARGET_CLASS"), intent.getBundleExtra("ARG_TARGET_EXTRA"), 1, albumId, albumName, intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false), intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false)));
+                        AlbumsFragment.this.startActivity(GalleryActivity.createIntent(AlbumsFragment.this.activity, (Class) intent.getSerializableExtra(TabsActivity.ARG_TARGET_CLASS), intent.getBundleExtra(TabsActivity.ARG_TARGET_EXTRA), 1, albumId, albumName, intent.getBooleanExtra(TabsActivity.ARG_FOR_SINGLE_PROCESS, false), intent.getBooleanExtra(TabsActivity.ARG_ENABLE_MULTI_SELECT, false)));
                         // The search view is collapsed later, in onResume, once this flag is seen.
                         AlbumsFragment.this.pendingCollapse = true;
                     }

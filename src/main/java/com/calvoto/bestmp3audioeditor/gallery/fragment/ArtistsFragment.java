@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 
 import com.calvoto.bestmp3audioeditor.R;
 import com.calvoto.bestmp3audioeditor.gallery.activity.GalleryActivity;
+import com.calvoto.bestmp3audioeditor.gallery.activity.TabsActivity;
 import com.calvoto.bestmp3audioeditor.gallery.adapter.ArtistAdapter;
 import com.calvoto.bestmp3audioeditor.widget.recyclerfastscroll.RecyclerFastScroller;
 
@@ -162,11 +163,11 @@ public class ArtistsFragment extends RequestIdFragment
             // Forwards the target class, its extras and the single-process and multi-select flags,
             // so the next gallery screen behaves like this one.
             intent = GalleryActivity.createIntent(activity,
-                    (Class) intent.getSerializableExtra("ARG_TARGET_CLASS"),
-                    intent.getBundleExtra("ARG_TARGET_EXTRA"),
+                    (Class) intent.getSerializableExtra(TabsActivity.ARG_TARGET_CLASS),
+                    intent.getBundleExtra(TabsActivity.ARG_TARGET_EXTRA),
                     2, id, artist,
-                    intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false),
-                    intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false));
+                    intent.getBooleanExtra(TabsActivity.ARG_FOR_SINGLE_PROCESS, false),
+                    intent.getBooleanExtra(TabsActivity.ARG_ENABLE_MULTI_SELECT, false));
             startActivity(intent);
 
             // Collapse the search view when coming back

@@ -13,6 +13,7 @@ import app.fragment.ActivityFragment;
 import com.calvoto.bestmp3audioeditor.ConvertService;
 import com.calvoto.bestmp3audioeditor.R;
 import com.calvoto.bestmp3audioeditor.activity.PermissionsRequestActivity;
+import com.calvoto.bestmp3audioeditor.gallery.activity.TabsActivity;
 import com.calvoto.bestmp3audioeditor.mediabrowse.BrowseMediaActivity;
 
 import app.media.DebouncedClickListener;
@@ -62,7 +63,7 @@ public class BrowseAudioFragment extends ActivityFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result without data, or without an "extra_files" list, is ignored.
         if (requestCode == 401 && data != null) {
-            ArrayList<String> items = data.getStringArrayListExtra("extra_files");
+            ArrayList<String> items = data.getStringArrayListExtra(BrowseMediaActivity.EXTRA_FILES);
             if (items == null) return;
             onFilesPicked(items.toArray(new String[0]));
         }
@@ -120,8 +121,8 @@ public class BrowseAudioFragment extends ActivityFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Intent intent = activity.getIntent();
-        mSingleProcess = intent.getBooleanExtra("ARG_FOR_SINGLE_PROCESS", false);
-        mMultiSelect = intent.getBooleanExtra("ARG_ENABLE_MULTI_SELECT", false);
+        mSingleProcess = intent.getBooleanExtra(TabsActivity.ARG_FOR_SINGLE_PROCESS, false);
+        mMultiSelect = intent.getBooleanExtra(TabsActivity.ARG_ENABLE_MULTI_SELECT, false);
     }
 
     @Override
