@@ -48,7 +48,7 @@ class FileListAdapter extends BaseAdapter {
         if (new File(path).isDirectory()) {
             // directories get a fixed icon
             Glide.with(context).clear(imageView);
-            imageView.setImageResource(2131230857);
+            imageView.setImageResource(R.drawable.ic_file_folder);
             return;
         }
         // media types 2 and 3 load a thumbnail through Glide, all others get a fixed icon
@@ -57,16 +57,16 @@ class FileListAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(path)
                         .centerCrop()
-                        .placeholder(2131230855)
-                        .error(2131230855)
+                        .placeholder(R.drawable.ic_file_audio)
+                        .error(R.drawable.ic_file_audio)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
                 break;
             case 3:
                 Glide.with(context)
                         .load(Uri.fromFile(new File(path)))
-                        .error(2131230858)
-                        .placeholder(2131230858)
+                        .error(R.drawable.ic_file_video)
+                        .placeholder(R.drawable.ic_file_video)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .centerCrop()
                         .into(imageView);
@@ -74,7 +74,7 @@ class FileListAdapter extends BaseAdapter {
             default:
                 Glide.with(context)
                         .clear(imageView);
-                imageView.setImageResource(2131230856);
+                imageView.setImageResource(R.drawable.ic_file_default);
         }
     }
 
