@@ -36,11 +36,9 @@ class FileSorter {
     public static class DateComparator implements Comparator<File> {
         @Override
         public int compare(File f1, File f2) {
-            File file1 = new File(f1.toString());
-            File file2 = new File(f2.toString());
-            Date d1 = new Date(file2.lastModified());
-            Date d2 = new Date(file1.lastModified());
-            return d1.compareTo(d2);
+            Date date2 = new Date(f2.lastModified());
+            Date date1 = new Date(f1.lastModified());
+            return date2.compareTo(date1);
         }
     }
 
