@@ -47,11 +47,11 @@ public class FileChooserActivity extends BaseToolbarActivity implements FolderCh
       setToolbarSubtitle(null);
     } else {
       setToolbarTitle(currentFile.getName());
-      String s = parentFile.getAbsolutePath();
-      if (!s.endsWith("/")) {
-        s = s + "/";
+      String parentPath = parentFile.getAbsolutePath();
+      if (!parentPath.endsWith("/")) {
+        parentPath = parentPath + "/";
       }
-      setToolbarSubtitle(s);
+      setToolbarSubtitle(parentPath);
     }
   }
 

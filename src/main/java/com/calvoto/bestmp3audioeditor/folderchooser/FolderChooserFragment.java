@@ -141,9 +141,8 @@ public class FolderChooserFragment extends Fragment implements LoaderManager.Loa
   }
 
   @Override
-  public Loader<List<File>> onCreateLoader(int i, Bundle bundle) {
-    Loader<List<File>> loader = new FolderListLoader(getActivity(), currentPath);
-    return loader;
+  public Loader<List<File>> onCreateLoader(int id, Bundle args) {
+    return new FolderListLoader(getActivity(), currentPath);
   }
 
   @Override
@@ -167,9 +166,9 @@ public class FolderChooserFragment extends Fragment implements LoaderManager.Loa
     
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if(adapter!=null){
-          File file =adapter.getItem(i);
+          File file =adapter.getItem(position);
           // Any tapped entry becomes the current path and is reloaded.
           currentPath =file.getAbsolutePath();
           reloadDirectory();

@@ -132,7 +132,7 @@ public class FolderListLoader extends AsyncTaskLoader<List<File>> {
       // DELETE_SELF and MOVE_SELF also report removal or renaming of the watched directory itself.
       fileObserver = new FileObserver(path, FileObserver.CREATE | FileObserver.DELETE | FileObserver.MODIFY | FileObserver.MOVED_FROM | FileObserver.MOVED_TO | FileObserver.DELETE_SELF | FileObserver.MOVE_SELF) {
         @Override
-        public void onEvent(int i, String s) {
+        public void onEvent(int event, String relativePath) {
           handler.post(new Runnable() {
             @Override
             public void run() {
