@@ -10,7 +10,6 @@ import android.os.Looper;
 import androidx.loader.content.AsyncTaskLoader;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,15 +36,6 @@ public class FolderListLoader extends AsyncTaskLoader<List<File>> {
    * thread.
    */
   private Handler handler = new Handler(Looper.getMainLooper());
-
-  static {
-    new FileFilter() {
-      public boolean accept(File file) {
-        String name = file.getName();
-        return file.isFile() && !name.startsWith(".");
-      }
-    };
-  }
 
   /**
    * Constructs a new {@link FolderListLoader} with the given path
