@@ -620,7 +620,6 @@ public abstract class BaseOutAudioFragment extends Fragment {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.rename_file_view, null);
         final FixedKeyboardEditText nameInput = (FixedKeyboardEditText) dialogView.findViewById(R.id.name);
         nameInput.setText(name);
-        final String finalName = name;
         nameInput.requestFocusAndShowKeyboard();
 
         // The positive button is given its click handler in RenameDialogListener.onShow. That
@@ -637,7 +636,7 @@ public abstract class BaseOutAudioFragment extends Fragment {
                 })
                 .setCancelable(true)
                 .create();
-        dialog.setOnShowListener(new RenameDialogListener(BaseOutAudioFragment.this, nameInput, finalName, parentDir, extension, context, originalFile));
+        dialog.setOnShowListener(new RenameDialogListener(BaseOutAudioFragment.this, nameInput, name, parentDir, extension, context, originalFile));
         // Showing a dialog for an activity that is finishing can fail, so it is skipped.
         if (!context.isFinishing()) {
             dialog.show();

@@ -66,17 +66,15 @@ class RenameClickListener extends DebouncedClickListener{
                 // selectedTrack was set by the menu click that opened this dialog. It is updated
                 // in place and the list is redrawn without reloading.
                 if (listener.fragment.selectedTrack != null) {
-                    File file = new File(
-                            destFile.getAbsolutePath());
-                    listener.fragment.selectedTrack.path = file
+                    listener.fragment.selectedTrack.path = destFile
                             .getAbsolutePath();
                     listener.fragment.selectedTrack.mimeType = FileUtils
-                            .getMimeType(file
+                            .getMimeType(destFile
                                     .getAbsolutePath());
-                    listener.fragment.selectedTrack.name = file.getName();
+                    listener.fragment.selectedTrack.name = destFile.getName();
                     listener.fragment.selectedTrack.title = FileUtils
-                            .getBaseName(file.getAbsolutePath());
-                    listener.fragment.selectedTrack.dateModified = file
+                            .getBaseName(destFile.getAbsolutePath());
+                    listener.fragment.selectedTrack.dateModified = destFile
                             .lastModified();
                     if (listener.fragment.adapter != null) {
                         listener.fragment.adapter
