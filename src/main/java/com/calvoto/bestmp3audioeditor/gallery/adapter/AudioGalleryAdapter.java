@@ -306,7 +306,7 @@ public class AudioGalleryAdapter extends CursorRecyclerAdapter<AudioGalleryAdapt
      * longer exists are removed. The old cursor is returned unclosed, and it is null when the same
      * cursor is passed again.
      */
-    public Cursor refreshCursor(Cursor cursor, String selection) {
+    public Cursor refreshCursor(Cursor cursor, String query) {
         Cursor oldCursor = super.swapCursor(cursor);
         if (cursor == null || cursor.getCount() == 0) {
             selectedFiles.clear();

@@ -477,12 +477,12 @@ public abstract class AbsSongsFragment extends RequestIdFragment
             @Override
             public void onDebouncedClick(View v) {
                 MediaUtils.dismissDialog(activity, dialog);
-                int sortIndex = sortGroup.getCheckedRadioButtonId();
+                int checkedSortId = sortGroup.getCheckedRadioButtonId();
                 boolean descending = orderGroup.getCheckedRadioButtonId() == R.id.descending;
                 int sort = sortOrder;
                 // If no sort button is checked, sort keeps the current code and nothing reloads.
                 // For example, Name with Descending gives 2.
-                switch (sortIndex) {
+                switch (checkedSortId) {
                     case R.id.sort_name:
                         sort = descending ? 2 : 3;
                         break;
@@ -667,9 +667,9 @@ public abstract class AbsSongsFragment extends RequestIdFragment
 
         // If the stored sort differs from the one in use, the stored one is adopted and the list
         // reloads.
-        int f = AppPreferences.getSongsSortBy(sortOrder);
-        if (sortOrder != f) {
-            sortOrder = f;
+        int storedSort = AppPreferences.getSongsSortBy(sortOrder);
+        if (sortOrder != storedSort) {
+            sortOrder = storedSort;
             reloadData();
         }
 
