@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 
 import com.calvoto.bestmp3audioeditor.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,9 +137,9 @@ public class AudioGalleryAdapter extends CursorRecyclerAdapter<AudioGalleryAdapt
                 itemView.findViewById(R.id.iv_selected).setVisibility(View.INVISIBLE);
             }
 
-            ((RequestBuilder) Glide.with(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(ContentUris.withAppendedId(albumArtUri, albumId))
-                    .placeholder((android.graphics.drawable.Drawable) null))
+                    .placeholder((android.graphics.drawable.Drawable) null)
                     .into(mAlbumArt);
 
             // Listeners are set again on every bind because a recycled holder may now show a
