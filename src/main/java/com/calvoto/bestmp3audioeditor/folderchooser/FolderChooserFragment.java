@@ -250,7 +250,7 @@ public class FolderChooserFragment extends Fragment implements LoaderManager.Loa
       // The host activity must implement Callbacks. reloadDirectory and the select action call it.
       callbacks = (Callbacks) activity;
     } catch (ClassCastException e) {
-      throw new ClassCastException(activity.toString() + " must implement FileListFragment.Callbacks");
+      throw new ClassCastException(activity.toString() + " must implement FolderChooserFragment.Callbacks");
     }
   }
 

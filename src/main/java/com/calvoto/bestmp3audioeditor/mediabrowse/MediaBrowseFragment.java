@@ -204,7 +204,7 @@ public class MediaBrowseFragment extends Fragment implements LoaderManager.Loade
             // Rethrown with the context's name so the failing host is identifiable.
             callback = (BrowseCallback) context;
         }catch (ClassCastException ce) {
-            throw new ClassCastException(context.toString() + " must implement IBrowseCallback");
+            throw new ClassCastException(context.toString() + " must implement BrowseCallback");
         }
     }
 
