@@ -58,17 +58,6 @@ public class ArtistAdapter extends CursorRecyclerAdapter<ArtistAdapter.ViewHolde
     }
 
     /**
-     * While loading, the empty view stays hidden.
-     */
-    public void setLoading(boolean loading) {
-        setEmptyViewEnabled(loading);
-    }
-
-    public boolean isLoading() {
-        return isEmptyViewEnabled();
-    }
-
-    /**
      * The query is the search text the cursor was loaded for; the list shows the cursor as it is.
      */
     public Cursor swapCursor(Cursor cursor, String query) {

@@ -22,7 +22,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     // Observer to know when the cursor data has changed
     private DataSetObserver observer;
     private View emptyView;
-    private boolean emptyViewEnabled;
+    private boolean loading;
     
     public CursorRecyclerAdapter(Context context, Cursor cursor) {
         this.context = context;
@@ -64,14 +64,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     /**
      * While set, the empty view stays hidden; otherwise it is shown when the list is empty.
      */
-    public void setEmptyViewEnabled(boolean enabled) {
-        this.emptyViewEnabled = enabled;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
         if (emptyView != null)
-            emptyView.setVisibility(!emptyViewEnabled && getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(!loading && getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
     
-    public boolean isEmptyViewEnabled() {
-        return this.emptyViewEnabled;
+    public boolean isLoading() {
+        return this.loading;
     }
 
     @Override
@@ -166,7 +166,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         }
         
         // Shown for a null or empty cursor and INVISIBLE otherwise, regardless of
-        // emptyViewEnabled.
+        // loading.
         if (this.emptyView != null)
             emptyView.setVisibility(newCursor == null || newCursor.getCount() == 0 ?  View.VISIBLE : View.INVISIBLE);
         return oldCursor;

@@ -138,7 +138,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
             // keeps the rows visible.
             if (adapter == null || adapter.getItemCount() == 0)
                 mSpinnerLoading.setVisibility(View.VISIBLE);
-            adapter.setEmptyViewEnabled(true);
+            adapter.setLoading(true);
             return createCursorLoader();
         }
 
@@ -148,7 +148,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
             mSpinnerLoading.setVisibility(View.INVISIBLE);
             mRecyclerView.setVisibility(View.VISIBLE);
             adapter.refreshCursor(cursor, query);
-            adapter.setEmptyViewEnabled(false);
+            adapter.setLoading(false);
             mSwipeRefresh.setRefreshing(false);
             // The adapter is attached only once the first cursor has arrived. Later loads reuse
             // it.
@@ -625,7 +625,7 @@ public abstract class AbsSongsFragment extends RequestIdFragment
     @Override
     public void scrollToTop() {
         // The list scrolls only when real rows are shown, not the empty view.
-        if (mRecyclerView != null && adapter != null && !adapter.isEmptyViewEnabled() && adapter.getItemCount() > 0)
+        if (mRecyclerView != null && adapter != null && !adapter.isLoading() && adapter.getItemCount() > 0)
             mRecyclerView.smoothScrollToPosition(0);
     }
 

@@ -79,7 +79,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
             if (AlbumsFragment.this.adapter == null || AlbumsFragment.this.adapter.getItemCount() == 0) {
                 AlbumsFragment.this.mSpinnerLoading.setVisibility(View.VISIBLE);
             }
-            AlbumsFragment.this.adapter.setEmptyViewEnabled(true);
+            AlbumsFragment.this.adapter.setLoading(true);
             return AlbumsFragment.this.createAlbumLoader(AlbumsFragment.this.searchQuery);
         }
 
@@ -89,7 +89,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
             AlbumsFragment.this.mSpinnerLoading.setVisibility(View.INVISIBLE);
             AlbumsFragment.this.mRecyclerView.setVisibility(View.VISIBLE);
             AlbumsFragment.this.adapter.swapCursor(cursor, AlbumsFragment.this.searchQuery);
-            AlbumsFragment.this.adapter.setEmptyViewEnabled(false);
+            AlbumsFragment.this.adapter.setLoading(false);
             AlbumsFragment.this.mSwipeRefresh.setRefreshing(false);
         }
 
@@ -291,8 +291,8 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
 
     @Override
     public void scrollToTop() {
-        // No scrolling while the empty view is shown or there are no items.
-        if (this.mRecyclerView != null && this.adapter != null && !this.adapter.isEmptyViewEnabled() && this.adapter.getItemCount() > 0) {
+        // No scrolling while loading or when there are no items.
+        if (this.mRecyclerView != null && this.adapter != null && !this.adapter.isLoading() && this.adapter.getItemCount() > 0) {
             this.mRecyclerView.smoothScrollToPosition(0);
         }
     }
