@@ -252,18 +252,18 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_media_template, null, false);
+        View view = layoutInflater.inflate(R.layout.fragment_media_template, null, false);
         // Binding must come before the uses of mSwipeRefresh and mRecyclerView below.
-        ButterKnife.bind(this, inflate);
-        ((TextView) inflate.findViewById(R.id.no_data)).setText(R.string.no_albums);
+        ButterKnife.bind(this, view);
+        ((TextView) view.findViewById(R.id.no_data)).setText(R.string.no_albums);
         this.mSwipeRefresh.setColorSchemeColors(ContextCompat.getColor(this.activity, R.color.colorAccent));
         setupRecyclerView();
         // The adapter starts with no cursor; onLoadFinished supplies it.
         this.adapter = new AlbumAdapter(this.activity, null);
         this.adapter.setOnItemClickListener(this.itemClickListener);
-        this.adapter.setEmptyView(inflate.findViewById(R.id.no_data));
+        this.adapter.setEmptyView(view.findViewById(R.id.no_data));
         this.mRecyclerView.setAdapter(this.adapter);
-        RecyclerFastScroller recyclerFastScroller = (RecyclerFastScroller) inflate.findViewById(R.id.fastscroller);
+        RecyclerFastScroller recyclerFastScroller = (RecyclerFastScroller) view.findViewById(R.id.fastscroller);
         recyclerFastScroller.attachRecyclerView(this.mRecyclerView);
         recyclerFastScroller.setOnHandleTouchListener(new View.OnTouchListener() {
             @Override
@@ -286,7 +286,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
                 AlbumsFragment.this.startLoader();
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override
