@@ -13,11 +13,11 @@ public final class ArrayUtils {
      *
      * @return true if the array has a specific element, false otherwise.
      */
-    public static <T> boolean contains(@RecentlyNonNull T[] entity, @RecentlyNonNull T entityContains) {
+    public static <T> boolean contains(@RecentlyNonNull T[] array, @RecentlyNonNull T element) {
         // A null array counts as empty and yields false.
-        int length = entity != null ? entity.length : 0;
+        int length = array != null ? array.length : 0;
         for (int i = 0; i < length; i++) {
-            if (ObjectsCompat.equals(entity[i], entityContains)) {
+            if (ObjectsCompat.equals(array[i], element)) {
                 return true;
             }
         }
@@ -32,22 +32,22 @@ public final class ArrayUtils {
         if (arrays.length == 0) {
             return (T[]) Array.newInstance(arrays.getClass(), 0);
         }
-        int i = 0;
-        for (int i2 = 0; i2 < arrays.length; i2++) {
-            i += arrays[i2].length;
+        int totalLength = 0;
+        for (int i = 0; i < arrays.length; i++) {
+            totalLength += arrays[i].length;
         }
 
         // The result keeps the first array's runtime component type; later arrays follow at a
         // running offset, e.g. lengths 2 and 3 give five slots with the second array starting at
         // index 2.
-        T[] tArr = Arrays.copyOf(arrays[0], i);
-        int length = arrays[0].length;
-        for (int i3 = 1; i3 < arrays.length; i3++) {
-            T[] objArr2 = arrays[i3];
-            int length2 = objArr2.length;
-            System.arraycopy(objArr2, 0, tArr, length, length2);
-            length += length2;
+        T[] result = Arrays.copyOf(arrays[0], totalLength);
+        int offset = arrays[0].length;
+        for (int i = 1; i < arrays.length; i++) {
+            T[] array = arrays[i];
+            int arrayLength = array.length;
+            System.arraycopy(array, 0, result, offset, arrayLength);
+            offset += arrayLength;
         }
-        return tArr;
+        return result;
     }
 }
