@@ -9,10 +9,10 @@ public final class SyncResult {
     public final Connection firstConnection;
     public final Connection secondConnection;
     public final Handler handler;
-    public final Settings2 settings;
+    public final Settings settings;
     public final Supplier<String> name;
 
-    public SyncResult(Connection firstConnection, Connection secondConnection, Handler handler, Settings2 settings, Supplier<String> name) {
+    public SyncResult(Connection firstConnection, Connection secondConnection, Handler handler, Settings settings, Supplier<String> name) {
         this.firstConnection = firstConnection;
         this.secondConnection = secondConnection;
         this.handler = handler;

@@ -1,5 +1,5 @@
 package provider;
 
 /** The settings that a SyncResult keeps. */
-public interface Settings2 {
+public interface Settings {
 }
