@@ -19,22 +19,22 @@ public final class SynchronizedProvider implements Provider<SyncResult> {
     /**
      * Both connection factories share one type, so swapping them still compiles.
      */
-    public SynchronizedProvider(Factory<Connection> factory, Factory<Connection> factory2, Factory<Handler> factory3, Factory<Settings> factory4, Factory<String> factory5) {
-        this.firstConnectionProvider = factory;
-        this.secondConnectionProvider = factory2;
-        this.handlerProvider = factory3;
-        this.settingsProvider = factory4;
-        this.nameProvider = factory5;
+    public SynchronizedProvider(Factory<Connection> firstConnectionFactory, Factory<Connection> secondConnectionFactory, Factory<Handler> handlerFactory, Factory<Settings> settingsFactory, Factory<String> nameFactory) {
+        this.firstConnectionProvider = firstConnectionFactory;
+        this.secondConnectionProvider = secondConnectionFactory;
+        this.handlerProvider = handlerFactory;
+        this.settingsProvider = settingsFactory;
+        this.nameProvider = nameFactory;
     }
 
-    public static SynchronizedProvider create(Factory<Connection> factory, Factory<Connection> factory2, Factory<Handler> factory3, Factory<Settings> factory4, Factory<String> factory5) {
-        return new SynchronizedProvider(factory, factory2, factory3, factory4, factory5);
+    public static SynchronizedProvider create(Factory<Connection> firstConnectionFactory, Factory<Connection> secondConnectionFactory, Factory<Handler> handlerFactory, Factory<Settings> settingsFactory, Factory<String> nameFactory) {
+        return new SynchronizedProvider(firstConnectionFactory, secondConnectionFactory, handlerFactory, settingsFactory, nameFactory);
     }
 
-    public static SyncResult createFromParts(Connection connection, Connection connection2, Object handler, Object settings, Supplier<String> supplier) {
+    public static SyncResult createFromParts(Connection firstConnection, Connection secondConnection, Object handler, Object settings, Supplier<String> supplier) {
         // Handler and settings arrive as Object and are cast here, so a wrong type fails with
         // ClassCastException at runtime, not at compile time.
-        return new SyncResult(connection, connection2, (Handler) handler, (Settings) settings, supplier);
+        return new SyncResult(firstConnection, secondConnection, (Handler) handler, (Settings) settings, supplier);
     }
 
     @Override // internal.Provider
