@@ -1081,20 +1081,20 @@ public class ConvertService extends Service {
                     removeMessages( MSG_PROCESS_CANCEL );
                     removeMessages( MSG_PROCESS_STARTED );
 
-                    for( ConversionTask p2 : pendingProcesses ) {
-                        if( p2 == null )
+                    for( ConversionTask pendingProcess : pendingProcesses ) {
+                        if( pendingProcess == null )
                             continue;
-                        p2.status = ConversionTask.Status.FAIL;
-                        dispatchProcessResult( p2 );
+                        pendingProcess.status = ConversionTask.Status.FAIL;
+                        dispatchProcessResult( pendingProcess );
                     }
 
                     if( currentProcess != null && currentProcess.status == ConversionTask.Status.RUNNING ) {
                         ConversionTask.Status status = ConversionTask.Status.FAIL;
                         currentProcess.status = status;
-                        ConversionTask p2 = ConversionTask.copyOf( currentProcess );
-                        p2.status = status;
-                        finishedProcesses.add( p2 );
-                        dispatchProcessResult( p2 );
+                        ConversionTask failedProcess = ConversionTask.copyOf( currentProcess );
+                        failedProcess.status = status;
+                        finishedProcesses.add( failedProcess );
+                        dispatchProcessResult( failedProcess );
                     }
 
                     // Pending tasks move into the finished list as the same objects, not copies.
@@ -1105,10 +1105,10 @@ public class ConvertService extends Service {
                     break;
 
                 case MSG_PROCESS_STARTED:
-                    ConversionTask _p = ( ConversionTask ) msg.obj;
+                    ConversionTask startedProcess = ( ConversionTask ) msg.obj;
                     for( ConversionListener listener : list )
                         if( listener != null )
-                            listener.onCurrentChanged( finishedProcesses.size( ) > 0 ? finishedProcesses.get( finishedProcesses.size( ) - 1 ) : null, _p );
+                            listener.onCurrentChanged( finishedProcesses.size( ) > 0 ? finishedProcesses.get( finishedProcesses.size( ) - 1 ) : null, startedProcess );
                     break;
             }
         }
