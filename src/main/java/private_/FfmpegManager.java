@@ -443,16 +443,16 @@ public class FfmpegManager {
             // size gets milliseconds. Video sets mimeType, artist, extension and genre to codec,
             // size, bitrate and fps. Audio sets codec, sampleRate, channels and bitrate.
             if (line.contains("duration:")) {
-                String data2 = parseDuration(line);
-                clipInfo.displayName = data2;
-                clipInfo.size = (long) parseDurationMillis(data2);
-                Logger.log("Shell::VideoInfo::duration: ", data2 + ", " + clipInfo.size);
+                String durationText = parseDuration(line);
+                clipInfo.displayName = durationText;
+                clipInfo.size = (long) parseDurationMillis(durationText);
+                Logger.log("Shell::VideoInfo::duration: ", durationText + ", " + clipInfo.size);
             }
             else if (line.contains(": video:")) {
-                String data2 = parseVideoInfo(line);
-                Logger.log("Shell::VideoInfo: ", data2);
-                if (data2 != null){
-                    String[] split = data2.split(",");
+                String videoInfo = parseVideoInfo(line);
+                Logger.log("Shell::VideoInfo: ", videoInfo);
+                if (videoInfo != null){
+                    String[] split = videoInfo.split(",");
                     clipInfo.mimeType = split[0];
                     clipInfo.artist = split[1];
                     clipInfo.extension = split[2];
@@ -460,11 +460,11 @@ public class FfmpegManager {
                 }
             }
             else if (line.contains(": audio:")){
-                String data2 = parseAudioInfo(line);
-                Logger.log("Shell::AudioInfo: ", data2);
+                String audioInfo = parseAudioInfo(line);
+                Logger.log("Shell::AudioInfo: ", audioInfo);
 
-                if (data2 != null){
-                    String[] split = data2.split(",");
+                if (audioInfo != null){
+                    String[] split = audioInfo.split(",");
                     clipInfo.codec = split[0];
                     clipInfo.sampleRate = split[1];
                     clipInfo.channels = split[2];
