@@ -83,9 +83,7 @@ public class FfmpegManager {
      * Returns the stored path of the FFmpeg binary, or an empty string.
      */
     private static String getNativePath(SharedPreferences prefs){
-        String value = prefs.getString("NATIVE_PATH", "");
-
-        return value;
+        return prefs.getString("NATIVE_PATH", "");
     }
 
     /**
