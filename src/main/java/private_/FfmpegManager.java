@@ -737,11 +737,11 @@ public class FfmpegManager {
 
         // From Android Q on, only libnative2.so is accepted. Below Q, any other existing path is
         // accepted if it passes testFFmpeg.
-        boolean isSdQAndAboveReady = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        boolean isQOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         boolean isPrimaryNative = nativePath.endsWith("libnative2.so");
         boolean isSecondaryNative = !TextUtils.isEmpty(nativePath) && !isPrimaryNative;
 
-        if (isSdQAndAboveReady){
+        if (isQOrAbove){
             return isPrimaryNative;
         }
         else{
