@@ -447,12 +447,12 @@ public class MediaUtils {
         return intent;
     }
 
-    public static String formatDateLocal(Locale locale, String format, long dateSeconds) {
+    public static String formatDateLocal(Locale locale, String format, long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
         // format(Object) reads the long as epoch milliseconds; in UTC that prints the duration,
         // whatever the default zone's offset was in 1970.
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return sdf.format(dateSeconds);
+        return sdf.format(millis);
     }
 
     @TargetApi(23)
@@ -468,9 +468,9 @@ public class MediaUtils {
         fragment.startActivityForResult(i, requestCode);
     }
 
-    public static String formatDate(String format, long dateSeconds) {
+    public static String formatDate(String format, long millis) {
         // Same rule as formatDateLocal: the value is read as milliseconds and printed in UTC.
-        return formatDateLocal(Locale.getDefault(), format, dateSeconds);
+        return formatDateLocal(Locale.getDefault(), format, millis);
     }
 
     public static void showToastResource(Context context, int resId, boolean centered) {
