@@ -1278,8 +1278,7 @@ public class ConvertService extends Service {
             // 100, and the reported elapsed time is rebuilt from the duration so it cannot exceed
             // it.
             if( percents > 100 ) {
-                int t = currentProcess.duration;
-                time = MediaUtils.formatDate( "HH:mm:ss.SSS", t );
+                time = MediaUtils.formatDate( "HH:mm:ss.SSS", currentProcess.duration );
                 percents = 100;
             }
 
