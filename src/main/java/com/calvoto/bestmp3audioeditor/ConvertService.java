@@ -844,7 +844,7 @@ public class ConvertService extends Service {
                 Intent openIntent = MediaUtils.createOpenFileIntent( this, p.name );
                 PendingIntent pending = PendingIntent.getActivity( this, 3, openIntent, PendingIntent.FLAG_ONE_SHOT );
 
-                notifView.setImageViewResource( R.id.small_icon, 2131230887 );
+                notifView.setImageViewResource( R.id.small_icon, R.drawable.ic_notification_logo );
                 notifView.setTextViewText( R.id.title, getString( R.string.notif_convert_completed ) );
                 notifView.setTextViewText( R.id.subtitle, FileUtils.getFileName( p.name ) );
                 notifView.setTextViewText( R.id.timestamp, DateUtils.formatDateTime( this, System.currentTimeMillis( ), DateUtils.FORMAT_SHOW_TIME ) );
@@ -852,7 +852,7 @@ public class ConvertService extends Service {
                 NotificationCompat.Builder notification = new NotificationCompat.Builder( this, "com.calvoto.FINISH_CHANNEL_ID" )
                         .setContent( notifView )
                         .setStyle( new NotificationCompat.DecoratedCustomViewStyle( ) )
-                        .setSmallIcon( 2131230925 )
+                        .setSmallIcon( R.drawable.ic_notification_small )
                         .setContentIntent( pending )
                         .setAutoCancel( true );
 
@@ -1170,7 +1170,7 @@ public class ConvertService extends Service {
                     progressBuilder = new NotificationCompat.Builder( this, "com.calvoto.PROGRESS_CHANNEL_ID" )
                             .setContent( progressViews )
                             .setStyle( new NotificationCompat.DecoratedCustomViewStyle( ) )
-                            .setSmallIcon( 2131230925 )
+                            .setSmallIcon( R.drawable.ic_notification_small )
                             .setTicker( tickerText )
                             .setAutoCancel( false )
                             .setOngoing( true );
@@ -1195,7 +1195,7 @@ public class ConvertService extends Service {
                 // the second is converting.
                 progressViews.setTextViewText( R.id.notif_title, allProcesses.size( ) == 1 ? getString( R.string.notif_converting_title ) : getString( R.string.notif_multi_converting_title, allProcesses.size( ) - pendingProcesses.size( ), allProcesses.size( ) ) );
                 progressViews.setTextViewText( R.id.subtitle, contentText );
-                progressViews.setImageViewResource( R.id.small_icon, 2131230887 );
+                progressViews.setImageViewResource( R.id.small_icon, R.drawable.ic_notification_logo );
                 progressViews.setTextViewText( R.id.timestamp, DateUtils.formatDateTime( this, System.currentTimeMillis( ), DateUtils.FORMAT_SHOW_TIME ) );
 
                 progressViews.setTextViewText( R.id.txt_convert_percent, progress + "%" );
@@ -1349,7 +1349,7 @@ public class ConvertService extends Service {
                 progressBuilder = new NotificationCompat.Builder( this, "com.calvoto.PROGRESS_CHANNEL_ID" )
                         .setContent( progressViews )
                         .setStyle( new NotificationCompat.DecoratedCustomViewStyle( ) )
-                        .setSmallIcon( 2131230925 )
+                        .setSmallIcon( R.drawable.ic_notification_small )
                         .setTicker( tickerText )
                         .setAutoCancel( false )
                         .setOngoing( true );
@@ -1360,7 +1360,7 @@ public class ConvertService extends Service {
 
             progressViews.setTextViewText( R.id.notif_title, allProcesses.size( ) == 1 ? getString( R.string.notif_converting_title ) : getString( R.string.notif_multi_converting_title, allProcesses.size( ) - pendingProcesses.size( ), allProcesses.size( ) ) );
             progressViews.setTextViewText( R.id.subtitle, contentText );
-            progressViews.setImageViewResource( R.id.small_icon, 2131230887 );
+            progressViews.setImageViewResource( R.id.small_icon, R.drawable.ic_notification_logo );
             progressViews.setTextViewText( R.id.timestamp, DateUtils.formatDateTime( this, System.currentTimeMillis( ), DateUtils.FORMAT_SHOW_TIME ) );
 
             progressViews.setTextViewText( R.id.txt_convert_percent, "" );
@@ -1529,7 +1529,7 @@ public class ConvertService extends Service {
 
                 RemoteViews notifView = new RemoteViews( getPackageName( ), R.layout.convert_completed_notification );
 
-                notifView.setImageViewResource( R.id.small_icon, 2131230887 );
+                notifView.setImageViewResource( R.id.small_icon, R.drawable.ic_notification_logo );
                 notifView.setTextViewText( R.id.title, getString( R.string.notif_process_finished ) );
                 notifView.setTextViewText( R.id.subtitle, getString( R.string.notif_click_here ) );
                 notifView.setTextViewText( R.id.timestamp, DateUtils.formatDateTime( this, System.currentTimeMillis( ), DateUtils.FORMAT_SHOW_TIME ) );
@@ -1537,7 +1537,7 @@ public class ConvertService extends Service {
                 NotificationCompat.Builder notification = new NotificationCompat.Builder( this, "com.calvoto.FINISH_CHANNEL_ID" )
                         .setContent( notifView )
                         .setStyle( new NotificationCompat.DecoratedCustomViewStyle( ) )
-                        .setSmallIcon( 2131230925 )
+                        .setSmallIcon( R.drawable.ic_notification_small )
                         .setTicker( getString( R.string.notif_process_finished ) )
                         .setAutoCancel( true );
 
