@@ -35,26 +35,20 @@ public final class ImmutableCollections {
             case 1:
                 return Collections.singleton(items[0]);
             case 2:
-                T first = items[0];
-                T second = items[1];
                 // A capacity of 2 is under the 256 cutoff, so newSetWithCapacity returns an
                 // ArraySet.
                 Set pair = newSetWithCapacity(2, false);
-                pair.add(first);
-                pair.add(second);
+                pair.add(items[0]);
+                pair.add(items[1]);
                 return Collections.unmodifiableSet(pair);
             case 3:
                 return setOfThree(items[0], items[1], items[2]);
             case 4:
-                T t1 = items[0];
-                T t2 = items[1];
-                T t3 = items[2];
-                T t4 = items[3];
                 Set set = newSetWithCapacity(4, false);
-                set.add(t1);
-                set.add(t2);
-                set.add(t3);
-                set.add(t4);
+                set.add(items[0]);
+                set.add(items[1]);
+                set.add(items[2]);
+                set.add(items[3]);
                 return Collections.unmodifiableSet(set);
             default:
                 Set set2 = newSetWithCapacity(items.length, false);
@@ -74,16 +68,14 @@ public final class ImmutableCollections {
             case 1:
                 return listOfOne(items[0]);
             default:
-                List asList = Arrays.asList(items);
-                return Collections.unmodifiableList(asList);
+                return Collections.unmodifiableList(Arrays.asList(items));
         }
     }
 
     @Deprecated
     @RecentlyNonNull
     public static <T> List<T> emptyList() {
-        List emptyList = Collections.emptyList();
-        return emptyList;
+        return Collections.emptyList();
     }
 
     private static <T> Set<T> newSetWithCapacity(int capacity, boolean usePerf) {
@@ -94,8 +86,7 @@ public final class ImmutableCollections {
         if (capacity <= maxSize) {
             return new ArraySet(capacity);
         }
-        Set set = new HashSet(capacity, loadFactor);
-        return set;
+        return new HashSet(capacity, loadFactor);
     }
 
     /**
@@ -116,8 +107,7 @@ public final class ImmutableCollections {
         if (capacity <= 256) {
             return new ArrayMap(capacity);
         }
-        Map hashMap = new HashMap(capacity, 1.0f);
-        return hashMap;
+        return new HashMap(capacity, 1.0f);
     }
 
     @Deprecated
