@@ -51,9 +51,9 @@ public final class ImmutableCollections {
                 set.add(items[3]);
                 return Collections.unmodifiableSet(set);
             default:
-                Set set2 = newSetWithCapacity(items.length, false);
-                Collections.addAll(set2, items);
-                return Collections.unmodifiableSet(set2);
+                Set itemSet = newSetWithCapacity(items.length, false);
+                Collections.addAll(itemSet, items);
+                return Collections.unmodifiableSet(itemSet);
         }
     }
 
@@ -113,11 +113,11 @@ public final class ImmutableCollections {
     @Deprecated
     @RecentlyNonNull
     public static <T> Set<T> setOfThree(@RecentlyNonNull T item1, @RecentlyNonNull T item2, @RecentlyNonNull T item3) {
-        Set newSetWithCapacity = newSetWithCapacity(3, false);
-        newSetWithCapacity.add(item1);
-        newSetWithCapacity.add(item2);
-        newSetWithCapacity.add(item3);
-        return Collections.unmodifiableSet(newSetWithCapacity);
+        Set set = newSetWithCapacity(3, false);
+        set.add(item1);
+        set.add(item2);
+        set.add(item3);
+        return Collections.unmodifiableSet(set);
     }
 
     /**
