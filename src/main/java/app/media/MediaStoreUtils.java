@@ -211,9 +211,9 @@ public class MediaStoreUtils {
 
         // Both the app's audio URI and the internal audio table are searched, so files on either
         // volume can be found.
-        Cursor cursor1 = null;
+        Cursor externalCursor = null;
         try {
-            cursor1 = context.getContentResolver().query(MediaQueryHelper.AudioContentUris.contentUri,
+            externalCursor = context.getContentResolver().query(MediaQueryHelper.AudioContentUris.contentUri,
                     new String[]{MediaStore.Audio.AudioColumns.ALBUM_ID},
                     MediaStore.MediaColumns.DATA + "=?",
                     new String[]{Uri.decode(FileUtils.encodePath(filePath))},
@@ -221,9 +221,9 @@ public class MediaStoreUtils {
         } catch (final Throwable ignored){
         }
 
-        Cursor cursor2 = null;
+        Cursor internalCursor = null;
         try {
-            cursor2 = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+            internalCursor = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
                     new String[] {MediaStore.Audio.AudioColumns.ALBUM_ID},
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[] { Uri.decode(FileUtils.encodePath(filePath)) }, null);
@@ -231,21 +231,21 @@ public class MediaStoreUtils {
         }
 
         // -1 means no album was found or neither query could run.
-        if (cursor1 == null && cursor2 == null){
+        if (externalCursor == null && internalCursor == null){
             return -1;
         }
 
             final Cursor cursor;
 
-            if (cursor2 == null){
-                cursor = cursor1;
-            } else if (cursor1 == null){
-                cursor = cursor2;
+            if (internalCursor == null){
+                cursor = externalCursor;
+            } else if (externalCursor == null){
+                cursor = internalCursor;
             } else {
                 try {
                     // With both cursors present, rows from the first query come first, so its
                     // album id wins.
-                    cursor = new MergeCursor(new Cursor[] {cursor1, cursor2});
+                    cursor = new MergeCursor(new Cursor[] {externalCursor, internalCursor});
                 } catch (final Exception ignored){
                     return -1;
                 }
