@@ -102,7 +102,7 @@ public abstract class FileWatchLoader<T> extends AsyncTaskLoader<T> {
 
     private class FileWatcher extends RecursiveFileObserver {
 
-        private final Listener listener2 = new Listener() {
+        private final Listener changeListener = new Listener() {
             @Override
             public void onFileEvent(int event, File file) {
                 // FileObserver callbacks run on a background thread, so this posts the change to
@@ -127,7 +127,7 @@ public abstract class FileWatchLoader<T> extends AsyncTaskLoader<T> {
                 }
             };
 
-            setListener(listener2);
+            setListener(changeListener);
         }
     }
 }
