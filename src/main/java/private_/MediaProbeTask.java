@@ -71,7 +71,7 @@ class MediaProbeTask implements Runnable {
 							probe.artist = String.format(Locale.US,
 									"%dx%d", mediaInfo.getVideoWidth(), mediaInfo.getVideoHeight());
 							probe.genre = String.format(Locale.US,
-									"%s fps", Double.toString(mediaInfo.getDFrameRate()));
+									"%s fps", Double.toString(mediaInfo.getVideoFrameRate()));
 							probe.album = mediaInfo.getVideoRotation();
 							probe.video = mediaInfo.hasAudioStream();
 							probe.audio = mediaInfo.hasVideoStream();

@@ -112,7 +112,7 @@ public class InfoGrabber {
             return (int) number(probe.artist, 2);
         }
 
-        public double getDFrameRate() {
+        public double getVideoFrameRate() {
             return number(probe.genre, 1);
         }
 
