@@ -437,24 +437,24 @@ public class FfmpegManager {
 
             line = line.toLowerCase().trim();
 
-            // The probe's fields carry other values here: displayName gets the duration text and
-            // size gets milliseconds. Video sets mimeType, artist, extension and genre to codec,
-            // size, bitrate and fps. Audio sets codec, sampleRate, channels and bitrate.
+            // The duration line sets durationText and durationMillis. Video sets videoCodec,
+            // videoDimensions, videoBitrate and frameRate. Audio sets codec, sampleRate,
+            // channels and bitrate.
             if (line.contains("duration:")) {
                 String durationText = parseDuration(line);
-                clipInfo.displayName = durationText;
-                clipInfo.size = (long) parseDurationMillis(durationText);
-                Logger.log("Shell::VideoInfo::duration: ", durationText + ", " + clipInfo.size);
+                clipInfo.durationText = durationText;
+                clipInfo.durationMillis = (long) parseDurationMillis(durationText);
+                Logger.log("Shell::VideoInfo::duration: ", durationText + ", " + clipInfo.durationMillis);
             }
             else if (line.contains(": video:")) {
                 String videoInfo = parseVideoInfo(line);
                 Logger.log("Shell::VideoInfo: ", videoInfo);
                 if (videoInfo != null){
                     String[] split = videoInfo.split(",");
-                    clipInfo.mimeType = split[0];
-                    clipInfo.artist = split[1];
-                    clipInfo.extension = split[2];
-                    clipInfo.genre = split[3];
+                    clipInfo.videoCodec = split[0];
+                    clipInfo.videoDimensions = split[1];
+                    clipInfo.videoBitrate = split[2];
+                    clipInfo.frameRate = split[3];
                 }
             }
             else if (line.contains(": audio:")){
@@ -470,7 +470,7 @@ public class FfmpegManager {
                 }
             }
 
-            // Checked on every line; "rotate : -90" stores "-90" in album.
+            // Checked on every line; "rotate : -90" stores "-90" in rotation.
             String vTurn = "rotate[ ]*:[ ]*[\\d+-]*";
 
             Pattern p = Pattern.compile(vTurn, Pattern.MULTILINE);
@@ -480,8 +480,8 @@ public class FfmpegManager {
                 String turn = m.group(0);
                 String[] split = turn.replaceAll(" ", "").trim().split(":");
                 if (split.length >= 2){
-                    clipInfo.album = split[1].trim();
-                    Logger.log("Shell::VideoInfo::rotate: ", clipInfo.album);
+                    clipInfo.rotation = split[1].trim();
+                    Logger.log("Shell::VideoInfo::rotate: ", clipInfo.rotation);
                 }
             }
         }

@@ -54,9 +54,9 @@ class MediaProbeTask implements Runnable {
 						InfoGrabber.MediaInfo mediaInfo = InfoGrabber.from(new File(path));
 						if (mediaInfo != null && (mediaInfo.hasAudioStream() || mediaInfo.hasVideoStream())) {
 							// Seconds to milliseconds, rounded to nearest: 12.3456 s gives 12346.
-							long size = (long) (mediaInfo.getDuration() * 1000 + 0.5);
-							probe.size = size;
-							probe.displayName = VideoThumbnails.formatTime("HH:mm:ss.SSS", size);
+							long durationMillis = (long) (mediaInfo.getDuration() * 1000 + 0.5);
+							probe.durationMillis = durationMillis;
+							probe.durationText = VideoThumbnails.formatTime("HH:mm:ss.SSS", durationMillis);
 
 							probe.codec = mediaInfo.getAudioCodecName();
 							probe.bitrate = String.format(Locale.US,
@@ -65,25 +65,25 @@ class MediaProbeTask implements Runnable {
 									"%s hz", Integer.toString(mediaInfo.getAudioSampleRate()));
 							probe.channels = mediaInfo.getAudioChannels() == 1 ? "mono" : "stereo";
 
-							probe.mimeType = mediaInfo.getVideoCodecName();
-							probe.extension = String.format(Locale.US,
+							probe.videoCodec = mediaInfo.getVideoCodecName();
+							probe.videoBitrate = String.format(Locale.US,
 									"%s kb/s", Double.toString(mediaInfo.getVideoBitrate()));
-							probe.artist = String.format(Locale.US,
+							probe.videoDimensions = String.format(Locale.US,
 									"%dx%d", mediaInfo.getVideoWidth(), mediaInfo.getVideoHeight());
-							probe.genre = String.format(Locale.US,
+							probe.frameRate = String.format(Locale.US,
 									"%s fps", Double.toString(mediaInfo.getVideoFrameRate()));
-							probe.album = mediaInfo.getVideoRotation();
-							probe.video = mediaInfo.hasAudioStream();
-							probe.audio = mediaInfo.hasVideoStream();
+							probe.rotation = mediaInfo.getVideoRotation();
+							probe.hasAudio = mediaInfo.hasAudioStream();
+							probe.hasVideo = mediaInfo.hasVideoStream();
 						} else {
 							// Used only when the native grabber fails or finds no stream.
 							FfmpegManager.getInstance(activity).probe(probe);
-							probe.video = !TextUtils.isEmpty(probe.codec) || !TextUtils.isEmpty(probe.bitrate)
+							probe.hasAudio = !TextUtils.isEmpty(probe.codec) || !TextUtils.isEmpty(probe.bitrate)
 									|| !TextUtils.isEmpty(probe.sampleRate) || !TextUtils.isEmpty(probe.channels);
-							probe.audio = !TextUtils.isEmpty(probe.mimeType) || !TextUtils.isEmpty(probe.extension);
+							probe.hasVideo = !TextUtils.isEmpty(probe.videoCodec) || !TextUtils.isEmpty(probe.videoBitrate);
 						}
 						// Only probes with a stream and a positive length are kept.
-						if ((probe.getAudio() || probe.getVideo()) && probe.size > 0) {
+						if ((probe.hasVideo() || probe.hasAudio()) && probe.durationMillis > 0) {
 							results.add(probe);
 						}
 					}

@@ -46,12 +46,12 @@ public class AudioFile extends MediaItem {
 
         file.setPath(probe.path);
         file.setName(MediaStoreUtils.getDisplayName(context, probe.path));
-        file.setSize(probe.size);
+        file.setSize(probe.durationMillis);
 
         file.setBitrate(probe.bitrate);
         file.setCodec(probe.codec);
-        file.setSize(probe.size);
-        file.setDisplayName(probe.displayName);
+        file.setSize(probe.durationMillis);
+        file.setDisplayName(probe.durationText);
         file.setSampleRate(probe.sampleRate);
         file.setChannelCount(probe.channels);
 

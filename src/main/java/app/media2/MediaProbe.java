@@ -11,34 +11,34 @@ public class MediaProbe {
 
     public String channels;
 
-    public String artist;
-    public long size;
+    public String videoDimensions;
+    public long durationMillis;
 
-    public String genre;
-    public String displayName;
+    public String frameRate;
+    public String durationText;
 
     public String codec;
     public String bitrate;
     public String sampleRate;
-    public String mimeType;
-    public String album;
+    public String videoCodec;
+    public String rotation;
 
 
-    public String extension;
-    public boolean audio;
-    public boolean video;
+    public String videoBitrate;
+    public boolean hasVideo;
+    public boolean hasAudio;
 
     public MediaProbe(String path) {
         this.path = path;
     }
 
-    public boolean getAudio() {
-        return audio;
+    public boolean hasVideo() {
+        return hasVideo;
     }
 
 
-    public boolean getVideo() {
-        return video;
+    public boolean hasAudio() {
+        return hasAudio;
     }
 
 }

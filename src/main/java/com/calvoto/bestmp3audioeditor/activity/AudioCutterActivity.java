@@ -405,8 +405,8 @@ public class AudioCutterActivity extends AdActivity
 
 								prepareCut(
 										probes[0].codec,
-										probes[0].mimeType,
-										probes[0].size
+										probes[0].videoCodec,
+										probes[0].durationMillis
 								);
 							}
 						}

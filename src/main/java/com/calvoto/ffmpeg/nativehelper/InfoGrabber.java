@@ -59,7 +59,7 @@ public class InfoGrabber {
          * In seconds.
          */
         public double getDuration() {
-            return probe.size > 0 ? probe.size / 1000d : 0;
+            return probe.durationMillis > 0 ? probe.durationMillis / 1000d : 0;
         }
 
         public boolean hasAudioStream() {
@@ -67,7 +67,7 @@ public class InfoGrabber {
         }
 
         public boolean hasVideoStream() {
-            return !isAbsent(probe.mimeType);
+            return !isAbsent(probe.videoCodec);
         }
 
         public String getAudioCodecName() {
@@ -75,7 +75,7 @@ public class InfoGrabber {
         }
 
         public String getVideoCodecName() {
-            return isAbsent(probe.mimeType) ? null : probe.mimeType;
+            return isAbsent(probe.videoCodec) ? null : probe.videoCodec;
         }
 
         /**
@@ -89,7 +89,7 @@ public class InfoGrabber {
          * In kb/s.
          */
         public double getVideoBitrate() {
-            return number(probe.extension, 1);
+            return number(probe.videoBitrate, 1);
         }
 
         public int getAudioSampleRate() {
@@ -105,22 +105,22 @@ public class InfoGrabber {
         }
 
         public int getVideoWidth() {
-            return (int) number(probe.artist, 1);
+            return (int) number(probe.videoDimensions, 1);
         }
 
         public int getVideoHeight() {
-            return (int) number(probe.artist, 2);
+            return (int) number(probe.videoDimensions, 2);
         }
 
         public double getVideoFrameRate() {
-            return number(probe.genre, 1);
+            return number(probe.frameRate, 1);
         }
 
         /**
          * The "rotate" value FFmpeg printed, e.g. "-90", or null.
          */
         public String getVideoRotation() {
-            return probe.album;
+            return probe.rotation;
         }
 
         private static boolean isAbsent(String value) {
