@@ -53,10 +53,10 @@ public class VideoThumbnails {
 	}
 	
 	// Formats in UTC so the milliseconds format as a duration
-	static String formatTime(String format, long size) {
+	static String formatTime(String format, long millis) {
 		// Example: 83500 ms with "HH:mm:ss.SSS" gives "00:01:23.500". Callers pass SSS: "SS"
 		// prints 1050 ms as "01.50", which ffmpeg reads as 1.5 s.
-		return MediaUtils.formatDateLocal(Locale.ENGLISH, format, size);
+		return MediaUtils.formatDateLocal(Locale.ENGLISH, format, millis);
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class VideoThumbnails {
 		return 1;
 	}
 	
-	public static Bitmap getThumbnail(Context context, String inPath, long size, int width, int height) throws IOException {
+	public static Bitmap getThumbnail(Context context, String inPath, long timeUs, int width, int height) throws IOException {
 		
 		if (TextUtils.isEmpty(inPath)) {
 			return null;
@@ -85,22 +85,22 @@ public class VideoThumbnails {
 		
 		// The retriever takes this value as microseconds. The ffmpeg fallback takes milliseconds,
 		// so 2500000 becomes 2500, which seeks to "00:00:02.500".
-		Bitmap bitmap = grabFrame(inPath, size);
+		Bitmap bitmap = grabFrame(inPath, timeUs);
 		
 		if (bitmap == null) {
-			bitmap = extractFrameWithFfmpeg(context, inPath, size / 1000L);
+			bitmap = extractFrameWithFfmpeg(context, inPath, timeUs / 1000L);
 		}
 		
 		return ThumbnailUtils.extractThumbnail(bitmap, width, height);
 	}
 	
-	private static Bitmap extractFrameWithFfmpeg(Context context, String input, long size) {
+	private static Bitmap extractFrameWithFfmpeg(Context context, String input, long timeMillis) {
 		if (context == null) {
 			throw new IllegalArgumentException("context = null");
 		}
 		String outPath = new File(context.getFilesDir(), "vidthumb.jpg").getPath();
 		// Zero or negative times fall back to 1000 ms, a seek to one second.
-		String time = formatTime("HH:mm:ss.SSS", size <= 0 ? 1000 : size);
+		String time = formatTime("HH:mm:ss.SSS", timeMillis <= 0 ? 1000 : timeMillis);
 		FfmpegCommand.Builder builder = new FfmpegCommand.Builder();
 		// The output file has a fixed name, so -y lets ffmpeg overwrite it without prompting.
 		builder.addFlag("-y");
