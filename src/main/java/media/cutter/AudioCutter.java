@@ -159,10 +159,9 @@ public class AudioCutter {
             double time = parseDuration(str);
             if (time < 0)
                 return;
-            long du = durationMs;
             // Rounded percentage of the probed duration, e.g. 45000 of 90000 ms gives 50. It is
             // then capped at 100.
-            progress.set((int) ((time / du * 100) + 0.5));
+            progress.set((int) ((time / durationMs * 100) + 0.5));
             if (progress.get() > 100) {
                 progress.set(100);
             }
