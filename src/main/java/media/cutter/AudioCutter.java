@@ -155,8 +155,8 @@ public class AudioCutter {
             Matcher m = pat.matcher(cmd);
             if (!m.find())
                 return;
-            String str = m.group().trim();
-            double time = parseDuration(str);
+            String timeText = m.group().trim();
+            double time = parseDuration(timeText);
             if (time < 0)
                 return;
             // Rounded percentage of the probed duration, e.g. 45000 of 90000 ms gives 50. It is
