@@ -191,7 +191,7 @@ public class AudioCutter {
     };
 
     public interface Listener {
-        void onStarted();
+        void onFailed();
 
         void onProgress(int progress);
 

@@ -12,7 +12,7 @@ import tasks.MainThread;
 import private_.VideoThumbnails;
 
 /**
- * Runs one ffmpeg conversion. onFinished is posted only on success. onStarted is posted when there
+ * Runs one ffmpeg conversion. onFinished is posted only on success. onFailed is posted when there
  * is no audio, on failure or on error. Nothing is posted once cancelled.
  */
 class ConvertTask extends TaskRunner.Task {
@@ -32,14 +32,14 @@ class ConvertTask extends TaskRunner.Task {
             return;
         }
         InfoGrabber.MediaInfo preInfo = InfoGrabber.from(cutter.inputFile);
-        // No probe result or no audio stream is reported through onStarted, and no temp file is
+        // No probe result or no audio stream is reported through onFailed, and no temp file is
         // created.
         if (preInfo == null || !preInfo.hasAudioStream()) {
             MainThread.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null && !cutter.cancelled.get()) {
-                        listener.onStarted();
+                        listener.onFailed();
                     }
                 }
             });
@@ -104,7 +104,7 @@ class ConvertTask extends TaskRunner.Task {
                 @Override
                 public void run() {
                     if (listener != null && !cutter.cancelled.get()) {
-                        listener.onStarted();
+                        listener.onFailed();
                     }
                 }
             });
@@ -119,7 +119,7 @@ class ConvertTask extends TaskRunner.Task {
             @Override
             public void run() {
                 if (listener != null && !cutter.cancelled.get()) {
-                    listener.onStarted();
+                    listener.onFailed();
                 }
             }
         });

@@ -631,7 +631,7 @@ public class AudioCutterActivity extends AdActivity
 
 		AudioCutter.Listener listener = new AudioCutter.Listener()
 		{
-			public void onStarted()
+			public void onFailed()
 			{
 				showLoadingDialog();
 			}

@@ -18,7 +18,7 @@ class SoundFileCallback implements AudioCutter.Listener {
     }
 
     @Override
-    public void onStarted() {
+    public void onFailed() {
         view.loading = false;
         if (view.cancelled.get()) {
             return;
