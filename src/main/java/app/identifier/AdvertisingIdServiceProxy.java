@@ -35,9 +35,9 @@ public final class AdvertisingIdServiceProxy extends BaseServiceProxy implements
 
     @Override
     public final boolean setOptOut(boolean isOptOut) throws RemoteException {
-        Parcel obtainRequestParcel = obtainRequestParcel();
-        ParcelUtils.writeBoolean(obtainRequestParcel, isOptOut);
-        Parcel parcel = transactAndRead(2, obtainRequestParcel);
+        Parcel request = obtainRequestParcel();
+        ParcelUtils.writeBoolean(request, isOptOut);
+        Parcel parcel = transactAndRead(2, request);
         boolean result = ParcelUtils.readBoolean(parcel);
         parcel.recycle();
         return result;

@@ -23,25 +23,25 @@ public class BaseServiceProxy implements IInterface {
      * Returns the reply parcel, which the caller must recycle; the request parcel is recycled here
      * on every path.
      */
-    protected final Parcel transactAndRead(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final Parcel transactAndRead(int code, Parcel request) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            binder.transact(i, parcel, obtain, 0);
+            binder.transact(code, request, reply, 0);
             // Rethrows an exception the remote side wrote into the reply before any data is read.
-            obtain.readException();
-            return obtain;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
-            parcel.recycle();
+            request.recycle();
         }
     }
 
     protected final Parcel obtainRequestParcel() {
-        Parcel obtain = Parcel.obtain();
+        Parcel request = Parcel.obtain();
         // The token must lead the request so the remote side can check the descriptor.
-        obtain.writeInterfaceToken(descriptor);
-        return obtain;
+        request.writeInterfaceToken(descriptor);
+        return request;
     }
 }
