@@ -63,8 +63,7 @@ public final class VersionChecks {
    * Returns true if we're running on API level 21 or higher.
    */
   public static boolean isAtLeastApi21() {
-    // The literal 21 is the same kind of comparison as the named-code checks.
-    return Build.VERSION.SDK_INT >= 21;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 
   /**
