@@ -11,6 +11,6 @@ public class FileItem {
     /** File name with its extension; the name sort compares it. */
     public String name;
 
-    /** Play length in ms; the time (duration) sort compares it. */
-    public long time;
+    /** Play length in ms; the duration sort compares it. */
+    public long duration;
 }

@@ -38,14 +38,14 @@ public class ComparatorFactory {
             if( rhs == null )
                 return 1;
 
-            long lhsTime = lhs.time;
-            long rhsTime = rhs.time;
+            long lhsDuration = lhs.duration;
+            long rhsDuration = rhs.duration;
 
             // Long.compare is used instead of subtraction, which could overflow for far-apart
             // values.
             return direction == 1
-                    ? Long.compare(rhsTime, lhsTime)
-                    : Long.compare(lhsTime, rhsTime);
+                    ? Long.compare(rhsDuration, lhsDuration)
+                    : Long.compare(lhsDuration, rhsDuration);
         }
     }
 

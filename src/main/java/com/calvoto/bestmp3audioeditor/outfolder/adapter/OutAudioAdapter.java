@@ -286,7 +286,7 @@ public class OutAudioAdapter extends RecyclerView.Adapter<OutAudioAdapter.ViewHo
             mTitle.setText(item.title);
             // Duration is truncated to int before formatting, and all spaces are removed from the
             // result.
-            mDuration.setText(MediaUtils.formatDuration((int) item.time).replace(" ", ""));
+            mDuration.setText(MediaUtils.formatDuration((int) item.duration).replace(" ", ""));
             // US locale keeps the yyyy-MM-dd digits the same on any device language.
             mTxtDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(item.dateModified));
             rootView.setOnClickListener(new DebouncedClickListener() {

@@ -564,7 +564,7 @@ public abstract class BaseOutAudioFragment extends Fragment {
                             info.dateModified = subFile.lastModified();
                             // Length in ms as the project's ffmpeg reads it; 0 when unreadable.
                             InfoGrabber.MediaInfo mediaInfo = InfoGrabber.from(subFile);
-                            info.time = mediaInfo != null ? (long) (mediaInfo.getDuration() * 1000 + 0.5) : 0;
+                            info.duration = mediaInfo != null ? (long) (mediaInfo.getDuration() * 1000 + 0.5) : 0;
                             info.extension = FileUtils.getExtension(subFile.getAbsolutePath());
                             // Drops the leading dot, e.g. ".mp3" becomes "mp3". An empty extension
                             // stays empty.
