@@ -21,8 +21,8 @@ public class ComparatorFactory {
         }
     }
 
-    public static class LongFieldComparator<T extends FileItem> extends BaseComparator<T> {
-        public LongFieldComparator(int direction) {
+    public static class DurationComparator<T extends FileItem> extends BaseComparator<T> {
+        public DurationComparator(int direction) {
             super(direction);
         }
 
@@ -139,9 +139,9 @@ public class ComparatorFactory {
             case 3:
                 return new NameComparator<>(0);
             case 4:
-                return new LongFieldComparator<>(1);
+                return new DurationComparator<>(1);
             case 5:
-                return new LongFieldComparator<>(0);
+                return new DurationComparator<>(0);
             case 6:
                 return new SizeComparator<>(1);
             case 7:
