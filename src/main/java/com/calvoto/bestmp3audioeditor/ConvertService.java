@@ -677,17 +677,17 @@ public class ConvertService extends Service {
 
             // Any list entry with the same id gets the new name and command too, even when it is a
             // different object from p.
-            for( ConversionTask _p : allProcesses ) {
-                if( TextUtils.equals( _p.id, p.id ) ) {
-                    _p.command = p.command;
-                    _p.name = p.name;
+            for( ConversionTask listed : allProcesses ) {
+                if( TextUtils.equals( listed.id, p.id ) ) {
+                    listed.command = p.command;
+                    listed.name = p.name;
                     break;
                 }
             }
-            for( ConversionTask _p : pendingProcesses ) {
-                if( TextUtils.equals( _p.id, p.id ) ) {
-                    _p.command = p.command;
-                    _p.name = p.name;
+            for( ConversionTask listed : pendingProcesses ) {
+                if( TextUtils.equals( listed.id, p.id ) ) {
+                    listed.command = p.command;
+                    listed.name = p.name;
                     break;
                 }
             }
@@ -713,12 +713,12 @@ public class ConvertService extends Service {
             return false;
 
         String parentDir = FileUtils.getParentDir( outputFilePath );
-        File _dir = new File( parentDir );
+        File dir = new File( parentDir );
 
-        if( ( _dir.exists( ) && _dir.isDirectory( ) ) )
+        if( ( dir.exists( ) && dir.isDirectory( ) ) )
             return true;
 
-        if( _dir.mkdirs( ) || _dir.exists( ) )
+        if( dir.mkdirs( ) || dir.exists( ) )
             return true;
 
         return false;
