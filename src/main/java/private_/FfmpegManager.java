@@ -294,9 +294,9 @@ public class FfmpegManager {
 
             // The lookbehind keeps the label out of the match; "duration: 00:01:30.50, start: 0"
             // gives "00:01:30.50".
-            String dataA = "(?<=duration:)[ ]*[\\d:.]*";
+            String durationRegex = "(?<=duration:)[ ]*[\\d:.]*";
 
-            Pattern p = Pattern.compile(dataA, Pattern.MULTILINE);
+            Pattern p = Pattern.compile(durationRegex, Pattern.MULTILINE);
             Matcher m = p.matcher(line);
             if (m.find()) {
                 info = m.group(0);
@@ -323,10 +323,10 @@ public class FfmpegManager {
             String[] data = line.split(",");
 
             String aCodec = data[0].trim().split(" ")[0].trim();
-            String aDefRate = "([ ]*[\\d.]*[ ]*)(hz)";
+            String aRegex = "([ ]*[\\d.]*[ ]*)(hz)";
             String aRate = null;
 
-            Pattern p = Pattern.compile(aDefRate, Pattern.MULTILINE);
+            Pattern p = Pattern.compile(aRegex, Pattern.MULTILINE);
             Matcher m = p.matcher(line);
             if (m.find()) {
                 aRate = m.group(0).trim();
@@ -335,9 +335,9 @@ public class FfmpegManager {
             // Any layout without "stereo" is reported as "mono".
             String aMode = line.toLowerCase().contains("stereo") ? "stereo" : "mono";
             String aBitrate = null;
-            aDefRate ="([ ]*[\\d.]*[ ]*)(kb\\/s)";
+            aRegex ="([ ]*[\\d.]*[ ]*)(kb\\/s)";
 
-            p = Pattern.compile(aDefRate, Pattern.MULTILINE);
+            p = Pattern.compile(aRegex, Pattern.MULTILINE);
             m = p.matcher(line);
             if (m.find()) {
                 aBitrate = m.group(0).toLowerCase().trim();
@@ -362,28 +362,28 @@ public class FfmpegManager {
             String vCodec = data[0].trim().split(" ")[0].trim();
             // Each side must begin with a character other than '0' and have at least two
             // characters: "1920x1080" matches, "0x0" does not.
-            String vDefSize = "(\\b[^0]\\d+x[^0]\\d+\\b)";
+            String vRegex = "(\\b[^0]\\d+x[^0]\\d+\\b)";
             String vDimen = null;
 
-            Pattern p = Pattern.compile(vDefSize, Pattern.MULTILINE);
+            Pattern p = Pattern.compile(vRegex, Pattern.MULTILINE);
             Matcher m = p.matcher(line);
             if (m.find()) {
                 vDimen = m.group(0).trim();
             }
 
             String vBitrate = null;
-            vDefSize = "[ ]*[\\d.]*[ ]*(kb\\/s)";
+            vRegex = "[ ]*[\\d.]*[ ]*(kb\\/s)";
 
-            p = Pattern.compile(vDefSize, Pattern.MULTILINE);
+            p = Pattern.compile(vRegex, Pattern.MULTILINE);
             m = p.matcher(line);
             if (m.find()) {
                 vBitrate = m.group(0).toLowerCase().trim();
             }
 
             String vFrames = null;
-            vDefSize = "([ ]*[\\d.]*[ ]*)(fps)";
+            vRegex = "([ ]*[\\d.]*[ ]*)(fps)";
 
-            p = Pattern.compile(vDefSize, Pattern.MULTILINE);
+            p = Pattern.compile(vRegex, Pattern.MULTILINE);
             m = p.matcher(line);
             if (m.find()) {
                 vFrames = m.group(0).toLowerCase().trim();
