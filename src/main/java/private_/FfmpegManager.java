@@ -402,22 +402,22 @@ public class FfmpegManager {
 
             str = str == null ? "" : str;
 
-            String[] ss = str.split(":");
+            String[] parts = str.split(":");
 
-            if (ss.length < 3) return -1;
+            if (parts.length < 3) return -1;
 
-            double hh, mm, ss1;
+            double hours, minutes, seconds;
             try {
-                hh = Double.parseDouble(ss[0]) * 60 * 60;
-                mm = Double.parseDouble(ss[1]) * 60;
-                ss1 = Double.parseDouble(ss[2]);
+                hours = Double.parseDouble(parts[0]) * 60 * 60;
+                minutes = Double.parseDouble(parts[1]) * 60;
+                seconds = Double.parseDouble(parts[2]);
             }catch (NumberFormatException ex){
                 return -1;
             }
 
-            double sx = hh + mm + ss1;
+            double totalSeconds = hours + minutes + seconds;
 
-            return sx * 1000;
+            return totalSeconds * 1000;
 
         }
 
