@@ -232,18 +232,18 @@ public class FfmpegManager {
         }
 
         // Only the error stream is read; FFmpeg writes its progress and stream details there.
-        Thread pt = new ShellOutputThread(key + "*", process.getErrorStream(), listener);
-        pt.start();
+        Thread outputReader = new ShellOutputThread(key + "*", process.getErrorStream(), listener);
+        outputReader.start();
 
-        int ev = 1;
+        int exitValue = 1;
 
         try{
             Logger.log("Shell::", "Wait for Process");
-            ev = process.waitFor();
+            exitValue = process.waitFor();
             Logger.log("Shell::", "Process finished");
         }catch (InterruptedException ie){
             try{
-                pt.interrupt();
+                outputReader.interrupt();
             }catch (Throwable ex){
 
             }
@@ -254,24 +254,24 @@ public class FfmpegManager {
         }
 
         try {
-            long tcc = System.currentTimeMillis();
-            Logger.log("Shell::", "Wait for shellObserver: " + tcc);
+            long waitStart = System.currentTimeMillis();
+            Logger.log("Shell::", "Wait for shellObserver: " + waitStart);
             // Waits for the reader thread, so every output line reaches the listener before
             // onExit.
-            pt.join();
-            Logger.log("Shell::", "shellObserver is Dead: " + System.currentTimeMillis() + ":" + (tcc + 200));
+            outputReader.join();
+            Logger.log("Shell::", "shellObserver is Dead: " + System.currentTimeMillis() + ":" + (waitStart + 200));
         }catch (InterruptedException ie){
             Thread.currentThread().interrupt();
             Logger.log("Shell::", "Failed Wait for shellObserver");
         }
 
-        Logger.log("Shell::", "Result code: " + ev);
+        Logger.log("Shell::", "Result code: " + exitValue);
 
         if (listener != null){
-            listener.onExit(ev);
+            listener.onExit(exitValue);
         }
 
-        return ev;
+        return exitValue;
     }
 
     /**
