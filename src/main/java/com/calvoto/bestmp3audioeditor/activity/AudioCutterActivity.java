@@ -344,7 +344,7 @@ public class AudioCutterActivity extends AdActivity
 					Logger.log("AUdioCUtter:", "8");
 
 					// Seconds are converted to rounded milliseconds, e.g. 12.3456 s becomes 12346
-					// ms. The video codec name takes the mimeType slot that prepareCut checks.
+					// ms.
 					prepareCut(
 							mediaInfo.getAudioCodecName(),
 							mediaInfo.getVideoCodecName(),
@@ -426,7 +426,7 @@ public class AudioCutterActivity extends AdActivity
 	 * Decides how the waveform is decoded, builds the views, and then either starts loading or
 	 * first offers to convert the file.
 	 */
-	private void prepareCut(String audioCodec, String mimeType, long duration)
+	private void prepareCut(String audioCodec, String videoCodec, long duration)
 	{
 		Logger.log("AUdioCUtter:", "18");
 		if (TextUtils.isEmpty(audioCodec))
@@ -477,7 +477,7 @@ public class AudioCutterActivity extends AdActivity
 
 		// Only short files with a video or cover stream are offered a conversion first
 		boolean skipConversionPrompt = false;
-		if (duration > 1800000L || TextUtils.isEmpty(mimeType) || isImageFile(mimeType))
+		if (duration > 1800000L || TextUtils.isEmpty(videoCodec) || isImageFile(videoCodec))
 		{
 			skipConversionPrompt = true;
 		}
