@@ -39,9 +39,9 @@ public abstract class Codec implements CodecSpec {
     
 
     /**
-     * Get supported channel layout filters for this codec
+     * Get the channel layouts this codec can encode
      */
-    public abstract List<ChannelLayout> getFilters();
+    public abstract List<ChannelLayout> getChannelLayouts();
     
     /**
      * Get the list of supported bitrates for this codec

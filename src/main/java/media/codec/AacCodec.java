@@ -33,7 +33,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<ChannelLayout> getFilters() {
+    public List<ChannelLayout> getChannelLayouts() {
         return Arrays.asList(ChannelLayout.MONO, ChannelLayout.STEREO, new ChannelLayout(6, "5.1"));
     }
 

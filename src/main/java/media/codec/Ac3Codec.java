@@ -15,7 +15,7 @@ public class Ac3Codec extends FloatCodec {
     }
 
     @Override
-    public List<ChannelLayout> getFilters() {
+    public List<ChannelLayout> getChannelLayouts() {
         // Six layouts covering one to six channels, each built from a channel count and its label,
         // e.g. 4 with "3.1".
         return Arrays.asList(ChannelLayout.MONO, ChannelLayout.STEREO, new ChannelLayout(3, "3.0"),

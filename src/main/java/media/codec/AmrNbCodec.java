@@ -19,7 +19,7 @@ public class AmrNbCodec extends FloatCodec {
 
 
     @Override
-    public List<ChannelLayout> getFilters() {
+    public List<ChannelLayout> getChannelLayouts() {
         return Arrays.asList(ChannelLayout.MONO);
     }
 

@@ -18,7 +18,7 @@ public class AmrWbCodec extends FloatCodec {
     }
 
     @Override
-    public List<ChannelLayout> getFilters() {
+    public List<ChannelLayout> getChannelLayouts() {
         return Arrays.asList(ChannelLayout.MONO);
     }
 

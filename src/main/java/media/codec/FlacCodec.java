@@ -22,7 +22,7 @@ public class FlacCodec extends RateCodec {
     }
 
     @Override
-    public List<ChannelLayout> getFilters() {
+    public List<ChannelLayout> getChannelLayouts() {
         return Arrays.asList(ChannelLayout.MONO, ChannelLayout.STEREO);
     }
 

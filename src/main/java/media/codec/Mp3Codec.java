@@ -32,7 +32,7 @@ public class Mp3Codec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<ChannelLayout> getFilters() {
+    public List<ChannelLayout> getChannelLayouts() {
         return Arrays.asList(ChannelLayout.MONO, ChannelLayout.STEREO);
     }
 

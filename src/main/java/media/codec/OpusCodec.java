@@ -16,7 +16,7 @@ public class OpusCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<ChannelLayout> getFilters() {
+    public List<ChannelLayout> getChannelLayouts() {
         return Arrays.asList(ChannelLayout.MONO, ChannelLayout.STEREO, new ChannelLayout(6, "5.1"));
     }
 

@@ -15,7 +15,7 @@ public class WmaCodec extends FloatCodec {
     }
 
     @Override
-    public List<ChannelLayout> getFilters() {
+    public List<ChannelLayout> getChannelLayouts() {
         return Arrays.asList(ChannelLayout.MONO, ChannelLayout.STEREO);
     }
 

@@ -182,7 +182,7 @@ public class AudioConverterActivity extends BaseActivity {
                 }
                 sampleRates.add(String.format(Locale.US, "%s Hz", String.valueOf(sp)));
             }
-            List<ChannelLayout> channels = new ArrayList<>(c.getFilters());
+            List<ChannelLayout> channels = new ArrayList<>(c.getChannelLayouts());
             // AMR formats get no automatic option
             if (!(c instanceof AmrNbCodec) && !(c instanceof AmrWbCodec)) {
                 sampleRates.add(0, MyApp.autoSelectLabel);

@@ -267,7 +267,7 @@ public class CutAudioSaveDialog extends HostFragment {
 
 
             /* Set Channels */
-            List<ChannelLayout> channels = new ArrayList<ChannelLayout>(c.getFilters());
+            List<ChannelLayout> channels = new ArrayList<ChannelLayout>(c.getChannelLayouts());
             // The same rule as for sample rates applies: index 0 is the automatic layout except
             // for the AMR formats.
             if (!(c instanceof AmrNbCodec) && !(c instanceof AmrWbCodec)) {// AMR formats get no automatic option
