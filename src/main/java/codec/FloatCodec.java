@@ -12,7 +12,7 @@ public abstract class FloatCodec extends Codec {
 
     public abstract List<Float> getQualityLevels();
 
-    public abstract List<Float> getFrameSizes();
+    public abstract List<Float> getCbrBitrates();
 
     /** Position of the entry of values closest to value; the first one on a tie. */
     protected static int nearestIndex(List<Integer> values, int value) {

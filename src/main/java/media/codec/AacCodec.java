@@ -61,7 +61,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Float> getFrameSizes() {
+    public List<Float> getCbrBitrates() {
         return new ArrayList<>(Arrays.asList(6f, 8f, 16f, 24f, 32f, 40f, 48f, 56f, 64f, 80f, 96f, 112f, 128f, 160f, 192f, 224f, 256f, 320f));
     }
 

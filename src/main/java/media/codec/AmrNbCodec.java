@@ -40,7 +40,7 @@ public class AmrNbCodec extends FloatCodec {
     }
 
     @Override
-    public List<Float> getFrameSizes() {
+    public List<Float> getCbrBitrates() {
         // Four fixed values, returned in a new list on each call.
         return new ArrayList<>(Arrays.asList(7.4f, 7.95f, 10.2f, 12.2f));
     }

@@ -40,7 +40,7 @@ public class AmrWbCodec extends FloatCodec {
     }
 
     @Override
-    public List<Float> getFrameSizes() {
+    public List<Float> getCbrBitrates() {
         return new ArrayList<>(Arrays.asList(6.6f, 8.85f, 12.65f, 14.25f, 15.85f, 18.25f, 19.85f, 23.05f, 23.85f));
     }
 

@@ -22,7 +22,7 @@ public class OpusCodec extends FloatCodec implements CodecInfo {
 
     @Override
     public List<Float> getQualityLevels() {
-        // Same values as getSampleRates and getFrameSizes, as floats; change all three together.
+        // Same values as getSampleRates and getCbrBitrates, as floats; change all three together.
         return new ArrayList<>(Arrays.asList(8f, 9f, 10f, 12f, 14f, 16f, 20f, 24f, 28f, 32f, 40f,
                 48f, 56f, 64f, 72f, 80f, 88f, 96f, 104f, 112f, 120f, 128f, 144f, 160f, 176f, 192f, 208f, 224f, 240f, 256f));
     }
@@ -47,7 +47,7 @@ public class OpusCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Float> getFrameSizes() {
+    public List<Float> getCbrBitrates() {
         return new ArrayList<>(Arrays.asList(8f, 9f, 10f, 12f, 14f, 16f, 20f, 24f, 28f, 32f, 40f,
                 48f, 56f, 64f, 72f, 80f, 88f, 96f, 104f, 112f, 120f, 128f, 144f, 160f, 176f, 192f, 208f, 224f, 240f, 256f));
     }

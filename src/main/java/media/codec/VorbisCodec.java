@@ -59,7 +59,7 @@ public class VorbisCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Float> getFrameSizes() {
+    public List<Float> getCbrBitrates() {
         // Returns null rather than an empty list; callers must check before iterating.
         return null;
     }

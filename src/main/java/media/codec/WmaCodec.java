@@ -38,7 +38,7 @@ public class WmaCodec extends FloatCodec {
     }
 
     @Override
-    public List<Float> getFrameSizes() {
+    public List<Float> getCbrBitrates() {
         // A new list on each call, so callers may change it freely.
         return new ArrayList<>(Arrays.asList(24f, 32f, 40f, 48f, 56f, 64f, 96f, 128f, 160f, 192f, 256f, 320f));
     }

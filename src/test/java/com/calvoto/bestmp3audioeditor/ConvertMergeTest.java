@@ -167,7 +167,7 @@ public class ConvertMergeTest {
         for (int br : aac.getSampleRates()) {
             expected.add(String.format(Locale.US, "%d kb/s VBR", br));
         }
-        for (float br : aac.getFrameSizes()) {
+        for (float br : aac.getCbrBitrates()) {
             expected.add(String.format(Locale.US, "%d kb/s CBR", (int) br));
         }
         assertEquals(expected, items(bitrate));

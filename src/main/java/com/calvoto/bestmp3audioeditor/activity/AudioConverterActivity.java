@@ -160,10 +160,10 @@ public class AudioConverterActivity extends BaseActivity {
                         bitrateList.add(String.format(Locale.US, "%s kb/s ABR", String.valueOf((int) sz)));
                     }
                 }
-                List<Float> frameSizes = floatCodec.getFrameSizes();
-                if (frameSizes != null) {
-                    for (float sz : frameSizes) {
-                        // AMR frame sizes are fractional and keep two decimals.
+                List<Float> cbrRates = floatCodec.getCbrBitrates();
+                if (cbrRates != null) {
+                    for (float sz : cbrRates) {
+                        // AMR bitrates are fractional and keep two decimals.
                         if (c instanceof AmrNbCodec || c instanceof AmrWbCodec) {
                             bitrateList.add(String.format(Locale.US, "%s kb/s CBR", String.format(Locale.US, "%.2f", sz)));
                         } else {

@@ -192,11 +192,11 @@ public class CutAudioSaveDialog extends HostFragment {
 
             /* Set bitrates */
             FloatCodec floatCodec = (FloatCodec) c;
-            List<Float> frameSizes = floatCodec.getFrameSizes();
+            List<Float> cbrRates = floatCodec.getCbrBitrates();
             List<String> cbrBitrates = new ArrayList<String>();
-            if (frameSizes != null && !frameSizes.isEmpty()) {
-                for (float sz : frameSizes) {
-                    // AMR frame sizes are fractional, so they keep two decimals. This yields
+            if (cbrRates != null && !cbrRates.isEmpty()) {
+                for (float sz : cbrRates) {
+                    // AMR bitrates are fractional, so they keep two decimals. This yields
                     // labels such as "10.20 kb/s CBR" and "8.85 kb/s CBR", which the per-format
                     // defaults below must match exactly. Other formats are truncated to whole
                     // numbers.

@@ -265,10 +265,10 @@ public class MergeMixFileSave extends DialogFragment {
     for (Codec codec : FORMATS) {
       if (codec instanceof FloatCodec) {
         FloatCodec floatCodec = (FloatCodec) codec;
-        List<Float> frameSizes = floatCodec.getFrameSizes();
+        List<Float> cbrRates = floatCodec.getCbrBitrates();
         List<String> cbrBitrates = new ArrayList<>();
-        if (frameSizes != null && !frameSizes.isEmpty()) {
-          for (Float frameSize : frameSizes) {
+        if (cbrRates != null && !cbrRates.isEmpty()) {
+          for (Float frameSize : cbrRates) {
             // AMR-NB keeps two decimals, so 10.2 becomes "10.20 kb/s CBR", matching its default
             // label below. Other codecs truncate, so 128.0 becomes "128".
             if (codec instanceof AmrNbCodec) {
