@@ -12,14 +12,14 @@ public interface CodecInfo {
     String getCodecName();
     
     /**
-     * Получение списка поддерживаемых частот дискретизации
+     * VBR bitrates offered, in kb/s
      */
-    List<Integer> getSampleRates();
+    List<Integer> getVbrBitrates();
     
     /**
-     * Получение ближайшей поддерживаемой частоты дискретизации
-     * @param sampleRate Запрошенная частота дискретизации
-     * @return Ближайшая поддерживаемая частота
+     * Encoder value for the VBR bitrate closest to the one asked for
+     * @param bitrate VBR bitrate in kb/s
+     * @return the value passed with getCodecName's option
      */
-    int getNearestRate(int sampleRate);
+    int getNearestRate(int bitrate);
 }

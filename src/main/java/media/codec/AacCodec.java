@@ -27,7 +27,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
     public int getNearestRate(int value) {
         // The closest entry of bitrateTable is taken; for example 96 is at position 2 and yields
         // 3, and so does 100.
-        int index = nearestIndex(getSampleRates(), value);
+        int index = nearestIndex(getVbrBitrates(), value);
         int bitrate = indexTable[index];
         return bitrate;
     }
@@ -38,7 +38,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Integer> getSampleRates() {
+    public List<Integer> getVbrBitrates() {
         return new ArrayList<>(Arrays.asList(bitrateTable));
     }
 

@@ -27,7 +27,7 @@ public class Mp3Codec extends FloatCodec implements CodecInfo {
     public int getNearestRate(int value) {
         // Finds the closest entry of bitrateTable and returns the indexTable entry at the same
         // position, e.g. 190 (or 192) is at position 2, giving 2.
-        int index = nearestIndex(getSampleRates(), value);
+        int index = nearestIndex(getVbrBitrates(), value);
         return indexTable[index];
     }
 
@@ -42,7 +42,7 @@ public class Mp3Codec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Integer> getSampleRates() {
+    public List<Integer> getVbrBitrates() {
         // Copies bitrateTable into a new list, so callers may change it without altering the
         // lookup table.
         return new ArrayList<>(Arrays.asList(bitrateTable));

@@ -22,13 +22,13 @@ public class OpusCodec extends FloatCodec implements CodecInfo {
 
     @Override
     public List<Float> getQualityLevels() {
-        // Same values as getSampleRates and getCbrBitrates, as floats; change all three together.
+        // Same values as getVbrBitrates and getCbrBitrates, as floats; change all three together.
         return new ArrayList<>(Arrays.asList(8f, 9f, 10f, 12f, 14f, 16f, 20f, 24f, 28f, 32f, 40f,
                 48f, 56f, 64f, 72f, 80f, 88f, 96f, 104f, 112f, 120f, 128f, 144f, 160f, 176f, 192f, 208f, 224f, 240f, 256f));
     }
 
     @Override
-    public List<Integer> getSampleRates() {
+    public List<Integer> getVbrBitrates() {
         // Thirty values from 8 to 256; no second array maps them to other values.
         return new ArrayList<>(Arrays.asList(8, 9, 10, 12, 14, 16, 20, 24, 28, 32, 40, 48, 56, 64,
                 72, 80, 88, 96, 104, 112, 120, 128, 144, 160, 176, 192, 208, 224, 240, 256));
@@ -71,7 +71,7 @@ public class OpusCodec extends FloatCodec implements CodecInfo {
     // The value is passed to the encoder unchanged
     @Override
     public int getNearestRate(int value) {
-        // No lookup or range check, so a value outside getSampleRates is returned as it is and
+        // No lookup or range check, so a value outside getVbrBitrates is returned as it is and
         // nothing throws.
         return value;
     }

@@ -26,7 +26,7 @@ public class VorbisCodec extends FloatCodec implements CodecInfo {
     @Override
     public int getNearestRate(int value) {
         // The closest entry of bitrateTable is taken; for example 128 gives 4, and so does 130.
-        int index = nearestIndex(getSampleRates(), value);
+        int index = nearestIndex(getVbrBitrates(), value);
         return indexTable[index];
     }
 
@@ -41,7 +41,7 @@ public class VorbisCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Integer> getSampleRates() {
+    public List<Integer> getVbrBitrates() {
         // New list on each call, so edits by callers leave bitrateTable untouched.
         return new ArrayList<>(Arrays.asList(bitrateTable));
     }

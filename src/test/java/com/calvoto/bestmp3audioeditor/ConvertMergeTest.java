@@ -164,7 +164,7 @@ public class ConvertMergeTest {
         select(activity.findViewById(R.id.spinner_format), "AAC");
         AacCodec aac = new AacCodec();
         List<String> expected = new ArrayList<>();
-        for (int br : aac.getSampleRates()) {
+        for (int br : aac.getVbrBitrates()) {
             expected.add(String.format(Locale.US, "%d kb/s VBR", br));
         }
         for (float br : aac.getCbrBitrates()) {

@@ -150,7 +150,7 @@ public class AudioConverterActivity extends BaseActivity {
             if (c instanceof FloatCodec) {
                 FloatCodec floatCodec = (FloatCodec) c;
                 if (c instanceof CodecInfo) {
-                    for (int br : ((CodecInfo) c).getSampleRates()) {
+                    for (int br : ((CodecInfo) c).getVbrBitrates()) {
                         bitrateList.add(String.format(Locale.US, "%s kb/s VBR", br));
                     }
                 }

@@ -223,7 +223,7 @@ public class CutAudioSaveDialog extends HostFragment {
             List<String> vbrBitrates = new ArrayList<String>();
             if (c instanceof CodecInfo) {
                 CodecInfo codecInfo = (CodecInfo) c;
-                for (int br : codecInfo.getSampleRates()) {
+                for (int br : codecInfo.getVbrBitrates()) {
                     vbrBitrates.add(String.format(Locale.US, "%s kb/s VBR", br));
                 }
             }

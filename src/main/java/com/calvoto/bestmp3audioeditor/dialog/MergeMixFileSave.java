@@ -294,7 +294,7 @@ public class MergeMixFileSave extends DialogFragment {
         List<String> vbrBitrates = new ArrayList<>();
         if (codec instanceof CodecInfo) {
           CodecInfo codecInfo = (CodecInfo) codec;
-          List<Integer> vbrRates = codecInfo.getSampleRates();
+          List<Integer> vbrRates = codecInfo.getVbrBitrates();
           for (Integer vbrRate : vbrRates) {
             vbrBitrates.add(String.format(Locale.US, "%s kb/s VBR", String.valueOf(vbrRate)));
           }
