@@ -7,9 +7,9 @@ import java.util.List;
  */
 public interface CodecInfo {
     /**
-     * Получение имени кодека
+     * The encoder option that takes the VBR value, such as "-q:a"
      */
-    String getCodecName();
+    String getVbrOption();
     
     /**
      * VBR bitrates offered, in kb/s
@@ -19,7 +19,7 @@ public interface CodecInfo {
     /**
      * Encoder value for the VBR bitrate closest to the one asked for
      * @param bitrate VBR bitrate in kb/s
-     * @return the value passed with getCodecName's option
+     * @return the value passed with getVbrOption
      */
     int getNearestRate(int bitrate);
 }

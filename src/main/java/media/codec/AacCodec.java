@@ -71,7 +71,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public String getCodecName() {
+    public String getVbrOption() {
         return "-vbr";
     }
 

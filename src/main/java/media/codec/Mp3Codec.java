@@ -74,8 +74,7 @@ public class Mp3Codec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public String getCodecName() {
-        // Returns an option flag rather than the name passed to the constructor.
+    public String getVbrOption() {
         return "-q:a";
     }
 

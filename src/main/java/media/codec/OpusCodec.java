@@ -62,9 +62,8 @@ public class OpusCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public String getCodecName() {
-        // Returns an option flag, the same one AacCodec uses, rather than the name passed to the
-        // constructor.
+    public String getVbrOption() {
+        // The same option AacCodec uses
         return "-vbr";
     }
 

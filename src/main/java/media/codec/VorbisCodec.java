@@ -74,7 +74,7 @@ public class VorbisCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public String getCodecName() {
+    public String getVbrOption() {
         return "-q:a";
     }
 

@@ -2491,7 +2491,7 @@ public class AudioCutterActivity extends AdActivity
 			CodecInfo codecInfo = (CodecInfo) codec;
 			int nearestRate = codecInfo.getNearestRate((int) Float.parseFloat(bitrate));
 			commandBuilder.addOption(
-					codecInfo.getCodecName(),
+					codecInfo.getVbrOption(),
 					"" + nearestRate
 			);
 		} else if (isAbr)
