@@ -44,9 +44,7 @@ public abstract class Codec implements CodecSpec {
     public abstract List<ChannelLayout> getChannelLayouts();
     
     /**
-     * Get the list of supported bitrates for this codec
-     *
-     * @return List of supported bitrates
+     * Get the sample rates this codec can encode, in Hz
      */
-    public abstract List<Integer> getBitRates();
+    public abstract List<Integer> getSampleRates();
 }

@@ -43,7 +43,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Integer> getBitRates() {
+    public List<Integer> getSampleRates() {
         final List<Integer> list = Arrays.asList(8000, 11025, 12000, 16000, 22050, 24000, 32000, 44100, 48000, 64000, 88200, 96000);
         return list;
     }

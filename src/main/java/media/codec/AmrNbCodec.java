@@ -24,7 +24,7 @@ public class AmrNbCodec extends FloatCodec {
     }
 
     @Override
-    public List<Integer> getBitRates() {
+    public List<Integer> getSampleRates() {
         return Arrays.asList(8000);
     }
 

@@ -23,7 +23,7 @@ public class AmrWbCodec extends FloatCodec {
     }
 
     @Override
-    public List<Integer> getBitRates() {
+    public List<Integer> getSampleRates() {
         // Fixed-size list, so add or remove throws UnsupportedOperationException.
         return Arrays.asList(16_000);
     }

@@ -49,7 +49,7 @@ public class Mp3Codec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Integer> getBitRates() {
+    public List<Integer> getSampleRates() {
         return Arrays.asList(8000, 11025, 12000, 16000, 22050, 24000, 32000, 44100, 48000);
     }
 

@@ -35,7 +35,7 @@ public class OpusCodec extends FloatCodec implements CodecInfo {
     }
     
     @Override
-    public List<Integer> getBitRates() {
+    public List<Integer> getSampleRates() {
         final List<Integer> list = Arrays.asList(8000, 12000, 16000, 24000, 48000);
         return list;
     }

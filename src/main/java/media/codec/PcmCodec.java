@@ -27,11 +27,6 @@ public class PcmCodec extends RateCodec {
     }
 
     @Override
-    public List<Integer> getBitRates() {
-        return getSampleRates();
-    }
-
-    @Override
     public List<Integer> getSampleRates() {
         return new ArrayList<>(Arrays.asList(8000, 11025, 16000, 22050, 32000, 44100, 48000, 96000));
     }

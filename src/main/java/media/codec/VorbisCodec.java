@@ -47,7 +47,7 @@ public class VorbisCodec extends FloatCodec implements CodecInfo {
     }
 
     @Override
-    public List<Integer> getBitRates() {
+    public List<Integer> getSampleRates() {
         final List<Integer> list = Arrays.asList(8000, 11025, 16000, 22050, 32000, 44100, 48000);
         return list;
     }

@@ -175,7 +175,7 @@ public class AudioConverterActivity extends BaseActivity {
             bitratesByFormat.put(c, bitrateList);
 
             List<String> sampleRates = new ArrayList<>();
-            for (int sp : c.getBitRates()) {
+            for (int sp : c.getSampleRates()) {
                 // Vorbis only offers sample rates from 16000 Hz up
                 if (c instanceof VorbisCodec && sp < 16000) {
                     continue;

@@ -248,7 +248,7 @@ public class CutAudioSaveDialog extends HostFragment {
 
             /* Set Sample Rate */
             List<String> sampleRates = new ArrayList<String>();
-            List<Integer> samples = c.getBitRates();
+            List<Integer> samples = c.getSampleRates();
             for (int sampleRate : samples) {
 
                 // Vorbis only offers sample rates from 16000 Hz up

@@ -317,7 +317,7 @@ public class MergeMixFileSave extends DialogFragment {
               Collections.singletonList(String.format(Locale.US, "%s Hz", "8000"))));
         } else {
           ArrayList<String> sampleRates = new ArrayList<>();
-          for (Integer sampleRate : codec.getBitRates()) {
+          for (Integer sampleRate : codec.getSampleRates()) {
             // For Vorbis, values below 16000 are left out.
             if (!(codec instanceof VorbisCodec && sampleRate < 16000)) {
               sampleRates.add(String.format(Locale.US, "%s Hz", String.valueOf(sampleRate)));
