@@ -3,32 +3,32 @@ package ui.drag;
 import android.view.View;
 
 /**
- * Decides per view and pointer whether a drag may start or end, and carries the drag out.
+ * Receives the clicks on a list row: a tap, a long press, and a tap on its "more" button.
  */
 public interface ViewDragCallback {
     /**
-     * 视图是否可以被拖动
+     * The row was long-pressed
      *
      * @param view View
-     * @param pointerId 手势ID
-     * @return 是否可以拖动
+     * @param position the row's position
+     * @return whether the press was handled
      */
-    boolean canDrag(View view, int pointerId);
+    boolean onItemLongClick(View view, int position);
 
     /**
-     * 是否可以放下View
+     * The row's "more" button was tapped
      *
      * @param view View
-     * @param pointerId 手势ID
-     * @return 是否支持放下View
+     * @param position the row's position
+     * @return whether the tap was handled; false passes it on as a tap on the row
      */
-    boolean canDrop(View view, int pointerId);
+    boolean onMoreClick(View view, int position);
 
     /**
-     * 拖动View
+     * The row was tapped
      *
      * @param view View
-     * @param pointerId 手势ID
+     * @param position the row's position
      */
-    void performDrag(View view, int pointerId);
+    void onItemClick(View view, int position);
 }

@@ -293,7 +293,7 @@ public class OutAudioAdapter extends RecyclerView.Adapter<OutAudioAdapter.ViewHo
                 @Override
                 public void onDebouncedClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.performDrag(v, position);
+                        itemClickListener.onItemClick(v, position);
                     }
                 }
             });
@@ -302,7 +302,7 @@ public class OutAudioAdapter extends RecyclerView.Adapter<OutAudioAdapter.ViewHo
                 @Override
                 public boolean onLongClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.canDrag(v, position);
+                        itemClickListener.onItemLongClick(v, position);
                         return true;
                     }
                     return false;
@@ -311,8 +311,8 @@ public class OutAudioAdapter extends RecyclerView.Adapter<OutAudioAdapter.ViewHo
             mMore.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    if (itemClickListener != null && !itemClickListener.canDrop(rootView, position)) {
-                        itemClickListener.performDrag(rootView, position);
+                    if (itemClickListener != null && !itemClickListener.onMoreClick(rootView, position)) {
+                        itemClickListener.onItemClick(rootView, position);
                     }
                 }
             });

@@ -298,12 +298,12 @@ public abstract class BaseOutAudioFragment extends Fragment {
     };
 
     /**
-     * canDrag toggles an item's selection, performDrag either toggles or opens the item, and
-     * canDrop opens the per-item menu.
+     * onItemLongClick toggles an item's selection, onItemClick either toggles or opens the item, and
+     * onMoreClick opens the per-item menu.
      */
     private ViewDragCallback itemClickListener = new ViewDragCallback() {
         @Override
-        public boolean canDrag(View view, int position) {
+        public boolean onItemLongClick(View view, int position) {
             FileItem item = adapter.getItem(position);
             if (item == null || getActivity() == null) {
                 return false;
@@ -337,7 +337,7 @@ public abstract class BaseOutAudioFragment extends Fragment {
         }
 
         @Override
-        public void performDrag(View view, int position) {
+        public void onItemClick(View view, int position) {
             FileItem item = adapter.getItem(position);
             if (item != null && getActivity() != null) {
                 // While a selection is active, a tap toggles the item instead of playing it.
@@ -366,7 +366,7 @@ public abstract class BaseOutAudioFragment extends Fragment {
         }
 
         @Override
-        public boolean canDrop(View view, int position) {
+        public boolean onMoreClick(View view, int position) {
             // No item menu while selecting; false is returned so the event is not consumed.
             if (actionMode != null) {
                 return false;
