@@ -477,7 +477,7 @@ public class AudioCutterActivity extends AdActivity
 
 		// Only short files with a video or cover stream are offered a conversion first
 		boolean skipConversionPrompt = false;
-		if (duration > 1800000L || TextUtils.isEmpty(videoCodec) || isImageFile(videoCodec))
+		if (duration > 1800000L || TextUtils.isEmpty(videoCodec) || isImageCodec(videoCodec))
 		{
 			skipConversionPrompt = true;
 		}
@@ -541,19 +541,19 @@ public class AudioCutterActivity extends AdActivity
 	 * A null or empty string is never an image. Matching is by substring, so any name containing
 	 * png, jpg or jpeg counts.
 	 */
-	private boolean isImageFile(String mimeType)
+	private boolean isImageCodec(String videoCodec)
 	{
 
 		boolean isImage = false;
 
-		if (TextUtils.isEmpty(mimeType))
+		if (TextUtils.isEmpty(videoCodec))
 		{
 			return isImage;
 		}
 
-		if (mimeType.toLowerCase().contains("png") ||
-				mimeType.toLowerCase().contains("jpg") ||
-				mimeType.toLowerCase().contains("jpeg"))
+		if (videoCodec.toLowerCase().contains("png") ||
+				videoCodec.toLowerCase().contains("jpg") ||
+				videoCodec.toLowerCase().contains("jpeg"))
 		{
 			isImage = true;
 		}
