@@ -2230,15 +2230,15 @@ public class AudioCutterActivity extends AdActivity
 	{
 		public void onClick(View view)
 		{
-			boolean playing = mediaPlayer != null;
+			boolean hasPlayer = mediaPlayer != null;
 
-			// playing only means a player exists. isPlaying tells whether it is running.
-			if (playing && isPlaying)
+			// hasPlayer only means a player exists. isPlaying tells whether it is running.
+			if (hasPlayer && isPlaying)
 			{
 				mediaPlayer.seekTo(startMs);
 			} else
 			{
-				if (playing)
+				if (hasPlayer)
 				{
 					mediaPlayer.seekTo(startMs);
 				}
@@ -2252,9 +2252,9 @@ public class AudioCutterActivity extends AdActivity
 	{
 		public void onClick(View view)
 		{
-			boolean playing = mediaPlayer != null;
+			boolean hasPlayer = mediaPlayer != null;
 
-			if (playing)
+			if (hasPlayer)
 			{
 				// One second back, never before the selection start.
 				int newPos = (int) (mediaPlayer.getCurrentPosition() - 1000);
@@ -2275,9 +2275,9 @@ public class AudioCutterActivity extends AdActivity
 	{
 		public void onClick(View view)
 		{
-			boolean playing = mediaPlayer != null;
+			boolean hasPlayer = mediaPlayer != null;
 
-			if (playing)
+			if (hasPlayer)
 			{
 				// One second ahead, never past the selection end.
 				int newPos = (int) (mediaPlayer.getCurrentPosition() + 1000);
