@@ -500,14 +500,14 @@ public class AudioCutterActivity extends AdActivity
 				.setCancelable(false)
 				.setPositiveButton(R.string.convert, new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dialogInterface, int i)
+					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						startConversion();
 					}
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dialogInterface, int i)
+					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						showLoadingDialog();
 					}
@@ -521,11 +521,11 @@ public class AudioCutterActivity extends AdActivity
 				})
 				.setOnKeyListener(new DialogInterface.OnKeyListener()
 				{
-					public boolean onKey(DialogInterface dialogInterface, int i,
+					public boolean onKey(DialogInterface dialogInterface, int keyCode,
 					                     KeyEvent keyEvent)
 					{
 						// Back cancels the dialog, and cancelling still continues with loading.
-						if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP)
+						if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP)
 						{
 							dialogInterface.cancel();
 							return true;
@@ -593,9 +593,9 @@ public class AudioCutterActivity extends AdActivity
 		});
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
 		{
-			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent)
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent)
 			{
-				if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP)
+				if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP)
 				{
 					dialogInterface.cancel();
 					return true;
@@ -606,7 +606,7 @@ public class AudioCutterActivity extends AdActivity
 		progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
 				new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface dialogInterface, int i)
+					public void onClick(DialogInterface dialogInterface, int which)
 					{
 						dialogInterface.cancel();
 					}
@@ -724,7 +724,7 @@ public class AudioCutterActivity extends AdActivity
 						.setMessage(message)
 						.setPositiveButton(R.string.cut_alert_ok_button, new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface dialogInterface, int i)
+							public void onClick(DialogInterface dialogInterface, int which)
 							{
 								finish();
 							}
