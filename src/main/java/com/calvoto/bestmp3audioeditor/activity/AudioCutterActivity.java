@@ -237,7 +237,7 @@ public class AudioCutterActivity extends AdActivity
 		// The custom save directory is checked again in saveAudio and replaced if it is not
 		// writable.
 		saveDirPath = FileUtils.getPathFromUri(this,
-				(Uri) intent.getParcelableExtra("ARG_SAVE_DIR_URI"));
+				intent.getParcelableExtra("ARG_SAVE_DIR_URI"));
 		writeToFile = intent.getBooleanExtra("ARG_WRITE_TO_FILE", true);
 
 		if (writeToFile && intent.getBooleanExtra("ARG_SHOW_CUT_MODE", true))
@@ -1732,7 +1732,7 @@ public class AudioCutterActivity extends AdActivity
 
 					if (bundle.containsKey("channel"))
 					{
-						outputOptions.channelLayout = (ChannelLayout) bundle.getParcelable("channel");
+						outputOptions.channelLayout = bundle.getParcelable("channel");
 					} else
 					{
 						outputOptions.channelLayout = null;
