@@ -2472,10 +2472,10 @@ public class AudioCutterActivity extends AdActivity
 	 * The bitrate options of a bitrate choice ("vbr", "abr" or else constant), as the save dialog,
 	 * the converter and the merge screen give it.
 	 */
-	static void addBitrateOptions(FfmpegCommand.Builder commandBuilder, Codec codec, String bitrate, String qualityMode)
+	static void addBitrateOptions(FfmpegCommand.Builder commandBuilder, Codec codec, String bitrate, String bitrateMode)
 	{
-		boolean isVbr = TextUtils.equals(qualityMode, "vbr");
-		boolean isAbr = TextUtils.equals(qualityMode, "abr");
+		boolean isVbr = TextUtils.equals(bitrateMode, "vbr");
+		boolean isAbr = TextUtils.equals(bitrateMode, "abr");
 
 		// Opus always gets a bitrate plus a vbr mode: on, constrained for ABR, or off.
 		if (codec instanceof OpusCodec)
