@@ -1402,11 +1402,11 @@ public class AudioCutterActivity extends AdActivity
 	}
 
 	/**
-	 * key is only used in the log line.
+	 * caller is only used in the log line.
 	 */
-	private synchronized void pausePlayer(String key)
+	private synchronized void pausePlayer(String caller)
 	{
-		Logger.log("AudioCutter", "pausePlayer from: " + key);
+		Logger.log("AudioCutter", "pausePlayer from: " + caller);
 
 		if (mediaPlayer != null && mediaPlayer.isPlaying())
 		{
