@@ -132,7 +132,7 @@ public class AudioCutterActivity extends AdActivity
 	private AudioCutter audioConverter;
 	private ProgressDialog progressDialog;
 
-	private Handler commandHandler = new Handler(Looper.getMainLooper());
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private AlertDialog alertDialog;
 
 	private TextView startTimeText;
@@ -669,7 +669,7 @@ public class AudioCutterActivity extends AdActivity
 		}
 
 		// The timer reposts itself until onDestroy removes it.
-		commandHandler.postDelayed(timerRunnable, 100);
+		mainHandler.postDelayed(timerRunnable, 100);
 
 		MediaUtils.dismissDialog(AudioCutterActivity.this, progressDialog);
 		progressDialog = new ProgressDialog(AudioCutterActivity.this, R.style.AudioConverterTheme_ProgressDialog);
@@ -749,7 +749,7 @@ public class AudioCutterActivity extends AdActivity
 		};
 
 		// Not run right away, so a caller's own dialog calls finish before this one is built.
-		commandHandler.post(task);
+		mainHandler.post(task);
 	}
 
 	/**
@@ -1312,7 +1312,7 @@ public class AudioCutterActivity extends AdActivity
 		{
 			if (!isStartMarkerVisible)
 			{
-				commandHandler.postDelayed(new Runnable()
+				mainHandler.postDelayed(new Runnable()
 				{
 					public void run()
 					{
@@ -1340,7 +1340,7 @@ public class AudioCutterActivity extends AdActivity
 		{
 			if (!isEndMarkerVisible)
 			{
-				commandHandler.postDelayed(new Runnable()
+				mainHandler.postDelayed(new Runnable()
 				{
 					public void run()
 					{
@@ -2019,7 +2019,7 @@ public class AudioCutterActivity extends AdActivity
 		}
 
 		// Stops the repeating timer, which would otherwise keep rescheduling itself.
-		commandHandler.removeCallbacks(timerRunnable);
+		mainHandler.removeCallbacks(timerRunnable);
 		releasePlayer(mediaPlayer);
 
 		if (waveformView != null)
@@ -2375,7 +2375,7 @@ public class AudioCutterActivity extends AdActivity
 		isMarkerDragging = false;
 
 		// Delayed so the redraw uses the marker's settled focus.
-		commandHandler.postDelayed(new Runnable()
+		mainHandler.postDelayed(new Runnable()
 		{
 			public void run()
 			{
@@ -2390,7 +2390,7 @@ public class AudioCutterActivity extends AdActivity
 		super.showBanner(container);
 
 		// A banner changes the layout, so line heights are recomputed after 100 ms.
-		commandHandler.postDelayed(new Runnable()
+		mainHandler.postDelayed(new Runnable()
 		{
 			public void run()
 			{
@@ -2450,7 +2450,7 @@ public class AudioCutterActivity extends AdActivity
 					formatTime(displayMs),
 					formatTime(endMs - startMs)));
 
-			commandHandler.postDelayed(this, 100);
+			mainHandler.postDelayed(this, 100);
 		}
 	};
 
