@@ -156,18 +156,18 @@ public class AudioConverterActivity extends BaseActivity {
                 }
                 List<Float> levels = floatCodec.getQualityLevels();
                 if (c instanceof VorbisCodec && levels != null) {
-                    for (float sz : levels) {
-                        bitrateList.add(String.format(Locale.US, "%s kb/s ABR", String.valueOf((int) sz)));
+                    for (float bitrate : levels) {
+                        bitrateList.add(String.format(Locale.US, "%s kb/s ABR", String.valueOf((int) bitrate)));
                     }
                 }
                 List<Float> cbrRates = floatCodec.getCbrBitrates();
                 if (cbrRates != null) {
-                    for (float sz : cbrRates) {
+                    for (float bitrate : cbrRates) {
                         // AMR bitrates are fractional and keep two decimals.
                         if (c instanceof AmrNbCodec || c instanceof AmrWbCodec) {
-                            bitrateList.add(String.format(Locale.US, "%s kb/s CBR", String.format(Locale.US, "%.2f", sz)));
+                            bitrateList.add(String.format(Locale.US, "%s kb/s CBR", String.format(Locale.US, "%.2f", bitrate)));
                         } else {
-                            bitrateList.add(String.format(Locale.US, "%s kb/s CBR", String.valueOf((int) sz)));
+                            bitrateList.add(String.format(Locale.US, "%s kb/s CBR", String.valueOf((int) bitrate)));
                         }
                     }
                 }
@@ -175,12 +175,12 @@ public class AudioConverterActivity extends BaseActivity {
             bitratesByFormat.put(c, bitrateList);
 
             List<String> sampleRates = new ArrayList<>();
-            for (int sp : c.getSampleRates()) {
+            for (int sampleRate : c.getSampleRates()) {
                 // Vorbis only offers sample rates from 16000 Hz up
-                if (c instanceof VorbisCodec && sp < 16000) {
+                if (c instanceof VorbisCodec && sampleRate < 16000) {
                     continue;
                 }
-                sampleRates.add(String.format(Locale.US, "%s Hz", String.valueOf(sp)));
+                sampleRates.add(String.format(Locale.US, "%s Hz", String.valueOf(sampleRate)));
             }
             List<ChannelLayout> channels = new ArrayList<>(c.getChannelLayouts());
             // AMR formats get no automatic option
