@@ -79,8 +79,8 @@ public class DeleteFileActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer[] integers) {
-            super.onPostExecute(integers);
+        protected void onPostExecute(Integer[] counts) {
+            super.onPostExecute(counts);
 
             if (isCancelled()) {
                 return;
@@ -95,7 +95,7 @@ public class DeleteFileActivity extends BaseActivity {
             // already gone, with deleteFromDb false, counts 0 and gives RESULT_CANCELED. With
             // several paths the result is always OK, e.g. 1 of 3 removed.
             if (paths.length == 1) {
-                if (integers[0] == 1) {
+                if (counts[0] == 1) {
                     MediaUtils.showToastResource(getApplicationContext(), R.string.deleted, true);
                     setResultWithIntent(Activity.RESULT_OK, getIntent().putExtra("EXTRA_PATHS", paths));
                 } else {
@@ -116,10 +116,10 @@ public class DeleteFileActivity extends BaseActivity {
         @Override
         protected Integer[] doInBackground(Void... voids) {
             // [0]: removed entries, [1]: existing files processed
-            Integer[] sResult = {0, 0};
+            Integer[] counts = {0, 0};
 
             if (isCancelled()) {
-                return sResult;
+                return counts;
             }
 
             for (String path : paths) {
@@ -132,17 +132,17 @@ public class DeleteFileActivity extends BaseActivity {
                         if (deleteFromDb) {
                             database.deleteByPath(path);
                         }
-                        sResult[0]++;
+                        counts[0]++;
                     }
-                    sResult[1]++;
+                    counts[1]++;
                 } else if (!TextUtils.isEmpty(path)) {
                     if (deleteFromDb) {
                         database.deleteByPath(path);
-                        sResult[0]++;
+                        counts[0]++;
                     }
                 }
             }
-            return sResult;
+            return counts;
         }
     }
 
