@@ -259,7 +259,7 @@ public class DeleteFileActivity extends BaseActivity {
         callback = result;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void requestSdCardAccess() {
         try {
             // Request code 1 is the one onActivityResult waits for. With no picker installed, the
@@ -374,7 +374,7 @@ public class DeleteFileActivity extends BaseActivity {
                     final Uri path = data.getData();
                     // Only the root of a non-primary storage volume is accepted
                     if (path.getPath().endsWith(":") && !path.getPath().contains("primary")) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             try {
                                 // The grant is persisted before "tree_uri" is saved. If persisting
                                 // throws, the preference is left unchanged and the screen stays
@@ -410,7 +410,7 @@ public class DeleteFileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The window is transparent because this screen shows only dialogs over the caller.
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -469,7 +469,7 @@ public class DeleteFileActivity extends BaseActivity {
 
         boolean needsGrant = false;
 
-        boolean isKitKatLater = Build.VERSION.SDK_INT >= 19;
+        boolean isKitKatLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
         // Files on an external SD card need a writable tree grant first
         for (String path : paths) {
