@@ -371,27 +371,27 @@ public class DeleteFileActivity extends BaseActivity {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data.getData() != null) {
-                    final Uri path = data.getData();
+                    final Uri treeUri = data.getData();
                     // Only the root of a non-primary storage volume is accepted
-                    if (path.getPath().endsWith(":") && !path.getPath().contains("primary")) {
+                    if (treeUri.getPath().endsWith(":") && !treeUri.getPath().contains("primary")) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             try {
                                 // The grant is persisted before "tree_uri" is saved. If persisting
                                 // throws, the preference is left unchanged and the screen stays
                                 // open.
-                                getContentResolver().takePersistableUriPermission(path,
+                                getContentResolver().takePersistableUriPermission(treeUri,
                                         Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
                                 // commit() writes synchronously, so the value is stored before the
                                 // write check and the task below.
-                                sp.edit().putString("tree_uri", path.toString()).commit();
+                                sp.edit().putString("tree_uri", treeUri.toString()).commit();
                             } catch (SecurityException err) {
                                 return;
                             }
 
-                            if (FileUtils.canWriteToTree(this, path.toString())) {
+                            if (FileUtils.canWriteToTree(this, treeUri.toString())) {
                                 // The dialog is dismissed only when the chosen tree is writable;
                                 // otherwise it stays up.
                                 if (dialog != null) {
