@@ -383,8 +383,8 @@ public class VideoGallery extends BaseToolbarActivity {
         // that bucket's videos.
         mBucketsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Bucket bucket = (Bucket) mBucketsSpinner.getItemAtPosition(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Bucket bucket = (Bucket) mBucketsSpinner.getItemAtPosition(position);
                 adapter.setVideos(bucketLoader.getVideosForBucket(bucket));
             }
 
