@@ -413,13 +413,13 @@ public class VideoGallery extends BaseToolbarActivity {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (cameraFile != null) {
             FileUtils.scanFile(this, cameraFile.getAbsolutePath());
-            Uri cameraImageUri = MediaUtils.getFileUri(cameraFile, this);
+            Uri cameraFileUri = MediaUtils.getFileUri(cameraFile, this);
             // From Android N the output is a content Uri, so the camera app needs explicit read
             // and write grants.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFileUri);
         }
         // Quality 1 requests high-quality capture.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
