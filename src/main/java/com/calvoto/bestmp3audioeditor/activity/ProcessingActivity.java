@@ -94,13 +94,13 @@ public class ProcessingActivity extends AdActivity
         }
 
         @Override
-        public void onProcessesAdded(List<ConversionTask> restTasks)
+        public void onProcessesAdded(List<ConversionTask> addedTasks)
         {
             ((TextView) findViewById(R.id.txt_run_bg)).setText(R.string.run_in_bg);
             findViewById(R.id.progress_bar).setVisibility(View.INVISIBLE);
             findViewById(R.id.list).setVisibility(View.VISIBLE);
             if (processesAdapter != null)
-                processesAdapter.addProcesses(restTasks);
+                processesAdapter.addProcesses(addedTasks);
         }
 
         @Override
