@@ -47,11 +47,11 @@ public abstract class StorageCheckActivity extends BaseActivity {
 
         Intent intent = getIntent();
         String action = intent.getAction();
-        boolean isLanucher = this instanceof LauncherActivity;
+        boolean isLauncher = this instanceof LauncherActivity;
 
         // The launcher, the main screen, VIEW/SEND intents and notification taps may show their
         // own UI, so they switch the redirect off.
-        if (isLanucher
+        if (isLauncher
                 || this instanceof MainActivity
                 || Intent.ACTION_VIEW.equals(action)
                 || Intent.ACTION_SEND.equals(action)
@@ -73,7 +73,7 @@ public abstract class StorageCheckActivity extends BaseActivity {
         // Only the launcher reports the storage problem with a toast. Any other screen sends the
         // user back to the launch entry, which then shows the toast.
         if (storageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-            if (isLanucher) {
+            if (isLauncher) {
                 MediaUtils.showToast(getApplicationContext(), getString(R.string.sdcard_readonly),
                         true);
             } else {
@@ -81,7 +81,7 @@ public abstract class StorageCheckActivity extends BaseActivity {
             }
             finish();
         } else if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
-            if (isLanucher) {
+            if (isLauncher) {
                 MediaUtils.showToast(getApplicationContext(), getString(R.string.no_sdcard), true);
             } else {
                 launchMainApp();
@@ -122,5 +122,5 @@ public abstract class StorageCheckActivity extends BaseActivity {
     /**
      * Called from onCreate only after MEDIA_MOUNTED is seen and AppPreferences.init has run.
      */
-    protected abstract void onStorageReady(Bundle savedInstaceState);
+    protected abstract void onStorageReady(Bundle savedInstanceState);
 }
