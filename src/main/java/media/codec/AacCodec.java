@@ -28,8 +28,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
         // The closest entry of bitrateTable is taken; for example 96 is at position 2 and yields
         // 3, and so does 100.
         int index = nearestIndex(getVbrBitrates(), value);
-        int bitrate = indexTable[index];
-        return bitrate;
+        return indexTable[index];
     }
 
     @Override
@@ -44,8 +43,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
 
     @Override
     public List<Integer> getSampleRates() {
-        final List<Integer> list = Arrays.asList(8000, 11025, 12000, 16000, 22050, 24000, 32000, 44100, 48000, 64000, 88200, 96000);
-        return list;
+        return Arrays.asList(8000, 11025, 12000, 16000, 22050, 24000, 32000, 44100, 48000, 64000, 88200, 96000);
     }
 
     @Override
@@ -56,8 +54,7 @@ public class AacCodec extends FloatCodec implements CodecInfo {
 
     @Override
     public List<String> encoderNames() {
-        final List<String> strings = new ArrayList<>(Collections.singleton("libfdk_aac"));
-        return strings;
+        return new ArrayList<>(Collections.singleton("libfdk_aac"));
     }
 
     @Override

@@ -25,8 +25,7 @@ public class Ac3Codec extends FloatCodec {
     @Override
     public List<Integer> getSampleRates() {
         // Only three rates; fixed-size list, so add or remove throws.
-        final List<Integer> list = Arrays.asList(32000, 44100, 48000);
-        return list;
+        return Arrays.asList(32000, 44100, 48000);
     }
 
     @Override

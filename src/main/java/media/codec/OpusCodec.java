@@ -36,14 +36,12 @@ public class OpusCodec extends FloatCodec implements CodecInfo {
     
     @Override
     public List<Integer> getSampleRates() {
-        final List<Integer> list = Arrays.asList(8000, 12000, 16000, 24000, 48000);
-        return list;
+        return Arrays.asList(8000, 12000, 16000, 24000, 48000);
     }
 
     @Override
     public List<String> encoderNames() {
-        final List<String> strings = new ArrayList<>(Collections.singletonList("libopus"));
-        return strings;
+        return new ArrayList<>(Collections.singletonList("libopus"));
     }
 
     @Override

@@ -48,14 +48,12 @@ public class VorbisCodec extends FloatCodec implements CodecInfo {
 
     @Override
     public List<Integer> getSampleRates() {
-        final List<Integer> list = Arrays.asList(8000, 11025, 16000, 22050, 32000, 44100, 48000);
-        return list;
+        return Arrays.asList(8000, 11025, 16000, 22050, 32000, 44100, 48000);
     }
 
     @Override
     public List<String> encoderNames() {
-        final List<String> strings = new ArrayList<>(Collections.singleton("libvorbis"));
-        return strings;
+        return new ArrayList<>(Collections.singleton("libvorbis"));
     }
 
     @Override

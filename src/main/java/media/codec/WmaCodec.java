@@ -22,8 +22,7 @@ public class WmaCodec extends FloatCodec {
     @Override
     public List<Integer> getSampleRates() {
         // Fixed-size list built on each call; add or remove throws UnsupportedOperationException.
-        final List<Integer> list = Arrays.asList(8000, 11025, 16000, 22050, 32000, 44100, 48000);
-        return list;
+        return Arrays.asList(8000, 11025, 16000, 22050, 32000, 44100, 48000);
     }
 
     @Override
