@@ -3,7 +3,7 @@ package codec;
 import java.util.List;
 
 /**
- * Base for codecs configured by float quality levels and frame sizes.
+ * Base for codecs configured by float quality levels and CBR bitrates.
  */
 public abstract class FloatCodec extends Codec {
     public FloatCodec(String name) {
