@@ -867,11 +867,11 @@ public class ConvertService extends Service {
      * Matches on the output path using File.equals, which compares path strings, not canonical
      * files.
      */
-    public static ConversionTask findProcessByFile( File inputFile ) {
-        if( allProcesses.isEmpty( ) || inputFile == null )
+    public static ConversionTask findProcessByFile( File outputFile ) {
+        if( allProcesses.isEmpty( ) || outputFile == null )
             return null;
         for( ConversionTask p : allProcesses )
-            if( inputFile.equals( new File( p.name ) ) )
+            if( outputFile.equals( new File( p.name ) ) )
                 return p;
         return null;
     }
