@@ -1488,8 +1488,7 @@ public class ConvertService extends Service {
                     listener.onProcessFinished( p );
 
             if( p != null && p.status == ConversionTask.Status.SUCCESS ) {
-                MediaRecords messenger = getDatabase( );
-                messenger.insertMedia( System.currentTimeMillis( ), p.duration, p.name, p.mediaType );
+                getDatabase( ).insertMedia( System.currentTimeMillis( ), p.duration, p.name, p.mediaType );
 
                 sendBroadcast( new Intent( "com.calvoto.bestmp3audioeditor.newmedia" ).putExtra( "media_type", p.mediaType ).putExtra( "media_path", p.name ) );
             }
