@@ -1647,17 +1647,17 @@ public class ConvertService extends Service {
      * an error.
      */
     public static interface ConversionListener {
-        void onProgress( ConversionTask conversionCommand, int progress );
+        void onProgress( ConversionTask process, int progress );
 
         void onProcessesAdded( List<ConversionTask> list );
 
-        void onError( Exception e, List<ConversionTask> pendingProcesses );
+        void onError( Exception e, List<ConversionTask> processes );
 
         void onProcessFinished( ConversionTask p );
 
-        void onProcessesStarted( List<ConversionTask> commands );
+        void onProcessesStarted( List<ConversionTask> processes );
 
-        void onProcessCancelled( ConversionTask command );
+        void onProcessCancelled( ConversionTask process );
 
         void onCurrentChanged( ConversionTask previous, ConversionTask current );
     }
