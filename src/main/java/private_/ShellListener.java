@@ -6,6 +6,6 @@ package private_;
  */
 public class ShellListener {
     public void onStart(Process process){}
-    public void onCommand(String data){}
+    public void onCommand(String line){}
     public void onExit(int code){}
 }

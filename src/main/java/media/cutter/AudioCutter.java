@@ -137,22 +137,22 @@ public class AudioCutter {
         }
 
         @Override
-        public void onCommand(String cmd) {
-            Logger.debug("CutterAudioConverter", cmd);
+        public void onCommand(String line) {
+            Logger.debug("CutterAudioConverter", line);
 
             if (cancelled.get()) {
                 killProcess();
                 return;
             }
-            if (cmd == null)
+            if (line == null)
                 return;
-            cmd = cmd.toLowerCase().trim();
+            line = line.toLowerCase().trim();
             // Only ffmpeg status lines starting with frame= or size= carry a time= field.
-            if (!(cmd.startsWith("frame=") || cmd.startsWith("size=")))
+            if (!(line.startsWith("frame=") || line.startsWith("size=")))
                 return;
             // The lookbehind captures the digits, colons and dots that follow time=.
             Pattern pat = Pattern.compile("(?<=time=)[ ]*[\\d:.]*");
-            Matcher m = pat.matcher(cmd);
+            Matcher m = pat.matcher(line);
             if (!m.find())
                 return;
             String timeText = m.group().trim();

@@ -243,8 +243,8 @@ public class ConvertService extends Service {
         }
 
         @Override
-        public void onCommand( String command ) {
-            Logger.log( "FFmpegShell", command );
+        public void onCommand( String line ) {
+            Logger.log( "FFmpegShell", line );
 
             if( currentProcess == null || currentProcess.status != ConversionTask.Status.RUNNING )
                 return;
@@ -252,15 +252,15 @@ public class ConvertService extends Service {
             if( cancelledAll )
                 return;
 
-            if( TextUtils.isEmpty( command ) || TextUtils.isEmpty( command.trim( ) ) )
+            if( TextUtils.isEmpty( line ) || TextUtils.isEmpty( line.trim( ) ) )
                 return;
 
             // The flag stays set for the rest of the current task and makes failCurrentProcess
             // report NO_LEFT_SPACE_ERROR instead of FAIL. It is reset when the next task is taken.
-            if( command.toLowerCase( ).contains( noSpaceMessage ) )
+            if( line.toLowerCase( ).contains( noSpaceMessage ) )
                 noSpaceError = true;
 
-            parseProgressLine( command );
+            parseProgressLine( line );
         }
     };
 
