@@ -437,7 +437,7 @@ public final class FileUtils {
             "jpg", "jpeg", "png", "gif", "bmp", "webp");
 
     /** Folders only, hidden ones (name starting with a dot) left out. */
-    public static final FileFilter FILE_FILTER = new FileFilter() {
+    public static final FileFilter FOLDER_FILTER = new FileFilter() {
         @Override
         public boolean accept(File file) {
             return file.isDirectory() && !file.getName().startsWith(".");

@@ -120,7 +120,7 @@ public class SharedRulesTest {
         }
         new File(dir, "afile.mp3").createNewFile();
 
-        File[] contents = dir.listFiles(FileUtils.FILE_FILTER);
+        File[] contents = dir.listFiles(FileUtils.FOLDER_FILTER);
         Arrays.sort(contents, FileUtils.FILE_COMPARATOR);
         String[] names = new String[contents.length];
         for (int i = 0; i < contents.length; i++) {

@@ -69,7 +69,7 @@ public class FolderListLoader extends AsyncTaskLoader<List<File>> {
 
     // listFiles returns null when the path is not a readable directory. An empty list is then
     // delivered.
-    File[] contents = new File(path).listFiles(FileUtils.FILE_FILTER);
+    File[] contents = new File(path).listFiles(FileUtils.FOLDER_FILTER);
 
     if (contents != null) {
       Arrays.sort(contents, FileUtils.FILE_COMPARATOR);
