@@ -127,7 +127,7 @@ public class ComparatorFactory {
 
     /**
      * Ids map as follows: 1 is modified ascending, 2 and 3 are name descending and ascending, 4
-     * and 5 are time descending and ascending, 6 and 7 are size descending and ascending. Any
+     * and 5 are duration descending and ascending, 6 and 7 are size descending and ascending. Any
      * other id falls back to modified descending.
      */
     public static <T extends FileItem> Comparator<T> createComparator(int id ) {
