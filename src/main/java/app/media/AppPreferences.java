@@ -40,27 +40,27 @@ public class AppPreferences {
 
     private static boolean copyPreferences(SharedPreferences from, SharedPreferences to) {
         if (from == null || to == null) return false;
-        Map prefs = from.getAll();
+        Map allPrefs = from.getAll();
         // An empty or absent source still counts as migrated.
-        if (prefs == null || prefs.isEmpty()) return true;
+        if (allPrefs == null || allPrefs.isEmpty()) return true;
         SharedPreferences.Editor ed = to.edit();
-        Set<Map.Entry<String, Object>> entrySet = prefs.entrySet();
+        Set<Map.Entry<String, Object>> entrySet = allPrefs.entrySet();
         for (Map.Entry<String, Object> entry : entrySet) {
             String key = entry.getKey();
 
             // Only boolean, string, float, int and string-set values are copied; long values are
             // skipped.
-            Object x = entry.getValue();
-            if (x instanceof Boolean) {
-                ed.putBoolean(key, (Boolean) x);
-            } else if (x instanceof String) {
-                ed.putString(key, (String) x);
-            } else if (x instanceof Float) {
-                ed.putFloat(key, (Float) x);
-            } else if (x instanceof Integer) {
-                ed.putInt(key, (Integer) x);
-            } else if (x instanceof Set) {
-                ed.putStringSet(key, (Set<String>) x);
+            Object value = entry.getValue();
+            if (value instanceof Boolean) {
+                ed.putBoolean(key, (Boolean) value);
+            } else if (value instanceof String) {
+                ed.putString(key, (String) value);
+            } else if (value instanceof Float) {
+                ed.putFloat(key, (Float) value);
+            } else if (value instanceof Integer) {
+                ed.putInt(key, (Integer) value);
+            } else if (value instanceof Set) {
+                ed.putStringSet(key, (Set<String>) value);
             }
         }
         boolean ok = ed.commit();
