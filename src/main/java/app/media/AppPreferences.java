@@ -63,8 +63,7 @@ public class AppPreferences {
                 ed.putStringSet(key, (Set<String>) value);
             }
         }
-        boolean ok = ed.commit();
-        return ok;
+        return ed.commit();
     }
 
     private static SharedPreferences getPackagePrefs(Context context) {
