@@ -51,11 +51,11 @@ public class MediaStoreUtils {
     /**
      * @param context The context
      * @param path    The path to get display name from
-     * @return The display name of the specified path, or the normalized path if the media store has none.
+     * @return The display name of the specified path, or the path's base name if the media store has none.
      */
     public static String getDisplayName(final Context context, final String path) {
 
-        // An empty or null path gives an empty name rather than a normalized one.
+        // An empty or null path gives an empty name rather than a base name.
         if (TextUtils.isEmpty(path)) {
             return "";
         }
@@ -94,7 +94,7 @@ public class MediaStoreUtils {
             FileUtils.closeQuietly(cursor);
         }
 
-        // A failed query, missing row or empty name all fall back to the normalized path.
+        // A failed query, missing row or empty name all fall back to the path's base name.
         if (TextUtils.isEmpty(displayName)){
             return FileUtils.getBaseName(path);
         } else {
