@@ -15,7 +15,7 @@ import model.Bucket;
 import model.MediaItem;
 
 /**
- * Groups the rows of a video cursor (MediaQueryHelper.createLoader) by bucket. The first bucket
+ * Groups the rows of a video cursor (MediaQueryHelper.createVideosLoader) by bucket. The first bucket
  * holds every video; the others follow in the cursor's order of first appearance.
  */
 public class BucketLoader {

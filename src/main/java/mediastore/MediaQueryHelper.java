@@ -97,7 +97,7 @@ public class MediaQueryHelper {
     /**
      * Every video matching the search text in its name, with its bucket columns.
      */
-    public static CursorLoader createLoader(Context context, String query, int sort) {
+    public static CursorLoader createVideosLoader(Context context, String query, int sort) {
         List<String> args = new ArrayList<>();
         String where = appendSearch(null, new String[]{"_display_name"}, query, args);
         return new CursorLoader(context, MediaStore.Video.Media.getContentUri(FileUtils.volumeName),

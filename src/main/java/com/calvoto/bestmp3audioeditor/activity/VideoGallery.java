@@ -108,7 +108,7 @@ public class VideoGallery extends BaseToolbarActivity {
             }
             mRecyclerView.setVisibility(View.INVISIBLE);
 
-            return MediaQueryHelper.createLoader(VideoGallery.this, null, 0);
+            return MediaQueryHelper.createVideosLoader(VideoGallery.this, null, 0);
         }
 
         @Override
