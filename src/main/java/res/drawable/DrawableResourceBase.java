@@ -16,7 +16,7 @@ public abstract class DrawableResourceBase<T extends Drawable>
 
     public DrawableResourceBase(T drawable) {
         // Null drawables are rejected here, so subclasses can use the field without checks.
-        this.drawable = (T) Preconditions.checkNotNull(drawable);
+        this.drawable = Preconditions.checkNotNull(drawable);
     }
 
     @Override
