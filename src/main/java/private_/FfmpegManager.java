@@ -679,28 +679,28 @@ public class FfmpegManager {
             FileUtils.deleteFile(tmpIn.getAbsolutePath());
             FileUtils.deleteFile(tmpOut.getAbsolutePath());
 
-            long tmc = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             Logger.log("testFFmpeg", "COPY");
 
-            int tCopies = 0;
+            int failedCopies = 0;
 
             while (!FileUtils.copyAsset(context, "file:///android_asset/stffmpg.h", tmpIn.getAbsolutePath())) {
-                if (++tCopies == 3) {
+                if (++failedCopies == 3) {
                     break;
                 }
             }
 
-            Logger.log("testFFmpeg", "COPY FINISHED: Success: " + (tCopies != 3));
+            Logger.log("testFFmpeg", "COPY FINISHED: Success: " + (failedCopies != 3));
 
             // If the sample cannot be copied in three tries, the test is skipped and the binary
             // counts as working.
-            if (tCopies == 3) {
+            if (failedCopies == 3) {
                 return true;
             }
 
-            String str = "%1$s -y -hide_banner -i %2$s -c:v copy -an %3$s";
-            String cmdLine = String.format(str, ffmpegPath, tmpIn.getAbsolutePath(), tmpOut.getAbsolutePath());
+            String commandFormat = "%1$s -y -hide_banner -i %2$s -c:v copy -an %3$s";
+            String cmdLine = String.format(commandFormat, ffmpegPath, tmpIn.getAbsolutePath(), tmpOut.getAbsolutePath());
 
             try {
                 Runtime.getRuntime().exec("chmod 555 " + ffmpegPath);
@@ -710,7 +710,7 @@ public class FfmpegManager {
                 boolean result = pr.waitFor() == 0;
                 FileUtils.deleteFile(tmpIn.getAbsolutePath());
 
-                Logger.log("testFFmpeg", "Time: " + (System.currentTimeMillis() - tmc) + ", CommandSuccess: " + result + ", Command: " + cmdLine);
+                Logger.log("testFFmpeg", "Time: " + (System.currentTimeMillis() - startTime) + ", CommandSuccess: " + result + ", Command: " + cmdLine);
 
                 // Success depends on the output being readable, not on the exit code, which is
                 // only logged.
