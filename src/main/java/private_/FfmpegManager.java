@@ -471,9 +471,9 @@ public class FfmpegManager {
             }
 
             // Checked on every line; "rotate : -90" stores "-90" in rotation.
-            String vTurn = "rotate[ ]*:[ ]*[\\d+-]*";
+            String rotateRegex = "rotate[ ]*:[ ]*[\\d+-]*";
 
-            Pattern p = Pattern.compile(vTurn, Pattern.MULTILINE);
+            Pattern p = Pattern.compile(rotateRegex, Pattern.MULTILINE);
             Matcher m = p.matcher(line);
 
             if (m.find()) {
@@ -613,9 +613,9 @@ public class FfmpegManager {
             Matcher m = p.matcher(msg);
 
             while(m.find()){
-                for (int ax = 1; ax <= m.groupCount(); ax++){
-                    String data = m.group(ax);
-                    Logger.log("nativeDir:", "Group " + ax + ": " + data);
+                for (int group = 1; group <= m.groupCount(); group++){
+                    String data = m.group(group);
+                    Logger.log("nativeDir:", "Group " + group + ": " + data);
 
                     if (data == null) continue;
                     data = data.trim();
