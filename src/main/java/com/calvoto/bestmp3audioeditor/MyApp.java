@@ -46,7 +46,7 @@ public class MyApp extends Application {
      * Only types 1 to 5 are accepted, and every one resolves under output mode 1 in a subfolder
      * named by getTypeName. Any other value throws IllegalArgumentException.
      */
-    public static File getOutputFile(int which) {
+    public static File getOutputDir(int which) {
         if (which != 1 && which != 2) {
             switch (which) {
             case 3:

@@ -145,7 +145,7 @@ public class ConvertMergeTest {
         select(activity.findViewById(R.id.spinner_channel), "Mono");
         activity.findViewById(R.id.convert).performClick();
 
-        File out = process(activity, MyApp.getOutputFile(3));
+        File out = process(activity, MyApp.getOutputDir(3));
         assertTrue(out.getName().endsWith(".mp3"));
         assertEquals("mp3", TestHost.ffprobe(out, "stream=codec_name"));
         assertEquals("1", TestHost.ffprobe(out, "stream=channels"));
@@ -189,7 +189,7 @@ public class ConvertMergeTest {
 
         save(activity, false);
 
-        File out = process(activity, MyApp.getOutputFile(1));
+        File out = process(activity, MyApp.getOutputDir(1));
         assertEquals("mp3", TestHost.ffprobe(out, "stream=codec_name"));
         assertEquals(3.0, duration(out), 0.15);
     }
@@ -202,7 +202,7 @@ public class ConvertMergeTest {
 
         save(activity, true);
 
-        File out = process(activity, MyApp.getOutputFile(2));
+        File out = process(activity, MyApp.getOutputDir(2));
         assertEquals(1.0, duration(out), 0.15);
     }
 
@@ -225,7 +225,7 @@ public class ConvertMergeTest {
 
         save(activity, false);
 
-        File out = process(activity, MyApp.getOutputFile(1));
+        File out = process(activity, MyApp.getOutputDir(1));
         assertEquals(2.0, duration(out), 0.15);
     }
 }

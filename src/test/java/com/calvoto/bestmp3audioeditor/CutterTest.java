@@ -128,7 +128,7 @@ public class CutterTest {
         Robolectric.buildActivity(ProcessingActivity.class, next).setup();
         TestHost.idle();
 
-        File[] files = MyApp.getOutputFile(4).listFiles();
+        File[] files = MyApp.getOutputDir(4).listFiles();
         assertNotNull(files);
         assertEquals(Arrays.toString(files), 1, files.length);
         File out = files[0];

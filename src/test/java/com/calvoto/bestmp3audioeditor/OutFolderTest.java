@@ -62,7 +62,7 @@ public class OutFolderTest {
     @Before
     public void setUp() {
         TestHost.prepare();
-        cutterDir = MyApp.getOutputFile(4);
+        cutterDir = MyApp.getOutputDir(4);
     }
 
     @Test

@@ -142,7 +142,7 @@ public class VideoTest {
         Robolectric.buildActivity(ProcessingActivity.class, processing).setup();
         TestHost.idle();
 
-        File outDir = MyApp.getOutputFile(5);
+        File outDir = MyApp.getOutputDir(5);
         File out1 = new File(outDir, "Clip one.flac");
         File out2 = new File(outDir, "Clip one (1).flac");
         for (File out : Arrays.asList(out1, out2)) {

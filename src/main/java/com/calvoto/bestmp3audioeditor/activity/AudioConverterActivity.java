@@ -284,7 +284,7 @@ public class AudioConverterActivity extends BaseActivity {
      */
     void convert() {
         Codec codec = FORMATS[mFormatSpinner.getSelectedItemPosition()];
-        File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputFile(3), FileUtils.getBaseName(inputFile.getPath()), codec.getFormat(), 0);
+        File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputDir(3), FileUtils.getBaseName(inputFile.getPath()), codec.getFormat(), 0);
 
         FfmpegCommand.Builder commandBuilder = new FfmpegCommand.Builder()
                 .addOption("-i", inputFile.getAbsolutePath())

@@ -1658,7 +1658,7 @@ public class AudioCutterActivity extends AdActivity
 			File customDir = FileUtils.resolveDirectory(saveDirPath);
 			if (!(customDir != null && FileUtils.isWritable(new File(saveDirPath))))
 			{
-				saveDirPath = MyApp.getOutputFile(4).getPath();
+				saveDirPath = MyApp.getOutputDir(4).getPath();
 			}
 		}
 
@@ -1743,7 +1743,7 @@ public class AudioCutterActivity extends AdActivity
 				// result.
 				Codec codec = CodecRegistry.findCodecByName(outputOptions.formatName);
 				File outputFile = MediaUtils.createUniqueFile(saveDirPath != null ? new File(saveDirPath)
-						: MyApp.getOutputFile(4), outputOptions.fileName, codec.getFormat(), 0);
+						: MyApp.getOutputDir(4), outputOptions.fileName, codec.getFormat(), 0);
 
 				// -ss before -i seeks in the input, starting the cut at startMs formatted as
 				// HH:mm:ss.SSS.

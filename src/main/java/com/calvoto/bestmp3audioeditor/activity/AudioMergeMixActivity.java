@@ -176,7 +176,7 @@ public class AudioMergeMixActivity extends BaseActivity {
         boolean join = !"mix".equals(bundle.getString("process"));
         boolean shortest = bundle.getInt("mix_duration") == R.id.shortest;
         Codec codec = CodecRegistry.findCodecByName(bundle.getString("format_name"));
-        File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputFile(join ? 1 : 2),
+        File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputDir(join ? 1 : 2),
                 bundle.getString("name"), codec.getFormat(), 0);
 
         FfmpegCommand.Builder commandBuilder = new FfmpegCommand.Builder();

@@ -132,7 +132,7 @@ public class VideoToAudio extends AudioConverterActivity {
                     String path = videoPaths.get(i);
                     InfoGrabber.MediaInfo info = InfoGrabber.from(new File(path));
                     int durationMs = info == null ? 0 : (int) (info.getDuration() * 1000);
-                    File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputFile(5),
+                    File outputFile = MediaUtils.createUniqueFile(MyApp.getOutputDir(5),
                             FileUtils.getBaseName(path), codec.getFormat(), 0);
                     FfmpegCommand command = builders.get(i)
                             .addOption("-strict", "experimental")
