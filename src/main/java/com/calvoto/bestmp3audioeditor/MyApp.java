@@ -81,7 +81,7 @@ public class MyApp extends Application {
      * custom output gives Music/Best Audio Editor/Audio Merger, then DCIM/Best Audio Editor/Audio
      * Merger, then the legacy folder. An unknown type throws from getTypeName.
      */
-    public static File[] getAllOutputFiles(final int which) {
+    public static File[] getAllOutputDirs(final int which) {
         final List<File> paths = new ArrayList<>();
 
         if (AppConfig.useCustomOutput) {

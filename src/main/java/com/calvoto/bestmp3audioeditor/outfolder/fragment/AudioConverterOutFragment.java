@@ -18,7 +18,7 @@ public class AudioConverterOutFragment extends BaseOutAudioFragment {
 
     @Override
     protected File[] getOutputFiles() {
-        return MyApp.getAllOutputFiles(getMediaType());
+        return MyApp.getAllOutputDirs(getMediaType());
     }
 
     @Override

@@ -16,7 +16,7 @@ public class AudioCutterOutFragment extends BaseOutAudioFragment {
 
     @Override
     protected File[] getOutputFiles() {
-        return MyApp.getAllOutputFiles(getMediaType());
+        return MyApp.getAllOutputDirs(getMediaType());
     }
 
     @Override

@@ -17,7 +17,7 @@ public class MergeMixAltOutFragment extends BaseOutAudioFragment {
 
     @Override
     protected File[] getOutputFiles() {
-        return MyApp.getAllOutputFiles(getMediaType());
+        return MyApp.getAllOutputDirs(getMediaType());
     }
 
     @Override
