@@ -622,9 +622,9 @@ public class ConvertService extends Service {
         boolean needRenames = false;
         Uri uri = MediaStore.Files.getContentUri( FileUtils.volumeName );
         // For .3gp output outside debug builds, the file goes into the directory from
-        // MyApp.getFileByMode, and the new path is always written back into the command.
+        // MyApp.getDirByMode, and the new path is always written back into the command.
         if( ".3gp".equalsIgnoreCase( extension ) && !AppConfig.debugEnabled ) {
-            File myFile = MyApp.getFileByMode( 2, MyApp.getTypeName( p.mediaType ) );
+            File myFile = MyApp.getDirByMode( 2, MyApp.getTypeName( p.mediaType ) );
             dir = myFile.getAbsolutePath( );
             outputPath = new File( dir, fileName + extension ).getAbsolutePath( );
             needRenames = true;

@@ -52,13 +52,13 @@ public class MyApp extends Application {
             case 3:
             case 4:
             case 5:
-                return MyApp.getFileByMode(1, MyApp.getTypeName(which));
+                return MyApp.getDirByMode(1, MyApp.getTypeName(which));
             default:
                 throw new IllegalArgumentException("unknown which type");
             }
         }
 
-        return MyApp.getFileByMode(1, MyApp.getTypeName(which));
+        return MyApp.getDirByMode(1, MyApp.getTypeName(which));
     }
 
     public static File getTempDir(final Context context) {
@@ -69,11 +69,11 @@ public class MyApp extends Application {
      * With custom output on, the mode picks the base folder. Otherwise the folder saved in
      * preferences is used, defaulting to the DCIM app folder.
      */
-    public static File getFileByMode(int currentOutputMode, final String subPath) {
+    public static File getDirByMode(int currentOutputMode, final String subPath) {
         if (AppConfig.useCustomOutput) {
-            return resolveFile(currentOutputMode, subPath);
+            return resolveDir(currentOutputMode, subPath);
         }
-        return getLegacyFile(subPath);
+        return getLegacyDir(subPath);
     }
 
     /**
@@ -91,13 +91,13 @@ public class MyApp extends Application {
                 case 3:
                 case 4:
                 case 5:
-                    paths.add(resolveFile(1, getTypeName(which)));
-                    paths.add(resolveFile(2, getTypeName(which)));
+                    paths.add(resolveDir(1, getTypeName(which)));
+                    paths.add(resolveDir(2, getTypeName(which)));
                     break;
             }
         }
 
-        final File legacy = getLegacyFile(getTypeName(which));
+        final File legacy = getLegacyDir(getTypeName(which));
         boolean foundLegacy = false;
         for (final File file : paths) {
             if (file.getPath().equals(legacy.getPath())) {
@@ -114,7 +114,7 @@ public class MyApp extends Application {
         return paths.toArray(new File[0]);
     }
 
-    public static File getLegacyFile(final String subPath) {
+    public static File getLegacyDir(final String subPath) {
         final File baseDir = new File(AppPreferences.getOutputFolder(dcimAppDir.getAbsolutePath()));
         // A null or empty subPath returns the base folder itself.
         if (!TextUtils.isEmpty(subPath)) {
@@ -123,7 +123,7 @@ public class MyApp extends Application {
         return baseDir;
     }
 
-    public static File resolveFile(final int currentOutputMode, final String subPath) {
+    public static File resolveDir(final int currentOutputMode, final String subPath) {
         // Mode 1 maps to the Music folder; any other value falls back to DCIM.
         final File baseDir = currentOutputMode == 1 ? musicAppDir : defaultOutputDir;
         if (!TextUtils.isEmpty(subPath)) {
@@ -207,7 +207,7 @@ public class MyApp extends Application {
 
         IjkMediaPlayer.loadLibrariesOnce(NLibraryLoader.getInstance());
         AdsHelper.initialize(this);
-        // getLegacyFile reads the output folder from these preferences, so this must run before
+        // getLegacyDir reads the output folder from these preferences, so this must run before
         // output paths are resolved.
         AppPreferences.init(this);
 

@@ -98,7 +98,7 @@ public class OutFolderTest {
 
         // the output folder changes (as the folder chooser saves it); leaving the tab reloads it
         AppPreferences.setOutputFolder(new File(TestHost.music(), "Edits").getAbsolutePath());
-        TestHost.tone(new File(MyApp.getLegacyFile(MyApp.getTypeName(4)), "moved.mp3"), 1, 550, 44100, 1);
+        TestHost.tone(new File(MyApp.getLegacyDir(MyApp.getTypeName(4)), "moved.mp3"), 1, 550, 44100, 1);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         TestHost.idleUntil(() -> adapter(list).getItemCount() == 2, 20000);
         assertEquals(2, adapter(list).getItemCount());

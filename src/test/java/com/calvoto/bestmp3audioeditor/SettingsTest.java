@@ -58,7 +58,7 @@ public class SettingsTest {
     @Test
     public void choosingFolderStoresItAndOutputsGoThere() {
         // the storage root as the app's default folder (DCIM/Best Audio Editor) names it
-        File root = MyApp.getLegacyFile(null).getParentFile().getParentFile();
+        File root = MyApp.getLegacyDir(null).getParentFile().getParentFile();
         File chosen = new File(root, "Music/Edits");
         assertTrue(chosen.mkdirs());
         SettingsActivity settings = openSettings();
@@ -68,7 +68,7 @@ public class SettingsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         // what the entry opens below Android 10
-        Intent request = FileChooserActivity.createIntent(settings, MyApp.getLegacyFile(null).getAbsolutePath());
+        Intent request = FileChooserActivity.createIntent(settings, MyApp.getLegacyDir(null).getAbsolutePath());
         FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, request).setup().get();
         waitForList(chooser);
 
@@ -85,7 +85,7 @@ public class SettingsTest {
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(chosen.getAbsolutePath(), AppPreferences.getOutputFolder(null));
-        assertEquals(new File(chosen, "x").getAbsolutePath(), MyApp.getLegacyFile("x").getAbsolutePath());
+        assertEquals(new File(chosen, "x").getAbsolutePath(), MyApp.getLegacyDir("x").getAbsolutePath());
     }
 
     /** "Create folder" in the chooser makes the folder on disk and moves into it. */

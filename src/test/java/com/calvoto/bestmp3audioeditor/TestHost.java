@@ -51,7 +51,7 @@ public final class TestHost {
         // On a phone the storage stays where it is and the public folders (Music, DCIM) lie on it.
         // MyApp keeps the folders it found at its first start in the process, so the storage is
         // kept there, emptied for each test.
-        File root = MyApp.resolveFile(1, null).getParentFile().getParentFile();
+        File root = MyApp.resolveDir(1, null).getParentFile().getParentFile();
         clear(root);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());

@@ -275,7 +275,7 @@ public class SettingsActivity extends AdActivity {
 		private void chooseOutputFolder() {
 			// The chooser opens at the current legacy output folder.
 			startActivityForResult(FileChooserActivity.createIntent(getActivity(),
-					MyApp.getLegacyFile(null).getAbsolutePath()),
+					MyApp.getLegacyDir(null).getAbsolutePath()),
 					REQ_CODE_SELECT_FOLDER);
 		}
 
@@ -365,7 +365,7 @@ public class SettingsActivity extends AdActivity {
 			findPreference(getString(R.string.pre_key_output_folder)).setSummary(
 					AppConfig.scopedStorage
 							? getString(R.string.internal_storage)
-							: MediaUtils.getStorageDisplayPath(getActivity(), MyApp.getLegacyFile(null).getAbsolutePath()));
+							: MediaUtils.getStorageDisplayPath(getActivity(), MyApp.getLegacyDir(null).getAbsolutePath()));
 			findPreference(getString(R.string.pre_key_output_folder)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
