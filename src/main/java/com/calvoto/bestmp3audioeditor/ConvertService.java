@@ -624,8 +624,8 @@ public class ConvertService extends Service {
         // For .3gp output outside debug builds, the file goes into the directory from
         // MyApp.getDirByMode, and the new path is always written back into the command.
         if( ".3gp".equalsIgnoreCase( extension ) && !AppConfig.debugEnabled ) {
-            File myFile = MyApp.getDirByMode( 2, MyApp.getTypeName( p.mediaType ) );
-            dir = myFile.getAbsolutePath( );
+            File outputDir = MyApp.getDirByMode( 2, MyApp.getTypeName( p.mediaType ) );
+            dir = outputDir.getAbsolutePath( );
             outputPath = new File( dir, fileName + extension ).getAbsolutePath( );
             needRenames = true;
         }
