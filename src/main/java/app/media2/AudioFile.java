@@ -46,12 +46,12 @@ public class AudioFile extends MediaItem {
 
         file.setPath(probe.path);
         file.setName(MediaStoreUtils.getDisplayName(context, probe.path));
-        file.setSize(probe.durationMillis);
+        file.setDuration(probe.durationMillis);
 
         file.setBitrate(probe.bitrate);
         file.setCodec(probe.codec);
-        file.setSize(probe.durationMillis);
-        file.setDisplayName(probe.durationText);
+        file.setDuration(probe.durationMillis);
+        file.setDurationText(probe.durationText);
         file.setSampleRate(probe.sampleRate);
         file.setChannelCount(probe.channels);
 
@@ -64,7 +64,7 @@ public class AudioFile extends MediaItem {
 
         file.setExtension(extension);
 
-        // File.length() gives 0 when the path does not exist, so fileSize can be 0 while size is
+        // File.length() gives 0 when the path does not exist, so fileSize can be 0 while duration is
         // not.
         file.setFileSize(new File(probe.path).length());
 

@@ -10,11 +10,11 @@ import android.os.Parcelable;
 public abstract class MediaItem implements Parcelable {
 
     private String name;
-    private long size;
+    private long duration;
     private long fileSize;
     private String path;
     private String extension;
-    private String displayName;
+    private String durationText;
 
     public MediaItem() {
     }
@@ -26,19 +26,19 @@ public abstract class MediaItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
-        dest.writeLong(this.size);
+        dest.writeLong(this.duration);
         dest.writeLong(this.fileSize);
         dest.writeString(this.path);
         dest.writeString(this.extension);
-        dest.writeString(this.displayName);
+        dest.writeString(this.durationText);
     }
 
-    public long getSize() {
-        return size;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     /**
@@ -75,20 +75,20 @@ public abstract class MediaItem implements Parcelable {
     /**
      * Same normalisation as setExtension: null or "null" becomes "".
      */
-    public void setDisplayName(String displayName) {
-        if (displayName == null || displayName.equalsIgnoreCase("null")) {
-            displayName = "";
+    public void setDurationText(String durationText) {
+        if (durationText == null || durationText.equalsIgnoreCase("null")) {
+            durationText = "";
         }
-        this.displayName = displayName;
+        this.durationText = durationText;
     }
 
     protected MediaItem(Parcel in) {
         this.name = in.readString();
-        this.size = in.readLong();
+        this.duration = in.readLong();
         this.fileSize = in.readLong();
         this.path = in.readString();
         this.extension = in.readString();
-        this.displayName = in.readString();
+        this.durationText = in.readString();
     }
 
 }
