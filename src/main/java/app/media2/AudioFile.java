@@ -50,7 +50,6 @@ public class AudioFile extends MediaItem {
 
         file.setBitrate(probe.bitrate);
         file.setCodec(probe.codec);
-        file.setDuration(probe.durationMillis);
         file.setDurationText(probe.durationText);
         file.setSampleRate(probe.sampleRate);
         file.setChannelCount(probe.channels);
