@@ -56,8 +56,8 @@ class ConvertTask extends TaskRunner.Task {
         }
         // Up to 30 minutes (1,800,000 ms) is written as PCM wav. Longer or unknown durations (0)
         // go to m4a at 128k.
-        boolean isSmallFile = cutter.durationMs > 0 && cutter.durationMs <= 30 * 60 * 1000;
-        String suffix = isSmallFile ? "wav" : "m4a";
+        boolean isShort = cutter.durationMs > 0 && cutter.durationMs <= 30 * 60 * 1000;
+        String suffix = isShort ? "wav" : "m4a";
 
         cutter.outputPath = AudioCutter.createTempPath(cutter.context, suffix);
         FfmpegCommand.Builder builder = new FfmpegCommand.Builder();
