@@ -3,10 +3,6 @@ package app.identifier;
 import android.os.Parcel;
 
 public class ParcelUtils {
-    static {
-        ParcelUtils.class.getClassLoader();
-    }
-
     private ParcelUtils() {
     }
 

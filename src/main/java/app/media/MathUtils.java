@@ -1,7 +1,5 @@
 package app.media;
 
-import java.util.Random;
-
 /**
  * The MathUtils class
  *
@@ -9,10 +7,6 @@ import java.util.Random;
  */
 
 public final class MathUtils {
-
-    static {
-        new Random();
-    }
 
     /***CLAMPING VALUES***/
 

@@ -1,13 +1,7 @@
 package app.util;
 
-import java.util.regex.Pattern;
-
 /** Utility methods for {@link String} objects. */
 public class StringUtils {
-  static {
-    Pattern.compile("\\$\\{(.*?)\\}");
-  }
-
   /**
    * Returns {@code true} if the {@code value} is {@linkplain String#isEmpty() empty} or null or whitespace.
    */
