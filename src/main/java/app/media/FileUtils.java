@@ -211,16 +211,16 @@ public final class FileUtils {
         // matching volume, yields null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null;
         try {
-            final StorageManager mStorageManager =
+            final StorageManager storageManager =
                     (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
             final Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
 
-            final Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
+            final Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
             final Method getUuid = storageVolumeClazz.getMethod("getUuid");
             final Method getPath = storageVolumeClazz.getMethod("getPath");
             final Method isPrimary = storageVolumeClazz.getMethod("isPrimary");
-            final Object result = getVolumeList.invoke(mStorageManager);
+            final Object result = getVolumeList.invoke(storageManager);
 
             final int length = Array.getLength(result);
             for (int i = 0; i < length; i++) {
