@@ -1419,9 +1419,9 @@ public class ConvertService extends Service {
             showFinishNotification( list );
 
             for( ConversionListener listener : listeners ) {
-                List<ConversionTask> ls = new ArrayList<>( allProcesses );
+                List<ConversionTask> processes = new ArrayList<>( allProcesses );
                 if( listener != null )
-                    listener.onError( exception, ls );
+                    listener.onError( exception, processes );
             }
 
             foregroundStarted = false;
