@@ -267,7 +267,7 @@ public class AlbumsFragment extends RequestIdFragment implements ScrollableFragm
         recyclerFastScroller.attachRecyclerView(this.mRecyclerView);
         recyclerFastScroller.setOnHandleTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
+            public boolean onTouch(View v, MotionEvent motionEvent) {
                 // Disable pull-to-refresh while the fast-scroll handle is dragged
                 if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN || motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {
                     // ACTION_UP re-enables refresh.
