@@ -268,15 +268,15 @@ public class MergeMixFileSave extends DialogFragment {
         List<Float> cbrRates = floatCodec.getCbrBitrates();
         List<String> cbrBitrates = new ArrayList<>();
         if (cbrRates != null && !cbrRates.isEmpty()) {
-          for (Float frameSize : cbrRates) {
+          for (Float cbrRate : cbrRates) {
             // AMR-NB keeps two decimals, so 10.2 becomes "10.20 kb/s CBR", matching its default
             // label below. Other codecs truncate, so 128.0 becomes "128".
             if (codec instanceof AmrNbCodec) {
               cbrBitrates.add(
                   String.format(Locale.US, "%s kb/s CBR", String.format(Locale.US, "%.2f",
-                      frameSize)));
+                      cbrRate)));
             } else {
-              int bitrate = frameSize.intValue();
+              int bitrate = cbrRate.intValue();
               cbrBitrates.add(String.format(Locale.US, "%s kb/s CBR", String.valueOf(bitrate)));
             }
           }
