@@ -20,7 +20,6 @@ import app.media.FileUtils;
 public class MediaQueryHelper {
 
     public static class AudioContentUris {
-        public static final Uri EXTERNAL_CONTENT_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         public static final Uri contentUri = MediaStore.Audio.Media.getContentUri(FileUtils.volumeName);
     }
 
