@@ -1,7 +1,5 @@
 package codec;
 
-import java.util.List;
-
 /**
  * Base for codecs whose options are given as sample rates.
  */
@@ -9,6 +7,4 @@ public abstract class RateCodec extends Codec {
     public RateCodec(String name) {
         super(name);
     }
-
-    public abstract List<Integer> getSampleRates();
 }
